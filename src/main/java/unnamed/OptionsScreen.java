@@ -90,7 +90,7 @@ public final class OptionsScreen extends BaseScreen implements Handler {
 
     public OptionsScreen() {
         new Button("Đóng", MainCanvas.screenWidth - 71,
-                MainCanvas.screenHeight - Button.height + 1);
+                MainCanvas.screenHeight - Button.defaultWidth + 1);
         musicLevel = 51;
         sfxLevel = 5;
         cursor = -1;
@@ -186,7 +186,7 @@ public final class OptionsScreen extends BaseScreen implements Handler {
 
         closeButton = new Button("Đóng", this, 1000);
         if (MainCanvas.pointerEnabled) {
-            closeButton.setPosition(panelX + panelWidth / 2 - Button.width / 2,
+            closeButton.setPosition(panelX + panelWidth / 2 - closeButton.width / 2,
                     panelY + panelHeight + 2);
         }
 
@@ -250,8 +250,8 @@ public final class OptionsScreen extends BaseScreen implements Handler {
         if (menuItems.size() == 1) {
             selected = 0;
             Button btn = (Button) menuItems.get(0);
-            if (btn != null && btn.label.equals("Nói chuyện")) {
-                btn.activate();
+            if (btn != null && btn.text.equals("Nói chuyện")) {
+                btn.trigger();
                 visible = false;
                 return;
             }
@@ -347,7 +347,7 @@ public final class OptionsScreen extends BaseScreen implements Handler {
             if (!MainCanvas.keyHeld[13]) {
                 // no enter input
             } else {
-                closeButton.activate();
+                closeButton.trigger();
             }
 
             consumed = false;
@@ -562,8 +562,8 @@ public final class OptionsScreen extends BaseScreen implements Handler {
                     } else {
                         // A positive action id on the select button is dispatched directly;
                         // otherwise the highlighted item opens after the usual delay.
-                        if (selectItem.actionId > 0) {
-                            onEvent(selectItem.actionId, selectItem.data);
+                        if (selectItem.command > 0) {
+                            onEvent(selectItem.command, selectItem.data);
                         } else {
                             pendingAction = 2;
                         }
@@ -760,9 +760,9 @@ public final class OptionsScreen extends BaseScreen implements Handler {
                         listX + ix * itemWidth + 1, itemY[ix] + 1, 0);
             }
 
-            String[] labels = ((Button) menuItems.get(ix)).lines;
+            String[] labels = ((Button) menuItems.get(ix)).subItems;
             if (labels == null) {
-                labels = new String[]{((Button) menuItems.get(ix)).label};
+                labels = new String[]{((Button) menuItems.get(ix)).text};
             }
 
             // Label text is centered vertically on 14-pixel lines; three-line labels use a
@@ -954,7 +954,7 @@ public final class OptionsScreen extends BaseScreen implements Handler {
             Button btn = (Button) menuItems.get(selected);
             if (btn != null) {
                 Singleton.getInstance();
-                btn.activate();
+                btn.trigger();
             }
         }
     }
@@ -1000,7 +1000,7 @@ public final class OptionsScreen extends BaseScreen implements Handler {
             if (MainCanvas.pointerActive[0]) {
                 if (isPointerHit(closeButton)) {
                     MainCanvas.pointerReleased[0] = false;
-                    closeButton.activate();
+                    closeButton.trigger();
                     return;
                 }
             }
@@ -1079,7 +1079,7 @@ public final class OptionsScreen extends BaseScreen implements Handler {
             if (isPointerHit(closeButton)) {
                 MainCanvas.pointerReleased[0] = false;
                 if (closeButton != null) {
-                    closeButton.activate();
+                    closeButton.trigger();
                 }
             }
 
@@ -1150,9 +1150,9 @@ public final class OptionsScreen extends BaseScreen implements Handler {
                 case 2:
                     // The slot cursor animation advances every second tick through frames 0 to 2.
                     if (MainCanvas.tickCounter % 2 == 0) {
-                        Highlighter.getInstance().frame++;
-                        if (Highlighter.getInstance().frame > 2) {
-                            Highlighter.getInstance().frame = 0;
+                        Highlighter.getInstance().imageFrame++;
+                        if (Highlighter.getInstance().imageFrame > 2) {
+                            Highlighter.getInstance().imageFrame = 0;
                         }
                     }
 
@@ -1252,7 +1252,7 @@ public final class OptionsScreen extends BaseScreen implements Handler {
                     if (selected >= 0) {
                         Button btn = (Button) menuItems.get(selected);
                         if (btn != null) {
-                            btn.activate();
+                            btn.trigger();
                         }
                     }
                 }
@@ -1294,7 +1294,7 @@ public final class OptionsScreen extends BaseScreen implements Handler {
                 break;
 
             case 3:
-                Highlighter.getInstance().attach(MainCanvas.playScreen);
+                Highlighter.getInstance().open(MainCanvas.playScreen);
                 Highlighter.getInstance().show();
                 break;
 
@@ -1306,7 +1306,7 @@ public final class OptionsScreen extends BaseScreen implements Handler {
                 MainCanvas.playScreen.state = 2;
                 PacketSender sender = PacketSender.getInstance();
                 try {
-                    RecordBuffer buf = PacketSender.newPacket((byte) -56);
+                    RecordBuffer buf = PacketSender.createPacket((byte) -56);
                     sender.connection.send(buf);
                     buf.close();
                 } catch (Exception exc) {
@@ -1410,7 +1410,7 @@ public final class OptionsScreen extends BaseScreen implements Handler {
                     PacketSender sender = PacketSender.getInstance();
                     ItemList _items = selectedOptions;
                     PacketSender _sender = sender;
-                    RecordBuffer buf = PacketSender.newPacket((byte) -59);
+                    RecordBuffer buf = PacketSender.createPacket((byte) -59);
                     try {
                         buf.getWriter().writeByte(0);
                         buf.getWriter().writeByte(_items.size());
@@ -1496,7 +1496,7 @@ public final class OptionsScreen extends BaseScreen implements Handler {
         for (int ix = 0; ix < 3; ix++) {
             if (ix == cursor) {
                 Highlighter.getInstance();
-                Highlighter.drawCursor(g, slotPositions[ix][0], slotPositions[ix][1], 1);
+                Highlighter.drawIcon(g, slotPositions[ix][0], slotPositions[ix][1], 1);
             }
 
             g.drawImageRegion(GameScreen.buttonImages[3], 0, iconH, iconW, iconH, 0,
