@@ -1,9 +1,12 @@
 package unnamed;
 
 import code.main.GameMidlet;
+import code.main.MainCanvas;
 
 import java.io.DataInputStream;
 import java.io.InputStream;
+
+import javax.microedition.lcdui.Display;
 
 public final class Platform {
 
@@ -31,11 +34,45 @@ public final class Platform {
     }
 
     public static String[] splitFields(String line) {
-        return Fonts.split(line, ":");
+        return MathUtil.split(line, ":");
     }
 
     public static long currentTimeMillis() {
         return System.currentTimeMillis();
+    }
+
+    /** Counts calls to tick(). */
+    public static int ticks;
+
+    public static void tick() {
+        ticks++;
+    }
+
+    /**
+     * Record store name for an image path: the path without slashes, cut to the last 32
+     * characters that a store name may hold, e.g. "/x1/logo.png" gives "x1logo.png".
+     */
+    public static String recordName(String path) {
+        StringBuffer name = new StringBuffer();
+        for (int i = 0; i < path.length(); i++) {
+            if (path.charAt(i) != '/') {
+                name.append(path.charAt(i));
+            }
+        }
+        return name.length() > 32 ? name.toString().substring(name.length() - 32) : name.toString();
+    }
+
+    /** Hands the URL to the phone (browser); a refusal is ignored. */
+    public static void openUrl(String url) {
+        try {
+            GameMidlet.midlet.platformRequest(url);
+        } catch (Exception e) {
+        }
+    }
+
+    /** Puts the game canvas back on the display. */
+    public static void setDisplay(Display display) {
+        display.setCurrent(MainCanvas.instance);
     }
 
     /**
