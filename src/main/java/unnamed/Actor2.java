@@ -13,7 +13,7 @@ public class Actor2 extends Entity
     }
 
     public void setReward(final int reward) {
-        super.reward = reward;
+        this.reward = reward;
     }
 
     /**
@@ -41,6 +41,18 @@ public class Actor2 extends Entity
     public void update() {
     }
     
+    /**
+     * Takes the value the spawning skill gives this effect (its damage), shown and applied on
+     * arrival.
+     */
+    public void setParam(final int value) {
+        this.reward = value;
+    }
+
+    public Actor source;
+    public int[] values;
+    public int delay;
+    public boolean visible;
     public Entity target;
     public Entity owner;
     public int reward;

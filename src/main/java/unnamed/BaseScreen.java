@@ -34,18 +34,68 @@ public abstract class BaseScreen extends Layout {
 
     public static int screenBottom;
 
+    /**
+     * World camera: offsetX/offsetY is where it is asked to go, cameraX/cameraY where it is
+     * (clamped to 0..limitX/limitY), viewX/viewY where the world is drawn from (with shake).
+     * GameScreen.updateState keeps them in step.
+     */
+    public static int offsetX;
+
+    public static int offsetY;
+
+    public static int cameraX;
+
+    public static int cameraY;
+
+    public static int limitX;
+
+    public static int limitY;
+
+    public static int viewX;
+
+    public static int viewY;
+
     public BaseScreen subScreen;
 
-    public static Image[] tabImages = new Image[18];
+    /** Height of the soft-key strip along the bottom edge; lists and pop-ups stay above it. */
+    public static int buttonHeight = 20;
+
+    /** The focusId of the text field (ActionRecorder) that has the focus on this screen. */
+    public int focusId;
+
+    /**
+     * Lays the shared bounds out for the canvas size: the whole screen, and the part of it above
+     * the soft keys.
+     */
+    public static void resetScreen() {
+        buttonHeight = MainCanvas.pointerEnabled ? 40 : 20;
+        screenLeft = 0;
+        screenTop = 0;
+        screenRight = MainCanvas.screenWidth;
+        screenBottom = MainCanvas.screenHeight;
+        layoutLeft = 0;
+        layoutTop = 0;
+        layoutWidth = MainCanvas.screenWidth;
+        layoutHeight = MainCanvas.screenHeight - buttonHeight;
+        layoutCenterX = layoutWidth / 2;
+        layoutCenterY = layoutHeight / 2;
+    }
+
+    /** Whether a press of the pointer counts on this screen; every screen takes them. */
+    public boolean isTouchable() {
+        return true;
+    }
+
+    public static Image[] images = new Image[18];
 
     /**
      * Only tabs 9, 10, 15, 16 and 17 are loaded, each one only if it is not loaded yet; the other
      * slots stay null.
      */
     public static void loadImages() {
-        for (int i = 0; i < tabImages.length; i++) {
-            if ((i == 9 || i == 10 || i == 15 || i == 16 || i == 17) && tabImages[i] == null) {
-                tabImages[i] = MainCanvas.loadImage(new StringBuffer("/interface/screentab").append(i).append(".png").toString());
+        for (int i = 0; i < images.length; i++) {
+            if ((i == 9 || i == 10 || i == 15 || i == 16 || i == 17) && images[i] == null) {
+                images[i] = MainCanvas.loadImage(new StringBuffer("/interface/screentab").append(i).append(".png").toString());
             }
         }
         if (popupImage == null) {

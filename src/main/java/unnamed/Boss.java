@@ -818,7 +818,7 @@ public class Boss extends Unit {
 			// Loops over the sprite's frame count for the current state and facing.
 			this.frame =
 					(byte) ((this.frame + 1) % effectData.getSprite(state,
-							this.facing).sprite.length);
+							this.facing).data.length);
 		}
 	}
 
@@ -911,7 +911,7 @@ public class Boss extends Unit {
 					Constants.monsterTable[monsterId] =
 							new MonsterTemplate();
 					final PacketSender sender = PacketSender.getInstance();
-					final RecordBuffer packet = PacketSender.newPacket((byte) 100);
+					final RecordBuffer packet = PacketSender.createPacket((byte) 100);
 					try {
 						packet.getWriter().writeByte(0);
 						packet.getWriter().writeShort(monsterId);

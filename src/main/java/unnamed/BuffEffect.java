@@ -25,7 +25,7 @@ public final class BuffEffect extends Effect {
 			// The triggered flag keeps effect 8 from adding a second HitEffect while stage 1,
 			// frame 1 is held over several updates.
 			if (!this.triggered && this.stage == 1 && this.frame == 1) {
-				Effects.add(new HitEffect((short) this.effectId, this,
+				Effects.uiLayer.add(new HitEffect((short) this.effectId, this,
 						this.targets, this.amounts));
 				this.triggered = true;
 			}
@@ -39,7 +39,7 @@ public final class BuffEffect extends Effect {
 			// Effect 10 has no triggered guard, so a HitEffect is added on every update that sees
 			// stage 1, frame 7.
 			if (this.stage == 1 && this.frame == 7) {
-				Effects.add(new HitEffect((short) this.effectId, this,
+				Effects.uiLayer.add(new HitEffect((short) this.effectId, this,
 						this.targets, this.amounts));
 			}
 
@@ -61,7 +61,7 @@ public final class BuffEffect extends Effect {
 			if (!this.done) {
 				if (this.delayTimer <= 0) {
 					this.done = true;
-					Effects.add(new HitEffect((short) this.effectId, this,
+					Effects.uiLayer.add(new HitEffect((short) this.effectId, this,
 							this.targets, this.amounts));
 					(new StringBuffer("Time delay :")).append(this.delayTimer);
 				}
@@ -103,7 +103,7 @@ public final class BuffEffect extends Effect {
 					this.frameValue = 0;
 					this.state = 0;
 					if (this.child != null) {
-						this.child.advanceFrame();
+						this.child.stepFrame();
 					}
 				}
 			}

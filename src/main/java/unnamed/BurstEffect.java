@@ -27,6 +27,19 @@ public final class BurstEffect extends Actor2
         }
     }
     
+    /**
+     * The bursts of a skill hit on one target; the damage is shown by the skill itself.
+     */
+    public BurstEffect(final Actor actor, final Entity target, final int damage) {
+        this(BurstEffect.listOf(target));
+    }
+
+    private static ItemList listOf(final Entity target) {
+        final ItemList list = new ItemList();
+        list.add(target);
+        return list;
+    }
+
     @Override
     public final void update() {
         ++this.ticks;

@@ -78,8 +78,8 @@ public final class CharacterMenu extends BaseScreen implements Handler {
         this.confirmButton = new Button(Strings.confirmLabel, this, 2);
         // backButton and confirmButton sit at the same position. onEvent swaps which one is
         // active, so they never show together.
-        this.backButton.setPosition(MainCanvas.screenWidth / 2 - Button.buttonWidth / 2, this.panelY + this.panelW + 4);
-        this.confirmButton.setPosition(MainCanvas.screenWidth / 2 - Button.buttonWidth / 2, this.panelY + this.panelW + 4);
+        this.backButton.setPosition(MainCanvas.screenWidth / 2 - Button.defaultHeight / 2, this.panelY + this.panelW + 4);
+        this.confirmButton.setPosition(MainCanvas.screenWidth / 2 - Button.defaultHeight / 2, this.panelY + this.panelW + 4);
         this.activeButton = this.confirmButton;
     }
 
@@ -192,8 +192,8 @@ public final class CharacterMenu extends BaseScreen implements Handler {
     }
 
     @Override
-    public final void enter() {
-        super.enter();
+    public final void show() {
+        super.show();
         buildEntries();
     }
 
@@ -309,12 +309,12 @@ public final class CharacterMenu extends BaseScreen implements Handler {
             }
         }
         setList(this.listA);
-        // selectButton is a field inherited from the base class. In pointer mode it has no text
+        // centerKey is a field inherited from the base class. In pointer mode it has no text
         // and gets a timeout.
-        this.selectButton = new Button("Chọn", this, 2);
+        this.centerKey = new Button("Chọn", this, 2);
         if (MainCanvas.pointerEnabled) {
-            this.selectButton.text = "";
-            this.selectButton.timeout = 1000;
+            this.centerKey.text = "";
+            this.centerKey.expireTime = 1000;
         }
     }
 
@@ -330,7 +330,7 @@ public final class CharacterMenu extends BaseScreen implements Handler {
         Button localAp;
         for (int i = 0; i < this.listA.size(); i++) {
             if ((localAp = (Button) this.listA.get(i)) != null) {
-                if ((localAp.payload != null) && (((PlayerProfile) localAp.payload).xPos == Layout.spareIndex)) {
+                if ((localAp.data != null) && (((PlayerProfile) localAp.data).xPos == Layout.spareIndex)) {
                     this.focusedButton = localAp;
                 }
             }
@@ -340,8 +340,8 @@ public final class CharacterMenu extends BaseScreen implements Handler {
     }
 
     @Override
-	public final  void attach(BaseScreen paramk) {
-        super.attach(paramk);
+	public final  void enter(BaseScreen paramk) {
+        super.enter(paramk);
         buildEntries();
     }
 
@@ -365,10 +365,10 @@ public final class CharacterMenu extends BaseScreen implements Handler {
             }
         }
         if (MainCanvas.pointerEnabled) {
-            if ((this.activeButton != null) && (isPressed(this.activeButton))) {
+            if ((this.activeButton != null) && (refreshKey(this.activeButton))) {
                 MainCanvas.pointerReleased[0] = false;
                 if (this.activeButton != null) {
-                    this.activeButton.press();
+                    this.activeButton.trigger();
                 }
             }
         }
@@ -440,13 +440,13 @@ public final class CharacterMenu extends BaseScreen implements Handler {
         if (!MainCanvas.pointerEnabled) {
             if (MainCanvas.consumeKeyPress(13)) {
                 MainCanvas.keyHeld[13] = false;
-                super.menuHandler.goBack();
+                this.closeMenu();
                 return;
             }
         }
 
         if ((MainCanvas.consumeKeyPress(13)) || (MainCanvas.consumeKeyPress(5))) {
-            this.activeButton.press();
+            this.activeButton.trigger();
         }
         super.update();
     }
@@ -458,7 +458,7 @@ public final class CharacterMenu extends BaseScreen implements Handler {
     private void closeMenu() {
         this.character = null;
         resetSelection();
-        this.subScreen.enter();
+        this.subScreen.show();
     }
 
     @Override
@@ -503,7 +503,7 @@ public final class CharacterMenu extends BaseScreen implements Handler {
             }
             Button localAp = this.focusedButton;
             if (this.cooldown == 1 && !this.actionUsed && localAp != null) {
-                localAp.press();
+                localAp.trigger();
                 this.actionUsed = true;
             }
             super.handleInput();
@@ -601,7 +601,7 @@ public final class CharacterMenu extends BaseScreen implements Handler {
             g.fillRect(k + 3 + 2, i4 + 3, 2 * this.cellSize + 9, i5 - 6);
             g.fillRect(k + 3, i4, 2 * this.cellSize - 3, i5);
             g.setColor(-4891370);
-            g.drawLine(k + 6 + 2, i4 + 3 + i5 - 6 + 1, k + 2 * this.cellSize - 3, i4 + 3 + i5 - 6 + 1);
+            g.drawScaledLine(k + 6 + 2, i4 + 3 + i5 - 6 + 1, k + 2 * this.cellSize - 3, i4 + 3 + i5 - 6 + 1);
             g.setColor(-12246258);
             g.fillRect(k + 3 + 2, i4 + 3, 2 * this.cellSize + 6, i5 - 6);
             g.setColor(-110);
@@ -666,7 +666,7 @@ public final class CharacterMenu extends BaseScreen implements Handler {
             // slots are skipped.
             for (int i10 = 0; i10 < this.slotX.length; i10++) {
                 if ((CharacterMenu.character != null) && (CharacterMenu.character.slots != null) && (i10 + this.pageOffset < CharacterMenu.character.slots.length) && (CharacterMenu.character.slots[i10 + this.pageOffset] != null)) {
-                    CharacterMenu.character.slots[i10 + this.pageOffset].draw(g, this.slotX[i10], this.slotY[i10] + this.cellSize / 2);
+                    CharacterMenu.character.slots[i10 + this.pageOffset].drawButton(g, this.slotX[i10], this.slotY[i10] + this.cellSize / 2);
                 }
             }
         }
@@ -701,7 +701,7 @@ public final class CharacterMenu extends BaseScreen implements Handler {
      */
     private void showItemMenu(Monster localItem, int i, int j) {
         ItemList localMenu;
-        if ((localMenu = localItem.buildMenu(null, false)) == null) {
+        if ((localMenu = localItem.buildInfo(null, false)) == null) {
             return;
         }
         resetSelection();
@@ -729,9 +729,9 @@ public final class CharacterMenu extends BaseScreen implements Handler {
             if ((row = (TextRow) localMenu.get(r)).lines != null) {
                 // the first row is the item name, the rest its description
                 if (r == 0) {
-                    row.setContent(FontSet.titleFont.wrap(row.lines[0], this.boxW - 20), Monster.getTitleFont(row.style));
+                    row.setContent(FontSet.titleFont.wrap(row.lines[0], this.boxW - 20), Monster.pieceOf(row.style));
                 } else {
-                    row.setContent(FontSet.textFont.wrap(row.lines[0], this.boxW - 20), Monster.getTextFont((int) row.style));
+                    row.setContent(FontSet.textFont.wrap(row.lines[0], this.boxW - 20), Monster.pieceOfAlt((int) row.style));
                 }
                 this.slotCount += row.lines.length;
                 int rowWidth = row.getWidth();

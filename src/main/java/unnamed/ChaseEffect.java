@@ -19,6 +19,7 @@ public final class ChaseEffect extends Actor2 {
    private boolean reachedY;
    private int distX;
    private int distY;
+   private Entity source;
 
    /**
     * The target's y is offset by 5 when first aimed at. The offset is lost once updatePosition
@@ -81,16 +82,16 @@ public final class ChaseEffect extends Actor2 {
       }
 
       if(this.reachedX && this.reachedY) {
-         Effects.spawnEffect(75, this.x, this.y);
-         Effects.spawnEffect(238, this.x, this.y);
-         if(super.effectId > 0) {
-            showEffect(super.effectId, this.x, this.y, this.source.x > this.target.x?-1:1);
+         Effects.addEffectToUi(75, this.x, this.y);
+         Effects.addEffectToUi(238, this.x, this.y);
+         if(super.reward > 0) {
+            Actor2.showDeduction(super.reward, this.x, this.y, this.source.x > this.target.x?-1:1);
          }
 
-         // getHp() is compared with 0L, so it presumably returns a long. A killing hit awards the
-         // source's points.
+         // getHp() is compared with 0L, so it presumably returns a long. A killing hit is credited to
+         // the source.
          if(this.target.getHp() <= 0L) {
-            Score.award(this.target, this.source.points);
+            Unit.applyTo(this.target, this.source.points);
          }
 
          super.finished = true;

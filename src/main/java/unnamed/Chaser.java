@@ -465,7 +465,7 @@ public final class Chaser extends Unit
             ed = (EffectData)ml.get(0);
             byte animToCheck = animSet;
             if(state == 2 && attacking) { animToCheck = 3; }
-            frame = (byte)((frame + 1) % ed.getSprite(animToCheck, facing).frames.length);
+            frame = (byte)((frame + 1) % ed.getSprite(animToCheck, facing).data.length);
         }
     }
     
@@ -687,8 +687,8 @@ public final class Chaser extends Unit
                     // The goal is always the oldest waypoint.
                     if(waypoints.get(0) != null)
                     {
-                        goalX = ((FloatingText) waypoints.get(0)).posX;
-                        goalY = ((FloatingText) waypoints.get(0)).posY;
+                        goalX = ((FloatingText) waypoints.get(0)).x;
+                        goalY = ((FloatingText) waypoints.get(0)).y;
 
                         updateFacing(goalX, goalY);
                         moveTowardGoal();

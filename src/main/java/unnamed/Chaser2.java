@@ -93,7 +93,7 @@ public final class Chaser2 extends Actor2
                 this.ys[this.pathIndex] = this.targetY;
                 super.finished = true;
                 for (int i = 0; i < 5; ++i) {
-                    Effects.addParticle(new Particle(this.targetX, this.targetY, 23));
+                    Effects.addToUi(new Particle(this.targetX, this.targetY, 23));
                 }
                 Sprites.spawnEffect(this.xs[this.pathIndex] + 7, this.ys[this.pathIndex] + 10, 4);
                 Sprites.spawnEffect(this.xs[this.pathIndex], this.ys[this.pathIndex], 3);

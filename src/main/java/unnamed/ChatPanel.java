@@ -49,8 +49,8 @@ public final class ChatPanel extends BaseScreen implements Handler {
     private boolean sendPending;
 
     public final void setParent(BaseScreen root) {
-        this.parent = root;
-        super.setParent(root);
+        this.subScreen = root;
+        super.enter(root);
     }
 
     public ChatPanel() {
@@ -70,7 +70,7 @@ public final class ChatPanel extends BaseScreen implements Handler {
 
         // Leaves room for the button borders plus 16, capped at 240. The last 16 is taken off
         // again at the end of the constructor, after the buttons are placed.
-        this.height = MainCanvas.screenHeight - ((Button.borderWidth << 1) + 16);
+        this.height = MainCanvas.screenHeight - ((Button.defaultWidth << 1) + 16);
         if(this.height > 240) {
             this.height = 240;
         }
@@ -122,7 +122,7 @@ public final class ChatPanel extends BaseScreen implements Handler {
         closeButton.setPosition(this.x + this.width / 2 + 15, this.y + this.height - 8);
         FontSet.regularFont.stringWidth(Strings.chatTitle);
         cancelButton = new Button(Strings.labelCancel, this, 4);
-        cancelButton.setPosition(this.x + this.width / 2 - Button.buttonWidth - 15, this.y + this.height - 8);
+        cancelButton.setPosition(this.x + this.width / 2 - Button.defaultHeight - 15, this.y + this.height - 8);
         // Height is reduced only after the close and cancel buttons are placed, so they sit on the
         // full-height bottom edge.
         this.height -= 16;
@@ -155,8 +155,8 @@ public final class ChatPanel extends BaseScreen implements Handler {
     }
 
     public final void paint(ScaledGraphics g) {
-        if(this.parent != null) {
-            this.parent.paint(g);
+        if(this.subScreen != null) {
+            this.subScreen.paint(g);
         }
 
         MainCanvas.resetViewport(g);
@@ -340,8 +340,8 @@ public final class ChatPanel extends BaseScreen implements Handler {
     }
 
     public final void update() {
-        if(this.parent != null) {
-            this.parent.update();
+        if(this.subScreen != null) {
+            this.subScreen.update();
         }
 
         // With a pointer, the drag scroller sets the scroll position and the key-driven smooth
@@ -353,23 +353,23 @@ public final class ChatPanel extends BaseScreen implements Handler {
 
         // close pressed
         if (closeButton != null && MainCanvas.pointerEnabled
-                && isClicked(closeButton)) {
+                && refreshKey(closeButton)) {
             // Clears the release so the same tap is not also taken as a tab or list hit later in
             // this frame.
             MainCanvas.pointerReleased[0] = false;
-            closeButton.press();
+            closeButton.trigger();
         }
 
         // cancel pressed
         if (cancelButton != null && MainCanvas.pointerEnabled
-                && isClicked(cancelButton)) {
+                && refreshKey(cancelButton)) {
             MainCanvas.pointerReleased[0] = false;
-            cancelButton.press();
+            cancelButton.trigger();
         }
 
         if (!MainCanvas.pointerEnabled && MainCanvas.consumeKeyPress(13)
                 && closeButton != null) {
-            closeButton.press();
+            closeButton.trigger();
         }
 
         // Works out again each frame whether any alerting conversation lies outside the visible
@@ -466,7 +466,7 @@ public final class ChatPanel extends BaseScreen implements Handler {
         }
 
         if (MainCanvas.consumeKeyPress(5) && selectedEntry != null && selectedEntry.chatBox.getText() != null) {
-            chatInput.press();
+            chatInput.trigger();
         }
 
         if (entries.size() > 0 && selectedEntry != null && MainCanvas.pointerActive[0]) {
@@ -513,14 +513,14 @@ public final class ChatPanel extends BaseScreen implements Handler {
         super.update();
     }
 
-    public final boolean handleKey(int n) {
-        super.handleKey(n);
+    public final boolean onKey(int n) {
+        super.onKey(n);
         if (entries.size() > 0 && selectedEntry != null) {
-            // A type 0 conversation's input box gets the key first. super.handleKey runs again
+            // A type 0 conversation's input box gets the key first. super.onKey runs again
             // only if the box does not use it.
-            return (selectedEntry.type == 0 && selectedEntry.chatBox.handleKey(n)) ? true : super.handleKey(n);
+            return (selectedEntry.type == 0 && selectedEntry.chatBox.handleKey(n)) ? true : super.onKey(n);
         }
-        return super.handleKey(n);
+        return super.onKey(n);
     }
 
     /**
@@ -776,7 +776,7 @@ public final class ChatPanel extends BaseScreen implements Handler {
                     String recipient = selected.name;
                     // Outgoing message: recipient name and then text, both written as UTF strings.
                     // Send errors are ignored, so the line stays shown locally either way.
-                    RecordBuffer packet = PacketSender.newPacket((byte) -73);
+                    RecordBuffer packet = PacketSender.createPacket((byte) -73);
 
                     try {
                         packet.getWriter().writeUTF(recipient);
@@ -806,8 +806,8 @@ public final class ChatPanel extends BaseScreen implements Handler {
                     return;
                 }
                 this.closing = false;
-                this.parent.close();
-                this.parent = null;
+                this.subScreen.close();
+                this.subScreen = null;
                 return;
             case 2:
                 if (selectedIndex >= 0 && selectedIndex < entries.size()) {
@@ -839,8 +839,8 @@ public final class ChatPanel extends BaseScreen implements Handler {
                 return;
             case 3:
                 this.closing = false;
-                this.parent.close();
-                this.parent = null;
+                this.subScreen.close();
+                this.subScreen = null;
                 return;
             case 4:
                 selectedEntry.chatBox.reset();

@@ -29,7 +29,7 @@ public final class DamageEffect extends Effect {
 					if (target != null) {
 						// Entries in amounts match targets by index, so both lists must be the
 						// same length.
-						Effects.addFlash(target.posX,
+						Effects.addSpriteEffect(target.posX,
 								target.posY - 35, 54);
 						// The number appears 35 units above the target, with a minus sign in
 						// front, e.g. "-120".
@@ -46,7 +46,7 @@ public final class DamageEffect extends Effect {
 				for (int i = 0; i < this.targets.size(); ++i) {
 					Entity target = (Entity) this.targets.get(i);
 					if (target != null) {
-						Effects.add(new SlideAnimation(target, this.amounts[i],
+						Effects.uiLayer.add(new SlideAnimation(target, this.amounts[i],
 								this.posX));
 					}
 				}
@@ -95,7 +95,7 @@ public final class DamageEffect extends Effect {
 					this.frameValue = 0;
 					this.state = 0;
 					if (this.child != null) {
-						this.child.advanceFrame();
+						this.child.stepFrame();
 					}
 				}
 			}

@@ -20,7 +20,7 @@ final class DelayedDisconnect implements Runnable {
         if (this.owner.owner.connecting) {
             try {
                 // Close errors are ignored, so the flag reset below always runs.
-                NetworkClient.socketOf(this.owner.owner).close();
+                this.owner.owner.getSocket().close();
             } catch (Exception e) {
             }
 

@@ -9,14 +9,23 @@ public final class DropEffect extends Actor2 {
 	private short settleCounter;
 	private short fallSpeed;
 	private short bounceDecay;
+	private int timer;
+	private int offset;
+	private int kind;
 
 	public DropEffect(int posX, int posY, int spawnTimer) {
-		this.x = posX;
-		this.y = posY;
+		this.x = (short) posX;
+		this.y = (short) posY;
 		this.timer = (short) spawnTimer;
 		this.settleCounter = 0;
 		this.fallSpeed = 5;
 		this.bounceDecay = 2;
+	}
+
+	private void spawnSprite(int id, short x, short y, int count) {
+		for (int i = 0; i < count; ++i) {
+			Effects.addSpriteEffect(x, y, id);
+		}
 	}
 
 	public final void paint(ScaledGraphics g) {
@@ -37,14 +46,14 @@ public final class DropEffect extends Actor2 {
 			if (this.timer == -1) {
 				// This block runs once, because timer is set to -2 before the next tick.
 				GameScreen.frameSkip = Constants.randomRange(1, 5);
-				Effects.addBurst(this.x, this.y, 14);
+				Effects.addSpriteEffect(this.x, this.y, 14);
 				GameScreen.sendRequest(1, this.x, this.y + 10);
 				GameScreen.sendRequest(1, this.x + 10, this.y + 10);
 				GameScreen.sendRequest(1, this.x - 10, this.y + 10);
 				int posX = this.x;
 				int posY = this.y;
 				Constants.pause(10);
-				Effects.addEffect(57, posX, posY);
+				Effects.addEffectToUi(57, posX, posY);
 				spawnSprite(this.kind, this.x, this.y, 1);
 				this.timer = -2;
 			}

@@ -5,7 +5,7 @@ package unnamed;
  * the next SkillEffect.
  */
 public class Effect extends Boss {
-    public SkillEffect next;
+    public Effect next;
     public boolean attacking;
     public boolean active;
     int frameIndex2;
@@ -26,7 +26,7 @@ public class Effect extends Boss {
             byte[][] frames = ((AnimationData)found).frames;
             // When facing is 1 the mirrored table is used with the same counters, so both tables
             // need the same row and byte counts.
-            if (facing == 1) frames = ((AnimationData)found).mirroredFrames;
+            if (facing == 1) frames = ((AnimationData)found).altFrames;
             byte[] bytes = frames[frameIndex2];
             frame = bytes[byteIndex];
             byteIndex++;
@@ -74,14 +74,14 @@ public class Effect extends Boss {
                             if (code.main.MainCanvas.playScreen.selectedUnit != null && equals(code.main.MainCanvas.playScreen.selectedUnit)) {
                                 g.drawImageRegion(GameScreen.tileImage, 0, frameIndex * 14, 36, 14, 0, y, z + 7, 3);
                             }
-                            drawBelow(g, getZero2());
+                            drawEffectsScrolled(g, getZero2());
                             MonsterTemplate h3;
                             if ((h3 = (MonsterTemplate)MonsterTemplate.templateCache.get(new StringBuffer().append(typeId).toString())) != null) {
                                 // The sprite size is measured once; zero means it has not been
                                 // measured yet.
-                                if (spriteWidth == 0 || spriteHeight == 0) {
-                                    spriteWidth = monster.getWidth();
-                                    spriteHeight = monster.getHeight();
+                                if (width == 0 || height == 0) {
+                                    width = monster.getWidth();
+                                    height = monster.getHeight();
                                 }
                                 byte stance = this.state;
                                 // A negative flags value means no layer image is drawn under the
@@ -89,31 +89,31 @@ public class Effect extends Boss {
                                 if (index >= 0) {
                                     byte[] bytes = monster.getFrameBytes(monster.getSpriteValue(frame, stance, facing));
                                     if (isFriendly()) {
-                                        if (isOnScreen()) {
+                                        if (noEffectsE()) {
                                             int drawX = y + bytes[0];
-                                            int drawY = z - elevation + yOffset + bytes[1];
+                                            int drawY = z - jumpHeight + yOffset + bytes[1];
                                             g.drawScaledImage(GameScreen.layerImages[index], drawX, drawY, 0);
                                         }
                                     } else {
                                         if (!highlighted) {
-                                            if (isOnScreen()) {
+                                            if (noEffectsE()) {
                                                 int drawX = y + bytes[0];
-                                                int drawY = z - elevation + yOffset + bytes[1];
+                                                int drawY = z - jumpHeight + yOffset + bytes[1];
                                                 g.drawScaledImage(GameScreen.layerImages[index], drawX, drawY, 0);
                                             }
                                         }
                                     }
                                 }
-                                if (isOnScreen()) {
+                                if (noEffectsE()) {
                                     // In stance 3, frame already holds a value read from the
                                     // animation bytes, so it is drawn as is rather than mapped
                                     // through getSpriteValue. A failure there is caught so the
                                     // overlays below still get drawn.
                                     if (stance != 3) {
-                                        monster.draw(g, monster.getSpriteValue(frame, stance, facing), y, z - elevation - spriteOffsetY + yOffset, mirror, h3.getIcon());
+                                        monster.draw(g, monster.getSpriteValue(frame, stance, facing), y, z - jumpHeight - lift + yOffset, mirror, h3.getIcon());
                                     } else {
                                         try {
-                                            monster.draw(g, frame, y, z - elevation - spriteOffsetY + yOffset, mirror, h3.getIcon());
+                                            monster.draw(g, frame, y, z - jumpHeight - lift + yOffset, mirror, h3.getIcon());
                                         } catch (Exception ex) {
                                             new StringBuffer("LOI NE ").append(frame).append(". Trang thai : ").append(stance);
                                         }
@@ -121,20 +121,20 @@ public class Effect extends Boss {
                                 }
                             }
                         }
-                        drawAbove(g, getZero2());
+                        drawEffects(g, getZero2());
                         if (highlighted) {
                             if (!isFriendly()) {
                                 int frameOffset = 0;
                                 if (this.state != 0) {
-                                    if (moveType != 1) {
-                                        if (moveType != 0) {
+                                    if (direction != 1) {
+                                        if (direction != 0) {
                                             frameOffset = 40;
                                         }
                                     }
                                 }
                                 // tickCounter / 2 % 2 switches between two 20px rows every two
                                 // ticks. An offset of 40 selects another pair of rows when moving
-                                // with a moveType other than 0 or 1.
+                                // with a direction other than 0 or 1.
                                 g.drawImageRegion(GameScreen.mapImage, 0, frameOffset + code.main.MainCanvas.tickCounter / 2 % 2 * 20, 44, 20, 0, y, z, 3);
                             }
                         }
@@ -147,7 +147,7 @@ public class Effect extends Boss {
         }
     }
 
-    public final void advanceFrame() {
+    public void advanceFrame() {
         // Stance 3 frames are driven by moveToWaypoint, so the regular cycle leaves them alone.
         if (this.state != 3) {
             ItemList parts = new ItemList();
@@ -159,7 +159,7 @@ public class Effect extends Boss {
                 EffectData monster = (EffectData) parts.get(0);
                 byte stance = this.state;
                 // The frame wraps around the stance's frame count; with 4 frames, 3 becomes 0.
-                frame = (byte) ((frame + 1) % monster.getSprite(stance, facing).frames.length);
+                frame = (byte) ((frame + 1) % monster.getSprite(stance, facing).data.length);
             }
         }
     }
@@ -169,7 +169,7 @@ public class Effect extends Boss {
         visible = true;
         // While in state 12, hits are ignored completely.
         if (state != 12) {
-            if (health > 0 || health == -2) {
+            if (exp > 0 || exp == -2) {
                 if (kind == 1) {
                     returnX = y;
                     returnY = z;

@@ -87,11 +87,11 @@ public final class EffectData
 				ItemList entries = new ItemList();
 				for (int k = 0; k < entryCount; k++)
 				{
-					FrameEntry frameEntry = new FrameEntry(
+					Triangle frameEntry = new Triangle(
 							stream.readShort(), stream.readShort(), stream.readByte()
 					);
-					frameEntry.flip = stream.readByte();
-					frameEntry.layer = stream.readByte();
+					frameEntry.flags = stream.readByte();
+					frameEntry.mark = stream.readByte();
 					entries.add(frameEntry);
 					// Only frame 0 feeds topExtent and height, so later frames never change the
 					// reported size.
@@ -99,15 +99,15 @@ public final class EffectData
 					{
 						// Tracks the largest offsetY plus part height, which a part index past the
 						// part table turns into an exception ending the load.
-						if (topLimit < (frameEntry.offsetY + this.parts[frameEntry.partIndex].height))
+						if (topLimit < (frameEntry.vertexC + this.parts[frameEntry.vertexA].height))
 						{
-							topLimit = frameEntry.offsetY + this.parts[frameEntry.partIndex].height;
+							topLimit = frameEntry.vertexC + this.parts[frameEntry.vertexA].height;
 						}
 						// Despite the name, this holds the largest absolute offsetY, and it
 						// becomes the reported height.
-						if (maxAbsX < MainCanvas.abs(frameEntry.offsetY))
+						if (maxAbsX < MainCanvas.abs(frameEntry.vertexC))
 						{
-							maxAbsX = MainCanvas.abs(frameEntry.offsetY);
+							maxAbsX = MainCanvas.abs(frameEntry.vertexC);
 						}
 					}
 				}
@@ -276,10 +276,10 @@ public final class EffectData
 					int k = 0;
 					for (k = 0; k < frame.first.size(); k++)
 					{
-						FrameEntry entry = (FrameEntry)frame.first.get(k);
-						Bounds part = this.parts[entry.partIndex];
-						int offsetX = entry.offsetX;
-						int offsetY = entry.offsetY;
+						Triangle entry = (Triangle)frame.first.get(k);
+						Bounds part = this.parts[entry.vertexA];
+						int offsetX = entry.vertexB;
+						int offsetY = entry.vertexC;
 						if (mirror)
 						{
 							offsetY += 35;
@@ -309,7 +309,7 @@ public final class EffectData
 						// A flipped entry inverts the mode: 0 under mode 2, else 2. Unflipped
 						// entries use the caller's mode.
 						g.drawImageRegion(
-								image, srcX, srcY, width, height, (entry.flip == 1)
+								image, srcX, srcY, width, height, (entry.flags == 1)
 										?
 										(mode == 2) ? 0 : 2
 										:
@@ -346,11 +346,11 @@ public final class EffectData
 					int k = 0;
 					for (k = 0; k < frame.first.size(); k++)
 					{
-						FrameEntry entry = (FrameEntry)frame.first.get(k);
-						Bounds part = this.parts[entry.partIndex];
-						int offsetX = entry.offsetX;
+						Triangle entry = (Triangle)frame.first.get(k);
+						Bounds part = this.parts[entry.vertexA];
+						int offsetX = entry.vertexB;
 						int offsetY;
-						if ((offsetY = entry.offsetY) < -40)
+						if ((offsetY = entry.vertexC) < -40)
 						{
 							offsetY += offset;
 						}
@@ -379,7 +379,7 @@ public final class EffectData
 							offsetX = -offsetX - width;
 						}
 						g.drawImageRegion(
-								image, srcX, srcY, width, height, (entry.flip == 1)
+								image, srcX, srcY, width, height, (entry.flags == 1)
 										?
 										(mode == 2) ? 0 : 2
 										:
@@ -415,9 +415,9 @@ public final class EffectData
 					int k = 0;
 					for (k = 0; k < frame.first.size(); k++)
 					{
-						FrameEntry entry = (FrameEntry)frame.first.get(k);
-						Bounds part = this.parts[entry.partIndex];
-						int offsetX = entry.offsetX;
+						Triangle entry = (Triangle)frame.first.get(k);
+						Bounds part = this.parts[entry.vertexA];
+						int offsetX = entry.vertexB;
 						int width = part.width;
 						int height = part.height;
 						short srcX = part.x;
@@ -443,11 +443,11 @@ public final class EffectData
 							offsetX = -offsetX - width;
 						}
 						g.drawImageRegion(
-								image, srcX, srcY, width, height, (entry.flip == 1)
+								image, srcX, srcY, width, height, (entry.flags == 1)
 										?
 										(mode == 2) ? 0 : 2
 										:
-										mode, x + offsetX, y + entry.offsetY, 0
+										mode, x + offsetX, y + entry.vertexC, 0
 						);
 					}
 				}

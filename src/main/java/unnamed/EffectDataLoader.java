@@ -157,7 +157,7 @@ public final class EffectDataLoader {
                 this.parse(bytes);
                 // The cache entry stays valid for 60 s, and the next fetch is held off for 10 s.
                 this.expiryTime = Platform.currentTimeMillis() + 60000L;
-                ImageCache.store.put(id + "", this);
+                ResourceCache.effectCache.put(id + "", this);
 
                 try {
                     stream.close();
@@ -199,7 +199,7 @@ public final class EffectDataLoader {
                 // the server request is pending.
                 EffectDataLoader placeholder = new EffectDataLoader();
                 this.expiryTime = Platform.currentTimeMillis() + 60000L;
-                ImageCache.store.put(id + "", placeholder);
+                ResourceCache.effectCache.put(id + "", placeholder);
                 PacketSender sender = PacketSender.getInstance();
                 new StringBuffer("effectdata getBydeData ").append(id);
                 sender.sendIntB(id);
@@ -211,7 +211,7 @@ public final class EffectDataLoader {
                 dataStream.read(bytes, 0, bytes.length);
                 this.parse(bytes);
                 this.expiryTime = Platform.currentTimeMillis() + 60000L;
-                ImageCache.store.put(id + "", this);
+                ResourceCache.effectCache.put(id + "", this);
 
                 try {
                     dataStream.close();

@@ -26,7 +26,7 @@ public final class EnemySwarm extends Actor2 {
         this.items = new ItemList();
         this.lifetime = lifetime;
         // Start time in whole seconds; update compares it against lifetime, also in seconds.
-        this.startTime = (int)(Platform.now() / 1000L);
+        this.startTime = (int)(Platform.currentTimeMillis() / 1000L);
         this.kind = kind;
         this.count = count;
 
@@ -172,7 +172,7 @@ public final class EnemySwarm extends Actor2 {
     public final void update() {
         // A lifetime of 0 or less never finishes; otherwise after that many seconds, particles are
         // removed as they leave instead of respawning.
-        if(this.lifetime > 0 && Platform.now() / 1000L - (long)this.startTime > (long)this.lifetime) {
+        if(this.lifetime > 0 && Platform.currentTimeMillis() / 1000L - (long)this.startTime > (long)this.lifetime) {
             this.finished = true;
         }
 

@@ -338,5 +338,147 @@ public abstract class Entity {
         return 0;
     }
 
+    public int side;
 
+    public int category;
+
+    public int points;
+
+    public int value;
+
+    public int type;
+
+    public byte state;
+
+    public short posX;
+
+    public short posY;
+
+    public void render(ScaledGraphics graphics) {
+        this.draw(graphics);
+    }
+
+    public void onHit() {
+    }
+
+    public void onHit(Entity source) {
+    }
+
+    public void reactTo(Entity attacker) {
+    }
+
+    public void takeHit(Entity attacker) {
+    }
+
+    public void startJump() {
+    }
+
+    public void onHitBy(Actor attacker) {
+    }
+
+    public void setStatus(int status) {
+    }
+
+    public void setTimestamp(int timestamp) {
+    }
+
+    public void attackBy(Actor attacker) {
+    }
+
+    public void onAttackedBy(Entity attacker) {
+    }
+
+    public void addAttacker(Actor attacker) {
+    }
+
+    public void setSource(int source) {
+    }
+
+    public int getHp() {
+        return this.getHealth();
+    }
+
+    public int getRemaining() {
+        return this.getHealth();
+    }
+
+    public int getRemainingTime() {
+        return this.getHealth();
+    }
+
+    public int getState() {
+        return this.state;
+    }
+
+    public int getStateCode() {
+        return this.state;
+    }
+
+    public int getActionState() {
+        return this.state;
+    }
+
+    public int getLevel() {
+        return 0;
+    }
+
+    public int getSpeed() {
+        return 0;
+    }
+
+    public int getFollowMode() {
+        return 0;
+    }
+
+    public int getHeight() {
+        return this.getFrameHeight();
+    }
+
+    public int getBodyHeight() {
+        return this.getFrameHeight();
+    }
+
+    public int getOffsetY() {
+        return 0;
+    }
+
+    public int getBaseOffset() {
+        return 0;
+    }
+
+    public int getHeightOffset() {
+        return 0;
+    }
+
+    public int getDamage() {
+        return 0;
+    }
+
+    public int getTimestamp() {
+        return 0;
+    }
+
+    public int getType() {
+        return this.type;
+    }
+
+    public int getTeam() {
+        return 0;
+    }
+
+    public int getRole() {
+        return 0;
+    }
+
+    public boolean isFinished() {
+        return this.finished;
+    }
+
+    public boolean isStunned() {
+        return false;
+    }
+
+    public boolean isAlive() {
+        return !this.isDead();
+    }
 }

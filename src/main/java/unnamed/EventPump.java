@@ -49,11 +49,11 @@ final class EventPump implements Runnable {
 				PacketHandler2.shutdown();
 			}
 
-			if(NetworkClient.takeSocket(this.host) == null) {
+			if(this.host.getSocket() == null) {
 				return;
 			}
 
-			NetworkClient.closeSocket(this.host);
+			this.host.closeSocket();
 		} catch (Exception ignored) {
 			;
 		}

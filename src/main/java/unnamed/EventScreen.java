@@ -24,14 +24,14 @@ public final class EventScreen extends Effect {
         if ((s = (short) eventId) == 11) {
             if (!triggered && phase == 8) {
                 EventScreen self2 = this;
-                Effects.enqueue(new HitEffect((short) eventId, this, startX, startY));
+                Effects.addToUi(new HitEffect((short) eventId, this, startX, startY));
                 triggered = true;
                 return;
             }
         } else if (s != 12) {
             if (s == 13 && !triggered && phase == 10) {
                 EventScreen self2 = this;
-                Effects.enqueue(new HitEffect((short) eventId, this, startX, startY));
+                Effects.addToUi(new HitEffect((short) eventId, this, startX, startY));
                 triggered = true;
             }
         }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import code.main.Game;
+import code.main.MainCanvas;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -12,6 +12,7 @@ public final class FallingSprite extends Actor2 {
     private int speed;
     private int x;
     private int groundY;
+    private int amount;
     private int imageId;
     private byte frame;
 
@@ -48,9 +49,9 @@ public final class FallingSprite extends Actor2 {
         // Clamps to the ground so the last step never goes past it.
         if (this.posY >= this.groundY) {
             this.posY = this.groundY;
-            this.done = true;
-            Game.playScreen.addMessage(new StringBuffer("-").append(this.amount).toString(), 2, this.x, this.groundY - 35, -1, -2);
-            Effects.spawnGroundEffect(112, this.x, this.groundY);
+            this.finished = true;
+            MainCanvas.playScreen.addMessage(new StringBuffer("-").append(this.amount).toString(), 2, this.x, this.groundY - 35, -1, -2);
+            Effects.addEffectToUi(112, this.x, this.groundY);
             Sprites.spawnPuff(this.x, this.groundY, 30);
         }
     }

@@ -155,7 +155,7 @@ public final class Highlighter extends BaseScreen implements Handler {
 	public static boolean refreshNeeded;
 	public static int selectedCategory;
 	private Monster focusedItem;
-	private ItemDetail itemDetail;
+	private Chaser itemDetail;
 	public static short[] itemIds;
 	private Scroller listScroller;
 	private Scroller bottomGrid;
@@ -292,7 +292,7 @@ public final class Highlighter extends BaseScreen implements Handler {
 	private int pulseTicks;
 	private int clickMode;
 	private static String[] hintTexts;
-	private ScrollBar mainScrollBar;
+	private Scroller mainScrollBar = new Scroller();
 	private int cardLevel;
 	private int cardRank;
 	private int iconOffset;
@@ -546,8 +546,8 @@ public final class Highlighter extends BaseScreen implements Handler {
 	}
 
 	@Override
-	public final boolean isKeyHandled(int key) {
-		return super.isKeyHandled(key);
+	public final boolean onKey(int key) {
+		return super.onKey(key);
 	}
 
 	private boolean needsRedraw() {
@@ -736,7 +736,7 @@ public final class Highlighter extends BaseScreen implements Handler {
         }
 
         int rowCount = cellCount / this.columns;
-        if (InventoryState.itemCount % this.columns != 0) {
+        if (cellCount % this.columns != 0) {
             ++rowCount;
         }
         // Three extra rows are passed to the scroller on top of the counted rows.
@@ -1232,7 +1232,7 @@ public final class Highlighter extends BaseScreen implements Handler {
      * centred on (x, y).
      */
     public static void drawIcon(final ScaledGraphics scaledGraphics, final int x, final int y, final int index) {
-        scaledGraphics.drawImage(GameScreen.arrowImages[index], x, y, 3);
+        scaledGraphics.drawScaledImage(GameScreen.arrowImages[index], x, y, 3);
     }
 
     private void updateLabel() {
@@ -1304,10 +1304,10 @@ public final class Highlighter extends BaseScreen implements Handler {
         g.drawImageRegion(GameScreen.borderImages[1], 0, 0, 8, 8, 0, this.originX - 0 + this.contentWidth + 1 - 15, this.originY - 0 + this.barOffset, 20);
         // Three slots sit around the centre: one 25 px above it, and two 30 px below it at 32 px
         // either side. dragSlot 0, 1 and 2 frame them in that order.
-        g.drawImage(GameScreen.imgHud, this.dragX, this.dragY, 3);
-        g.drawImage(GameScreen.backItemImage, this.centerX, this.centerY - 30 + 5, 3);
-        g.drawImage(GameScreen.backItemImage, this.centerX - 42 + 10, this.centerY + 30, 3);
-        g.drawImage(GameScreen.backItemImage, this.centerX + 42 - 10, this.centerY + 30, 3);
+        g.drawScaledImage(GameScreen.imgHud, this.dragX, this.dragY, 3);
+        g.drawScaledImage(GameScreen.backItemImage, this.centerX, this.centerY - 30 + 5, 3);
+        g.drawScaledImage(GameScreen.backItemImage, this.centerX - 42 + 10, this.centerY + 30, 3);
+        g.drawScaledImage(GameScreen.backItemImage, this.centerX + 42 - 10, this.centerY + 30, 3);
         if (Highlighter.dragItem != null) {
             Highlighter.dragItem.drawButton(g, this.centerX, this.centerY - 30 + 5);
         }
@@ -1424,15 +1424,15 @@ public final class Highlighter extends BaseScreen implements Handler {
         MainCanvas.resetViewport(g);
         g.drawImageRegion(GameScreen.borderImages[1], 0, 0, 8, 8, 1, this.originX - 0 + 1 + this.contentWidth - 15, this.originY - 0 + this.panelHeight, 36);
         g.drawImageRegion(GameScreen.borderImages[1], 0, 0, 8, 8, 0, this.originX - 0 + this.contentWidth + 1 - 15, this.originY - 0 + this.barOffset, 20);
-        g.drawImage(GameScreen.backItemImage, this.centerX, this.centerY, 3);
-        g.drawImage(GameScreen.imgHud, this.centerX, this.centerY, 3);
+        g.drawScaledImage(GameScreen.backItemImage, this.centerX, this.centerY, 3);
+        g.drawScaledImage(GameScreen.imgHud, this.centerX, this.centerY, 3);
         // six slots on a circle of radius 40 around the panel centre
         for (int k = 0; k < 6; ++k) {
             // MathUtil.cos and sin results are divided by 1024, so they act as fixed-point
             // fractions with 1024 as 1.0. The angles run 30, 90, …, 330 degrees. For k = 1 (90
             // degrees) the offset is (0, 40), so that slot sits straight below the centre at left
             // + 67.
-            g.drawImage(GameScreen.backItemImage, MathUtil.cos(k * 60 + 30) * 40 / 1024 + left + 67, MathUtil.sin(k * 60 + 30) * 40 / 1024 + top + height / 2, 3);
+            g.drawScaledImage(GameScreen.backItemImage, MathUtil.cos(k * 60 + 30) * 40 / 1024 + left + 67, MathUtil.sin(k * 60 + 30) * 40 / 1024 + top + height / 2, 3);
             final Monster monster;
             if ((monster = (Monster) Highlighter.bagView.get(k)) != null) {
                 monster.drawWideIcon(g, MathUtil.cos(k * 60 + 30) * 40 / 1024 + left + 67 - 14, MathUtil.sin(k * 60 + 30) * 40 / 1024 + top + height / 2 - 13);
@@ -1455,7 +1455,7 @@ public final class Highlighter extends BaseScreen implements Handler {
             final ImageEntry entry;
             // The image id is the slot plus Constants.equipImageBase, narrowed to short.
             if ((entry = ImageCache.getEntry((short)(Highlighter.equippedSlot + Constants.equipImageBase))) != null && entry.image != null) {
-                g.drawImage(entry.image, this.centerX, this.centerY, 3);
+                g.drawScaledImage(entry.image, this.centerX, this.centerY, 3);
             }
             else {
                 // While the entry or its image is missing, a 12-frame strip from barnImage is
@@ -1671,7 +1671,7 @@ public final class Highlighter extends BaseScreen implements Handler {
 											if((loaded = ImageCache.lookup((short) (((StageData)GameScreen.itemDefs.get(i)).level + (Actor.slotIds[i] == -1 ? 200 : 0) + Constants.imageOffset))) != null && loaded.image != null)
 												g2.drawScaledImage(loaded.image, b2.buttonX[i] + 5, b2.buttonY[i] + (b2.cellSize2 << 1), 3);
 											else
-												g2.drawImageRegion(GameScreen.barnImage, 0, MainCanvas.tickCounter % 12 * TextPanel.rowHeight, TextPanel.textWidth, TextPanel.rowHeight, 0, b2.buttonX[i] + 5, b2.buttonY[i] + (b2.cellSize2 << 1), 3);
+												g2.drawImageRegion(GameScreen.barnImage, 0, MainCanvas.tickCounter % 12 * LoadingScreen.rowHeight, LoadingScreen.textWidth, LoadingScreen.rowHeight, 0, b2.buttonX[i] + 5, b2.buttonY[i] + (b2.cellSize2 << 1), 3);
 										}
 										MainCanvas.resetViewport(g2);
 										FontSet.caption.drawText(g2, Strings.title, b2.buttonX[1] + b2.cellSize2 / 4, b2.buttonY[0], 2);
@@ -1822,7 +1822,7 @@ public final class Highlighter extends BaseScreen implements Handler {
 								if((entry = ImageCache.lookup((short) (equippedSlot + Constants.itemOffset))) != null && entry.image != null)
 									g2.drawScaledImage(entry.image, b2.centerX, b2.centerY, 3);
 								else
-									g2.drawImageRegion(GameScreen.barnImage, 0, MainCanvas.tickCounter % 12 * TextPanel.rowHeight, TextPanel.textWidth, TextPanel.rowHeight, 0, b2.centerX, b2.centerY, 3);
+									g2.drawImageRegion(GameScreen.barnImage, 0, MainCanvas.tickCounter % 12 * LoadingScreen.rowHeight, LoadingScreen.textWidth, LoadingScreen.rowHeight, 0, b2.centerX, b2.centerY, 3);
 							}
 						}
 						g2.setColor(-4034289);
@@ -1946,7 +1946,7 @@ public final class Highlighter extends BaseScreen implements Handler {
 	private void drawSlots(ScaledGraphics g) {
 		MainCanvas.resetViewport(g);
 		this.mainScrollBar.configure(this.pageCount, 30, this.originX, this.originY + 37, 30, this.panelHeight - 48, true, 1);
-		this.mainScrollBar.draw(g, this.originX, this.originY + 48, 30, this.panelHeight - 50);
+		this.mainScrollBar.drawAt(g, this.originX, this.originY + 48, 30, this.panelHeight - 50);
 		// Modes 8 to 11 draw no slot icons and no highlight.
 		if (this.mode != 8 && this.mode != 9 && this.mode != 10 && this.mode != 11) {
 			for (int slot = 0; slot < this.pageCount; ++slot) {
@@ -2171,7 +2171,7 @@ public final class Highlighter extends BaseScreen implements Handler {
 							if (row.lineIndex >= 0 && row.lineIndex != 3) {
 								// offsetY has already moved past the last line, so subtracting
 								// lastMenu puts the image on that line, 1 px after its text.
-								g.drawImage(GameScreen.arImages[row.lineIndex], this.anchorX + 10 + lastWidth + 1, this.anchorY + 12 + offsetY - this.lastMenu, 0);
+								g.drawScaledImage(GameScreen.arImages[row.lineIndex], this.anchorX + 10 + lastWidth + 1, this.anchorY + 12 + offsetY - this.lastMenu, 0);
 							}
 						}
 					} else {
@@ -2185,7 +2185,7 @@ public final class Highlighter extends BaseScreen implements Handler {
 
 				MainCanvas.resetViewport(g);
 				if (this.canBackOut) {
-					g.drawImage(GameScreen.arImages[2], this.anchorX + this.contentWidth - 3, this.anchorY + this.contentHeight - 13, 24);
+					g.drawScaledImage(GameScreen.arImages[2], this.anchorX + this.contentWidth - 3, this.anchorY + this.contentHeight - 13, 24);
 					g.drawImageRegion(GameScreen.arImages[2], 0, 0, 7, 5, 3, this.anchorX + this.contentWidth - 3, this.anchorY + 5, 24);
 				}
 
@@ -2540,10 +2540,10 @@ public final class Highlighter extends BaseScreen implements Handler {
                                     if (MainCanvas.isPointerHit(self.buttonX[bi] - self.cellSize2 / 2, self.buttonY[bi], cellSpan, cellSpan, 0)
                                             && MainCanvas.isPointerNearStart()) {
                                         Layout.spareIndex = bi;
-                                        // Hovering cell 14 also activates the Controller instance,
+                                        // Hovering cell 14 also sends the empty packet,
                                         // before any release is seen.
                                         if (bi == 14) {
-                                            Controller.getInstance().activate();
+                                            PacketSender.getInstance().sendEmpty();
                                         }
                                         flagI = false;
                                         flagG = false;
@@ -3809,7 +3809,7 @@ public final class Highlighter extends BaseScreen implements Handler {
 		refresh(true);
 		// Clearing both flags consumes the press, so handleTouch, which requires both, does not
 		// handle the same touch again.
-		MainCanvas.pressed[0] = false;
+		MainCanvas.pointerPressed[0] = false;
 		MainCanvas.pointerActive[0] = false;
 		Layout.spareIndex = -1;
 		dirty = true;
@@ -3834,7 +3834,7 @@ public final class Highlighter extends BaseScreen implements Handler {
 		int height = labels.length * cellSize2 + 1;
 		// Tab taps are ignored in modes 8 to 11.
 		if (MainCanvas.isPointerHit(left, top, right - originX - 5 + 12 - cellSize2, height, 0) && MainCanvas.isPointerNearStart()
-				&& MainCanvas.pressed[0] && MainCanvas.pointerActive[0]
+				&& MainCanvas.pointerPressed[0] && MainCanvas.pointerActive[0]
 				&& mode != 9 && mode != 10 && mode != 8 && mode != 11) {
 			// Row of the tab list under the pointer.
 			int row = (MainCanvas.pointerY[0] - top) / cellSize2;
@@ -3887,7 +3887,7 @@ public final class Highlighter extends BaseScreen implements Handler {
 					startGame();
 				}
 				refresh(true);
-				MainCanvas.pressed[0] = false;
+				MainCanvas.pointerPressed[0] = false;
 				MainCanvas.pointerActive[0] = false;
 			}
 
@@ -3932,7 +3932,7 @@ public final class Highlighter extends BaseScreen implements Handler {
 					startGame();
 				}
 				refresh(true);
-				MainCanvas.pressed[0] = false;
+				MainCanvas.pointerPressed[0] = false;
 				MainCanvas.pointerActive[0] = false;
 				Layout.spareIndex = -1;
 				dirty = true;
@@ -4153,7 +4153,7 @@ public final class Highlighter extends BaseScreen implements Handler {
 
             if (tooltip != null) {
                 tooltip.tick();
-                if (((SkillEffect) tooltip).expired) {
+                if (((SkillEffect) tooltip).done) {
                     tooltip = null;
                 }
             }
@@ -4380,7 +4380,7 @@ public final class Highlighter extends BaseScreen implements Handler {
 
             if (tooltip != null) {
                 tooltip.tick();
-                if (((SkillEffect) tooltip).expired) {
+                if (((SkillEffect) tooltip).done) {
                     tooltip = null;
                 }
             }
@@ -4567,7 +4567,7 @@ public final class Highlighter extends BaseScreen implements Handler {
 
             if (tooltip != null) {
                 tooltip.tick();
-                if (((SkillEffect) tooltip).expired) {
+                if (((SkillEffect) tooltip).done) {
                     tooltip = null;
                 }
             }
@@ -4708,7 +4708,7 @@ public final class Highlighter extends BaseScreen implements Handler {
 
             if (tooltip != null) {
                 tooltip.tick();
-                if (((SkillEffect) tooltip).expired) {
+                if (((SkillEffect) tooltip).done) {
                     tooltip = null;
                 }
             }
@@ -5000,19 +5000,19 @@ public final class Highlighter extends BaseScreen implements Handler {
 					// shown only on this fall-through path.
 					if (idx >= bagSlots.length) {
 						itemIndex = 0;
-						Hud.spareIndex = 0;
+						Layout.spareIndex = 0;
 						this.isSelectionValid = true;
 						if (MainCanvas.pointerEnabled) {
 							this.showEntryDetails();
 						}
 						break;
 					}
-					// The first entry with non-zero length wins. It sets itemIndex, Hud.spareIndex
+					// The first entry with non-zero length wins. It sets itemIndex, Layout.spareIndex
 					// and tabIndex together, so the three always agree after the search.
 					for (idx2 = 0; idx2 < bagSlots[idx].size(); idx2++) {
 						if ((info = (PacketInfo) bagSlots[idx].get(idx2)) != null && info.length != 0) {
 							itemIndex = idx2;
-							Hud.spareIndex = idx2;
+							Layout.spareIndex = idx2;
 							this.isSelectionValid = true;
 							tabIndex = idx;
 							break search;
@@ -5024,7 +5024,7 @@ public final class Highlighter extends BaseScreen implements Handler {
 		}
 		if (inDialog) {
 			this.mode = 1;
-			Hud.spareIndex = -1;
+			Layout.spareIndex = -1;
 			this.pageIndex = 0;
 			this.bathing = false;
 			this.cancelled = false;
@@ -5130,15 +5130,15 @@ public final class Highlighter extends BaseScreen implements Handler {
 		// With 5 columns this is 26 * 8 = 208. It is capped to the screen height minus the softkey
 		// band, and the pointer layout gets 8 px extra.
 		this.panelHeight = this.cellSize2 * (this.columns + 3);
-		if (this.panelHeight > MainCanvas.screenHeight - Hud.keyWidth + 2) {
-			this.panelHeight = MainCanvas.screenHeight - Hud.keyWidth + (MainCanvas.pointerEnabled ? 8 : 0);
+		if (this.panelHeight > MainCanvas.screenHeight - Layout.keyWidth + 2) {
+			this.panelHeight = MainCanvas.screenHeight - Layout.keyWidth + (MainCanvas.pointerEnabled ? 8 : 0);
 		}
 		this.originY = MainCanvas.screenHeight / 2 - this.panelHeight
 				/ 2;
 		if (!MainCanvas.pointerEnabled) {
 			if (this.originY + this.panelHeight > MainCanvas.screenHeight
-					- Hud.keyWidth) {
-				this.originY -= Hud.keyWidth;
+					- Layout.keyWidth) {
+				this.originY -= Layout.keyWidth;
 			}
 			if (this.originY < 2) {
 				this.originY = 2;
@@ -5170,7 +5170,7 @@ public final class Highlighter extends BaseScreen implements Handler {
 		flagH = false;
 		flagG = false;
 		this.canEquip = false;
-		Hud.spareIndex = -1;
+		Layout.spareIndex = -1;
 		this.mode = 0;
 		Highlighter.activeLabels = new String[]{""};
 		this.busy = false;
@@ -5187,7 +5187,7 @@ public final class Highlighter extends BaseScreen implements Handler {
 			goldAmount = 0;
 			this.mode = 8;
 			this.selectedIndex2 = -1;
-			Hud.spareIndex = -1;
+			Layout.spareIndex = -1;
 			this.pageIndex = 0;
 			this.bathing = false;
 			this.cancelled = false;
@@ -5214,7 +5214,7 @@ public final class Highlighter extends BaseScreen implements Handler {
 			itemList.size();
 			if (!MainCanvas.pointerEnabled) {
 				pressState = 0;
-				Hud.spareIndex = -1;
+				Layout.spareIndex = -1;
 				this.showItemInfo();
 				this.bottomGrid.setIndicator(0);
 				this.buttonOffset = 0;
@@ -5227,7 +5227,7 @@ public final class Highlighter extends BaseScreen implements Handler {
 			this.columnWidths = new int[6];
 			bagView.clear();
 			this.setMenuVisible(false);
-			Hud.spareIndex = -1;
+			Layout.spareIndex = -1;
 			this.mode = 9;
 			this.centerX = this.originX + this.contentWidth / 2;
 			this.centerY = this.originY + this.panelHeight / 2 + 15 + 2;
@@ -5256,7 +5256,7 @@ public final class Highlighter extends BaseScreen implements Handler {
 			this.columnWidths = new int[6];
 			bagView.clear();
 			this.setMenuVisible(false);
-			Hud.spareIndex = -1;
+			Layout.spareIndex = -1;
 			this.mode = 10;
 			this.centerX = this.originX + this.contentWidth / 2;
 			this.centerY = this.originY + this.panelHeight / 2 + 15 + 2;
@@ -5282,7 +5282,7 @@ public final class Highlighter extends BaseScreen implements Handler {
 			this.columnWidths = new int[6];
 			bagView.clear();
 			this.setMenuVisible(false);
-			Hud.spareIndex = -1;
+			Layout.spareIndex = -1;
 			this.mode = 11;
 			this.centerX = this.originX + this.contentWidth / 2;
 			this.centerY = this.originY + this.panelHeight / 2 + 15 + 2;
@@ -6631,7 +6631,7 @@ public final class Highlighter extends BaseScreen implements Handler {
                 ItemList btns = new ItemList();
                 btns.add(new Button("Ch\u1ecdn", this, 2));
                 btns.add(new Button("Xem th\u00eam", this, 4));
-                MainCanvas.commandMenu.show(btns);
+                MainCanvas.animations.show(btns);
                 if (this.fromTop) {
                     this.showItemInfo();
                     return;
@@ -6656,7 +6656,7 @@ public final class Highlighter extends BaseScreen implements Handler {
                         }
 
                         // The confirm button's action 7 performs the single-unit purchase.
-                        MainCanvas.showConfirm(label, new Button("", this, 7));
+                        MainCanvas.showYesNoDialog(label, new Button("", this, 7));
                         return;
                     }
 
@@ -6689,13 +6689,13 @@ public final class Highlighter extends BaseScreen implements Handler {
                 try {
                     // Input that does not parse counts as 0, and 0 or less closes the dialog
                     // without buying.
-                    amount = Integer.parseInt(MainCanvas.inputDialog.textField.getText());
+                    amount = Integer.parseInt(MainCanvas.helpScreen.panel.getText());
                 } catch (Exception ex) {
                     amount = 0;
                 }
 
                 if (amount <= 0) {
-                    MainCanvas.closeDialog();
+                    MainCanvas.dismissOverlay();
                     return;
                 }
 
@@ -6710,7 +6710,7 @@ public final class Highlighter extends BaseScreen implements Handler {
                     profile.hits = item.category;
                     profile.maxHits = item.id;
                     profile.timer = amount;
-                    MainCanvas.showConfirm(label, new Button("", this, 8, profile));
+                    MainCanvas.showYesNoDialog(label, new Button("", this, 8, profile));
                     return;
                 }
                 break;
@@ -6720,21 +6720,21 @@ public final class Highlighter extends BaseScreen implements Handler {
                 if (i != null) {
                     PacketSender.getInstance().buyItem(i.id, this.targetX, this.targetY, i.category, 1);
                 } else {
-                    MainCanvas.closeDialog();
+                    MainCanvas.dismissOverlay();
                 }
 
-                MainCanvas.closeDialog();
+                MainCanvas.dismissOverlay();
                 return;
             }
             case 8: {
                 PlayerProfile profile = (PlayerProfile) data;
                 PacketSender.getInstance().buyItem(profile.maxHits, this.targetX, this.targetY, profile.hits, profile.timer);
-                MainCanvas.closeDialog();
+                MainCanvas.dismissOverlay();
                 return;
             }
             case 9: {
                 ItemList gtst = (ItemList) data;
-                MainCanvas.commandMenu.show(gtst);
+                MainCanvas.animations.show(gtst);
                 return;
             }
             case 10: {
@@ -6756,22 +6756,22 @@ public final class Highlighter extends BaseScreen implements Handler {
                 return;
             }
             case 11: {
-                String txtIP = MainCanvas.inputDialog.textField.getText();
+                String txtIP = MainCanvas.helpScreen.panel.getText();
                 // Empty input closes the dialog. Other text goes through a confirmation whose
                 // action 12 carries the text.
                 if (!txtIP.equals("")) {
-                    MainCanvas.showConfirm(Strings.confirmSend, new Button(Strings.sendLabel, this, 12, txtIP));
+                    MainCanvas.showYesNoDialog(Strings.confirmSend, new Button(Strings.sendLabel, this, 12, txtIP));
                     return;
                 }
 
-                MainCanvas.closeDialog();
+                MainCanvas.dismissOverlay();
                 return;
             }
             case 12:
                 if (data != null) {
                     String txtIPx = (String) data;
                     PacketSender.getInstance().sendInput(txtIPx);
-                    MainCanvas.closeDialog();
+                    MainCanvas.dismissOverlay();
                     return;
                 }
                 break;
@@ -6788,7 +6788,7 @@ public final class Highlighter extends BaseScreen implements Handler {
                         // the success rate text reads exactly "100,0%" (comma as the decimal
                         // mark).
                         if (this.clickCount >= 10 || primaryItem != null && this.clickCount >= primaryItem.quantity || currentItems.equals("100,0%")) {
-                            MainCanvas.showMessage(Strings.limitReached, (byte) 0);
+                            MainCanvas.showToast(Strings.limitReached, (byte) 0);
                             return;
                         }
 
@@ -6874,7 +6874,7 @@ public final class Highlighter extends BaseScreen implements Handler {
                 }
 
                 infoChoice.add(backCommand);
-                MainCanvas.commandMenu.show(infoChoice);
+                MainCanvas.animations.show(infoChoice);
                 return;
             }
             case 16:
@@ -6912,7 +6912,7 @@ public final class Highlighter extends BaseScreen implements Handler {
                     return;
                 }
 
-                MainCanvas.showMessage(Strings.notEnoughPoints, (byte) 0);
+                MainCanvas.showToast(Strings.notEnoughPoints, (byte) 0);
                 return;
             case 20:
                 if (Actor.potentialPoints >= 5) {
@@ -6931,7 +6931,7 @@ public final class Highlighter extends BaseScreen implements Handler {
                     return;
                 }
 
-                MainCanvas.showMessage(Strings.notEnoughPoints, (byte) 0);
+                MainCanvas.showToast(Strings.notEnoughPoints, (byte) 0);
                 return;
             case 21:
                 if (Actor.potentialPoints >= 10) {
@@ -6950,19 +6950,19 @@ public final class Highlighter extends BaseScreen implements Handler {
                     return;
                 }
 
-                MainCanvas.showMessage(Strings.notEnoughPoints, (byte) 0);
+                MainCanvas.showToast(Strings.notEnoughPoints, (byte) 0);
                 return;
             case 22:
                 PacketSender.getInstance().spendPoints(1, Layout.spareIndex, 1);
-                MainCanvas.closeDialog();
+                MainCanvas.dismissOverlay();
                 return;
             case 23:
                 PacketSender.getInstance().spendPoints(1, Layout.spareIndex, 5);
-                MainCanvas.closeDialog();
+                MainCanvas.dismissOverlay();
                 return;
             case 24:
                 PacketSender.getInstance().spendPoints(1, Layout.spareIndex, 10);
-                MainCanvas.closeDialog();
+                MainCanvas.dismissOverlay();
                 return;
             case 25:
                 PacketSender.getInstance().useItem((byte) 0, (short) -1);
@@ -7038,7 +7038,7 @@ public final class Highlighter extends BaseScreen implements Handler {
                             return;
                         }
 
-                        MainCanvas.showMessage(Strings.limitReached, (byte) 0);
+                        MainCanvas.showToast(Strings.limitReached, (byte) 0);
                         return;
                     }
                 }
@@ -7073,7 +7073,7 @@ public final class Highlighter extends BaseScreen implements Handler {
                         return;
                     }
 
-                    MainCanvas.showMessage(Strings.notEnoughItems, (byte) 0);
+                    MainCanvas.showToast(Strings.notEnoughItems, (byte) 0);
                     return;
                 }
                 break;
@@ -7127,11 +7127,11 @@ public final class Highlighter extends BaseScreen implements Handler {
                     }
                 }
 
-                MainCanvas.showMessage(Strings.missingMaterials, (byte) 0);
+                MainCanvas.showToast(Strings.missingMaterials, (byte) 0);
                 return;
             case 34:
                 super.parent.refresh();
-                MainCanvas.closeDialog();
+                MainCanvas.dismissOverlay();
                 return;
             case 35: {
                 new StringBuffer("perfom 35 ddd  ").append(this.m_subScreen);
@@ -7160,7 +7160,7 @@ public final class Highlighter extends BaseScreen implements Handler {
                                 return;
                             }
 
-                            MainCanvas.showMessage(Strings.limitReached, (byte) 0);
+                            MainCanvas.showToast(Strings.limitReached, (byte) 0);
                             return;
                         }
                     }
@@ -7171,7 +7171,7 @@ public final class Highlighter extends BaseScreen implements Handler {
                 if (this.m_subScreen == 1 && (material = (Monster) bagItems.get(this.selectedIndex2)) != null) {
                     // Only one material of each kind may be chosen in sub-screen 1.
                     if (containsCardKind(bagView, material)) {
-                        MainCanvas.showAlert(Strings.duplicateKind);
+                        MainCanvas.showOkDialog(Strings.duplicateKind);
                         return;
                     }
 
@@ -7192,7 +7192,7 @@ public final class Highlighter extends BaseScreen implements Handler {
                     // Finished materials are refused until a base has been picked, which is what
                     // makes baseGroup other than -1.
                     if (equippedSlot == -1) {
-                        MainCanvas.showAlert(Strings.noBaseSelected);
+                        MainCanvas.showOkDialog(Strings.noBaseSelected);
                         return;
                     }
 
@@ -7221,7 +7221,7 @@ public final class Highlighter extends BaseScreen implements Handler {
                             return;
                         }
 
-                        MainCanvas.showMessage(Strings.limitReached, (byte) 0);
+                        MainCanvas.showToast(Strings.limitReached, (byte) 0);
                         return;
                     }
                 }
@@ -7270,7 +7270,7 @@ public final class Highlighter extends BaseScreen implements Handler {
                     // Sub-screen 0 checks the filtered list for at least 6 entries before
                     // requesting.
                     if (bagItems.size() < 6) {
-                        MainCanvas.showMessage(Strings.notEnoughSelected, (byte) 0);
+                        MainCanvas.showToast(Strings.notEnoughSelected, (byte) 0);
                         return;
                     }
 
@@ -7282,7 +7282,7 @@ public final class Highlighter extends BaseScreen implements Handler {
                     // All six gauge slots must be filled before the targets are sent.
                     for (int ix = 0; ix < this.slotItems.length; ++ix) {
                         if (this.slotItems[ix] == null) {
-                            MainCanvas.showAlert(Strings.notEnoughSelected);
+                            MainCanvas.showOkDialog(Strings.notEnoughSelected);
                             return;
                         }
                     }
@@ -7420,16 +7420,16 @@ public final class Highlighter extends BaseScreen implements Handler {
             case 52:
                 return;
             case 62: {
-                PacketSender sender9 = MainCanvas.game.sender;
+                PacketSender sender9 = PacketSender.getInstance();
                 Actor.selection.set(Layout.spareIndex);
                 sender9.sendMenuRequest(0, (byte) 0);
                 return;
             }
             case 63:
-                MainCanvas.game.sender.sendMenuRequest(0, (byte) 1);
+                PacketSender.getInstance().sendMenuRequest(0, (byte) 1);
                 return;
             case 64:
-                MainCanvas.game.sender.sendMenuRequest(GameScreen.player.id, (byte) 2);
+                PacketSender.getInstance().sendMenuRequest(GameScreen.player.id, (byte) 2);
                 return;
             case 71:
                 if (this.mode != 0) {
@@ -7512,7 +7512,7 @@ public final class Highlighter extends BaseScreen implements Handler {
                 return;
             case 92: {
                 PlayerProfile profile = (PlayerProfile) data;
-                MainCanvas.showConfirm("V\u1eadt ph\u1ea9m s\u1ebd m\u1ea5t khi b\u1ea1n b\u1ecf ra \u0111\u1ea5t. B\u1ea1n c\u00f3 mu\u1ed1n ti\u1ebfp t\u1ee5c kh\u00f4ng?",
+                MainCanvas.showYesNoDialog("V\u1eadt ph\u1ea9m s\u1ebd m\u1ea5t khi b\u1ea1n b\u1ecf ra \u0111\u1ea5t. B\u1ea1n c\u00f3 mu\u1ed1n ti\u1ebfp t\u1ee5c kh\u00f4ng?",
                         new Button("", this, 93, profile));
                 return;
             }
@@ -7549,7 +7549,7 @@ public final class Highlighter extends BaseScreen implements Handler {
                     this.m_itemList.removeAt(profile.yPos);
                 }
 
-                MainCanvas.closeDialog();
+                MainCanvas.dismissOverlay();
                 return;
             case 104:
                 return;
@@ -7563,7 +7563,7 @@ public final class Highlighter extends BaseScreen implements Handler {
                     prep.add(new Button("Ph\u00edm s\u1ed1 " + (7 + (f << 1)), this, 107, editingText));
                 }
 
-                MainCanvas.commandMenu.show(prep);
+                MainCanvas.animations.show(prep);
                 return;
             }
             case 107:
@@ -7579,23 +7579,23 @@ public final class Highlighter extends BaseScreen implements Handler {
                 break;
             }
             case 109:
-                MainCanvas.closeDialog();
+                MainCanvas.dismissOverlay();
                 return;
             case 110: {
                 Actor at = (Actor) MainCanvas.game.getActor(MainCanvas.game.selectedIndex);
                 if (at != null) {
-                    MainCanvas.game.sender.requestPlayerInfo(at.id);
+                    PacketSender.getInstance().requestPlayerInfo(at.id);
                 } else {
                     super.parent.refresh();
                 }
 
-                MainCanvas.closeDialog();
+                MainCanvas.dismissOverlay();
                 return;
             }
             case 113: {
-                String text = MainCanvas.inputDialog.textField.getText();
+                String text = MainCanvas.helpScreen.panel.getText();
                 if (text.equals("")) {
-                    MainCanvas.closeDialog();
+                    MainCanvas.dismissOverlay();
                     return;
                 }
 
@@ -7604,15 +7604,15 @@ public final class Highlighter extends BaseScreen implements Handler {
                     // Amounts above the remaining potential points are refused and the dialog
                     // stays open. Non-numeric input raises the alert in the catch.
                     if (amount > Actor.potentialPoints) {
-                        MainCanvas.showAlert("B\u1ea1n ch\u1ec9 c\u00f2n " + Actor.potentialPoints + " \u0111i\u1ec3m ti\u1ec1m n\u0103ng");
+                        MainCanvas.showOkDialog("B\u1ea1n ch\u1ec9 c\u00f2n " + Actor.potentialPoints + " \u0111i\u1ec3m ti\u1ec1m n\u0103ng");
                         return;
                     }
 
                     PacketSender.getInstance().spendPoints(1, Layout.spareIndex, amount);
-                    MainCanvas.closeDialog();
+                    MainCanvas.dismissOverlay();
                     return;
                 } catch (Exception ex) {
-                    MainCanvas.showAlert("C\u00f3 l\u1ed7i x\u1ea3y ra. Vui l\u00f2ng ch\u1ec9 nh\u1eadp s\u1ed1.");
+                    MainCanvas.showOkDialog("C\u00f3 l\u1ed7i x\u1ea3y ra. Vui l\u00f2ng ch\u1ec9 nh\u1eadp s\u1ed1.");
                     return;
                 }
             }
@@ -7624,12 +7624,12 @@ public final class Highlighter extends BaseScreen implements Handler {
                     Flags.soundEnabled = false;
                 }
 
-                MainCanvas.closeDialog();
+                MainCanvas.dismissOverlay();
                 return;
             case 334: {
                 // With no skill points left, only the message is shown.
                 if (Actor.skillPoints <= 0) {
-                    MainCanvas.showMessage(Strings.notEnoughPoints, (byte) 0);
+                    MainCanvas.showToast(Strings.notEnoughPoints, (byte) 0);
                     return;
                 }
 
@@ -7654,12 +7654,12 @@ public final class Highlighter extends BaseScreen implements Handler {
             }
             case 335:
                 PacketSender.getInstance().spendPoints(0, Layout.spareIndex, 1);
-                MainCanvas.closeDialog();
+                MainCanvas.dismissOverlay();
                 return;
             case 336: {
                 int amount;
                 try {
-                    amount = Integer.parseInt(MainCanvas.inputDialog.textField.getText());
+                    amount = Integer.parseInt(MainCanvas.helpScreen.panel.getText());
                 } catch (Exception ex) {
                     amount = 0;
                 }
@@ -7674,12 +7674,12 @@ public final class Highlighter extends BaseScreen implements Handler {
                         PacketSender.getInstance().spendPoints(0, profile.yPos, amount);
                     }
 
-                    MainCanvas.closeDialog();
+                    MainCanvas.dismissOverlay();
                     break;
                 }
 
-                MainCanvas.showMessage(Strings.notEnoughPoints, (byte) 0);
-                MainCanvas.closeDialog();
+                MainCanvas.showToast(Strings.notEnoughPoints, (byte) 0);
+                MainCanvas.dismissOverlay();
                 return;
             }
             default:

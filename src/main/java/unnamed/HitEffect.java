@@ -1,6 +1,6 @@
 package unnamed;
 
-import code.main.Game;
+import code.main.MainCanvas;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -31,6 +31,8 @@ public final class HitEffect extends Actor2 {
     private int[] pathX;
     private int[] pathY;
     private int[] hitCounts;
+    private int duration;
+    private int elapsed;
 
     /**
      * Effect types 0, 5, 6, 7, 8, 9, 10, 11, 12 and 13 hand work to other actors or show numbers
@@ -46,22 +48,22 @@ public final class HitEffect extends Actor2 {
                     Entity targetEntity = (Entity) this.targets.get(i);
                     if (targetEntity != null) {
                         Sprites.spawnEffect(targetEntity.posX, targetEntity.posY - targetEntity.getHeight() / 2, 30);
-                        Game.playScreen.addMessage(new StringBuffer("-").append(values[i]).toString(), 2, targetEntity.posX, targetEntity.posY - 35, -1, -2);
+                        MainCanvas.playScreen.addMessage(new StringBuffer("-").append(values[i]).toString(), 2, targetEntity.posX, targetEntity.posY - 35, -1, -2);
                     }
                 }
-                this.done = true;
+                this.finished = true;
                 break;
             case 5:
                 for (int i = 0; i < this.targets.size(); i++) {
                     Entity targetEntity = (Entity) this.targets.get(i);
                     if (targetEntity != null) {
                         GameScreen.sendToggle(targetEntity);
-                        Game.playScreen.addMessage(new StringBuffer("-").append(values[i]).toString(), 2, targetEntity.posX, targetEntity.posY - 35, -1, -2);
+                        MainCanvas.playScreen.addMessage(new StringBuffer("-").append(values[i]).toString(), 2, targetEntity.posX, targetEntity.posY - 35, -1, -2);
                         Sprites.spawnEffect(targetEntity.posX, targetEntity.posY - targetEntity.getHeight() / 2, 30);
-                        Effects.spawnAt(targetEntity.posX, targetEntity.posY, 55);
+                        Effects.addSpriteEffect(targetEntity.posX, targetEntity.posY, 55);
                     }
                 }
-                this.done = true;
+                this.finished = true;
                 break;
             case 6:
                 for (int i = 0; i < this.targets.size(); i++) {
@@ -76,7 +78,7 @@ public final class HitEffect extends Actor2 {
                         }
                     }
                 }
-                this.done = true;
+                this.finished = true;
                 break;
             case 7:
                 for (int i = 0; i < this.targets.size(); i++) {
@@ -84,9 +86,9 @@ public final class HitEffect extends Actor2 {
                     // Unlike cases 0, 5 and 6, a null target here throws; each sparkle is delayed
                     // 5 more than the previous one.
                     Actor2 sparkle = new SparkleEffect(entity.posX, entity.posY, targetEntity.posX, targetEntity.posY, i * 5, values[i]);
-                    Effects.add(sparkle);
+                    Effects.uiLayer.add(sparkle);
                 }
-                this.done = true;
+                this.finished = true;
                 break;
             case 8: {
                 Arrow arrow = new Arrow();
@@ -95,13 +97,13 @@ public final class HitEffect extends Actor2 {
                 arrow.targets = this.targets;
                 // The cast throws ClassCastException unless the entity is a BuffEffect.
                 arrow.owner = (BuffEffect) entity;
-                Effects.add(arrow);
-                this.done = true;
+                Effects.uiLayer.add(arrow);
+                this.finished = true;
                 return;
             }
             case 9:
-                Effects.add(new ReturnAnimation(this.targets, (BuffEffect) entity, values));
-                this.done = true;
+                Effects.uiLayer.add(new ReturnAnimation(this.targets, (BuffEffect) entity, values));
+                this.finished = true;
                 return;
             case 10:
                 for (int i = 0; i < this.targets.size(); i++) {
@@ -109,12 +111,12 @@ public final class HitEffect extends Actor2 {
                     // The missile launches from the top of the source and aims two thirds up the
                     // target's height, e.g. a height of 60 gives 40.
                     Missile missile = new Missile(entity.posX, (short) (entity.posY - entity.getHeight()), targetEntity, (byte) 96, (byte) 30, (targetEntity.getHeight() << 1) / 3);
-                    missile.amount = values[i];
-                    missile.spriteId = 221;
+                    missile.reward = values[i];
+                    missile.spawnCount = 221;
                     missile.source = entity;
-                    Effects.add(missile);
+                    Effects.uiLayer.add(missile);
                 }
-                this.done = true;
+                this.finished = true;
                 break;
             case 11:
                 for (int i = 0; i < this.targets.size(); i++) {
@@ -122,12 +124,12 @@ public final class HitEffect extends Actor2 {
                     Shot shot = new Shot(targetEntity, 235);
                     shot.amount = values[i];
                     shot.source = entity;
-                    Effects.add(shot);
+                    Effects.uiLayer.add(shot);
                 }
-                this.done = true;
+                this.finished = true;
                 break;
             case 12:
-                this.done = true;
+                this.finished = true;
                 break;
             case 13:
                 for (int i = 0; i < this.targets.size(); i++) {
@@ -135,9 +137,9 @@ public final class HitEffect extends Actor2 {
                     Shot shot = new Shot(targetEntity, 4);
                     shot.amount = values[i];
                     shot.source = entity;
-                    Effects.add(shot);
+                    Effects.uiLayer.add(shot);
                 }
-                this.done = true;
+                this.finished = true;
                 break;
             case 14: {
                 // mode -1 matches no mode case, so only the type 14 branches run for this effect.
@@ -149,9 +151,8 @@ public final class HitEffect extends Actor2 {
                     short anchorX = targetEntity.posX;
                     short anchorY = targetEntity.posY;
                 }
-                // Particles start 10 to 20 pixels above the bottom edge of the screen, given by
-                // Viewport.screenHeight.
-                this.timer = Viewport.screenHeight - MathUtil2.randomRange(10, 20);
+                // Particles start 10 to 20 pixels above the top edge of the view, BaseScreen.viewY.
+                this.timer = BaseScreen.viewY - MathUtil2.randomRange(10, 20);
                 this.steps = 18;
                 // This duration only lasts through the first layout; the rain then runs for 10
                 // ticks of elapsed.
@@ -215,12 +216,12 @@ public final class HitEffect extends Actor2 {
                         short anchorY = this.anchor.posY;
                         this.anchor.getHeight();
                     }
-                    ft2.stepX = moveX;
-                    ft2.stepY = moveY;
+                    ft2.vx = moveX;
+                    ft2.vy = moveY;
                     ft2.frameCount = speed;
                     // ft2 only holds values on the way to ft1 and is never added to the list.
-                    ft1.stepX = ft2.stepX;
-                    ft1.stepY = ft2.stepY;
+                    ft1.vx = ft2.vx;
+                    ft1.vy = ft2.vy;
                     ft1.frameCount = ft2.frameCount;
                     ft1.frame = 0;
                     this.particles.add(ft1);
@@ -267,9 +268,9 @@ public final class HitEffect extends Actor2 {
                 this.pathY[i] = this.posY + i * this.dy / steps;
             }
             // dy is negated for the direction lookup because screen y grows downwards.
-            int angleIndex = AngleTable.indexFor(MathUtil.angle(this.dx, -this.dy));
-            this.directionFrame = AngleTable.frameTable[angleIndex];
-            this.clipIndex = AngleTable.clipTable[angleIndex];
+            int angleIndex = CombatCommand.stepBucket(MathUtil.angle(this.dx, -this.dy));
+            this.directionFrame = CombatCommand.directionTable[angleIndex];
+            this.clipIndex = CombatCommand.spriteIndexes[angleIndex];
         }
     }
 
@@ -354,7 +355,7 @@ public final class HitEffect extends Actor2 {
                             current.state = 1;
                             current.frame = 0;
                             if (MathUtil2.randomOneIn(4) == 0) {
-                                Effects.add(new Particle(current.x, current.y, 24));
+                                Effects.uiLayer.add(new Particle(current.x, current.y, 24));
                             }
                         }
                     } else if (current.state == 1) {
@@ -368,17 +369,17 @@ public final class HitEffect extends Actor2 {
                     }
                 }
                 if (this.elapsed < this.duration) {
-                    this.timer = Viewport.screenHeight - MathUtil2.randomRange(10, 20);
+                    this.timer = BaseScreen.viewY - MathUtil2.randomRange(10, 20);
                     layoutParticles();
                 } else if (this.particles.size() == 0) {
                     for (int i = 0; i < this.targets.size(); i++) {
                         Entity targetEntity = (Entity) this.targets.get(i);
                         if (targetEntity != null) {
                             Sprites.spawnEffect(targetEntity.posX, targetEntity.posY - targetEntity.getHeight() / 2, 30);
-                            Game.playScreen.addMessage(new StringBuffer("-").append(this.hitCounts[i]).toString(), 2, targetEntity.posX, targetEntity.posY - 35, -1, -2);
+                            MainCanvas.playScreen.addMessage(new StringBuffer("-").append(this.hitCounts[i]).toString(), 2, targetEntity.posX, targetEntity.posY - 35, -1, -2);
                         }
                     }
-                    this.done = true;
+                    this.finished = true;
                 }
                 break;
             default:
@@ -397,7 +398,7 @@ public final class HitEffect extends Actor2 {
                 } else {
                     // If the victim is gone, the effect still moves one more step toward the last
                     // known target before it ends.
-                    this.done = true;
+                    this.finished = true;
                 }
                 this.dx = (short) (this.targetX - this.posX);
                 this.dy = (short) (this.targetY - this.posY);
@@ -423,8 +424,8 @@ public final class HitEffect extends Actor2 {
                     arrivedY = true;
                 }
                 if ((arrivedX && arrivedY) || distance < 20) {
-                    this.done = true;
-                    Game.playScreen.addMessage(new StringBuffer("-").append(this.damage).toString(), 2, this.targetX, this.targetY - 15, -1, -2);
+                    this.finished = true;
+                    MainCanvas.playScreen.addMessage(new StringBuffer("-").append(this.damage).toString(), 2, this.targetX, this.targetY - 15, -1, -2);
                     if (this.victim != null) {
                         showHitEffect();
                         if (GameScreen.random.nextInt(11) < 12) {
@@ -432,8 +433,8 @@ public final class HitEffect extends Actor2 {
                         }
                     }
                 }
-                if (this.spriteId == -1 && Game.tickCounter % 3 == 0) {
-                    Effects.spawnEffectAt(4, this.posX, this.posY + 3);
+                if (this.spriteId == -1 && MainCanvas.tickCounter % 3 == 0) {
+                    Effects.addEffectToUi(4, this.posX, this.posY + 3);
                 }
                 if (this.mode == 1) {
                     Sprites.spawnEffect(this.posX, this.posY - 20, this.spriteId);
@@ -449,12 +450,12 @@ public final class HitEffect extends Actor2 {
                     this.pathIndex = (short) (this.pathX.length - 1);
                     this.pathX[this.pathIndex] = this.targetX;
                     this.pathY[this.pathIndex] = this.targetY;
-                    this.done = true;
+                    this.finished = true;
                     showHitEffect();
                     if (this.victim != null) {
                         this.victim.startJump();
                     }
-                    Game.playScreen.addMessage(new StringBuffer("-").append(this.damage).toString(), 2, this.targetX, this.targetY - 15, -1, -2);
+                    MainCanvas.playScreen.addMessage(new StringBuffer("-").append(this.damage).toString(), 2, this.targetX, this.targetY - 15, -1, -2);
                 }
                 break;
             case 3:
@@ -468,7 +469,7 @@ public final class HitEffect extends Actor2 {
                     current.frame++;
                 }
                 if (this.elapsed >= this.duration) {
-                    this.done = true;
+                    this.finished = true;
                     break;
                 }
                 break;

@@ -47,6 +47,10 @@ public final class HomingSkill extends Actor2
     private boolean retargeted;
     private boolean fading;
     private boolean finished;
+    private boolean ended;
+    private int[] kinds;
+    private int kind;
+    private int timestamp;
 
     public HomingSkill(Actor owner, ItemList targets, byte mode)
     {
@@ -332,7 +336,7 @@ public final class HomingSkill extends Actor2
                     }
                 }
 
-                Effects.playEffect(33, owner.x, owner.y);
+                Effects.addEffectToUi(33, owner.x, owner.y);
                 ended = true;
                 break;
             case 9:
@@ -342,7 +346,7 @@ public final class HomingSkill extends Actor2
 
                     if ((enemy = (Entity) targets.get(i)) != null)
                     {
-                        Effects.playEffectAt(enemy.x, enemy.y, owner);
+                        Effects.addEffectWithTarget(enemy.x, enemy.y, owner);
                         enemy.onHitBy(owner);
 
                         if (i == targets.size() - 1)
@@ -367,7 +371,7 @@ public final class HomingSkill extends Actor2
                     offset = -38;
                 }
                 
-                x = owner.x + offset;
+                x = (short) (owner.x + offset);
                 y = owner.y;
                 fallSpeed = -15;
                 decay = 00;
@@ -568,6 +572,7 @@ public final class HomingSkill extends Actor2
     {
         if (this.ended)
         {
+            super.finished = true;
             return;
         }
 
@@ -645,8 +650,8 @@ public final class HomingSkill extends Actor2
                     if (reachedX && reachedY)
                     {
                         this.hits++;
-                        this.x = targetX;
-                        this.y = targetY;
+                        this.x = (short) targetX;
+                        this.y = (short) targetY;
 
                         // kinds is walked round-robin, one entry per strike; with three kinds the
                         // fourth strike reuses kinds[0].
@@ -661,7 +666,7 @@ public final class HomingSkill extends Actor2
                             }
                         }
                         
-                        Effects.playEffect(59, targetX, targetY);
+                        Effects.addEffectToUi(59, targetX, targetY);
 
                         // A target whose timestamp is zero or less takes the owner's attack;
                         // otherwise only its timestamp is refreshed.
@@ -678,10 +683,10 @@ public final class HomingSkill extends Actor2
                         {
                             if (this.kind == 0)
                             {
-                                done = true;
+                                killed = true;
                             }
                             
-                            Actor2.spawnAt(this.kind, targetX, targetY - 10);
+                            Actor2.showDeduction(this.kind, targetX, targetY - 10);
                             remaining--;
                         }
 
@@ -849,11 +854,11 @@ public final class HomingSkill extends Actor2
                     // the target's height, and the jump height is reset.
                     if (reachedX && reachedY)
                     {
-                        this.x = this.targetX;
-                        this.y = this.targetY;
+                        this.x = (short) this.targetX;
+                        this.y = (short) this.targetY;
                         owner.x = (short) this.targetX;
                         owner.y = (short) this.targetY;
-                        Effects.playEffect(55, this.targetX, this.targetY - target.getHeight() / 2);
+                        Effects.addEffectToUi(55, this.targetX, this.targetY - target.getHeight() / 2);
                         this.ended = true;
                         owner.jumpHeight = 0;
                         return;
@@ -908,9 +913,9 @@ public final class HomingSkill extends Actor2
 
                 if (reachedX && reachedY)
                 {
-                    this.x = this.targetX;
-                    this.y = this.targetY;
-                    Effects.playEffect(54, targetX, targetY - target.getHeight() / 2);
+                    this.x = (short) this.targetX;
+                    this.y = (short) this.targetY;
+                    Effects.addEffectToUi(54, targetX, targetY - target.getHeight() / 2);
 
                     if (targets.size() > 0)
                     {
@@ -983,7 +988,7 @@ public final class HomingSkill extends Actor2
                         if (!finished)
                         {
                             finished = true;
-                            Effects.playEffect(59, owner.x, owner.y);
+                            Effects.addEffectToUi(59, owner.x, owner.y);
                         }
                     }
                 }

@@ -33,7 +33,7 @@ final class InputBoxListener implements CommandListener {
 		}
 
 		if (this.owner.inputEnabled && MainCanvas.pointerEnabled) {
-			ChatPanel.chatInput.close();
+			ChatPanel.chatInput.trigger();
 		}
 
 		// Return to the screen that was shown before the text box

@@ -13,15 +13,15 @@ public final class ItemMenu implements Handler {
 		this.itemHeight = 40;
 		this.selectedIndex = -1;
 		this.scroll = new Scroller();
-		this.items = new ObjectList();
-		this.subItems = new ObjectList();
+		this.items = new ItemList();
+		this.subItems = new ItemList();
 	}
 
 	/**
 	 * Resets geometry for each opening. Type 4 width is capped at the screen width; other types
 	 * may exceed it on narrow screens.
 	 */
-	public void open(final ObjectList theItems, final int type, final String theTitle) {
+	public void open(final ItemList theItems, final int type, final String theTitle) {
 		this.scroll.centerOn(0);
 		this.itemHeight = 40;
 		this.mode = (byte) type;
@@ -42,8 +42,8 @@ public final class ItemMenu implements Handler {
 		this.posY = MainCanvas.screenHeight / 2 - this.height / 2;
 		// Every close button uses command 200, which onEvent never treats as an option or party
 		// action.
-		this.closeButton = new ActionButton("\u0110\u00f3ng", this, 200);
-		int closeX = this.posX + this.width / 2 - ActionButton.width / 2;
+		this.closeButton = new Button("\u0110\u00f3ng", this, 200);
+		int closeX = this.posX + this.width / 2 - this.closeButton.width / 2;
 		this.selectedIndex = -1;
 		if (type == 1) {
 			closeX = this.posX;
@@ -53,11 +53,11 @@ public final class ItemMenu implements Handler {
 			for (int i = 0; i < this.itemX.length; ++i) {
 				this.itemX[i] = this.posX + 18 + i * 33;
 			}
-			this.secondaryButton = new ActionButton(Strings.selectLabel, this, 1);
+			this.secondaryButton = new Button(Strings.selectLabel, this, 1);
 			this.secondaryButton.setPosition(this.posX + this.width / 2 + 5, this.posY + this.height + 2);
 			// The preselected slot is derived from the player's slotCount, so a count of 3 selects
 			// index 2. A count of 0 gives -1, meaning nothing is selected.
-			this.selectedIndex = ((Player) Assets.player).slotCount - 1;
+			this.selectedIndex = ((Player) GameScreen.player).slotCount - 1;
 		}
 		this.closeButton.setPosition(closeX, this.posY + this.height + 2);
 		this.title = theTitle;
@@ -71,14 +71,14 @@ public final class ItemMenu implements Handler {
 	 * Options become buttons whose command is their index in labels, and onEvent forwards that
 	 * index with the selected row. The mode is forced to 2.
 	 */
-	public void openWithOptions(final ObjectList sources, final int mode, final String title, final String[] labels) {
+	public void openWithOptions(final ItemList sources, final int mode, final String title, final String[] labels) {
 		this.scroll.centerOn(0);
 		this.subMode = (byte) mode;
 		this.mode = 2;
 		this.items = sources;
 		this.subItems.clear();
 		for (int i = 0; i < labels.length; ++i) {
-			this.subItems.add(new ActionButton(labels[i], this, i));
+			this.subItems.add(new Button(labels[i], this, i));
 		}
 		this.itemHeight = 40;
 		this.width = 140;
@@ -88,24 +88,24 @@ public final class ItemMenu implements Handler {
 		}
 		this.posX = MainCanvas.screenWidth / 2 - this.width / 2;
 		this.posY = MainCanvas.screenHeight / 2 - this.height / 2;
-		this.closeButton = new ActionButton("\u0110\u00f3ng", this, 200);
-		this.closeButton.setPosition(this.posX + this.width / 2 - ActionButton.width / 2, this.posY + this.height + 2);
+		this.closeButton = new Button("\u0110\u00f3ng", this, 200);
+		this.closeButton.setPosition(this.posX + this.width / 2 - this.closeButton.width / 2, this.posY + this.height + 2);
 		this.title = title;
 		this.selectedIndex = -1;
 		if (this.mode == 2 && this.subMode == 0) {
 			this.itemHeight = 40;
 		}
 		if (this.mode == 2 && this.subMode == 1) {
-			this.thirdButton = new ActionButton(Strings.confirmLabel, this, 2);
+			this.thirdButton = new Button(Strings.confirmLabel, this, 2);
 			if (labels.length > 0) {
-				this.thirdButton.label = labels[0];
+				this.thirdButton.text = labels[0];
 			}
-			this.thirdButton.setPosition(this.posX + this.width - ActionButton.width, this.posY + this.height + 2);
+			this.thirdButton.setPosition(this.posX + this.width - this.thirdButton.width, this.posY + this.height + 2);
 			// In sub-mode 1 the row is preselected from Assets.gold minus one and scrolled into
 			// view; the confirm button takes the first label when there is one.
 			this.selectedIndex = Assets.gold - 1;
 			this.scroll.centerOn(this.selectedIndex * this.itemHeight);
-			this.closeButton.x = this.posX;
+			this.closeButton.posX = this.posX;
 		}
 		// Sub-mode 1 rows are 35 px. This is set after centerOn above, which used 40 px rows.
 		if (this.subMode == 1) {
@@ -122,38 +122,38 @@ public final class ItemMenu implements Handler {
 		// and then also closes.
 		if (MainCanvas.consumeKeyPress(12)) {
 			if (this.closeButton != null) {
-				this.closeButton.activate();
+				this.closeButton.trigger();
 				return;
 			}
 		} else if (MainCanvas.consumeKeyPress(5)) {
 			if (this.mode == 0) {
-				final ActionButton selected = (ActionButton) this.items.get(this.selectedIndex);
+				final Button selected = (Button) this.items.get(this.selectedIndex);
 				if (selected != null) {
-					selected.activate();
+					selected.trigger();
 				}
 			}
 			if (this.thirdButton != null) {
-				this.thirdButton.activate();
+				this.thirdButton.trigger();
 			}
 			if (this.closeButton != null) {
-				this.closeButton.activate();
+				this.closeButton.trigger();
 				return;
 			}
 		} else {
 			// Touch buttons fire only when pressed and released inside them near the start point.
 			// The release is consumed so that no other handler sees the same tap.
-			if (this.closeButton != null && MainCanvas.isPointerHeld(this.closeButton.x, this.closeButton.y, ActionButton.width, ActionButton.height, 0) && !MainCanvas.animations.busy) {
+			if (this.closeButton != null && MainCanvas.isPointerHeld(this.closeButton.posX, this.closeButton.posY, this.closeButton.width, this.closeButton.height, 0) && !MainCanvas.animations.busy) {
 				if (MainCanvas.pointerPressed[0]) {
-					this.closeButton.pressed = true;
+					this.closeButton.selected = true;
 				}
 				if (MainCanvas.pointerReleased[0] && MainCanvas.pointerActive[0] && MainCanvas.isPointerNearStart()) {
-					this.closeButton.activate();
+					this.closeButton.trigger();
 					MainCanvas.pointerReleased[0] = false;
 					MainCanvas.pointerActive[0] = false;
 					return;
 				}
 			} else if (this.closeButton != null) {
-				this.closeButton.pressed = false;
+				this.closeButton.selected = false;
 			}
 			if (this.mode == 1) {
 				for (int i = 0; i < this.itemX.length; ++i) {
@@ -163,17 +163,17 @@ public final class ItemMenu implements Handler {
 						this.selectedIndex = i;
 					}
 				}
-				if (MainCanvas.isPointerHeld(this.secondaryButton.x, this.secondaryButton.y, ActionButton.width, ActionButton.height, 0)) {
+				if (MainCanvas.isPointerHeld(this.secondaryButton.posX, this.secondaryButton.posY, this.secondaryButton.width, this.secondaryButton.height, 0)) {
 					if (MainCanvas.pointerPressed[0]) {
-						this.secondaryButton.pressed = true;
+						this.secondaryButton.selected = true;
 					}
 					if (MainCanvas.pointerReleased[0] && MainCanvas.pointerActive[0] && MainCanvas.isPointerNearStart()) {
-						this.secondaryButton.activate();
+						this.secondaryButton.trigger();
 						MainCanvas.pointerReleased[0] = false;
 						MainCanvas.pointerActive[0] = false;
 					}
 				} else {
-					this.secondaryButton.pressed = false;
+					this.secondaryButton.selected = false;
 				}
 				if (MainCanvas.consumeKeyPress(4)) {
 					--this.selectedIndex;
@@ -188,27 +188,27 @@ public final class ItemMenu implements Handler {
 					}
 				}
 				if (MainCanvas.consumeKeyPress(13)) {
-					this.secondaryButton.activate();
+					this.secondaryButton.trigger();
 				}
 				if (MainCanvas.consumeKeyPress(12)) {
-					this.closeButton.activate();
+					this.closeButton.trigger();
 				}
 				if (MainCanvas.consumeKeyPress(5)) {
-					this.closeButton.activate();
+					this.closeButton.trigger();
 				}
-				if (this.closeButton != null && MainCanvas.isPointerHeld(this.closeButton.x, this.closeButton.y, ActionButton.width, ActionButton.height, 0) && !MainCanvas.animations.busy) {
+				if (this.closeButton != null && MainCanvas.isPointerHeld(this.closeButton.posX, this.closeButton.posY, this.closeButton.width, this.closeButton.height, 0) && !MainCanvas.animations.busy) {
 					if (MainCanvas.pointerPressed[0]) {
-						this.closeButton.pressed = true;
+						this.closeButton.selected = true;
 					}
 					if (MainCanvas.pointerReleased[0] && MainCanvas.pointerActive[0] && MainCanvas.isPointerNearStart()) {
-						this.closeButton.activate();
+						this.closeButton.trigger();
 						MainCanvas.pointerReleased[0] = false;
 						MainCanvas.pointerActive[0] = false;
 						return;
 					}
 				} else if (this.closeButton != null) {
 					// Returning here skips nothing further, since the mode-1 branch ends here.
-					this.closeButton.pressed = false;
+					this.closeButton.selected = false;
 					return;
 				}
 			} else {
@@ -218,30 +218,30 @@ public final class ItemMenu implements Handler {
 					this.scroll.updateTouch();
 				}
 				if (this.thirdButton != null) {
-					if (MainCanvas.isPointerHeld(this.thirdButton.x, this.thirdButton.y, ActionButton.width, ActionButton.height, 0)) {
+					if (MainCanvas.isPointerHeld(this.thirdButton.posX, this.thirdButton.posY, this.thirdButton.width, this.thirdButton.height, 0)) {
 						if (MainCanvas.pointerPressed[0]) {
-							this.thirdButton.pressed = true;
+							this.thirdButton.selected = true;
 						}
 						if (MainCanvas.pointerReleased[0] && MainCanvas.pointerActive[0] && MainCanvas.isPointerNearStart()) {
-							this.thirdButton.activate();
+							this.thirdButton.trigger();
 							MainCanvas.pointerReleased[0] = false;
 							MainCanvas.pointerActive[0] = false;
 						}
 					} else {
-						this.thirdButton.pressed = false;
+						this.thirdButton.selected = false;
 					}
 				}
-				if (this.closeButton != null && MainCanvas.isPointerHeld(this.closeButton.x, this.closeButton.y, ActionButton.width, ActionButton.height, 0) && !MainCanvas.animations.busy) {
+				if (this.closeButton != null && MainCanvas.isPointerHeld(this.closeButton.posX, this.closeButton.posY, this.closeButton.width, this.closeButton.height, 0) && !MainCanvas.animations.busy) {
 					if (MainCanvas.pointerPressed[0]) {
-						this.closeButton.pressed = true;
+						this.closeButton.selected = true;
 					}
 					if (MainCanvas.pointerReleased[0] && MainCanvas.pointerActive[0] && MainCanvas.isPointerNearStart()) {
-						this.closeButton.activate();
+						this.closeButton.trigger();
 						MainCanvas.pointerReleased[0] = false;
 						MainCanvas.pointerActive[0] = false;
 					}
 				} else if (this.closeButton != null) {
-					this.closeButton.pressed = false;
+					this.closeButton.selected = false;
 				}
 				// a first tap selects a row, a second tap on the same row activates it
 				if (MainCanvas.pointerActive[0] && this.scroll.selectedIndex != -1 && !this.scroll.wasFlinging && this.mode != 1 && this.mode != 5 && MainCanvas.isPointerHit(this.posX, this.posY, this.width, this.height, 0)) {
@@ -250,30 +250,30 @@ public final class ItemMenu implements Handler {
 						return;
 					}
 					if (this.mode == 0) {
-						final ActionButton button = (ActionButton) this.items.get(this.selectedIndex);
+						final Button button = (Button) this.items.get(this.selectedIndex);
 						if (button != null) {
-							button.activate();
+							button.trigger();
 						}
 					} else if (this.mode == 2) {
 						if (this.subMode == 0) {
 							// With a single option it runs at once; with several, a chooser list
 							// opens.
 							if (this.subItems.size() == 1) {
-								final ActionButton only = (ActionButton) this.subItems.get(0);
+								final Button only = (Button) this.subItems.get(0);
 								if (only != null) {
-									only.activate();
+									only.trigger();
 								}
 							} else {
 								MainCanvas.animations.openList(this.subItems);
 							}
 						} else if (this.subMode == 1) {
-							this.thirdButton.activate();
+							this.thirdButton.trigger();
 						}
 					} else if (this.mode == 3) {
 						if (this.subItems.size() == 1) {
-							final ActionButton only = (ActionButton) this.subItems.get(0);
+							final Button only = (Button) this.subItems.get(0);
 							if (only != null) {
-								only.activate();
+								only.trigger();
 							}
 						} else {
 							MainCanvas.animations.openList(this.subItems);
@@ -298,12 +298,12 @@ public final class ItemMenu implements Handler {
 						this.scroll.centerOn(this.selectedIndex * 15);
 					}
 					if (MainCanvas.consumeKeyPress(5)) {
-						this.closeButton.activate();
+						this.closeButton.trigger();
 					}
 					this.scroll.updateTouch();
 					this.scroll.animate();
 					if (MainCanvas.consumeKeyPress(13)) {
-						this.closeButton.activate();
+						this.closeButton.trigger();
 					}
 				}
 				if (this.mode != 1 && this.mode != 4 && this.mode != 5) {
@@ -323,24 +323,24 @@ public final class ItemMenu implements Handler {
 					}
 					if (MainCanvas.consumeKeyPress(5)) {
 						if (this.mode == 0) {
-							final ActionButton button = (ActionButton) this.items.get(this.selectedIndex);
+							final Button button = (Button) this.items.get(this.selectedIndex);
 							if (button != null) {
-								button.activate();
+								button.trigger();
 							}
 						} else if (this.mode == 2) {
 							if (this.subItems.size() == 1) {
-								final ActionButton only = (ActionButton) this.subItems.get(0);
+								final Button only = (Button) this.subItems.get(0);
 								if (only != null) {
-									only.activate();
+									only.trigger();
 								}
 							} else {
 								MainCanvas.animations.openList(this.subItems);
 							}
 						} else if (this.mode == 3) {
 							if (this.subItems.size() == 1) {
-								final ActionButton only = (ActionButton) this.subItems.get(0);
+								final Button only = (Button) this.subItems.get(0);
 								if (only != null) {
-									only.activate();
+									only.trigger();
 								}
 							} else {
 								MainCanvas.animations.openList(this.subItems);
@@ -349,7 +349,7 @@ public final class ItemMenu implements Handler {
 					}
 					this.scroll.animate();
 					if (MainCanvas.consumeKeyPress(13)) {
-						this.closeButton.activate();
+						this.closeButton.trigger();
 					}
 				}
 				if (this.mode == 5) {
@@ -360,24 +360,24 @@ public final class ItemMenu implements Handler {
 					}
 					if (MainCanvas.pointerEnabled) {
 						for (int i = 0; i < this.items.size(); ++i) {
-							final ActionButton b = (ActionButton) this.items.get(i);
+							final Button b = (Button) this.items.get(i);
 							if (b != null) {
-								if (MainCanvas.isPointerHeld(b.x, b.y, 60, 59, 0)) {
+								if (MainCanvas.isPointerHeld(b.posX, b.posY, 60, 59, 0)) {
 									if (MainCanvas.pointerPressed[0]) {
-										b.pressed = true;
+										b.selected = true;
 									}
 									if (!MainCanvas.pointerReleased[0] || !MainCanvas.pointerActive[0] || !MainCanvas.isPointerNearStart()) {
 										continue;
 									}
 									this.selectedIndex = i;
-									b.activate();
+									b.trigger();
 									MainCanvas.pointerReleased[0] = false;
 									MainCanvas.pointerActive[0] = false;
 									// A grid choice closes the popup immediately after the button
 									// acts.
 									this.open = false;
 								} else {
-									b.pressed = false;
+									b.selected = false;
 								}
 							}
 						}
@@ -391,14 +391,14 @@ public final class ItemMenu implements Handler {
 							this.selectedIndex = this.items.size() - 1;
 						}
 						for (int j = 0; j < this.items.size(); ++j) {
-							final ActionButton b2 = (ActionButton) this.items.get(j);
+							final Button b2 = (Button) this.items.get(j);
 							if (b2 != null) {
-								b2.pressed = false;
+								b2.selected = false;
 							}
 						}
-						final ActionButton selected = (ActionButton) this.items.get(this.selectedIndex);
+						final Button selected = (Button) this.items.get(this.selectedIndex);
 						if (selected != null) {
-							selected.pressed = true;
+							selected.selected = true;
 						}
 					}
 					if (MainCanvas.consumeKeyPress(6)) {
@@ -407,20 +407,20 @@ public final class ItemMenu implements Handler {
 							this.selectedIndex = 0;
 						}
 						for (int j = 0; j < this.items.size(); ++j) {
-							final ActionButton b2 = (ActionButton) this.items.get(j);
+							final Button b2 = (Button) this.items.get(j);
 							if (b2 != null) {
-								b2.pressed = false;
+								b2.selected = false;
 							}
 						}
-						final ActionButton selected = (ActionButton) this.items.get(this.selectedIndex);
+						final Button selected = (Button) this.items.get(this.selectedIndex);
 						if (selected != null) {
-							selected.pressed = true;
+							selected.selected = true;
 						}
 					}
 					if (MainCanvas.consumeKeyPress(5)) {
-						final ActionButton selected = (ActionButton) this.items.get(this.selectedIndex);
+						final Button selected = (Button) this.items.get(this.selectedIndex);
 						if (selected != null) {
-							selected.activate();
+							selected.trigger();
 							this.open = false;
 						}
 					}
@@ -429,19 +429,19 @@ public final class ItemMenu implements Handler {
 		}
 	}
 
-	public void renderItems(final Graphics2 g) {
+	public void renderItems(final ScaledGraphics g) {
 		for (int i = 0; i < this.items.size(); ++i) {
-			final ActionButton b = (ActionButton) this.items.get(i);
+			final Button b = (Button) this.items.get(i);
 			if (b != null) {
-				b.draw(g);
+				b.paint(g);
 			}
 		}
 	}
 
-	public void onDraw(final Graphics2 g, final int x, final int y, final int a, final Object parent) {
+	public void onDraw(final ScaledGraphics g, final int x, final int y, final int a, final Object parent) {
 	}
 
-	public void renderButtons(final Graphics2 g) {
+	public void renderButtons(final ScaledGraphics g) {
 		// Icon rows are 12 px: slot i uses row (i+1)*3. The selected slot cycles through rows
 		// (i+1)*3 .. +2, one step every three ticks.
 		for (int i = 0; i < this.itemX.length; ++i) {
@@ -455,15 +455,15 @@ public final class ItemMenu implements Handler {
 		// Without touch input, the close and select labels are drawn as softkey captions at the
 		// bottom corners, each with a 1 px shadow.
 		if (MainCanvas.pointerEnabled) {
-			this.secondaryButton.drawContent(g);
+			this.secondaryButton.paint(g);
 		} else {
 			if (this.closeButton != null) {
-				TextFonts.shadowText.drawString(g, this.closeButton.label, 6, MainCanvas.screenHeight - 15 + 1, 0);
-				BitmapFonts.smallText.drawText(g, this.closeButton.label, 5, MainCanvas.screenHeight - 15, 0, false);
+				FontSet.shadowText.drawString(g, this.closeButton.text, 6, MainCanvas.screenHeight - 15 + 1, 0);
+				Fonts.smallText.drawText(g, this.closeButton.text, 5, MainCanvas.screenHeight - 15, 0, false);
 			}
 			if (this.secondaryButton != null) {
-				TextFonts.shadowText.drawString(g, this.secondaryButton.label, MainCanvas.screenWidth - 5 + 1, MainCanvas.screenHeight - 15 + 1, 1);
-				BitmapFonts.smallText.drawText(g, this.secondaryButton.label, MainCanvas.screenWidth - 5, MainCanvas.screenHeight - 15, 1, false);
+				FontSet.shadowText.drawString(g, this.secondaryButton.text, MainCanvas.screenWidth - 5 + 1, MainCanvas.screenHeight - 15 + 1, 1);
+				Fonts.smallText.drawText(g, this.secondaryButton.text, MainCanvas.screenWidth - 5, MainCanvas.screenHeight - 15, 1, false);
 			}
 		}
 	}
@@ -472,7 +472,7 @@ public final class ItemMenu implements Handler {
 		// In mode 2 sub-mode 0, any option command sends the option index with the title and
 		// selected row, then closes.
 		if (this.mode == 2 && this.subMode == 0 && command != 200) {
-			NetworkManager.getInstance().sendMixed(this.subMode, this.title, (byte) command, (short) this.selectedIndex);
+			PacketSender.getInstance().sendMixed(this.subMode, this.title, (byte) command, (short) this.selectedIndex);
 			this.open = false;
 			return;
 		}
@@ -483,17 +483,17 @@ public final class ItemMenu implements Handler {
 			case 1: {
 				final PartyMember pm = (PartyMember) this.items.get(this.selectedIndex);
 				if (pm != null) {
-					NetworkManager.getInstance().sendSwitch((byte) 3, (short) this.selectedIndex, (short) (-1), pm.name);
+					PacketSender.getInstance().sendSwitch((byte) 3, (short) this.selectedIndex, (short) (-1), pm.name);
 					new StringBuffer().append("kich 1 thang ra khoi party ").append(pm.name).append(" ").append(this.selectedIndex);
 				}
 				break;
 			}
 			case 2: {
-				NetworkManager.getInstance().sendSwitch((byte) 5, (short) (-1), (short) (-1), "");
+				PacketSender.getInstance().sendSwitch((byte) 5, (short) (-1), (short) (-1), "");
 				break;
 			}
 			case 3: {
-				NetworkManager.getInstance().sendSwitch((byte) 4, (short) (-1), (short) (-1), "");
+				PacketSender.getInstance().sendSwitch((byte) 4, (short) (-1), (short) (-1), "");
 				break;
 			}
 			case 4: {
@@ -508,9 +508,9 @@ public final class ItemMenu implements Handler {
 		case -1: {
 			// Row 0 is sent as -1, the same value command 1 sends.
 			if (this.selectedIndex == 0) {
-				NetworkManager.getInstance().sendSlot((byte) (-1));
+				PacketSender.getInstance().sendSlot((byte) (-1));
 			} else {
-				NetworkManager.getInstance().sendSlot((byte) this.selectedIndex);
+				PacketSender.getInstance().sendSlot((byte) this.selectedIndex);
 			}
 			this.open = false;
 			break;
@@ -518,35 +518,35 @@ public final class ItemMenu implements Handler {
 		case 0: {
 			// Slots are sent one-based: selected index 2 is sent as 3.
 			if (this.mode == 1 && this.selectedIndex != -1) {
-				NetworkManager.getInstance().sendSlot((byte) (this.selectedIndex + 1));
+				PacketSender.getInstance().sendSlot((byte) (this.selectedIndex + 1));
 			}
 			this.open = false;
 			break;
 		}
 		case 200: {
 			if (this.mode == 1 && this.selectedIndex != -1) {
-				NetworkManager.getInstance().sendSlot((byte) (this.selectedIndex + 1));
+				PacketSender.getInstance().sendSlot((byte) (this.selectedIndex + 1));
 			}
 			this.open = false;
 			break;
 		}
 		case 1: {
-			NetworkManager.getInstance().sendSlot((byte) (-1));
+			PacketSender.getInstance().sendSlot((byte) (-1));
 			this.open = false;
 			break;
 		}
 		case 3: {
 			// This option leaves the popup open.
-			NetworkManager.getInstance().sendShortBytes((short) this.targetId, (byte) this.slot, (byte) this.selectedIndex);
+			PacketSender.getInstance().sendShortBytes((short) this.targetId, (byte) this.slot, (byte) this.selectedIndex);
 			break;
 		}
 		case 6: {
-			NetworkManager.getInstance().sendByteInt((byte) this.selectedIndex, 13);
+			PacketSender.getInstance().sendByteInt2((byte) this.selectedIndex, 13);
 			this.open = false;
 			break;
 		}
 		case 2: {
-			NetworkManager.getInstance().sendMixed(this.subMode, this.title, (byte) command, (short) this.selectedIndex);
+			PacketSender.getInstance().sendMixed(this.subMode, this.title, (byte) command, (short) this.selectedIndex);
 			this.open = false;
 			break;
 		}
@@ -562,7 +562,7 @@ public final class ItemMenu implements Handler {
 		case 101: {
 			if (this.selectedIndex != -1 && this.selectedIndex < this.items.size()) {
 				final Actor a = (Actor) this.items.get(this.selectedIndex);
-				NetworkManager.getInstance().sendActorId(a.id);
+				PacketSender.getInstance().sendActorId(a.id);
 			}
 			this.open = false;
 			break;
@@ -570,14 +570,14 @@ public final class ItemMenu implements Handler {
 		case 102: {
 			if (this.selectedIndex != -1 && this.selectedIndex < this.items.size()) {
 				final Actor a = (Actor) this.items.get(this.selectedIndex);
-				NetworkManager.getInstance().sendByteString((byte) 3, a.getName());
+				PacketSender.getInstance().sendByteString((byte) 3, a.getName());
 			}
 			this.open = false;
 			break;
 		}
 		default: {
 			if (command == 201) {
-				final String[] times = Clock.labels;
+				final String[] times = Platform.labels;
 				if (this.selectedIndex < 0 || this.selectedIndex > times.length) {
 					break;
 				}
@@ -596,11 +596,11 @@ public final class ItemMenu implements Handler {
 	public int itemHeight;
 	public String title;
 	public Scroller scroll;
-	public ActionButton closeButton;
-	private ActionButton secondaryButton;
-	public ActionButton thirdButton;
-	public ObjectList items;
-	public ObjectList subItems;
+	public Button closeButton;
+	private Button secondaryButton;
+	public Button thirdButton;
+	public ItemList items;
+	public ItemList subItems;
 	public byte mode;
 	public byte subMode;
 	public int selectedIndex;

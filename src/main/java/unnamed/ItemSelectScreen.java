@@ -51,7 +51,7 @@ public final class ItemSelectScreen extends BaseScreen implements Handler {
      * before the screen is shown.
      */
     public final void onShow(BaseScreen previous) {
-        super.onShow(previous);
+        super.enter(previous);
         this.selectedIndex = (byte) 0;
         // itemNames is sized to itemList on each show; paint indexes it with selectedIndex, so
         // itemList must not shrink while the screen is open.
@@ -60,14 +60,14 @@ public final class ItemSelectScreen extends BaseScreen implements Handler {
         for (int i = 0; i < itemNames.length; ++i) {
             Monster monster;
             if ((monster = (Monster) itemList.get(i)) != null) {
-                itemNames[i] = monster.label;
+                itemNames[i] = monster.name;
             }
         }
 
         Monster first;
         if ((first = (Monster) itemList.get(0)) != null) {
             this.display.setTarget(first.target);
-            this.loadEntries(first.buildEntries((Player) null, true));
+            this.loadEntries(first.buildInfo(null, true));
         }
 
         // Clears the display offset after any retargeting so the shown actor starts unshifted.
@@ -105,15 +105,15 @@ public final class ItemSelectScreen extends BaseScreen implements Handler {
         }
 
         this.prevButton = new Button(Strings.prevLabel, this, 2);
-        this.prevButton.x = MainCanvas.centerX - this.panelWidth / 2;
-        this.prevButton.y = this.top + this.panelHeight;
+        this.prevButton.posX = MainCanvas.centerX - this.panelWidth / 2;
+        this.prevButton.posY = this.top + this.panelHeight;
         this.nextButton = new Button(Strings.nextLabel, this, 1);
-        this.nextButton.x = MainCanvas.centerX + this.panelWidth / 2 - buttonWidth;
-        this.nextButton.y = this.top + this.panelHeight;
+        this.nextButton.posX = MainCanvas.centerX + this.panelWidth / 2 - buttonWidth;
+        this.nextButton.posY = this.top + this.panelHeight;
         this.actionButton = new Button(Strings.actionLabel, this, 3);
-        this.actionButton.x = MainCanvas.centerX - buttonWidth / 2;
+        this.actionButton.posX = MainCanvas.centerX - buttonWidth / 2;
         // The action button sits 2 px lower than the prev and next buttons at the panel bottom.
-        this.actionButton.y = this.top + this.panelHeight + 2;
+        this.actionButton.posY = this.top + this.panelHeight + 2;
         this.display = GameScreen.player;
         this.lineHeight = 12;
     }
@@ -135,7 +135,7 @@ public final class ItemSelectScreen extends BaseScreen implements Handler {
                     short id = monster.id;
                     // Builds a packet holding just the selected entry's short id; any send failure
                     // is swallowed and the packet is then left unclosed.
-                    RecordBuffer packet = PacketSender.newPacket((byte) -124);
+                    RecordBuffer packet = PacketSender.createPacket((byte) -124);
 
                     try {
                         packet.getWriter().writeShort((int) id);
@@ -214,9 +214,9 @@ public final class ItemSelectScreen extends BaseScreen implements Handler {
             if ((button = buttons[i]) != null) {
                 // Only the first pressed button fires per frame; clearing pointerReleased stops
                 // the same release reaching anything else.
-                if (this.isPressed(button)) {
+                if (this.refreshKey(button)) {
                     MainCanvas.pointerReleased[0] = false;
-                    button.press();
+                    button.trigger();
                     break;
                 }
             }
@@ -231,7 +231,7 @@ public final class ItemSelectScreen extends BaseScreen implements Handler {
     public final void handleInput() {
         if (MainCanvas.overlay == null) {
             if (MainCanvas.consumeKeyPress(5)) {
-                this.actionButton.press();
+                this.actionButton.trigger();
             }
 
             if (MainCanvas.consumeKeyPress(13)) {
@@ -251,7 +251,7 @@ public final class ItemSelectScreen extends BaseScreen implements Handler {
                 // and rows unchanged.
                 if ((monster = (Monster) itemList.get(this.selectedIndex)) != null && monster.target != null) {
                     this.display.setTarget(monster.target);
-                    this.loadEntries(monster.buildEntries((Player) null, true));
+                    this.loadEntries(monster.buildInfo(null, true));
                 }
             }
 
@@ -264,7 +264,7 @@ public final class ItemSelectScreen extends BaseScreen implements Handler {
 
                 if ((monster = (Monster) itemList.get(this.selectedIndex)) != null && monster.target != null) {
                     this.display.setTarget(monster.target);
-                    this.loadEntries(monster.buildEntries((Player) null, true));
+                    this.loadEntries(monster.buildInfo(null, true));
                 }
             }
 
@@ -282,7 +282,7 @@ public final class ItemSelectScreen extends BaseScreen implements Handler {
 
                         if ((monster = (Monster) itemList.get(this.selectedIndex)) != null && monster.target != null) {
                             this.display.setTarget(monster.target);
-                            this.loadEntries(monster.buildEntries((Player) null, true));
+                            this.loadEntries(monster.buildInfo(null, true));
                         }
                     }
                 } else if (MainCanvas.isPointerHit(this.rightArrowX - 20, this.rightArrowY - 20, 50, 50, 0)) {
@@ -296,7 +296,7 @@ public final class ItemSelectScreen extends BaseScreen implements Handler {
 
                         if ((monster = (Monster) itemList.get(this.selectedIndex)) != null && monster.target != null) {
                             this.display.setTarget(monster.target);
-                            this.loadEntries(monster.buildEntries((Player) null, true));
+                            this.loadEntries(monster.buildInfo(null, true));
                         }
                     }
                 }
@@ -454,7 +454,7 @@ public final class ItemSelectScreen extends BaseScreen implements Handler {
 
         MainCanvas.resetViewport(g);
         if (this.actionButton != null) {
-            this.actionButton.draw(g);
+            this.actionButton.paint(g);
         }
 
         super.paint(g);
@@ -480,11 +480,11 @@ public final class ItemSelectScreen extends BaseScreen implements Handler {
                             if (i == 0) {
                                 row.setText(FontSet.titleFont.wrapText(
                                         row.lines[0], this.panelWidth - 20),
-                                        Monster.fontForAlign(row.align));
+                                        Monster.pieceOf(row.align));
                             } else {
                                 row.setText(FontSet.bodyFont.wrapText(
                                         row.lines[0], this.panelWidth - 20),
-                                        Monster.fontForCode(row.align));
+                                        Monster.pieceOfAlt(row.align));
                             }
                         }
 

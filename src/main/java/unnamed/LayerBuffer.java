@@ -10,7 +10,7 @@ public final class LayerBuffer {
     private ItemList backItems = new ItemList();
     private ItemList frontItems = new ItemList();
 
-    public final void addItem(Drawable o, int layer) {
+    public final void addItem(MapSprite o, int layer) {
         if (layer == 0)
             backItems.add(o);
         else
@@ -19,11 +19,11 @@ public final class LayerBuffer {
 
     public final void drawBack(ScaledGraphics graph) {
         for (int i = 0; i < backItems.size(); ++i)
-            ((Drawable) backItems.get(i)).draw(graph);
+            ((MapSprite) backItems.get(i)).draw(graph);
     }
 
     public final void drawFront(ScaledGraphics graph) {
         for (int i = 0; i < frontItems.size(); ++i)
-            ((Drawable) frontItems.get(i)).draw(graph);
+            ((MapSprite) frontItems.get(i)).draw(graph);
     }
 }

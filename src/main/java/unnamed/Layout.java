@@ -39,18 +39,18 @@ public abstract class Layout {
          if(this.leftKey != null) {
             // Anchor 0 lays the left label from its x, 2 centres the middle one, and 1 lays the
             // right one back from the screen edge.
-            FontSet.shadow.drawText(g, this.leftKey.label, this.leftKey.x + 5 + 1, MainCanvas.screenHeight - 15 + 1, 0);
-            Fonts.instance.drawText(g, this.leftKey.label, this.leftKey.x + 5, MainCanvas.screenHeight - 15, 0, false);
+            FontSet.shadow.drawText(g, this.leftKey.text, this.leftKey.posX + 5 + 1, MainCanvas.screenHeight - 15 + 1, 0);
+            Fonts.instance.drawText(g, this.leftKey.text, this.leftKey.posX + 5, MainCanvas.screenHeight - 15, 0, false);
          }
 
          if(this.centerKey != null) {
-            FontSet.shadow.drawText(g, this.centerKey.label, MainCanvas.centerX + 1, MainCanvas.screenHeight - 15 + 1, 2);
-            Fonts.instance.drawText(g, this.centerKey.label, MainCanvas.centerX, MainCanvas.screenHeight - 15, 2, false);
+            FontSet.shadow.drawText(g, this.centerKey.text, MainCanvas.centerX + 1, MainCanvas.screenHeight - 15 + 1, 2);
+            Fonts.instance.drawText(g, this.centerKey.text, MainCanvas.centerX, MainCanvas.screenHeight - 15, 2, false);
          }
 
          if(this.rightKey != null) {
-            FontSet.shadow.drawText(g, this.rightKey.label, MainCanvas.screenWidth - 5 + 1, MainCanvas.screenHeight - 15 + 1, 1);
-            Fonts.instance.drawText(g, this.rightKey.label, MainCanvas.screenWidth - 5, MainCanvas.screenHeight - 15, 1, false);
+            FontSet.shadow.drawText(g, this.rightKey.text, MainCanvas.screenWidth - 5 + 1, MainCanvas.screenHeight - 15 + 1, 1);
+            Fonts.instance.drawText(g, this.rightKey.text, MainCanvas.screenWidth - 5, MainCanvas.screenHeight - 15, 1, false);
          }
       } else {
          drawKeys(g, this.leftKey, this.centerKey, this.rightKey);
@@ -64,11 +64,11 @@ public abstract class Layout {
       int frameHeight;
       byte pressedRow;
       // A key with an empty label is not drawn at all.
-      if(left != null && !left.label.equals("")) {
+      if(left != null && !left.text.equals("")) {
          // A key with a positive position draws itself; otherwise the shared frame image is drawn
          // at the static slot for that key.
-         if(left.x > 0 && left.y > 0) {
-            left.draw(g);
+         if(left.posX > 0 && left.posY > 0) {
+            left.paint(g);
          } else {
             frameWidth = ScaledGraphics.getImageWidth(GameScreen.commandImages[0]);
             // The command image stacks two frames vertically, normal on top and pressed below, so
@@ -78,31 +78,31 @@ public abstract class Layout {
             // together.
             pressedRow = pressedIndex == 0?(byte)1:0;
             g.drawImageRegion(GameScreen.commandImages[0], 0, frameHeight * pressedRow, frameWidth, frameHeight, 0, leftKeyX, leftKeyY, 0);
-            font.drawText(g, left.label, 39, MainCanvas.screenHeight - labelOffset + 5, 2, false);
+            font.drawText(g, left.text, 39, MainCanvas.screenHeight - labelOffset + 5, 2, false);
          }
       }
 
-      if(center != null && !center.label.equals("")) {
-         if(center.x > 0 && center.y > 0) {
-            center.draw(g);
+      if(center != null && !center.text.equals("")) {
+         if(center.posX > 0 && center.posY > 0) {
+            center.paint(g);
          } else {
             frameWidth = ScaledGraphics.getImageWidth(GameScreen.commandImages[0]);
             frameHeight = ScaledGraphics.getImageHeight(GameScreen.commandImages[0]) / 2;
             pressedRow = pressedIndex == 0?(byte)1:0;
             g.drawImageRegion(GameScreen.commandImages[0], 0, frameHeight * pressedRow, frameWidth, frameHeight, 0, centerKeyX, centerKeyY, 0);
-            font.drawText(g, center.label, MainCanvas.centerX, MainCanvas.screenHeight - labelOffset + 5, 2, false);
+            font.drawText(g, center.text, MainCanvas.centerX, MainCanvas.screenHeight - labelOffset + 5, 2, false);
          }
       }
 
-      if(right != null && !right.label.equals("")) {
-         if(right.x > 0 && right.y > 0) {
-            right.draw(g);
+      if(right != null && !right.text.equals("")) {
+         if(right.posX > 0 && right.posY > 0) {
+            right.paint(g);
          } else {
             frameWidth = ScaledGraphics.getImageWidth(GameScreen.commandImages[0]);
             frameHeight = ScaledGraphics.getImageHeight(GameScreen.commandImages[0]) / 2;
             pressedRow = pressedIndex == 0?(byte)1:0;
             g.drawImageRegion(GameScreen.commandImages[0], 0, frameHeight * pressedRow, frameWidth, frameHeight, 0, rightKeyX, rightKeyY, 0);
-            font.drawText(g, right.label, MainCanvas.screenWidth - 39, MainCanvas.screenHeight - labelOffset + 5, 2, false);
+            font.drawText(g, right.text, MainCanvas.screenWidth - 39, MainCanvas.screenHeight - labelOffset + 5, 2, false);
          }
       }
 
@@ -118,23 +118,23 @@ public abstract class Layout {
       } else {
          if(MainCanvas.pointerEnabled) {
             if(key == this.leftKey) {
-               key.x = leftKeyX;
-               key.y = leftKeyY;
+               key.posX = leftKeyX;
+               key.posY = leftKeyY;
             }
 
             if(key == this.rightKey) {
-               key.x = rightKeyX;
-               key.y = rightKeyY;
+               key.posX = rightKeyX;
+               key.posY = rightKeyY;
             }
 
             if(key == this.centerKey) {
                // The centre key moves 38 pixels right when a left key exists.
-               key.x = centerKeyX + (this.leftKey != null && MainCanvas.pointerEnabled?38:0);
-               key.y = centerKeyY;
+               key.posX = centerKeyX + (this.leftKey != null && MainCanvas.pointerEnabled?38:0);
+               key.posY = centerKeyY;
             }
          }
 
-         return key.wasPressed();
+         return key.updateHover();
       }
    }
 
@@ -147,25 +147,25 @@ public abstract class Layout {
                // next frame.
                MainCanvas.keyHeld[13] = false;
                pressedIndex = -1;
-               MainCanvas.keyConsumed[0] = false;
+               MainCanvas.pointerPressed[0] = false;
                if(this.rightKey != null) {
-                  this.rightKey.activate();
+                  this.rightKey.trigger();
                }
             }
          } else if(this.leftKey != null) {
             MainCanvas.keyHeld[12] = false;
             pressedIndex = -1;
-            MainCanvas.keyConsumed[0] = false;
+            MainCanvas.pointerPressed[0] = false;
             if(this.leftKey != null) {
-               this.leftKey.activate();
+               this.leftKey.trigger();
             }
          }
       } else if(this.centerKey != null) {
          MainCanvas.keyHeld[5] = false;
          pressedIndex = -1;
-         MainCanvas.keyConsumed[0] = false;
+         MainCanvas.pointerPressed[0] = false;
          if(this.centerKey != null) {
-            this.centerKey.activate();
+            this.centerKey.trigger();
          }
       }
 

@@ -38,7 +38,7 @@ public final class LoadingScreen extends BaseScreen implements Handler {
 	public static byte[] frameOrder4 = { 0, 0, 0, 0, 1, 1, 1, 1, 2, 2, 2, 2, 3, 3, 3, 3, 4, 4, 4, 4, 5, 5, 5, 5 };
 	public static byte[] frameOrder5 = { 4, 4, 5, 5, 6, 6, 0, 0, 1, 1, 2, 2, 3, 3 };
 
-	private ActionButton nextButton;
+	private Button nextButton;
 	private long autoAdvanceDeadline;
 	private long skipDeadline;
 	private boolean active;
@@ -94,13 +94,13 @@ public final class LoadingScreen extends BaseScreen implements Handler {
 	}
 	
 	public void enter(final BaseScreen previousScreen) {
-		// Both deadlines are absolute times from Clock.now(): skipping is allowed after 1 s, the
+		// Both deadlines are absolute times from Platform.currentTimeMillis(): skipping is allowed after 1 s, the
 		// timeout dialog appears after 20 s.
-		this.autoAdvanceDeadline = Clock.now() + 20000L;
-		this.skipDeadline = Clock.now() + 1000L;
+		this.autoAdvanceDeadline = Platform.currentTimeMillis() + 20000L;
+		this.skipDeadline = Platform.currentTimeMillis() + 1000L;
 		// update() later calls leave() on this stored screen, so it must not be null while active
 		// and ready.
-		this.screen = previousScreen;
+		this.subScreen = previousScreen;
 		this.active = true;
 		super.enter(previousScreen);
 	}
@@ -109,8 +109,8 @@ public final class LoadingScreen extends BaseScreen implements Handler {
 		// Deadlines are re-armed here too, so a later enter() starts from fresh values even if it
 		// reads them before resetting.
 		super.leave();
-		this.autoAdvanceDeadline = Clock.now() + 20000L;
-		this.skipDeadline = Clock.now() + 1000L;
+		this.autoAdvanceDeadline = Platform.currentTimeMillis() + 20000L;
+		this.skipDeadline = Platform.currentTimeMillis() + 1000L;
 		this.active = false;
 		if (MainCanvas.overlay != null) {
 			MainCanvas.overlay = null;
@@ -122,18 +122,18 @@ public final class LoadingScreen extends BaseScreen implements Handler {
 	public LoadingScreen() {
 		// rowHeight is one twelfth of the image height, e.g. a 240 px tall image gives 20 px rows.
 		// Both statics stay unchanged when the image is not yet loaded.
-		if (Assets.barnImage != null) {
-			LoadingScreen.textWidth = Graphics2.getImageWidth(Assets.barnImage);
-			LoadingScreen.rowHeight = Graphics2.getImageHeight(Assets.barnImage) / 12;
+		if (GameScreen.barnImage != null) {
+			LoadingScreen.textWidth = ScaledGraphics.getImageWidth(GameScreen.barnImage);
+			LoadingScreen.rowHeight = ScaledGraphics.getImageHeight(GameScreen.barnImage) / 12;
 		}
-		this.nextButton = new ActionButton(Strings.skipLabel, this, 0);
+		this.nextButton = new Button(Strings.skipLabel, this, 0);
 	}
 
 	public void update() {
 		// An overlay takes priority: the screen drops its back reference and hands control to the
 		// menu without advancing animations.
 		if (MainCanvas.overlay != null) {
-			this.screen = null;
+			this.subScreen = null;
 			MenuScreen.getInstance().onEnter();
 			return;
 		}
@@ -156,17 +156,17 @@ public final class LoadingScreen extends BaseScreen implements Handler {
 		}
 		// Deadlines are compared by subtraction against zero rather than with "<" on absolute
 		// times. Message 12 is sent and then disposed after sending.
-		if (this.active && this.ready && this.skipDeadline - Clock.now() < 0L) {
-			NetworkManager network = MainCanvas.playScreen.connection;
-			Message message = NetworkManager.createMessage((byte) 12);
-			network.session.send(message);
-			message.dispose();
-			this.screen.leave();
+		if (this.active && this.ready && this.skipDeadline - Platform.currentTimeMillis() < 0L) {
+			PacketSender network = MainCanvas.playScreen.connection;
+			RecordBuffer message = PacketSender.createPacket((byte) 12);
+			network.connection.send(message);
+			message.close();
+			this.subScreen.leave();
 			return;
 		}
 		// The flag makes the timeout dialog appear only once per visit; the return skips the
 		// countdown check on that tick.
-		if (!this.transitioned && this.autoAdvanceDeadline - Clock.now() < 0L) {
+		if (!this.transitioned && this.autoAdvanceDeadline - Platform.currentTimeMillis() < 0L) {
 			this.transitioned = true;
 			MainCanvas.showSingleButtonDialog(Strings.timeoutLabel, this.nextButton);
 			return;
@@ -175,12 +175,12 @@ public final class LoadingScreen extends BaseScreen implements Handler {
 		boolean restart = false;
 		// Whole seconds are rounded down, so 2500 ms left shows "2". Zero means no countdown is
 		// running.
-		if (countdownEnd - Clock.now() > 0L) {
-			secondsLeft = (countdownEnd - Clock.now()) / 1000L;
+		if (countdownEnd - Platform.currentTimeMillis() > 0L) {
+			secondsLeft = (countdownEnd - Platform.currentTimeMillis()) / 1000L;
 		}
 		// The countdownEnd > 0 guard keeps an unset countdown from restarting; it is zeroed before
 		// restart so it fires only once.
-		if (countdownEnd - Clock.now() <= 0L && countdownEnd > 0L) {
+		if (countdownEnd - Platform.currentTimeMillis() <= 0L && countdownEnd > 0L) {
 			restart = true;
 		}
 		if (restart) {
@@ -190,37 +190,37 @@ public final class LoadingScreen extends BaseScreen implements Handler {
 		}
 	}
 
-	public void paint(final Graphics2 g) {
+	public void paint(final ScaledGraphics g) {
 		g.setColor(0);
 		g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 
 		g.drawScaledImage(MainCanvas.getLogo(), MainCanvas.centerX, MainCanvas.centerY - 25, 3);
-		BitmapFonts.largeText.drawText(g, Assets.title, MainCanvas.centerX + Graphics2.getImageWidth(MainCanvas.getLogo()) / 2, MainCanvas.centerY, 0, false);
+		Fonts.largeText.drawText(g, Assets.title, MainCanvas.centerX + ScaledGraphics.getImageWidth(MainCanvas.getLogo()) / 2, MainCanvas.centerY, 0, false);
 		// All five layers are drawn at the same anchor, below the logo, in order, so later sets
 		// paint over earlier ones.
-		g.drawScaledImage(loadingFrames1[frame1], MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2 + Graphics2.getImageHeight(MainCanvas.getLogo()) / 2 + 10, 3);
-		g.drawScaledImage(loadingFrames2[frame2], MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2 + Graphics2.getImageHeight(MainCanvas.getLogo()) / 2 + 10, 3);
-		g.drawScaledImage(loadingFrames3[frame3], MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2 + Graphics2.getImageHeight(MainCanvas.getLogo()) / 2 + 10, 3);
-		g.drawScaledImage(loadingFrames4[frame4], MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2 + Graphics2.getImageHeight(MainCanvas.getLogo()) / 2 + 10, 3);
-		g.drawScaledImage(loadingFrames5[frame5], MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2 + Graphics2.getImageHeight(MainCanvas.getLogo()) / 2 + 10, 3);
+		g.drawScaledImage(loadingFrames1[frame1], MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2 + ScaledGraphics.getImageHeight(MainCanvas.getLogo()) / 2 + 10, 3);
+		g.drawScaledImage(loadingFrames2[frame2], MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2 + ScaledGraphics.getImageHeight(MainCanvas.getLogo()) / 2 + 10, 3);
+		g.drawScaledImage(loadingFrames3[frame3], MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2 + ScaledGraphics.getImageHeight(MainCanvas.getLogo()) / 2 + 10, 3);
+		g.drawScaledImage(loadingFrames4[frame4], MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2 + ScaledGraphics.getImageHeight(MainCanvas.getLogo()) / 2 + 10, 3);
+		g.drawScaledImage(loadingFrames5[frame5], MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2 + ScaledGraphics.getImageHeight(MainCanvas.getLogo()) / 2 + 10, 3);
 		if (secondsLeft > 0L) {
-			TextFonts.plainText.drawString(g, String.valueOf(secondsLeft), MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2 + Graphics2.getImageHeight(MainCanvas.getLogo()) / 2 + 40, 0);
+			FontSet.plainText.drawString(g, String.valueOf(secondsLeft), MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2 + ScaledGraphics.getImageHeight(MainCanvas.getLogo()) / 2 + 40, 0);
 		}
 	}
 
-	public void onDraw(final Graphics2 g, final int x, final int y, final int a, final Object parent) {
+	public void onDraw(final ScaledGraphics g, final int x, final int y, final int a, final Object parent) {
 	}
 
 	public void onEvent(final int command, final Object source) {
 		switch (command) {
 		default:
 			return;
-		// Command 0 comes from the timeout dialog's button: back to the menu, stored value
-		// cleared, host restarted.
+		// Command 0 comes from the timeout dialog's button: back to the menu, dialog
+		// closed, host restarted.
 		case 0: {
-			this.screen = null;
+			this.subScreen = null;
 			MenuScreen.getInstance().onEnter();
-			MainCanvas.clearRmsValue();
+			MainCanvas.dismissOverlay();
 			GameHost.getInstance().restart();
 		}
 		}

@@ -48,7 +48,7 @@ public final class LoadingSpinner extends Actor2
             }
             if (MainCanvas.tickCounter % 12 == 0)
             {
-                Effects.spawnEffect(MathUtil.cos(angles[i]) * radius / 1024 + centerX, 
+                Effects.addSpriteEffect(MathUtil.cos(angles[i]) * radius / 1024 + centerX, 
                                     MathUtil.sin(angles[i]) * radius / 1024 + centerY, 14);
             }
         }

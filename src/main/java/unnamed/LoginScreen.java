@@ -75,8 +75,8 @@ public final class LoginScreen extends BaseScreen implements Handler
         serverButton = new Button(Strings.resetLabel, this, 8, Layout.leftKeyX, Layout.leftKeyY);
         if (!MainCanvas.pointerEnabled)
         {
-            leftButton = loginButton;
-            rightButton = serverButton;
+            leftKey = loginButton;
+            rightKey = serverButton;
         }
         else
         {
@@ -97,19 +97,19 @@ public final class LoginScreen extends BaseScreen implements Handler
         userField.x = fieldX - 20;
         passwordField.x = fieldX - 20;
         actionButton = new Button("", this, 12);
-        actionButton.setStyle(1);
-        actionButton.x = passwordField.x + passwordField.width - 20;
-        actionButton.y = passwordField.y + 6;
+        actionButton.setState(1);
+        actionButton.posX = passwordField.x + passwordField.width - 20;
+        actionButton.posY = passwordField.y + 6;
     }
 
-    public void attemptLogin(String user, String pass, String unused1, String unused2)
+    public void login(String user, String pass, String unused1, String unused2)
     {
         // at most one attempt per second
-        if (nextClickTime - Platform.now() > 0L)
+        if (nextClickTime - Platform.currentTimeMillis() > 0L)
         {
             return;
         }
-        nextClickTime = Platform.now() + 1000L;
+        nextClickTime = Platform.currentTimeMillis() + 1000L;
         if (pass.equals(""))
         {
             selectedIndex = 1;
@@ -126,7 +126,7 @@ public final class LoginScreen extends BaseScreen implements Handler
         }
     }
 
-    public boolean handleKey(int action)
+    public boolean onKey(int action)
     {
         if (userField.active)
         {
@@ -142,13 +142,13 @@ public final class LoginScreen extends BaseScreen implements Handler
                 return true;
             }
         }
-        return super.handleKey(action);
+        return super.onKey(action);
     }
 
     public void paint(ScaledGraphics g)
     {
-        ServerList.load();
-        ServerList.drawList(g);
+        ServerList.refresh();
+        ServerList.draw(g);
         for (int i = 0; i < MainCanvas.playScreen.units.size(); i++)
         {
             Entity unit;
@@ -168,8 +168,8 @@ public final class LoginScreen extends BaseScreen implements Handler
         super.paint(g);
         if (MainCanvas.pointerEnabled && loginButton != null)
         {
-            loginButton.draw(g);
-            serverButton.draw(g);
+            loginButton.paint(g);
+            serverButton.paint(g);
         }
         MainCanvas.resetViewport(g);
         g.drawScaledImage(MainCanvas.logo, MainCanvas.centerX, MainCanvas.centerY - 80 + (MainCanvas.compactMode ? 10 : 0), 3);
@@ -179,13 +179,13 @@ public final class LoginScreen extends BaseScreen implements Handler
         Fonts.versionFont.drawTextOpt(g, GameScreen.version, vx, vy, 0, false);
         if (MainCanvas.pointerEnabled)
         {
-            actionButton.draw(g);
+            actionButton.paint(g);
         }
     }
 
     public void onResume()
     {
-        super.onResume();
+        super.show();
         layout();
         MainCanvas.playScreen.resetMonsters();
     }
@@ -193,12 +193,12 @@ public final class LoginScreen extends BaseScreen implements Handler
     public void update()
     {
         MenuScreen.getInstance().updateAnimation();
-        if (MainCanvas.pointerEnabled && wasPressed(actionButton))
+        if (MainCanvas.pointerEnabled && refreshKey(actionButton))
         {
             MainCanvas.pointerReleased[0] = false;
             if (actionButton != null)
             {
-                actionButton.activate();
+                actionButton.trigger();
             }
         }
         MathUtil.sortByPosition(MainCanvas.playScreen.units);
@@ -256,7 +256,7 @@ public final class LoginScreen extends BaseScreen implements Handler
                 passwordField.active = true;
                 if (!MainCanvas.pointerEnabled)
                 {
-                    leftButton = loginButton;
+                    leftKey = loginButton;
                 }
             }
             else if (selectedIndex == 0)
@@ -265,7 +265,7 @@ public final class LoginScreen extends BaseScreen implements Handler
                 passwordField.active = false;
                 if (!MainCanvas.pointerEnabled)
                 {
-                    leftButton = loginButton;
+                    leftKey = loginButton;
                 }
             }
         }
@@ -282,20 +282,20 @@ public final class LoginScreen extends BaseScreen implements Handler
         }
         if (MainCanvas.pointerEnabled)
         {
-            if (wasPressed(loginButton))
+            if (refreshKey(loginButton))
             {
                 MainCanvas.pointerReleased[0] = false;
                 if (loginButton != null)
                 {
-                    loginButton.activate();
+                    loginButton.trigger();
                 }
             }
-            if (wasPressed(serverButton))
+            if (refreshKey(serverButton))
             {
                 MainCanvas.pointerReleased[0] = false;
                 if (serverButton != null)
                 {
-                    serverButton.activate();
+                    serverButton.trigger();
                 }
             }
         }
@@ -364,9 +364,9 @@ public final class LoginScreen extends BaseScreen implements Handler
                 GameScreen.autoMode = false;
                 String loginUser = userField.getText();
                 String loginPass = passwordField.getText();
-                String server = ServerList.hosts[ServerList.selectedIndex];
-                String port = String.valueOf(ServerList.ports[ServerList.selectedIndex]);
-                MainCanvas.listScreen.connectTo(loginUser, loginPass, server, port);
+                String server = GameScreen.serverNames[MenuScreen.serverIndex];
+                String port = GameScreen.serverPorts[MenuScreen.serverIndex];
+                MainCanvas.listScreen.login(loginUser, loginPass, server, port);
                 GameScreen.isFullscreen = false;
                 GameScreen.debugMode = false;
                 break;
@@ -445,7 +445,7 @@ public final class LoginScreen extends BaseScreen implements Handler
                 MainCanvas.dismissOverlay();
                 break;
             case 10:
-                StringBuffer serverInfo = new StringBuffer("" + ServerList.ports[ServerList.selectedIndex]);
+                StringBuffer serverInfo = new StringBuffer(GameScreen.serverPorts[MenuScreen.serverIndex]);
                 if (NetworkClient.getInstance().connected)
                 {
                     MainCanvas.showCancelDialog("Đang đăng ký");

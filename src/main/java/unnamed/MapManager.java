@@ -199,9 +199,9 @@ public final class MapManager {
                // Ids 37, 375 and 502 go to layerSix, which paintLayer draws with no exclusion
                // check.
                if (ffid != 37 && ffid != 375 && ffid != 502) {
-                  tmp.add(new Drawable(x, y, ffid));
+                  tmp.add(new MapSprite(x, y, ffid));
                } else {
-                  layerSix.add(new Drawable(x, y, ffid));
+                  layerSix.add(new MapSprite(x, y, ffid));
                }
             }
          }
@@ -219,11 +219,11 @@ public final class MapManager {
             // With sound enabled these entries are kept only on map 44; there they are added
             // whatever the id's sign.
             if ((ffid = stream.readShort()) >= 0 && !Flags.soundEnabled) {
-               tmp.add(new Drawable(x, y, ffid));
+               tmp.add(new MapSprite(x, y, ffid));
             }
 
             if (Flags.soundEnabled && mapId == 44) {
-               tmp.add(new Drawable(x, y, ffid));
+               tmp.add(new MapSprite(x, y, ffid));
             }
          }
 
@@ -239,11 +239,11 @@ public final class MapManager {
             x = stream.read();
             y = stream.read();
             if ((ffid = stream.readShort()) >= 0 && !Flags.soundEnabled) {
-               tmp.add(new Drawable(x, y, ffid));
+               tmp.add(new MapSprite(x, y, ffid));
             }
 
             if (Flags.soundEnabled && mapId == 44) {
-               tmp.add(new Drawable(x, y, ffid));
+               tmp.add(new MapSprite(x, y, ffid));
             }
          }
 
@@ -259,7 +259,7 @@ public final class MapManager {
             x = stream.read();
             y = stream.read();
             if ((ffid = stream.readShort()) >= 0) {
-               tmp.add(new Drawable(x, y, ffid));
+               tmp.add(new MapSprite(x, y, ffid));
             }
          }
 
@@ -275,7 +275,7 @@ public final class MapManager {
             x = stream.read();
             y = stream.read();
             if ((ffid = stream.readShort()) >= 0) {
-               tmp.add(new Drawable(x, y, ffid));
+               tmp.add(new MapSprite(x, y, ffid));
             }
          }
 
@@ -296,13 +296,13 @@ public final class MapManager {
 
             int z;
             for (z = 0; z < x; z++) {
-               layer.addItem(new Drawable(stream.read(), stream.read(), stream.readShort()), 0);
+               layer.addItem(new MapSprite(stream.read(), stream.read(), stream.readShort()), 0);
             }
 
             z = stream.readUnsignedByte();
 
             for (int ix = 0; ix < z; ix++) {
-               layer.addItem(new Drawable(stream.read(), stream.read(), stream.readShort()), 1);
+               layer.addItem(new MapSprite(stream.read(), stream.read(), stream.readShort()), 1);
             }
 
             // Keyed by the digits of originY followed by those of originX
@@ -355,17 +355,17 @@ public final class MapManager {
 
          // phase decides in paint whether layers two and three are drawn when sound is enabled.
          MapManager.phase = stream.readByte();
-         Drawable.positionMap.map.clear();
+         MapSprite.imageCache.map.clear();
          objCount = stream.readShort();
 
          for (int i = 0; i < objCount; i++) {
             ffid2 = stream.readShort();
-            // Ids are shifted by Constants.positionOffset before being used as keys.
-            ffid2 += Constants.positionOffset;
+            // Ids are shifted by Constants.idOffset before being used as keys.
+            ffid2 += Constants.idOffset;
             short px = stream.readShort();
             short py = stream.readShort();
             ShortPair p = new ShortPair(px, py);
-            Drawable.positionMap.put(String.valueOf(ffid2), p);
+            MapSprite.imageCache.put(String.valueOf(ffid2), p);
          }
       } catch (Exception e) {
          // Any read failure stops loading at that point; fields keep whatever was read so far, and
@@ -506,7 +506,7 @@ public final class MapManager {
                            PacketSender sender = PacketSender.getInstance();
                            byte lay = (byte) i;
                            PacketSender target = sender;
-                           RecordBuffer packet = PacketSender.newPacket((byte) -74);
+                           RecordBuffer packet = PacketSender.createPacket((byte) -74);
 
                            try {
                               packet.getWriter().writeByte(lay);
@@ -522,7 +522,7 @@ public final class MapManager {
                      }
 
                      // Only pieces overlapping the camera view are drawn.
-                     if (ex != null && canvasX + ex.getWidth() >= Camera.viewX && canvasX <= Camera.viewX + MainCanvas.screenWidth && canvasY + ex.getHeight() >= Camera.viewY && canvasY <= Camera.viewY + MainCanvas.screenHeight) {
+                     if (ex != null && canvasX + ex.getWidth() >= BaseScreen.viewX && canvasX <= BaseScreen.viewX + MainCanvas.screenWidth && canvasY + ex.getHeight() >= BaseScreen.viewY && canvasY <= BaseScreen.viewY + MainCanvas.screenHeight) {
                         g.drawScaledImage(ex, canvasX, canvasY, 0);
                      }
 
@@ -566,7 +566,7 @@ public final class MapManager {
 
          // layerSix is always drawn; layerFive only while the current screen is inactive.
          paintLayer(g, layerSix, -1);
-         if (!MainCanvas.currentScreen.isActive()) {
+         if (!MainCanvas.currentScreen.isBusy()) {
             paintLayer(g, layerFive, 12);
          }
       }
@@ -1033,8 +1033,8 @@ public final class MapManager {
     */
    private static void paintLayer(ScaledGraphics g, ItemList layer, int excludeIndex) {
       for (int i = 0; i < layer.size(); i++) {
-         Drawable item;
-         if (!(item = (Drawable) layer.get(i)).isExcluded(excludeIndex) || excludeIndex == -1) {
+         MapSprite item;
+         if (!(item = (MapSprite) layer.get(i)).isOccupied(excludeIndex) || excludeIndex == -1) {
             item.draw(g);
          }
       }

@@ -44,7 +44,7 @@ public final class MenuScreen extends BaseScreen implements Handler {
     }
 
     public MenuScreen() {
-        backButton = new Button("Thoát", this, 1);
+        rightKey = new Button("Thoát", this, 1);
     }
 
     /**
@@ -52,7 +52,7 @@ public final class MenuScreen extends BaseScreen implements Handler {
      * position is kept.
      */
     public final void resetMenu() {
-        super.onEnter();
+        super.show();
         // Map 7 is reloaded only when another map is active. Clearing the image cache first frees
         // the previous map's images before the load.
         if(MapManager.mapId != 7) {
@@ -72,8 +72,8 @@ public final class MenuScreen extends BaseScreen implements Handler {
             this.menuLabels[0] = "Chơi Tiếp: " + nameShort;
             this.menuLabels[1] = "Tài khoản khác";
         }
-        else if(!MainCanvas.listScreen.nameField.getText().trim().equals("")) {
-            savedName = MainCanvas.listScreen.nameField.getText();
+        else if(!MainCanvas.listScreen.userField.getText().trim().equals("")) {
+            savedName = MainCanvas.listScreen.userField.getText();
             if(savedName.length() > 8) {
                 savedName = String.valueOf(String.valueOf(savedName.substring(0, 8))) + "...";
             }
@@ -116,8 +116,8 @@ public final class MenuScreen extends BaseScreen implements Handler {
         }
 
         GameScreen.expiredEvents.clear();
-        PopupQueue.popups.clear();
-        PopupQueue.messages.clear();
+        PopupQueue.items.clear();
+        PopupQueue.allItems.clear();
     }
 
     /**
@@ -125,7 +125,7 @@ public final class MenuScreen extends BaseScreen implements Handler {
      * background pan restarts from the origin.
      */
     public final void onEnter() {
-        super.onEnter();
+        super.show();
         if(MapManager.mapId != 7) {
             ImageCache.clear();
             MapManager.loadMap(7, null);
@@ -141,8 +141,8 @@ public final class MenuScreen extends BaseScreen implements Handler {
             this.menuLabels[0] = "Chơi Tiếp: " + nameShort;
             this.menuLabels[1] = "Tài khoản khác";
         }
-        else if(!MainCanvas.listScreen.nameField.getText().trim().equals("")) {
-            savedName = MainCanvas.listScreen.nameField.getText();
+        else if(!MainCanvas.listScreen.userField.getText().trim().equals("")) {
+            savedName = MainCanvas.listScreen.userField.getText();
             if(savedName.length() > 8) {
                 savedName = String.valueOf(String.valueOf(savedName.substring(0, 8))) + "...";
             }
@@ -180,8 +180,8 @@ public final class MenuScreen extends BaseScreen implements Handler {
         }
 
         GameScreen.expiredEvents.clear();
-        PopupQueue.popups.clear();
-        PopupQueue.messages.clear();
+        PopupQueue.items.clear();
+        PopupQueue.allItems.clear();
         this.scrollX = 0;
         this.scrollY = 0;
         BaseScreen.offsetX = this.scrollX;
@@ -207,8 +207,8 @@ public final class MenuScreen extends BaseScreen implements Handler {
         this.centerY = MainCanvas.centerY;
         // The highest selectable row index. Keyboard navigation wraps between 0 and 2.
         this.maxIndex = 2;
-        this.selectButton = new Button("Chọn", this, 0);
-        this.backButton = new Button("Thoát", this, 1);
+        this.centerKey = new Button("Chọn", this, 0);
+        this.rightKey = new Button("Thoát", this, 1);
         MainCanvas.playScreen.load();
     }
 
@@ -282,10 +282,10 @@ public final class MenuScreen extends BaseScreen implements Handler {
         // Once the deadline has passed, login is retried automatically. It only happens when both
         // fields are non-empty, and the flags are cleared first so it runs only once.
         if (GameScreen.isFullscreen && GameScreen.deadline - System.currentTimeMillis() <= 0L) {
-            String userName = MainCanvas.listScreen.nameField.getText();
+            String userName = MainCanvas.listScreen.userField.getText();
             String password = MainCanvas.listScreen.passwordField.getText();
-            String host = ServerList.serverNames[ServerList.selectedServer];
-            String port = String.valueOf(ServerList.serverPorts[ServerList.selectedServer]);
+            String host = GameScreen.serverNames[MenuScreen.serverIndex];
+            String port = GameScreen.serverPorts[MenuScreen.serverIndex];
 
             if (!userName.equals("") && !password.equals("")) {
                 GameScreen.isFullscreen = false;
@@ -384,7 +384,7 @@ public final class MenuScreen extends BaseScreen implements Handler {
             }
 
             if(MainCanvas.consumeKeyPress(5)) {
-                this.selectButton.press();
+                this.centerKey.trigger();
             }
 
             // On release, the select action fires only when the pointer is still over the pressed
@@ -396,7 +396,7 @@ public final class MenuScreen extends BaseScreen implements Handler {
                         return;
                     }
 
-                    this.selectButton.press();
+                    this.centerKey.trigger();
                     // The release is consumed so other handlers in the same frame do not act on it
                     // too.
                     MainCanvas.pointerReleased[0] = false;
@@ -426,7 +426,7 @@ public final class MenuScreen extends BaseScreen implements Handler {
             case 0:
                 switch(this.selectedIndex) {
                     case 1: {
-                        if(MainCanvas.listScreen.nameField != null && !MainCanvas.listScreen.nameField.getText().equals("")) {
+                        if(MainCanvas.listScreen.userField != null && !MainCanvas.listScreen.userField.getText().equals("")) {
                             MainCanvas.listScreen.close();
                         }
 
@@ -492,14 +492,14 @@ public final class MenuScreen extends BaseScreen implements Handler {
                         MainCanvas.playScreen.entities.clear();
                         GameScreen.activeMonsters.clear();
                         MainCanvas.playScreen.deadEntities.clear();
-                        Effects.effectList.clear();
-                        Effects.effectQueue.clear();
+                        Effects.worldLayer.clear();
+                        Effects.uiLayer.clear();
                         GameScreen.commandQueue.clear();
 
-                        userName = MainCanvas.listScreen.nameField.getText().toLowerCase().trim();
+                        userName = MainCanvas.listScreen.userField.getText().toLowerCase().trim();
                         password = MainCanvas.listScreen.passwordField.getText();
-                        host = ServerList.serverNames[ServerList.selectedServer];
-                        port = String.valueOf(ServerList.serverPorts[ServerList.selectedServer]);
+                        host = GameScreen.serverNames[MenuScreen.serverIndex];
+                        port = GameScreen.serverPorts[MenuScreen.serverIndex];
                         // An empty login field falls back to the stored credentials. Stored values
                         // may be null, so they are replaced with empty strings below.
                         if(userName.equals("")) {
@@ -580,14 +580,14 @@ public final class MenuScreen extends BaseScreen implements Handler {
                 MainCanvas.playScreen.entities.clear();
                 GameScreen.activeMonsters.clear();
                 MainCanvas.playScreen.deadEntities.clear();
-                Effects.effectList.clear();
+                Effects.worldLayer.clear();
                 GameScreen.commandQueue.clear();
-                Effects.effectQueue.clear();
+                Effects.uiLayer.clear();
 
-                userName = MainCanvas.listScreen.nameField.getText().toLowerCase().trim();
+                userName = MainCanvas.listScreen.userField.getText().toLowerCase().trim();
                 password = MainCanvas.listScreen.passwordField.getText();
-                host = ServerList.serverNames[ServerList.selectedServer];
-                port = String.valueOf(ServerList.serverPorts[ServerList.selectedServer]);
+                host = GameScreen.serverNames[MenuScreen.serverIndex];
+                port = GameScreen.serverPorts[MenuScreen.serverIndex];
 
                 if(userName.equals("")) {
                     userName = Settings.getSavedString(Settings.userKey);

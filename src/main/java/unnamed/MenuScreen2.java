@@ -95,7 +95,7 @@ public final class MenuScreen2 extends BaseScreen implements Handler {
         // Event id 0 from this button reaches onEvent case 0, which closes the screen and clears
         // the shared lists.
         closeButton = new Button("", this, 0);
-        closeButton.setType(4);
+        closeButton.setState(4);
         closeButton.setPosition(((originX + width) - 22), originY - 26);
         columnCount = 3;
         // Two pixels of border on each side are removed before splitting; a width of 200 gives 196
@@ -143,7 +143,7 @@ public final class MenuScreen2 extends BaseScreen implements Handler {
             Button button;
             // Event id 2 makes each of these buttons send lastSelected in onEvent.
             button = new Button(buttonLabels[k], this, 2);
-            button.placeAt(originX + width / 3 + k * 85, height - (height - listTop) / 2 + 11);
+            button.setPosition(originX + width / 3 + k * 85, height - (height - listTop) / 2 + 11);
             buttons.add(button);
         }
     }
@@ -244,14 +244,14 @@ public final class MenuScreen2 extends BaseScreen implements Handler {
         FontSet.caption.drawText(graphics, Strings.tabNames[0], originX + 2 + itemWidth / 2 - 5, originY + 1 + 6, 2);
         graphics.fillRect(originX + 1 + width / 3 - 10, originY + 1, 1, height - 1);
         if (MainCanvas.pointerEnabled && !MainCanvas.dialogBox.visible) {
-            closeButton.draw(graphics);
+            closeButton.paint(graphics);
         }
         ImageEntry entry;
         // The icon is drawn only when the player has a slot and its image is already in the cache;
         // otherwise it is skipped.
         if (GameScreen.player.iconSlot != -1 && (entry = ImageCache.get((short) (GameScreen.player.iconId + Constants.offset))) != null && entry.image != null) {
-            Monster.icon.draw(originX + 2 + itemWidth / 2 - 5 + 1, originY - 20 + 1 + 30 + 2 + 22, 15, 16, graphics);
-            graphics.drawImageRegion(entry.image, originX + 2 + itemWidth / 2 - 5 + 1, originY - 20 + 1 + 30 + 2 + 22, 3);
+            Monster.renderer.drawSpinner(originX + 2 + itemWidth / 2 - 5 + 1, originY - 20 + 1 + 30 + 2 + 22, 15, 16, graphics);
+            graphics.drawScaledImage(entry.image, originX + 2 + itemWidth / 2 - 5 + 1, originY - 20 + 1 + 30 + 2 + 22, 3);
         }
     }
 
@@ -265,7 +265,7 @@ public final class MenuScreen2 extends BaseScreen implements Handler {
         for (int index = 0; index < buttons.size(); index++) {
             Button button;
             if ((button = (Button) buttons.get(index)) != null) {
-                button.drawLabel(graphics);
+                button.paintCentered(graphics);
             }
         }
         MainCanvas.resetViewport(graphics);
@@ -291,14 +291,14 @@ public final class MenuScreen2 extends BaseScreen implements Handler {
             }
             // Key code 13 closes the screen the same way a close button tap does.
             if (MainCanvas.consumeKeyPress(13)) {
-                closeButton.press();
+                closeButton.trigger();
             }
             if (MainCanvas.pointerEnabled && closeButton != null && !MainCanvas.dialogBox.visible && refreshKey(closeButton)) {
                 // Clearing the release flag stops the same tap from also reaching controls handled
                 // later in this frame.
                 MainCanvas.pointerReleased[0] = false;
                 if (closeButton != null) {
-                    closeButton.press();
+                    closeButton.trigger();
                 }
             }
             contentScroller.animate();
@@ -335,11 +335,11 @@ public final class MenuScreen2 extends BaseScreen implements Handler {
                         lastSelected = lastItemIndex;
                     }
                     Button button;
-                    if ((button = (Button) buttons.get(lastItemIndex)) != null && !button.highlighted) {
-                        button.highlighted = true;
+                    if ((button = (Button) buttons.get(lastItemIndex)) != null && !button.selected) {
+                        button.selected = true;
                     }
                     if (MainCanvas.pointerActive[0]) {
-                        button.press();
+                        button.trigger();
                     }
                 }
             }
@@ -371,7 +371,7 @@ public final class MenuScreen2 extends BaseScreen implements Handler {
                 for (int i = 0; i < buttons.size(); i++) {
                     Button button;
                     if ((button = (Button) buttons.get(i)) != null) {
-                        button.highlighted = false;
+                        button.selected = false;
                     }
                 }
                 break;

@@ -2,6 +2,7 @@ package unnamed;
 
 public final class Missile extends Projectile {
     public int spawnCount;
+    public Entity source;
 
     public Missile(short sx, short sy, Entity targetEntity, byte type, byte level, int spawnCount) {
         super(sx, sy, targetEntity, type, (byte) 45, (byte) -2, level);
@@ -25,15 +26,15 @@ public final class Missile extends Projectile {
                 if (target.getTimer() <= 0L) Unit.applyTo(target, source.x);
                 else target.startJump();
                 SkillEffect effect;
-                (effect = new SkillEffect(spawnCount, skillId, skillLevel, 0L)).posX = target.y;
+                (effect = new SkillEffect(spawnCount, target.y, target.z, 0L)).posX = target.y;
                 effect.posY = target.z;
                 target.placeEffect(effect, target.y, target.z);
             }
             if (finished) {
-                if (damage == 0) missed = true;
+                if (reward == 0) killed = true;
                 // The damage number drifts left when source.y is greater than targetX, otherwise
                 // right.
-                Actor2.showDeduction(damage, targetX, targetY, source.y > targetX ? -1 : 1);
+                Actor2.showDeduction(reward, targetX, targetY, source.y > targetX ? -1 : 1);
             }
         } catch (Exception e2) {
             // Any failure ends the missile rather than leaving it stuck.

@@ -40,6 +40,32 @@ public final class Monster extends Entity
 	public int tier;
 	public byte rank;
 	public int[] frameInts;
+	/** Item types (anim) of consumables the player holds a limited stock of. */
+	public static final byte TYPE_AMMO = 16;
+	public static final byte TYPE_STOCK = 17;
+	/** equipType values of items that cannot be sold. */
+	public static final int TYPE_QUEST = 1;
+	public static final int TYPE_BOUND = 2;
+	/** Names of the currencies a price is paid in, by currencyType. */
+	public static String[] currencyNames = { "xu", "lượng" };
+	public short id;
+	public int itemId;
+	public int monsterId;
+	public int kind;
+	public int group;
+	public int price;
+	public int currencyType;
+	public int quantity;
+	public int rarity;
+	public int slotType;
+	public int equipType;
+	public short skillId;
+	public int skillCode;
+	public int damage;
+	public int range;
+	public int rating;
+	/** The character an entry of a selection list shows. */
+	public Entity target;
 	
 	public Monster()
 	{
@@ -448,7 +474,7 @@ public final class Monster extends Entity
 		}
 		
 		if (marked == 1) {
-			graphics.drawImageRegion(GameScreen.imageK, n - 13, n2 + 6, 0);
+			graphics.drawScaledImage(GameScreen.imageK, n - 13, n2 + 6, 0);
 		}
 	}
 	
@@ -482,7 +508,7 @@ public final class Monster extends Entity
 		}
 		
 		if (marked == 1) {
-			graphics.drawImageRegion(GameScreen.imageK,
+			graphics.drawScaledImage(GameScreen.imageK,
 										 n - 13, n2 + 6, 0);
 		}
 	}
@@ -520,7 +546,7 @@ public final class Monster extends Entity
 		}
 		
 		if (marked == 1) {
-			graphics.drawImageRegion(GameScreen.imageK, n + 15, n2 + 15, 0);
+			graphics.drawScaledImage(GameScreen.imageK, n + 15, n2 + 15, 0);
 		}
 	}
 	
@@ -557,7 +583,7 @@ public final class Monster extends Entity
 		}
 		
 		if (marked == 1) {
-			graphics.drawImageRegion(GameScreen.imageK, n - 13, n2 + 6, 0);
+			graphics.drawScaledImage(GameScreen.imageK, n - 13, n2 + 6, 0);
 		}
 	}
 	
@@ -594,7 +620,7 @@ public final class Monster extends Entity
 		}
 		
 		if (marked == 1) {
-			graphics.drawImageRegion(GameScreen.imageK, n - 13 + 3, n2 + 6 - 3, 0);
+			graphics.drawScaledImage(GameScreen.imageK, n - 13 + 3, n2 + 6 - 3, 0);
 		}
 		
 		final byte ringLevel = this.ringLevel;
@@ -811,5 +837,16 @@ public final class Monster extends Entity
 	public final String getLabel()
 	{
 		return name;
+	}
+
+	/** The item type, which picks its equipment slot. */
+	public final int getTypeId()
+	{
+		return anim;
+	}
+
+	public final int getKind()
+	{
+		return kind;
 	}
 }

@@ -11,28 +11,28 @@ import javax.microedition.lcdui.Image;
  * loads are retried at most every 10 seconds.
  */
 public final class MonsterTemplate {
-   public static KeyValueStore mapEntry = new KeyValueStore();
+   public static KeyValueStore templateCache = new KeyValueStore();
    public String name = "";
    byte level = 0;
    private short id = 0;
    short typeId = 0;
-   byte canMove;
+   byte seed;
    public static KeyValueStore cache = new KeyValueStore();
-   public short x;
-   public byte[][][] idleImage = (byte[][][]) null;
+   public short direction;
+   public byte[][][] grid = (byte[][][]) null;
    private long nextRetry = 0L;
 
    /**
     * The parameter names do not match the fields they fill: typeId becomes level, width becomes
-    * typeId, and height becomes x. The type parameter is unused.
+    * typeId, and height becomes direction. The type parameter is unused.
     */
    public MonsterTemplate(int templId, String name, int typeId, int width, short height, byte type) {
       this.id = (short) templId;
       this.name = name;
       this.level = (byte) typeId;
       this.typeId = (short) width;
-      this.x = height;
-      this.canMove = (byte) Constants.randomInRange(3, 5);
+      this.direction = height;
+      this.seed = (byte) Constants.randomInRange(3, 5);
    }
 
    public MonsterTemplate(int id, String templName, int typeId) {
@@ -40,7 +40,7 @@ public final class MonsterTemplate {
       this.name = templName;
       this.level = 0;
       this.typeId = (short) typeId;
-      this.canMove = (byte) Constants.randomInRange(3, 5);
+      this.seed = (byte) Constants.randomInRange(3, 5);
    }
 
    public MonsterTemplate() {
@@ -85,7 +85,7 @@ public final class MonsterTemplate {
          ItemList cached;
          if ((cached = (ItemList) cache.get(new StringBuffer().append(this.id).toString())) != null) {
             return cached;
-         } else if (Platform.currentTime() - this.nextRetry < 0L) {
+         } else if (Platform.currentTimeMillis() - this.nextRetry < 0L) {
             return monsterList;
          } else {
             

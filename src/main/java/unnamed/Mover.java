@@ -131,22 +131,22 @@ public final class Mover extends Actor2
 				this.x = this.targetX;
 				this.y = this.targetY;
 				super.finished = true;
-				if (this.team == 0)
+				if (this.reward == 0)
 				{
-					this.arrived = true;
+					this.killed = true;
 				}
-				Actor2.face(this.team, this.targetX, this.targetY, world.worldX > this.targetX ? -1 : 1);
-				// With nothing remaining the world value is applied; otherwise a normal attack is
+				Actor2.showDeduction(this.reward, this.targetX, this.targetY, this.source.x > this.targetX ? -1 : 1);
+				// With nothing remaining the source is credited; otherwise a normal attack is
 				// made. The spawn effect always follows.
 				if (this.target.getRemaining() <= 0L)
 				{
-					Unit.applyTo(this.target, world.worldValue);
+					Unit.applyTo(this.target, this.source.ownerId);
 				}
 				else
 				{
-					this.target.attackBy(world);
+					this.target.attackBy(this.source);
 				}
-				Effects.spawn(136, this.targetX, this.targetY);
+				Effects.addEffectToUi(136, this.targetX, this.targetY);
 			}
 		}
 	}

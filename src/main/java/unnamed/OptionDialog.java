@@ -51,7 +51,7 @@ public final class OptionDialog extends BaseScreen2 {
         this.panel.setValue(1);
         this.title = title;
         this.okButton = okButton;
-        this.okButton.label = "OK";
+        this.okButton.text = "OK";
         if (!MainCanvas.pointerEnabled) {
             this.leftKey = new Button("Đóng", this, 0);
         }
@@ -94,18 +94,18 @@ public final class OptionDialog extends BaseScreen2 {
         Layout layout = dialog;
         if (MainCanvas.pointerEnabled) {
             if (layout.leftKey != null) {
-                layout.leftKey.x = Layout.leftKeyX;
-                layout.leftKey.y = Layout.leftKeyY;
+                layout.leftKey.posX = Layout.leftKeyX;
+                layout.leftKey.posY = Layout.leftKeyY;
             }
             if (layout.rightKey != null) {
-                layout.rightKey.x = Layout.rightKeyX;
-                layout.rightKey.y = Layout.rightKeyY;
+                layout.rightKey.posX = Layout.rightKeyX;
+                layout.rightKey.posY = Layout.rightKeyY;
             }
             if (layout.centerKey != null) {
                 // With a left key present, the center key shifts 38 pixels right so the two do not
                 // overlap.
-                layout.centerKey.x = Layout.centerKeyX + (layout.leftKey != null && MainCanvas.pointerEnabled ? 38 : 0);
-                layout.centerKey.y = Layout.centerKeyY;
+                layout.centerKey.posX = Layout.centerKeyX + (layout.leftKey != null && MainCanvas.pointerEnabled ? 38 : 0);
+                layout.centerKey.posY = Layout.centerKeyY;
             }
         }
     }
@@ -125,7 +125,7 @@ public final class OptionDialog extends BaseScreen2 {
         this.compact = false;
         this.padding = 15;
         if (MainCanvas.pointerEnabled) {
-            this.offsetY = Button.buttonHeight + 5;
+            this.offsetY = Button.defaultWidth + 5;
         }
         this.width = MainCanvas.screenWidth - 30;
         if (this.width > 140) {
@@ -179,29 +179,29 @@ public final class OptionDialog extends BaseScreen2 {
             this.height += this.offsetY;
             this.x = MainCanvas.centerX - (this.width / 2);
             this.y = (MainCanvas.screenHeight / 2) - (this.height / 2);
-            this.y -= Button.buttonHeight / 2;
+            this.y -= Button.defaultWidth / 2;
         }
         for (int i = 0; i < this.optionButtons.length; i++) {
             // Rows are spaced by the field height plus 18, under an 8-pixel top gap, the padding
             // and one tile for the caption.
             this.optionButtons[i] = new ActionRecorder(this.x + 10,
                     this.y + 8 + ((ActionRecorder.getRowHeight() + 18) * i) + this.padding + MainCanvas.tileSize,
-                    this.width - 20, Metrics.margin + (MainCanvas.pointerEnabled ? 8 : 2));
+                    this.width - 20, MainCanvas.rowHeight + (MainCanvas.pointerEnabled ? 8 : 2));
             this.optionButtons[i].setText("");
             this.optionButtons[i].setValue(values[i]);
         }
         this.prompt = new Button(promptText, this, 1);
         if (MainCanvas.pointerEnabled) {
-            this.prompt.place(this.x, this.y + this.height + 2);
+            this.prompt.setPosition(this.x, this.y + this.height + 2);
         } else {
             this.centerKey = this.prompt;
         }
         this.actionButton = new Button("", this, 0);
         if (MainCanvas.pointerEnabled) {
-            this.actionButton.label = Strings.confirmLabel;
-            this.actionButton.place((this.x + this.width) - Button.buttonWidth, this.y + this.height + 2);
+            this.actionButton.text = Strings.confirmLabel;
+            this.actionButton.setPosition((this.x + this.width) - Button.defaultHeight, this.y + this.height + 2);
         } else {
-            this.actionButton.moveTo(0, MainCanvas.screenHeight - 20);
+            this.actionButton.setPosition(0, MainCanvas.screenHeight - 20);
         }
         this.selectedIndex = (byte) 0;
         FontSet.current.setTitle(this.caption);
@@ -211,7 +211,7 @@ public final class OptionDialog extends BaseScreen2 {
         if (!MainCanvas.pointerEnabled) {
             this.rowHeight = 40;
             this.leftKey = this.actionButton;
-            this.leftKey.label = Strings.confirmLabel;
+            this.leftKey.text = Strings.confirmLabel;
             this.optionButtons[this.selectedIndex].focus();
             super.rightKey = this.optionButtons[this.selectedIndex].button;
         }
@@ -241,8 +241,8 @@ public final class OptionDialog extends BaseScreen2 {
             MainCanvas.resetViewport(graphics);
         }
         if (MainCanvas.pointerEnabled) {
-            this.prompt.draw(graphics);
-            this.actionButton.draw(graphics);
+            this.prompt.paint(graphics);
+            this.actionButton.paint(graphics);
         } else {
             super.paint(graphics);
         }
@@ -275,13 +275,13 @@ public final class OptionDialog extends BaseScreen2 {
                 if (refreshKey(this.actionButton)) {
                     MainCanvas.pointerReleased[0] = false;
                     if (this.actionButton != null) {
-                        this.actionButton.click();
+                        this.actionButton.trigger();
                     }
                 }
                 if (refreshKey(this.prompt)) {
                     MainCanvas.pointerReleased[0] = false;
                     if (this.prompt != null) {
-                        this.prompt.click();
+                        this.prompt.trigger();
                     }
                 }
             }
@@ -376,7 +376,7 @@ public final class OptionDialog extends BaseScreen2 {
                 short itemId = this.itemId;
                 // The packet holds the item id, the group id, a count byte, then one UTF string
                 // per field; any failure is ignored and the overlay still closes.
-                PacketEvent packet = PacketSender.newPacket((byte) -31);
+                RecordBuffer packet = PacketSender.createPacket((byte) -31);
                 try {
                     packet.getWriter().writeShort(itemId);
                     packet.getWriter().writeShort(groupId);

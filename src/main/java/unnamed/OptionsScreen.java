@@ -998,7 +998,7 @@ public final class OptionsScreen extends BaseScreen implements Handler {
 
         if (tab == 1 && MainCanvas.pointerEnabled) {
             if (MainCanvas.pointerActive[0]) {
-                if (isPointerHit(closeButton)) {
+                if (refreshKey(closeButton)) {
                     MainCanvas.pointerReleased[0] = false;
                     closeButton.trigger();
                     return;
@@ -1076,7 +1076,7 @@ public final class OptionsScreen extends BaseScreen implements Handler {
 
             final OptionsScreen self = this;
 
-            if (isPointerHit(closeButton)) {
+            if (refreshKey(closeButton)) {
                 MainCanvas.pointerReleased[0] = false;
                 if (closeButton != null) {
                     closeButton.trigger();
@@ -1268,8 +1268,8 @@ public final class OptionsScreen extends BaseScreen implements Handler {
                 if (Roster.entries.size() == 0) {
                     MainCanvas.showToast(Strings.emptyRosterMessage, (byte) 0);
                 } else if (MainCanvas.mainMenu != null) {
-                    MainCanvas.mainMenu.reset();
-                    MainCanvas.mainMenu.open(MainCanvas.playScreen);
+                    MainCanvas.mainMenu.init();
+                    MainCanvas.mainMenu.setParent(MainCanvas.playScreen);
                 }
                 GameScreen.abilityCharges = 0;
                 break;

@@ -4,6 +4,7 @@ import code.main.MainCanvas;
 
 public final class OrbitSpinner extends Actor2 {
     private int timer, cycles;
+    private boolean alerted;
     private ItemList items;
     private short[] angles;
 
@@ -47,7 +48,7 @@ public final class OrbitSpinner extends Actor2 {
                 // Once more than one full cycle has passed, every update adds a bubble for each
                 // held item and raises the alerted flag.
                 if (cycles > 1) {
-                    Effects.add(new Bubble(posX, posY, 28, 100));
+                    Effects.worldLayer.add(new Bubble(posX, posY, 28, 100));
                     alerted = true;
                 }
             }

@@ -3,9 +3,9 @@ package unnamed;
 public final class PacketInfo {
 
 	public byte category = (byte)0;
-	public short level = (int)0;
+	public short id = (int)0;
 	public int length = 0;
-	public int flags = 0;
+	public int subId = 0;
 	public String name = null;
 	public String description = null;
 }

@@ -20,6 +20,7 @@ public final class PacketSender extends NetworkBase {
    public static PacketSender getInstance() {
       if (instance == null) {
          instance = new PacketSender();
+         instance.connection = NetworkClient.getInstance();
       }
       return instance;
    }
@@ -491,6 +492,124 @@ public final class PacketSender extends NetworkBase {
             }
          }
 
+         this.connection.send(ex);
+         ex.close();
+      } catch (Exception e) {
+      }
+   }
+
+   public final void buyItem(int itemId, int shopId, int shopTab, int category, int amount) {
+      RecordBuffer ex = createPacket((byte) 20);
+
+      try {
+         ex.getWriter().writeShort(itemId);
+         ex.getWriter().writeShort(shopId);
+         ex.getWriter().writeByte(shopTab);
+         ex.getWriter().writeByte(category);
+         ex.getWriter().writeShort(amount);
+         this.connection.send(ex);
+         ex.close();
+      } catch (Exception e) {
+      }
+   }
+
+   public final void useItem(int kind, int itemId) {
+      this.sendByteAndShort((byte) 21, kind, itemId);
+   }
+
+   /** kind 0 spends skill points, 1 stat points. */
+   public final void spendPoints(int kind, int index, int amount) {
+      RecordBuffer ex = createPacket((byte) 25);
+
+      try {
+         ex.getWriter().writeByte(kind);
+         ex.getWriter().writeByte(index);
+         ex.getWriter().writeShort(amount);
+         this.connection.send(ex);
+         ex.close();
+      } catch (Exception e) {
+      }
+   }
+
+   public final void sendInput(String text) {
+      RecordBuffer ex = createPacket((byte) 26);
+
+      try {
+         ex.getWriter().writeUTF(text);
+         this.connection.send(ex);
+         ex.close();
+      } catch (Exception e) {
+      }
+   }
+
+   public final void sendRequest(int action, int id, int subId) {
+      RecordBuffer ex = createPacket((byte) 27);
+
+      try {
+         ex.getWriter().writeByte(action);
+         ex.getWriter().writeShort(id);
+         ex.getWriter().writeShort(subId);
+         this.connection.send(ex);
+         ex.close();
+      } catch (Exception e) {
+      }
+   }
+
+   public final void sendInt(int id) {
+      RecordBuffer ex = createPacket((byte) 30);
+
+      try {
+         ex.getWriter().writeInt(id);
+         this.connection.send(ex);
+         ex.close();
+      } catch (Exception e) {
+      }
+   }
+
+   public final void sendMenuRequest(int playerId, int action) {
+      this.sendByteAndShort((byte) 31, action, playerId);
+   }
+
+   public final void requestPlayerInfo(int playerId) {
+      this.sendShortOnly((byte) 32, playerId);
+   }
+
+   public final void sendSlot(int slot) {
+      RecordBuffer ex = createPacket((byte) 33);
+
+      try {
+         ex.getWriter().writeByte(slot);
+         this.connection.send(ex);
+         ex.close();
+      } catch (Exception e) {
+      }
+   }
+
+   public final void sendActorId(int actorId) {
+      this.sendShortOnly((byte) 34, actorId);
+   }
+
+   public final void sendPing(int x) {
+      this.sendShortOnly((byte) 35, x);
+   }
+
+   private void sendShortOnly(byte cmd, int value) {
+      RecordBuffer ex = createPacket(cmd);
+
+      try {
+         ex.getWriter().writeShort(value);
+         this.connection.send(ex);
+         ex.close();
+      } catch (Exception e) {
+      }
+   }
+
+   private void sendByteAndShort(byte cmd, int b, int value) {
+      RecordBuffer ex = createPacket(cmd);
+
+      try {
+         ex.getWriter().writeByte(b);
+         ex.getWriter().writeShort(value);
          this.connection.send(ex);
          ex.close();
       } catch (Exception e) {

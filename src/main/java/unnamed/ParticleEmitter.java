@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Short-lived sprite burst; kinds 0 to 3 throw particles upward under gravity, and kind 4 expands
- * a ring. Other kinds build nothing and never set removed.
+ * a ring. Other kinds build nothing and never set finished.
  */
 public final class ParticleEmitter extends Actor2 {
     private SpriteSheet sprite;
@@ -13,6 +13,8 @@ public final class ParticleEmitter extends Actor2 {
     private int speedScale;
     private int spriteIndex;
     private ItemList radialParticles = new ItemList();
+    private int baseX;
+    private int baseY;
 
     public ParticleEmitter(int kind, int baseX, int baseY) {
         this.kind = kind;
@@ -160,13 +162,13 @@ public final class ParticleEmitter extends Actor2 {
             case 3:
                 for (int i = 0; i < this.particles.size(); ++i) {
                     FloatingText particle;
-                    (particle = (FloatingText) this.particles.get(i)).move();
+                    (particle = (FloatingText) this.particles.get(i)).update();
                     // Vertical speed rises by one each tick, so particles arc back down.
                     ++particle.vy;
                 }
 
                 if (this.frame >= this.lifetime) {
-                    this.removed = true;
+                    this.finished = true;
                     return;
                 }
                 break;
@@ -205,7 +207,7 @@ public final class ParticleEmitter extends Actor2 {
                 }
 
                 if (allDone) {
-                    this.removed = true;
+                    this.finished = true;
                 }
                 break;
             default:

@@ -16,10 +16,19 @@ public final class PathWalker extends Actor2 {
 	private int dx = 0;
 	private int dy = 0;
 	private int currentIndex = 0;
+	public Entity interActor;
+	private Entity user;
+
+	/**
+	 * A walker that a skill sends onto target; the skill then sets the attacker and the value.
+	 */
+	public PathWalker(short x, short y, Entity target) {
+		this(target.x, target.y, target, null, 0);
+	}
 	
 	public PathWalker(int targetX, int targetY, Entity me, Entity entity, int value) {
-		this.x = (int)(targetX + 40);
-		this.y = (int)(targetY - 100);
+		this.x = (short)(targetX + 40);
+		this.y = (short)(targetY - 100);
 		this.targetX = (int)targetX;
 		this.targetY = (int)targetY;
 		this.dx = this.targetX - this.x;
@@ -39,7 +48,7 @@ public final class PathWalker extends Actor2 {
 		this.imageId = 22;
 		this.delay = this.speeds[(int)Math.abs(MainCanvas.random.nextInt() % this.speeds.length)];
 		this.interActor = entity;
-		this.actionValue = (int)value;
+		this.reward = (int)value;
 		this.user = me;
 	}
 	public final void draw(ScaledGraphics g) {
@@ -73,18 +82,18 @@ public final class PathWalker extends Actor2 {
 				this.currentIndex = this.xs.length - 1;
 				this.xs[this.currentIndex] = (int)this.targetX;
 				this.ys[this.currentIndex] = (int)this.targetY;
-				this.interFinished = true;
+				this.finished = true;
 				Sprites.spawnEffect(this.xs[this.currentIndex], this.ys[this.currentIndex], 5);
 				Sprites.spawnEffect(this.xs[this.currentIndex], this.ys[this.currentIndex], 8);
-				Effects.add(new Bubble(this.targetX, this.targetY + Sprites.getHeight(18) / 2, 61, 20));
-				if (this.actionValue > 0) {
-					Actor2.triggerAction(this.actionValue, this.x, this.y, (this.interActor.x > this.x) ? -1 : 1);
+				Effects.worldLayer.add(new Bubble(this.targetX, this.targetY + Sprites.getHeight(18) / 2, 61, 20));
+				if (this.reward > 0) {
+					Actor2.showDeduction(this.reward, this.x, this.y, (this.interActor.x > this.x) ? -1 : 1);
 				}
 				if (this.user.getRemainingTime() <= 0L) {
 					GameClientHandler.applyTo(this.user, this.interActor.y);
 				}
 				for (int i = 0; i < 3; i ++) {
-					Effects.add(new Particle(this.targetX, this.targetY, 39));
+					Effects.worldLayer.add(new Particle(this.targetX, this.targetY, 39));
 				}
 			}
 		}

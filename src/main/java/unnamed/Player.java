@@ -77,22 +77,22 @@ public final class Player extends Actor {
 	}
 
 	public static void applySettings() {
-		MainCanvas.particles.flags[0] = Settings
+		MainCanvas.particles.toggleStates[0] = Settings
 				.getInt(Settings.FLAG_SOUND) == 1;
-		MainCanvas.particles.flags[1] = Settings
+		MainCanvas.particles.toggleStates[1] = Settings
 				.getInt(Settings.FLAG_MUSIC) == 1;
-		MainCanvas.particles.flags[3] = Settings
+		MainCanvas.particles.toggleStates[3] = Settings
 				.getInt(Settings.FLAG_VIBRATE) == 1;
-		MainCanvas.particles.count = Settings.getInt(Settings.COUNT_SETTING);
+		MainCanvas.particles.musicLevel = Settings.getInt(Settings.COUNT_SETTING);
 		// A stored count or duration of zero or less falls back to 5.
-		if (MainCanvas.particles.count <= 0) {
-			MainCanvas.particles.count = 5;
+		if (MainCanvas.particles.musicLevel <= 0) {
+			MainCanvas.particles.musicLevel = 5;
 		}
 
-		MainCanvas.particles.duration = Settings
+		MainCanvas.particles.sfxLevel = Settings
 				.getInt(Settings.DURATION_SETTING);
-		if (MainCanvas.particles.duration <= 0) {
-			MainCanvas.particles.duration = 5;
+		if (MainCanvas.particles.sfxLevel <= 0) {
+			MainCanvas.particles.sfxLevel = 5;
 		}
 
 	}
@@ -116,22 +116,22 @@ public final class Player extends Actor {
 
 	public final void tick() {
 		super.tick();
-		if (this.timer <= 0L && this.state != 3) {
+		if (this.hp <= 0 && this.state != 3) {
 			this.expire();
 		}
 
 		// The position is sent at most once per maxEnergy interval, and only while syncPending is
 		// false.
-		if (Clock.now() - GameScreen.lastInputTime >= 0L
+		if (Platform.currentTimeMillis() - GameScreen.lastInputTime >= 0L
 				&& !this.syncPending) {
-			GameScreen.lastInputTime = Clock.now()
+			GameScreen.lastInputTime = Platform.currentTimeMillis()
 					+ GameScreen.maxEnergy;
 			PacketSender sender = PacketSender.getInstance();
 			short y = this.posY;
 			short x = this.posX;
 			// Reports the current position to the server
 			if (x != 0 || y != 0) {
-				RecordBuffer packet = PacketSender.newPacket((byte) 4);
+				RecordBuffer packet = PacketSender.createPacket((byte) 4);
 
 				try {
 					packet.getWriter().writeShort(x);
@@ -313,7 +313,7 @@ public final class Player extends Actor {
 
 	public static boolean hasEnoughEnergy() {
 		// The player has enough energy at exactly minEnergy (40) or above.
-		if (Actor.energy.get() >= minEnergy) {
+		if (Actor.energy >= minEnergy) {
 			return true;
 		} else {
 			return false;

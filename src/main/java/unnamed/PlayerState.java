@@ -19,4 +19,17 @@ public final class PlayerState {
    public boolean weight;
    public boolean skin;
    public String name = "";
+   /** Spawn fields read by Boss.applySpawn: spawn point (mana, strength), position (y, w). */
+   public short mana;
+   public short strength;
+   public short y;
+   public short w;
+   public short agility;
+   public int exp;
+   public int level;
+   public int dead;
+   public int visible;
+   public byte h;
+   public byte job;
+   public long timestamp;
 }

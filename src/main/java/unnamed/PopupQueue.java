@@ -121,10 +121,10 @@ public final class PopupQueue extends BaseScreen implements Handler {
         }
     }
 
-    public final void render(ScaledGraphics g) {
+    public final void paint(ScaledGraphics g) {
         // The parent is drawn first so the popup sits on top of it. When the popup is not the
         // current screen, only the parent is drawn.
-        if (parent != null) parent.render(g);
+        if (parent != null) parent.paint(g);
         if (code.main.MainCanvas.currentScreen != this) return;
         code.main.MainCanvas.resetViewport(g);
         String title = Strings.notificationsTitle;
@@ -165,15 +165,15 @@ public final class PopupQueue extends BaseScreen implements Handler {
                 // Each icon row on the sheet is 22px tall, and the entry's value selects the row.
                 // Values other than 0, 1, 2, 4 and 5 use row 0. In the second half of the 20-tick
                 // cycle the image is read 22px lower, so value 2 switches between 132 and 154.
-                if (perfect.value == 0) sheetRow = 4;
-                else if (perfect.value == 1) sheetRow = 0;
-                else if (perfect.value == 4) sheetRow = 2;
-                if (perfect.value == 2) sheetRow = 6;
-                if (perfect.value == 5) sheetRow = 8;
+                if (perfect.requiredLevel == 0) sheetRow = 4;
+                else if (perfect.requiredLevel == 1) sheetRow = 0;
+                else if (perfect.requiredLevel == 4) sheetRow = 2;
+                if (perfect.requiredLevel == 2) sheetRow = 6;
+                if (perfect.requiredLevel == 5) sheetRow = 8;
                 if (tickCounter > 10) sheetCol = 1;
                 g.drawImageRegion(GameScreen.borderImage, 0, sheetRow * 22 + sheetCol * 22, 22, 22, 0, panelX + 7 + 15, rowY + 3, 0);
-                FontSet.nameFont.drawString(g, perfect.text, panelX + 35 + 15, rowY + 1 + 3, 0);
-                FontSet.textFont.drawString(g, perfect.label, panelX + 42 + 15, rowY + 13 + 3, 0);
+                FontSet.nameFont.drawString(g, perfect.iconPath, panelX + 35 + 15, rowY + 1 + 3, 0);
+                FontSet.textFont.drawString(g, perfect.iconSubKey, panelX + 42 + 15, rowY + 13 + 3, 0);
                 rowY += itemHeight;
                 // The separator is drawn between rows only, never after the last one.
                 if (row < items.size() - 1) {
@@ -200,7 +200,7 @@ public final class PopupQueue extends BaseScreen implements Handler {
         MenuAction item;
         if (code.main.MainCanvas.currentScreen == this) parent.update();
         if (code.main.MainCanvas.consumeKeyPress(13)) closeButton.trigger();
-        if (closeButton != null && code.main.MainCanvas.pointerEnabled && isPressed(closeButton)) {
+        if (closeButton != null && code.main.MainCanvas.pointerEnabled && refreshKey(closeButton)) {
             code.main.MainCanvas.pointerReleased[0] = false;
             closeButton.trigger();
         }
@@ -216,7 +216,7 @@ public final class PopupQueue extends BaseScreen implements Handler {
         Button btn;
         if (buttons != null) {
             for (int i = 0; i < buttons.size(); i++) {
-                if (self.isPressed(btn = (Button)buttons.get(i))) {
+                if (self.refreshKey(btn = (Button)buttons.get(i))) {
                     code.main.MainCanvas.pointerReleased[0] = false;
                     if (btn != null) btn.trigger();
                 }
@@ -304,17 +304,17 @@ public final class PopupQueue extends BaseScreen implements Handler {
         if (GameScreen.goldAmount > 0) {
             GameScreen.goldAmount--;
         }
-        switch (item.value) {
+        switch (item.requiredLevel) {
             case 0:
-                ChatPanel.openChat(item.text);
-                code.main.MainCanvas.returnToGame();
+                ChatPanel.openChat(item.iconPath);
+                code.main.MainCanvas.dismissOverlayAndAnimations();
                 return;
             case 1: {
                 String s;
-                s = new StringBuffer().append(item.text).append(Strings.noticeSuffix).toString();
+                s = new StringBuffer().append(item.iconPath).append(Strings.noticeSuffix).toString();
                 Button h2;
                 h2 = new Button(Strings.acceptLabel, item, 1, "1");
-                code.main.MainCanvas.showButtonDialog(s, h2);
+                code.main.MainCanvas.showSingleButtonDialog(s, h2);
                 items.remove(item);
                 return;
             }
@@ -322,14 +322,14 @@ public final class PopupQueue extends BaseScreen implements Handler {
                 ItemList h2;
                 (h2 = new ItemList((byte)0)).add(new Button(Strings.acceptLabel, item, 4, 1, 0));
                 h2.add(new Button(Strings.laterLabel, item, 6, 0, 0));
-                code.main.MainCanvas.showListDialog(new StringBuffer().append(item.text).append(Strings.levelPrefix).append(item.level).append(" ").append(Strings.levelUnit).append(".").toString(), h2);
+                code.main.MainCanvas.showListDialog(new StringBuffer().append(item.iconPath).append(Strings.levelPrefix).append(item.x).append(" ").append(Strings.levelUnit).append(".").toString(), h2);
                 items.remove(item);
                 return;
             case 8:
-                DetailScreen.hp = item.hp;
-                DetailScreen.extra = item.extra;
-                DetailScreen.payload = item.payload;
-                DetailScreen.detail = item.detail;
+                DetailScreen.hp = item.cost;
+                DetailScreen.extra = item.monster;
+                DetailScreen.payload = item.firstText;
+                DetailScreen.detail = item.secondText;
                 DetailScreen.getInstance().setParent(code.main.MainCanvas.playScreen);
                 items.remove(item);
                 return;
@@ -337,7 +337,7 @@ public final class PopupQueue extends BaseScreen implements Handler {
                 ItemList h3;
                 (h3 = new ItemList((byte)0)).add(new Button(Strings.acceptLabel, item, 5));
                 h3.add(new Button(Strings.closeLabel, item, 7));
-                code.main.MainCanvas.showListDialog(new StringBuffer().append(item.text).append(Strings.offerSuffix).toString(), h3);
+                code.main.MainCanvas.showListDialog(new StringBuffer().append(item.iconPath).append(Strings.offerSuffix).toString(), h3);
                 return;
             }
             case 3: {
@@ -345,14 +345,14 @@ public final class PopupQueue extends BaseScreen implements Handler {
                 (h4 = new ItemList((byte)0)).add(new Button(Strings.acceptLabel, item, 3, 0, 0));
                 h4.add(new Button(Strings.declineLabel, item, 3, 0, 0));
                 h4.add(new Button(Strings.closeLabel, -1));
-                code.main.MainCanvas.showListDialog(new StringBuffer().append(item.text).append(Strings.choiceSuffix).toString(), h4);
+                code.main.MainCanvas.showListDialog(new StringBuffer().append(item.iconPath).append(Strings.choiceSuffix).toString(), h4);
                 return;
             }
             case 2: {
                 String v;
-                v = new StringBuffer().append(Strings.confirmPrefix).append(" ").append(item.text).append(" ").append(Strings.confirmSuffix).append(" ?").toString();
+                v = new StringBuffer().append(Strings.confirmPrefix).append(" ").append(item.iconPath).append(" ").append(Strings.confirmSuffix).append(" ?").toString();
                 PlayerProfile profile;
-                (profile = new PlayerProfile()).title = item.text;
+                (profile = new PlayerProfile()).title = item.iconPath;
                 code.main.MainCanvas.showConfirmDialog(v, new Button(Strings.yesLabel, this, 1, profile), new Button(Strings.noLabel, this, 2, profile));
                 items.remove(item);
                 return;
@@ -368,7 +368,7 @@ public final class PopupQueue extends BaseScreen implements Handler {
             if ((item = (MenuAction)items.get(i)).done) {
                 items.remove(item);
                 i--;
-            } else if (item.value == type && item.text.compareTo(name) == 0) {
+            } else if (item.requiredLevel == type && item.iconPath.compareTo(name) == 0) {
                 return item;
             }
         }
@@ -381,7 +381,7 @@ public final class PopupQueue extends BaseScreen implements Handler {
     private static MenuAction findInHistory(String name, byte type) {
         for (int i = 0; i < allItems.size(); i++) {
             MenuAction item;
-            if ((item = (MenuAction)allItems.get(i)).value == type && item.text.compareTo(name) == 0) {
+            if ((item = (MenuAction)allItems.get(i)).requiredLevel == type && item.iconPath.compareTo(name) == 0) {
                 return item;
             }
         }
@@ -391,7 +391,7 @@ public final class PopupQueue extends BaseScreen implements Handler {
     public static int indexOf(String name, byte type) {
         for (int i = 0; i < items.size(); i++) {
             MenuAction item;
-            if ((item = (MenuAction)items.get(i)).value == type && item.text.compareTo(name) == 0) {
+            if ((item = (MenuAction)items.get(i)).requiredLevel == type && item.iconPath.compareTo(name) == 0) {
                 return i;
             }
         }
@@ -415,21 +415,21 @@ public final class PopupQueue extends BaseScreen implements Handler {
             if (lastRow > items.size()) { lastRow = items.size(); firstRow = lastRow - visibleRows; }
             if (firstRow < 0) firstRow = 0;
         } else if (type == 0) {
-            item.label = label;
+            item.iconSubKey = label;
         }
         if (name.compareTo(Strings.systemName) != 0) {
             GameScreen.goldAmount++;
-            item.level = 0;
+            item.x = 0;
             if (type != 0 || name.compareTo(Strings.systemSender) != 0 && name.compareTo(Strings.botSender) != 0) {
                 MenuAction saved;
                 if ((saved = findInHistory(name, type)) == null) {
                     // History keeps a copy, so later changes to the live entry do not reach it,
                     // except the type 0 label sync below.
-                    MenuAction copy = new MenuAction(item.mode, item.value, item.text, item.label);
+                    MenuAction copy = new MenuAction(item.justArrived, item.requiredLevel, item.iconPath, item.iconSubKey);
                     allItems.add(copy);
                     return;
                 }
-                if (type == 0) saved.label = item.label;
+                if (type == 0) saved.iconSubKey = item.iconSubKey;
             }
         }
     }
@@ -438,7 +438,7 @@ public final class PopupQueue extends BaseScreen implements Handler {
      * Every call adds a new entry with no duplicate check. The same object goes into history, and
      * the unread count is not touched.
      */
-    public final void addRequest(String name, String label, int number, ItemInfo info, String extraText, String detailText) {
+    public final void addRequest(String name, String label, int number, Monster info, String extraText, String detailText) {
         MenuAction item = new MenuAction(8, name, label, number, info, extraText, detailText);
         items.add(item);
         rebuildButtons();
@@ -455,7 +455,7 @@ public final class PopupQueue extends BaseScreen implements Handler {
     public final void addLevelItem(String name, String label, int level, int amount) {
         MenuAction item;
         if ((item = findItem(name, (byte) 4)) == null) {
-            (item = new MenuAction(0, 4, name, label)).amount = amount;
+            (item = new MenuAction(0, 4, name, label)).spWhenArrived = amount;
             items.add(item);
             rebuildButtons();
             firstRow = scrollState.position / itemHeight;
@@ -465,23 +465,23 @@ public final class PopupQueue extends BaseScreen implements Handler {
         }
         if (name.compareTo(Strings.systemName) != 0) {
             GameScreen.goldAmount++;
-            item.level = level;
-            item.amount = amount;
+            item.x = level;
+            item.spWhenArrived = amount;
             if (findInHistory(name, (byte) 4) == null) {
                 MenuAction copy;
-                (copy = new MenuAction(item.mode, item.value, item.text, item.label)).amount = amount;
+                (copy = new MenuAction(item.justArrived, item.requiredLevel, item.iconPath, item.iconSubKey)).spWhenArrived = amount;
                 allItems.add(copy);
             }
         }
     }
 
-    public final void drawItem(ScaledGraphics g, int x, int y, int index, Object data) {}
+    public final void onDraw(ScaledGraphics g, int x, int y, int index, Object data) {}
 
     /**
      * Action 0 closes the popup and shows the parent again. Actions 1 and 2 send a 1 or 0 reply
      * for the profile title, and 3 only closes the dialog. Other values do nothing.
      */
-    public final void onAction(int action, Object data) {
+    public final void onEvent(int action, Object data) {
         switch (action) {
             case 0:
                 GameScreen.popupState = 0;
@@ -489,12 +489,12 @@ public final class PopupQueue extends BaseScreen implements Handler {
                 return;
             case 1: {
                 PlayerProfile profile = (PlayerProfile) data;
-                GameService.getInstance().sendRequest((byte) 2, (short) 0, (short) 1, profile.title);
+                PacketSender.getInstance().sendSwitch((byte) 2, (short) 0, (short) 1, profile.title);
                 break;
             }
             case 2: {
                 PlayerProfile profile = (PlayerProfile) data;
-                GameService.getInstance().sendRequest((byte) 2, (short) 0, (short) 0, profile.title);
+                PacketSender.getInstance().sendSwitch((byte) 2, (short) 0, (short) 0, profile.title);
                 break;
             }
             case 3:
@@ -502,7 +502,7 @@ public final class PopupQueue extends BaseScreen implements Handler {
             default:
                 return;
         }
-        code.main.MainCanvas.closeDialog();
+        code.main.MainCanvas.dismissOverlay();
     }
 
     // out of range: wraps to 0 when wrap is set, otherwise clamps

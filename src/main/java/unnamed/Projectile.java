@@ -21,6 +21,7 @@ public class Projectile extends Actor2
     public short targetX;
     public short targetY;
     public short pathIndex;
+    public Entity attacker;
     private short baseFrame;
     
     public Projectile() {
@@ -58,7 +59,7 @@ public class Projectile extends Actor2
         kind = -1;
         baseFrame = 0;
         computePath();
-        this.damage = damage;
+        this.reward = damage;
         this.attacker = attacker;
     }
     
@@ -120,9 +121,9 @@ public class Projectile extends Actor2
         // Only types 2 and 71 pick a directional frame and transform, based on the angle with y
         // flipped.
         if (type == 2 || type == 71) {
-            final int direction = CombatCommand.angleToIndex(MathUtil.atan2(dx, -dy));
-            frameIndex = CombatCommand.frameIndices[direction];
-            frameOffset = CombatCommand.frameTransforms[direction];
+            final int direction = CombatCommand.stepBucket(MathUtil.atan2(dx, -dy));
+            frameIndex = CombatCommand.directionTable[direction];
+            frameOffset = CombatCommand.spriteIndexes[direction];
         }
     }
     
@@ -165,7 +166,7 @@ public class Projectile extends Actor2
                     targetY = (short)(target.y - 20);
                 }
                 else {
-                    removed = true;
+                    finished = true;
                 }
                 dx = (short)(targetX - x);
                 dy = (short)(targetY - y);
@@ -201,7 +202,7 @@ public class Projectile extends Actor2
                     if (target.getHealth() <= 0L) {
                         Unit.applyTo(target, attacker.value);
                     }
-                    removed = true;
+                    finished = true;
                     if (target != null) {
                         Sprites.showEffect( x, y, 24);
                         target.onHit();
@@ -226,20 +227,20 @@ public class Projectile extends Actor2
             pathIndex = (short)(pathX.length - 1);
             pathX[pathIndex] = targetX;
             pathY[pathIndex] = targetY;
-            removed = true;
+            finished = true;
             if (kind == -1) {
-                Effects.addWalker(new PathWalker(targetX, targetY, target, attacker, damage));
+                Effects.addToUi(new PathWalker(targetX, targetY, target, attacker, reward));
                 Sprites.spawnEffect(targetX, targetY, 42);
             }
-            if (removed) {
+            if (finished) {
                 if (type == 32) {
-                    Effects.spawnParticles(targetX, targetY, 50);
+                    Effects.addSpriteEffect(targetX, targetY, 50);
                 }
-                if (damage == 0) {
-                    missed = true;
+                if (reward == 0) {
+                    killed = true;
                 }
                 if (kind != -1) {
-                    Actor2.showDamage(damage, targetX, targetY, (attacker.x > targetX) ? -1 : 1);
+                    Actor2.showDeduction(reward, targetX, targetY, (attacker.x > targetX) ? -1 : 1);
                 }
             }
             switch (type) {
@@ -256,7 +257,7 @@ public class Projectile extends Actor2
             }
             if (kind > 0) {
                 if (kind == 68) {
-                    Effects.playAnimation(136, targetX, targetY);
+                    Effects.addEffectToUi(136, targetX, targetY);
                 }
                 else {
                     Sprites.spawnEffect(targetX, targetY, kind);
@@ -264,11 +265,11 @@ public class Projectile extends Actor2
             }
             switch (kind) {
                 case -3: {
-                    Effects.playAnimation(134, targetX, targetY);
+                    Effects.addEffectToUi(134, targetX, targetY);
                     break;
                 }
                 case -2: {
-                    Effects.playAnimation(133, targetX, targetY);
+                    Effects.addEffectToUi(133, targetX, targetY);
                     break;
                 }
             }
@@ -283,7 +284,7 @@ public class Projectile extends Actor2
         }
         catch (Exception ex) {
             // Any failure during the update ends the projectile instead of propagating.
-            removed = true;
+            finished = true;
         }
     }
 }

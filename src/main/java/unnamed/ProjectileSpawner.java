@@ -2,14 +2,14 @@ package unnamed;
 
 public final class ProjectileSpawner extends Actor2 {
 	/**
-	 * Only enqueues the projectile and is marked done at once.
+	 * Only enqueues the projectile and is marked finished at once.
 	 */
 	public ProjectileSpawner(short startX, short startY, Entity m,
 			Entity master, int i) {
 		x = startX;
 		y = startY;
 		target = m;
-		Effects.enqueue(new Projectile(startX, startY, target, i, master));
-		done = true;
+		Effects.addToUi(new Projectile(startX, startY, target, i, master));
+		finished = true;
 	}
 }

@@ -93,7 +93,7 @@ public final class QuickSlot
 			if ((monster = (Monster)Actor.monsters.get(i)) != null && monster.skillCode == this.boundSkill)
 			{
 				this.skillId = monster.skillId;
-				this.level = monster.level;
+				this.level = (byte) monster.level;
 			}
 		}
 		this.cooldown = 2000;
@@ -214,7 +214,7 @@ public final class QuickSlot
 				}
 			}
 			// With no cooldown left, nothing more is drawn.
-			if (this.readyTime - Platform.now() <= 0L)
+			if (this.readyTime - Platform.currentTimeMillis() <= 0L)
 			{
 				return;
 			}
@@ -268,12 +268,12 @@ public final class QuickSlot
 
 	public final void setDelay(int delay)
 	{
-		this.delayUntil = Platform.now() + delay;
+		this.delayUntil = Platform.currentTimeMillis() + delay;
 	}
 
 	public final void startCooldown(int extraTime)
 	{
-		this.readyTime = Platform.now() + this.cooldown + extraTime;
+		this.readyTime = Platform.currentTimeMillis() + this.cooldown + extraTime;
 	}
 
 	/**
@@ -281,8 +281,8 @@ public final class QuickSlot
 	 */
 	public final boolean isReady()
 	{
-		if (this.readyTime - Platform.now() <= 0L
-				&& this.delayUntil - Platform.now() <= 0L && this.state == (byte)1)
+		if (this.readyTime - Platform.currentTimeMillis() <= 0L
+				&& this.delayUntil - Platform.currentTimeMillis() <= 0L && this.state == (byte)1)
 		{
 			return true;
 		}
@@ -291,7 +291,7 @@ public final class QuickSlot
 
 	public final boolean hasCharges()
 	{
-		if (this.readyTime - Platform.now() <= 0L
+		if (this.readyTime - Platform.currentTimeMillis() <= 0L
 				&& this.state == (byte)2 && this.charges > 0)
 		{
 			return true;
@@ -303,10 +303,10 @@ public final class QuickSlot
 	private String getCooldownText()
 	{
 		long seconds;
-		if ((seconds = (this.readyTime - Platform.now()) / 1000L) == 0L)
+		if ((seconds = (this.readyTime - Platform.currentTimeMillis()) / 1000L) == 0L)
 		{
 			long tenths;
-			if ((tenths = (this.readyTime - Platform.now()) % 1000L / 100L) > 0L)
+			if ((tenths = (this.readyTime - Platform.currentTimeMillis()) % 1000L / 100L) > 0L)
 			{
 				return String.valueOf(tenths);
 			}

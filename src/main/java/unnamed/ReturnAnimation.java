@@ -13,6 +13,8 @@ public final class ReturnAnimation extends Actor2 {
     private BuffEffect owner;
     private int lastX = -1;
     private int lastY = -1;
+    private int[] amounts;
+    private int amount;
 
     public ReturnAnimation(ItemList targetList, BuffEffect owner, int[] values) {
         this.targetList = targetList;
@@ -26,7 +28,7 @@ public final class ReturnAnimation extends Actor2 {
 
     public final void update() {
         if (this.owner == null) {
-            this.done = true;
+            this.finished = true;
             return;
         }
         this.waitTimer--;
@@ -77,7 +79,7 @@ public final class ReturnAnimation extends Actor2 {
                             this.finished = true;
                         }
                         // The damage text drifts away from the side the owner attacked from.
-                        Actor2.showDamage(this.amount, this.target.posX, this.target.posY, this.target.posX > this.lastX ? -1 : 1);
+                        Actor2.showDeduction(this.amount, this.target.posX, this.target.posY, this.target.posX > this.lastX ? -1 : 1);
                     }
                 }
             }
@@ -90,7 +92,7 @@ public final class ReturnAnimation extends Actor2 {
             if (this.owner.linkedEffect != null) {
                 this.owner.linkedEffect.done = true;
             }
-            this.done = true;
+            this.finished = true;
         }
     }
 }

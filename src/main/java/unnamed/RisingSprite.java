@@ -9,16 +9,34 @@ public final class RisingSprite extends Actor2 {
 
 	private int targetY;
 
+	private short spriteId;
+
+	private int frame;
+
 	/**
 	 * Starts 250 pixels above its target and falls with gravity.
 	 */
 	public RisingSprite(int x, int p, int delay) {
-		this.x = x;
+		this.x = (short) x;
 		targetY = p;
-		y = targetY - 250;
+		y = (short) (targetY - 250);
 		spriteId = 129;
 		this.delay = delay;
 		speed = 10;
+	}
+
+	/**
+	 * Falls onto target; on landing it shows value, turned toward the side away from actor.
+	 */
+	public RisingSprite(short x, short y, Entity target, Actor actor, int value) {
+		this(target.x, target.y, 0);
+		this.target = target;
+		this.source = actor;
+		this.reward = value;
+	}
+
+	public RisingSprite(short x, short y, Entity target, Actor actor) {
+		this(x, y, target, actor, 0);
 	}
 
 	public final void draw(ScaledGraphics g) {
@@ -49,12 +67,15 @@ public final class RisingSprite extends Actor2 {
 			speed++;
 			// Checks one step ahead so it lands exactly on targetY instead of overshooting.
 			if (y + speed >= targetY) {
-				y = targetY;
+				y = (short) targetY;
 				GameScreen.frameSkip = Constants.randomRange(1, 5);
-				Effects.createAnimationEffect(x, y, 32);
+				Effects.addSpriteEffect(x, y, 32);
 				GameScreen.sendPair(x, y);
-				Effects.createAnimationEffect(x, y, 32);
-				done = true;
+				Effects.addSpriteEffect(x, y, 32);
+				if (this.target != null) {
+					Actor2.showDeduction(this.reward, x, y, this.source.x > x ? -1 : 1);
+				}
+				finished = true;
 			}
 		}
 	}

@@ -1,6 +1,7 @@
 package unnamed;
 
 import code.main.MainCanvas;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -86,6 +87,14 @@ public final class ScaledGraphics
     {
         graphics.setColor( color );
     }    
+
+    /**
+     * Selects the small system font in the given style bits (Font.STYLE_BOLD, _ITALIC,
+     * _UNDERLINED); other bits are ignored.
+     */
+    public final void setFont(final int style) {
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, style & 7, Font.SIZE_SMALL));
+    }
     
     public final void translate(final int dx, final int dy) {
         graphics.translate(dx * ScaledGraphics.scale, dy * ScaledGraphics.scale);

@@ -27,7 +27,7 @@ public final class ScrollMenu implements Handler
     private static int lastScrollPos;
     private static int maxScroll;
     private static int snapTimer;
-    private MenuButton selectButton;
+    private Button selectButton;
     private static Image itemImage;
     private static Image selectedImage;
     private int actionCode;
@@ -56,8 +56,8 @@ public final class ScrollMenu implements Handler
     private boolean[] itemLocked;
     
     public ScrollMenu() {
-        this.selectButton = new MenuButton("Chọn", 0);
-        new MenuButton("Đóng", MainCanvas.screenWidth - 71, MainCanvas.screenHeight - MenuButton.defaultWidth + 1);
+        this.selectButton = new Button("Chọn", 0);
+        new Button("Đóng", MainCanvas.screenWidth - 71, MainCanvas.screenHeight - Button.defaultWidth + 1);
         this.title = "";
         this.growStep = 1;
         this.touchHistory = new int[3];
@@ -116,7 +116,7 @@ public final class ScrollMenu implements Handler
                 this.itemWidth = 62;
                 this.itemHeight = 60;
                 for (int i = 0; i < items.size(); ++i) {
-                    final MenuButton button = (MenuButton) items.get(i);
+                    final Button button = (Button) items.get(i);
                     // Labels wider than 54 px are wrapped to 47 px. Otherwise subItems is left as
                     // it was.
                     if (FontSet.small.width(button.text) > this.itemWidth - 8) {
@@ -368,10 +368,10 @@ public final class ScrollMenu implements Handler
             else {
                 graphics.drawScaledImage(ScrollMenu.itemImage, this.startX + i * this.itemWidth + 1, ScrollMenu.itemOffsets[i] + 1, 0);
             }
-            final MenuButton button = (MenuButton) this.items.get(i);
+            final Button button = (Button) this.items.get(i);
             String[] subItems;
-            if ((subItems = ((MenuButton) this.items.get(i)).subItems) == null) {
-                subItems = new String[] { ((MenuButton) this.items.get(i)).text };
+            if ((subItems = ((Button) this.items.get(i)).subItems) == null) {
+                subItems = new String[] { ((Button) this.items.get(i)).text };
             }
             // Vertical text placement for n lines. For n = 1: (60 - 14) / 2 + 1 + 10 = 34. For n =
             // 3: 9 + 1 + 12 = 22. Each line then sits at baseTextY + 14j - textLift - 2n.
@@ -543,8 +543,8 @@ public final class ScrollMenu implements Handler
                 this.closing = false;
                 this.active = false;
                 this.title = "";
-                MenuButton button;
-                if (this.selectOnStop && this.selectedIndex >= 0 && (button = (MenuButton) this.items.get(this.selectedIndex)) != null && button.expireTime - Platform.currentTimeMillis() <= 0L) {
+                Button button;
+                if (this.selectOnStop && this.selectedIndex >= 0 && (button = (Button) this.items.get(this.selectedIndex)) != null && button.expireTime - Platform.currentTimeMillis() <= 0L) {
                     button.trigger();
                 }
             }
@@ -567,7 +567,7 @@ public final class ScrollMenu implements Handler
                 }
                 else {
                     if (this.selectedIndex >= 0) {
-                        final MenuButton button = (MenuButton) this.items.get(this.selectedIndex);
+                        final Button button = (Button) this.items.get(this.selectedIndex);
                         if (button != null) {
                             button.trigger();
                         }

@@ -27,7 +27,7 @@ public final class ScrollingPanel extends Effect {
 		
 		if (((short) self.effectId) == 15) {
 			if (self.frameIndex == 0 && self.byteIndex == 0) {
-				Effects.enqueue(new HitEffect(14, this, self.targets, self.labels));
+				Effects.addToUi(new HitEffect(14, this, self.targets, self.labels));
 			}
 		} else {
 			self = this;
@@ -48,7 +48,7 @@ public final class ScrollingPanel extends Effect {
 						for (int i = 0; i < self.targets.size(); i++) {
 							t = (Entity) self.targets.get(i);
 							if (t == null) continue;
-							Effects.enqueue(new DamageEffect2(t, i + 5, self.labels[i]));
+							Effects.addToUi(new DamageEffect2(t, i + 5, self.labels[i]));
 						}
 					}
 				}
@@ -64,7 +64,7 @@ public final class ScrollingPanel extends Effect {
 		AnimationData g = (AnimationData) GameScreen.mapDecor.get(String
 				.valueOf((short) self.effectId));
 		if (g != null) {
-			byte[][] alist = g.normalFrames;
+			byte[][] alist = g.frames;
 			if (self.variant == 1) {
 				alist = g.altFrames;
 			}

@@ -59,7 +59,7 @@ public final class SelectScreen extends BaseScreen implements Handler {
 	 * and wrapping happen only here.
 	 */
 	public final void onEnter(BaseScreen prev) {
-		super.onEnter(prev);
+		super.enter(prev);
 		width = 170;
 		height = 130;
 		// Centres a 170 by 130 panel, for example a 240-wide screen gives 240/2 - 85 = 35.
@@ -68,9 +68,9 @@ public final class SelectScreen extends BaseScreen implements Handler {
 		btnX = new Button(Strings.okLabel, this, 0);
 		btnY = new Button(Strings.cancelLabel, this, 1);
 		btnX.setPosition(originalY, top + height + 2);
-		btnY.setPosition(originalY + width - Button.buttonWidth, top + height + 2);
+		btnY.setPosition(originalY + width - Button.defaultHeight, top + height + 2);
 		// Replaces the shared list on every entry, so rows from a previous showing are not reused.
-		itemList = dataStore.loadItems(null, true);
+		itemList = dataStore.buildInfo(null, true);
 		bodyLines = FontSet.bodyFont.wrap(text, width - 10);
 		for (int i = 0; i < itemList.size(); i++) {
 			TextRow item = (TextRow) itemList.get(i);
@@ -79,10 +79,10 @@ public final class SelectScreen extends BaseScreen implements Handler {
 				// use the small font and a value font.
 				if (i == 0) {
 					String[] rowLines = FontSet.titleFont.wrap(item.lines[0], width - 20);
-					item.setText(rowLines, Monster.formatRating(item.align));
+					item.setText(rowLines, Monster.pieceOf(item.align));
 				} else {
 					String[] rowLines = FontSet.smallFont.wrap(item.lines[0], width - 20);
-					item.setText(rowLines, Monster.formatValue(item.align));
+					item.setText(rowLines, Monster.pieceOfAlt(item.align));
 				}
 				item.measureWidth();
 			}
@@ -114,7 +114,7 @@ public final class SelectScreen extends BaseScreen implements Handler {
 				+ width / 2 - 44, top - 14, 6);
 		g.drawImageRegion(GameScreen.bdImages[5], 0, 0, 12, 25, 2, originalY
 				+ width / 2 + 44, top - 14 + 1 - 1, 10);
-		Drawing.titleText.drawAligned(g, title, originalY + width / 2, top - 20 + 1, 2, false);
+		Fonts.title.drawText(g, title, originalY + width / 2, top - 20 + 1, 2, false);
 		g.drawImageRegion(GameScreen.bdImages[1], 0, 0, 8, 8, 7, originalY
 				+ width + 1, top + 1, 40);
 		g.drawImageRegion(GameScreen.bdImages[1], 0, 0, 8, 8, 1, originalY,
@@ -186,10 +186,10 @@ public final class SelectScreen extends BaseScreen implements Handler {
 		MainCanvas.resetViewport(g1);
 		MainCanvas.resetViewport(g);
 		if (btnX != null) {
-			btnX.draw(g);
+			btnX.paint(g);
 		}
 		if (btnY != null) {
-			btnY.draw(g);
+			btnY.paint(g);
 		}
 		// Body text is drawn after the viewport reset so it is not clipped by the scroller area.
 		int lineY = 0;
@@ -207,12 +207,12 @@ public final class SelectScreen extends BaseScreen implements Handler {
 	/**
 	 * Keys 12 and 13 press the confirm and cancel buttons from the keypad.
 	 */
-	public final void onUpdate() {
-		if (MainCanvas.isKeyPressed(12)) {
-			btnX.press();
+	public final void update() {
+		if (MainCanvas.consumeKeyPress(12)) {
+			btnX.trigger();
 		}
-		if (MainCanvas.isKeyPressed(13)) {
-			btnY.press();
+		if (MainCanvas.consumeKeyPress(13)) {
+			btnY.trigger();
 		}
 		if (MainCanvas.isPointerHit(originalY, top, width, height, 0))
 				scroller.updateTouch();
@@ -235,21 +235,21 @@ public final class SelectScreen extends BaseScreen implements Handler {
 			overlay.onUpdate();
 		}
 		if (MainCanvas.pointerEnabled) {
-			if (btnX != null && isTapped(btnX)) {
+			if (btnX != null && refreshKey(btnX)) {
 				// Consumes the release so the same tap does not trigger another control.
 				MainCanvas.pointerReleased[0] = false;
 				if (btnX != null) {
-					btnX.press();
+					btnX.trigger();
 				}
 			}
-			if (btnY != null && isTapped(btnY)) {
+			if (btnY != null && refreshKey(btnY)) {
 				MainCanvas.pointerReleased[0] = false;
 				if (btnY != null) {
-					btnY.press();
+					btnY.trigger();
 				}
 			}
 		}
-		super.onUpdate();
+		super.update();
 	}
 
 	public final void onEvent(int controlId, Object source) {
@@ -266,7 +266,7 @@ public final class SelectScreen extends BaseScreen implements Handler {
 				PacketSender self = ps;
 				// Control 1 sends packet 63 carrying selectedIndex; send errors are swallowed so
 				// the dialog still closes.
-				RecordBuffer sc = PacketSender.newPacket((byte) 63);
+				RecordBuffer sc = PacketSender.createPacket((byte) 63);
 				try {
 					sc.getWriter().writeInt(i);
 					self.connection.send(sc);

@@ -77,7 +77,7 @@ public final class SelectionScreen extends BaseScreen implements Handler {
         menuBar.setMaxLength(3);
         if (!MainCanvas.pointerEnabled) menuBar.enabled = true;
         confirmButton = new Button(Strings.confirmText, this, 0);
-        confirmButton.setPosition(margin + ((2 * cellSize << 1) + margin) / 2 - Button.BUTTON_WIDTH / 2, titleY + 35 + 37);
+        confirmButton.setPosition(margin + ((2 * cellSize << 1) + margin) / 2 - Button.defaultHeight / 2, titleY + 35 + 37);
         if (!MainCanvas.pointerEnabled) activeButton = confirmButton;
         // Without a pointer, focus starts in the text field so that key input goes to it first.
         if (!MainCanvas.pointerEnabled && menuBar.enabled) super.defaultControl = menuBar.target;
@@ -92,11 +92,11 @@ public final class SelectionScreen extends BaseScreen implements Handler {
         ((Player)rightPreview).direction = 0;
     }
 
-    public final boolean handleKey(int key) {
+    public final boolean onKey(int key) {
         // The text field gets first claim on keys while it is enabled. Only keys it does not
         // consume reach the base screen.
         if (menuBar.enabled && menuBar.handleKey(key)) return true;
-        return super.handleKey(key);
+        return super.onKey(key);
     }
 
     public final void paint(ScaledGraphics graphics) {
@@ -258,9 +258,9 @@ public final class SelectionScreen extends BaseScreen implements Handler {
                 }
             }
         }
-        if (confirmButton != null && MainCanvas.pointerEnabled && isActive(confirmButton)) {
+        if (confirmButton != null && MainCanvas.pointerEnabled && refreshKey(confirmButton)) {
             MainCanvas.pointerReleased[0] = false;
-            confirmButton.press();
+            confirmButton.trigger();
         }
         // Any remaining press is consumed here whether or not it hit a tab, so later checks never
         // see it.
@@ -312,7 +312,7 @@ public final class SelectionScreen extends BaseScreen implements Handler {
                 // Packet 14: entered text, chosen item and tab
                 try {
                     RecordBuffer packet;
-                    (packet = PacketSender.newPacket((byte)14)).getWriter();
+                    (packet = PacketSender.createPacket((byte)14)).getWriter();
                     packet.getWriter().writeUTF(text);
                     packet.getWriter().writeByte(selectedItem);
                     packet.getWriter().writeByte(selectedTab);

@@ -50,7 +50,7 @@ public final class ServerCommand implements Handler
             }
             // falls through
             case 1: {
-                MainCanvas.clearRmsValue();
+                MainCanvas.dismissOverlay();
                 break;
             }
             default: {}

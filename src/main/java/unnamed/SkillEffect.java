@@ -37,6 +37,11 @@ public final class SkillEffect extends Actor2 {
    public boolean loaded;
    public int[] params;
    private ItemList children = new ItemList();
+   /** Set when a play-once animation has run to its end (or a timed one reached endTime). */
+   public boolean done;
+   /** While set the effect is not drawn, and the unit it is placed on is not drawn either. */
+   public boolean hidden;
+   public int source;
 
    static {
       new SkillEffectInit();
@@ -53,22 +58,22 @@ public final class SkillEffect extends Actor2 {
    private void loadFrames() {
       try {
          this.effectId = this.skillId;
-         EffectData cached;
+         EffectDataLoader cached;
          // effect data is cached under the offset id
-         if ((cached = (EffectData) ResourceCache.effectCache.get(this.effectId + Constants.ID_OFFSET + "")) != null) {
-            cached.expiry = Clock.now() + 60000L;
+         if ((cached = (EffectDataLoader) ResourceCache.effectCache.get(this.effectId + Constants.ID_OFFSET + "")) != null) {
+            cached.expiryTime = Platform.currentTimeMillis() + 60000L;
             this.mergeReady(cached);
          } else {
             InputStream in;
             // Reads the whole resource in one go. The array is sized from available(), so the data
             // is assumed to be fully available at this point.
-            if ((in = Clock.getResourceStream("/datahd/effskill/" + this.effectId)) != null) {
+            if ((in = Platform.openResource("/datahd/effskill/" + this.effectId)) != null) {
                DataInputStream dataIn = new DataInputStream(in);
                byte[] bytes = new byte[(short) dataIn.available()];
                dataIn.read(bytes, 0, bytes.length);
-               EffectData data = new EffectData();
-               data.load(bytes);
-               data.expiry = Clock.now() + 60000L;
+               EffectDataLoader data = new EffectDataLoader();
+               data.parse(bytes);
+               data.expiryTime = Platform.currentTimeMillis() + 60000L;
                // The entry is cached before mergeReady so later draws find it under the same key.
                ResourceCache.effectCache.put(this.effectId + Constants.ID_OFFSET + "", data);
                this.mergeReady(data);
@@ -99,8 +104,8 @@ public final class SkillEffect extends Actor2 {
 
       while (keys.hasMoreElements()) {
          String key = (String) keys.nextElement();
-         EffectData data = (EffectData) ResourceCache.effectCache.get(key);
-         if (Clock.now() - data.expiry >= 0L) {
+         EffectDataLoader data = (EffectDataLoader) ResourceCache.effectCache.get(key);
+         if (Platform.currentTimeMillis() - data.expiryTime >= 0L) {
             ResourceCache.effectCache.remove(key);
          }
       }
@@ -276,13 +281,13 @@ public final class SkillEffect extends Actor2 {
          if (skillId == 164) {
             this.durationSeconds = 5;
             this.timedStep = 18;
-            this.nextTickTime = Clock.now() + this.durationSeconds * 1000;
+            this.nextTickTime = Platform.currentTimeMillis() + this.durationSeconds * 1000;
          }
 
          if (skillId == 210) {
             this.durationSeconds = 3;
             this.timedStep = 20;
-            this.nextTickTime = Clock.now() + this.durationSeconds * 1000;
+            this.nextTickTime = Platform.currentTimeMillis() + this.durationSeconds * 1000;
             return;
          }
       } else {
@@ -314,13 +319,13 @@ public final class SkillEffect extends Actor2 {
          if (skillId == 164) {
             this.durationSeconds = 5;
             this.timedStep = 18;
-            this.nextTickTime = Clock.now() + this.durationSeconds * 1000;
+            this.nextTickTime = Platform.currentTimeMillis() + this.durationSeconds * 1000;
          }
 
          if (skillId == 210) {
             this.durationSeconds = 3;
             this.timedStep = 20;
-            this.nextTickTime = Clock.now() + this.durationSeconds * 1000;
+            this.nextTickTime = Platform.currentTimeMillis() + this.durationSeconds * 1000;
          }
       } else if (endTime == 0L) {
          this.playMode = 1;
@@ -356,7 +361,7 @@ public final class SkillEffect extends Actor2 {
     * Only a loaded data set turns loaded on. A null or still-loading set leaves the flag
     * unchanged.
     */
-   private void mergeReady(EffectData data) {
+   private void mergeReady(EffectDataLoader data) {
       if (data != null && data.loaded) {
          this.loaded = data.loaded;
       }
@@ -381,9 +386,9 @@ public final class SkillEffect extends Actor2 {
     * null instead of failing on the array.
     */
    public final byte[][] getClipData() {
-      EffectData data;
+      EffectDataLoader data;
       if ((data = ResourceCache.getEffectData((short) (this.effectId + Constants.ID_OFFSET))) != null && (data == null || data.loaded)) {
-         return data.frames;
+         return data.frameData;
       } else {
          return new byte[][]{null, null, null, null};
       }
@@ -393,21 +398,21 @@ public final class SkillEffect extends Actor2 {
     * Draws the current frame's entries only when show is true. Each entry's flip flag chooses
     * transform 2 (mirrored) or 0.
     */
-   public final void drawFlipped(Graphics2 g, int x, int y, boolean show) {
-      EffectData data;
-      if (this.effectType != 0 && this.ensureLoaded() && show && (data = (EffectData) ResourceCache.effectCache.get(this.effectId + Constants.ID_OFFSET + "")) != null
-            && (data == null || data.loaded) && this.currentFrame < data.frameList.size()) {
-         Frame frame = (Frame) data.frameList.get(this.currentFrame);
+   public final void drawFlipped(ScaledGraphics g, int x, int y, boolean show) {
+      EffectDataLoader data;
+      if (this.effectType != 0 && this.ensureLoaded() && show && (data = (EffectDataLoader) ResourceCache.effectCache.get(this.effectId + Constants.ID_OFFSET + "")) != null
+            && (data == null || data.loaded) && this.currentFrame < data.effectList.size()) {
+         ListMerger frame = (ListMerger) data.effectList.get(this.currentFrame);
 
          try {
-            ItemList entries = frame.entries;
+            ItemList entries = frame.first;
 
             for (int n = 0; n < entries.size(); ++n) {
-               FrameEntry entry = (FrameEntry) entries.get(n);
-               FrameRect rect = data.rects[entry.index];
-               ImageHolder holder;
+               Triangle entry = (Triangle) entries.get(n);
+               Bounds rect = data.effects[entry.vertexA];
+               ImageEntry holder;
                if ((holder = ResourceCache.getEffectImage((short) (this.effectId + Constants.ID_OFFSET))) != null && holder.image != null) {
-                  short offsetX = entry.offsetX;
+                  short offsetX = entry.vertexB;
                   int width = rect.width;
                   int height = rect.height;
                   short srcX = rect.x;
@@ -429,7 +434,7 @@ public final class SkillEffect extends Actor2 {
                      height = holder.image.getHeight() - srcY;
                   }
 
-                  g.drawRegion(holder.image, srcX, srcY, width, height, entry.flip == 1 ? 2 : 0, x + offsetX, y + entry.offsetY, 0);
+                  g.drawImageRegion(holder.image, srcX, srcY, width, height, entry.flags == 1 ? 2 : 0, x + offsetX, y + entry.vertexC, 0);
                }
             }
 
@@ -444,21 +449,21 @@ public final class SkillEffect extends Actor2 {
    /**
     * Same as drawFlipped with show always true.
     */
-   public final void draw(Graphics2 g, int x, int y) {
-      EffectData data;
-      if (this.effectType != 0 && this.ensureLoaded() && (data = (EffectData) ResourceCache.effectCache.get(this.effectId + Constants.ID_OFFSET + "")) != null
-            && (data == null || data.loaded) && this.currentFrame < data.frameList.size()) {
-         Frame frame = (Frame) data.frameList.get(this.currentFrame);
+   public final void draw(ScaledGraphics g, int x, int y) {
+      EffectDataLoader data;
+      if (this.effectType != 0 && this.ensureLoaded() && (data = (EffectDataLoader) ResourceCache.effectCache.get(this.effectId + Constants.ID_OFFSET + "")) != null
+            && (data == null || data.loaded) && this.currentFrame < data.effectList.size()) {
+         ListMerger frame = (ListMerger) data.effectList.get(this.currentFrame);
 
          try {
-            ItemList entries = frame.entries;
+            ItemList entries = frame.first;
 
             for (int n = 0; n < entries.size(); ++n) {
-               FrameEntry entry = (FrameEntry) entries.get(n);
-               FrameRect rect = data.rects[entry.index];
-               ImageHolder holder;
+               Triangle entry = (Triangle) entries.get(n);
+               Bounds rect = data.effects[entry.vertexA];
+               ImageEntry holder;
                if ((holder = ResourceCache.getEffectImage((short) (this.effectId + Constants.ID_OFFSET))) != null && holder.image != null) {
-                  short offsetX = entry.offsetX;
+                  short offsetX = entry.vertexB;
                   int width = rect.width;
                   int height = rect.height;
                   short srcX = rect.x;
@@ -479,7 +484,7 @@ public final class SkillEffect extends Actor2 {
                      height = holder.image.getHeight() - srcY;
                   }
 
-                  g.drawRegion(holder.image, srcX, srcY, width, height, entry.flip == 1 ? 2 : 0, x + offsetX, y + entry.offsetY, 0);
+                  g.drawImageRegion(holder.image, srcX, srcY, width, height, entry.flags == 1 ? 2 : 0, x + offsetX, y + entry.vertexC, 0);
                }
             }
 
@@ -494,21 +499,21 @@ public final class SkillEffect extends Actor2 {
    /**
     * Unlike draw(), this ignores effectType, so type 0 effects are drawn too.
     */
-   public final void drawPlain(Graphics2 g, int x, int y) {
-      EffectData data;
-      if (this.ensureLoaded() && (data = (EffectData) ResourceCache.effectCache.get(this.effectId + Constants.ID_OFFSET + "")) != null
-            && (data == null || data.loaded) && this.currentFrame < data.frameList.size()) {
-         Frame frame = (Frame) data.frameList.get(this.currentFrame);
+   public final void drawPlain(ScaledGraphics g, int x, int y) {
+      EffectDataLoader data;
+      if (this.ensureLoaded() && (data = (EffectDataLoader) ResourceCache.effectCache.get(this.effectId + Constants.ID_OFFSET + "")) != null
+            && (data == null || data.loaded) && this.currentFrame < data.effectList.size()) {
+         ListMerger frame = (ListMerger) data.effectList.get(this.currentFrame);
 
          try {
-            ItemList entries = frame.entries;
+            ItemList entries = frame.first;
 
             for (int n = 0; n < entries.size(); ++n) {
-               FrameEntry entry = (FrameEntry) entries.get(n);
-               FrameRect rect = data.rects[entry.index];
-               ImageHolder holder;
+               Triangle entry = (Triangle) entries.get(n);
+               Bounds rect = data.effects[entry.vertexA];
+               ImageEntry holder;
                if ((holder = ResourceCache.getEffectImage((short) (this.effectId + Constants.ID_OFFSET))) != null && holder.image != null) {
-                  short offsetX = entry.offsetX;
+                  short offsetX = entry.vertexB;
                   int width = rect.width;
                   int height = rect.height;
                   short srcX = rect.x;
@@ -529,7 +534,7 @@ public final class SkillEffect extends Actor2 {
                      height = holder.image.getHeight() - srcY;
                   }
 
-                  g.drawRegion(holder.image, srcX, srcY, width, height, entry.flip == 1 ? 2 : 0, x + offsetX, y + entry.offsetY, 0);
+                  g.drawImageRegion(holder.image, srcX, srcY, width, height, entry.flags == 1 ? 2 : 0, x + offsetX, y + entry.vertexC, 0);
                }
             }
 
@@ -543,21 +548,21 @@ public final class SkillEffect extends Actor2 {
       }
    }
 
-   public final void drawAtOffset(Graphics2 g, int x, int y) {
-      EffectData data;
-      if (this.ensureLoaded() && (data = (EffectData) ResourceCache.effectCache.get(this.effectId + Constants.ID_OFFSET + "")) != null
-            && (data == null || data.loaded) && this.currentFrame < data.frameList.size()) {
-         Frame frame = (Frame) data.frameList.get(this.currentFrame);
+   public final void drawAtOffset(ScaledGraphics g, int x, int y) {
+      EffectDataLoader data;
+      if (this.ensureLoaded() && (data = (EffectDataLoader) ResourceCache.effectCache.get(this.effectId + Constants.ID_OFFSET + "")) != null
+            && (data == null || data.loaded) && this.currentFrame < data.effectList.size()) {
+         ListMerger frame = (ListMerger) data.effectList.get(this.currentFrame);
 
          try {
-            ItemList entries = frame.entries;
+            ItemList entries = frame.first;
 
             for (int n = 0; n < entries.size(); ++n) {
-               FrameEntry entry = (FrameEntry) entries.get(n);
-               FrameRect rect = data.rects[entry.index];
-               ImageHolder holder;
+               Triangle entry = (Triangle) entries.get(n);
+               Bounds rect = data.effects[entry.vertexA];
+               ImageEntry holder;
                if ((holder = ResourceCache.getEffectImage((short) (this.effectId + Constants.ID_OFFSET))) != null && holder.image != null) {
-                  short offsetX = entry.offsetX;
+                  short offsetX = entry.vertexB;
                   int width = rect.width;
                   int height = rect.height;
                   short srcX = rect.x;
@@ -578,7 +583,7 @@ public final class SkillEffect extends Actor2 {
                      height = holder.image.getHeight() - srcY;
                   }
 
-                  g.drawRegion(holder.image, srcX, srcY, width, height, entry.flip == 1 ? 2 : 0, x + offsetX, y + entry.offsetY, 0);
+                  g.drawImageRegion(holder.image, srcX, srcY, width, height, entry.flags == 1 ? 2 : 0, x + offsetX, y + entry.vertexC, 0);
                }
             }
 
@@ -595,21 +600,21 @@ public final class SkillEffect extends Actor2 {
     * Uses the stored transparency byte as the drawRegion transform for every entry, instead of
     * each entry's flip flag.
     */
-   public final void drawWithTransparency(Graphics2 g, int x, int y) {
-      EffectData data;
-      if (this.ensureLoaded() && (data = (EffectData) ResourceCache.effectCache.get(this.effectId + Constants.ID_OFFSET + "")) != null
-            && (data == null || data.loaded) && this.currentFrame < data.frameList.size()) {
-         Frame frame = (Frame) data.frameList.get(this.currentFrame);
+   public final void drawWithTransparency(ScaledGraphics g, int x, int y) {
+      EffectDataLoader data;
+      if (this.ensureLoaded() && (data = (EffectDataLoader) ResourceCache.effectCache.get(this.effectId + Constants.ID_OFFSET + "")) != null
+            && (data == null || data.loaded) && this.currentFrame < data.effectList.size()) {
+         ListMerger frame = (ListMerger) data.effectList.get(this.currentFrame);
 
          try {
-            ItemList entries = frame.entries;
+            ItemList entries = frame.first;
 
             for (int n = 0; n < entries.size(); ++n) {
-               FrameEntry entry = (FrameEntry) entries.get(n);
-               FrameRect rect = data.rects[entry.index];
-               ImageHolder holder;
+               Triangle entry = (Triangle) entries.get(n);
+               Bounds rect = data.effects[entry.vertexA];
+               ImageEntry holder;
                if ((holder = ResourceCache.getEffectImage((short) (this.effectId + Constants.ID_OFFSET))) != null && holder.image != null) {
-                  short offsetX = entry.offsetX;
+                  short offsetX = entry.vertexB;
                   int width = rect.width;
                   int height = rect.height;
                   short srcX = rect.x;
@@ -630,7 +635,7 @@ public final class SkillEffect extends Actor2 {
                      height = holder.image.getHeight() - srcY;
                   }
 
-                  g.drawRegion(holder.image, srcX, srcY, width, height, this.transparency, x + offsetX, y + entry.offsetY, 0);
+                  g.drawImageRegion(holder.image, srcX, srcY, width, height, this.transparency, x + offsetX, y + entry.vertexC, 0);
                }
             }
 
@@ -646,21 +651,21 @@ public final class SkillEffect extends Actor2 {
    /**
     * Draws at this effect's own posX/posY instead of caller coordinates.
     */
-   public final void drawAtPosition(Graphics2 g) {
-      EffectData data;
-      if (this.ensureLoaded() && (data = (EffectData) ResourceCache.effectCache.get(this.effectId + Constants.ID_OFFSET + "")) != null
-            && (data == null || data.loaded) && this.currentFrame < data.frameList.size()) {
-         Frame frame = (Frame) data.frameList.get(this.currentFrame);
+   public final void drawAtPosition(ScaledGraphics g) {
+      EffectDataLoader data;
+      if (this.ensureLoaded() && (data = (EffectDataLoader) ResourceCache.effectCache.get(this.effectId + Constants.ID_OFFSET + "")) != null
+            && (data == null || data.loaded) && this.currentFrame < data.effectList.size()) {
+         ListMerger frame = (ListMerger) data.effectList.get(this.currentFrame);
 
          try {
-            ItemList entries = frame.entries;
+            ItemList entries = frame.first;
 
             for (int n = 0; n < entries.size(); ++n) {
-               FrameEntry entry = (FrameEntry) entries.get(n);
-               FrameRect rect = data.rects[entry.index];
-               ImageHolder holder;
+               Triangle entry = (Triangle) entries.get(n);
+               Bounds rect = data.effects[entry.vertexA];
+               ImageEntry holder;
                if ((holder = ResourceCache.getEffectImage((short) (this.effectId + Constants.ID_OFFSET))) != null && holder.image != null) {
-                  short offsetX = entry.offsetX;
+                  short offsetX = entry.vertexB;
                   int width = rect.width;
                   int height = rect.height;
                   short srcX = rect.x;
@@ -681,7 +686,7 @@ public final class SkillEffect extends Actor2 {
                      height = holder.image.getHeight() - srcY;
                   }
 
-                  g.drawRegion(holder.image, srcX, srcY, width, height, entry.flip == 1 ? 2 : 0, this.posX + offsetX, this.posY + entry.offsetY, 0);
+                  g.drawImageRegion(holder.image, srcX, srcY, width, height, entry.flags == 1 ? 2 : 0, this.posX + offsetX, this.posY + entry.vertexC, 0);
                }
             }
 
@@ -695,23 +700,23 @@ public final class SkillEffect extends Actor2 {
    }
 
    /**
-    * Draws the menuLabels layer of the current frame at posX/posY, shifted down by dy.
+    * Draws the second layer of the current frame at posX/posY, shifted down by dy.
     */
-   public final void drawBackLayer(Graphics2 g, int dy) {
-      EffectData data;
-      if (this.ensureLoaded() && (data = (EffectData) ResourceCache.effectCache.get(this.effectId + Constants.ID_OFFSET + "")) != null
-            && (data == null || data.loaded) && this.currentFrame < data.frameList.size()) {
-         Frame frame = (Frame) data.frameList.get(this.currentFrame);
+   public final void drawBackLayer(ScaledGraphics g, int dy) {
+      EffectDataLoader data;
+      if (this.ensureLoaded() && (data = (EffectDataLoader) ResourceCache.effectCache.get(this.effectId + Constants.ID_OFFSET + "")) != null
+            && (data == null || data.loaded) && this.currentFrame < data.effectList.size()) {
+         ListMerger frame = (ListMerger) data.effectList.get(this.currentFrame);
 
          try {
-            ItemList entries = frame.menuLabels;
+            ItemList entries = frame.second;
 
             for (int n = 0; n < entries.size(); ++n) {
-               FrameEntry entry = (FrameEntry) entries.get(n);
-               FrameRect rect = data.rects[entry.index];
-               ImageHolder holder;
+               Triangle entry = (Triangle) entries.get(n);
+               Bounds rect = data.effects[entry.vertexA];
+               ImageEntry holder;
                if ((holder = ResourceCache.getEffectImage((short) (this.effectId + Constants.ID_OFFSET))) != null && holder.image != null) {
-                  short offsetX = entry.offsetX;
+                  short offsetX = entry.vertexB;
                   int width = rect.width;
                   int height = rect.height;
                   short srcX = rect.x;
@@ -732,7 +737,7 @@ public final class SkillEffect extends Actor2 {
                      height = holder.image.getHeight() - srcY;
                   }
 
-                  g.drawRegion(holder.image, srcX, srcY, width, height, entry.flip == 1 ? 2 : 0, this.posX + offsetX, this.posY + entry.offsetY + dy, 0);
+                  g.drawImageRegion(holder.image, srcX, srcY, width, height, entry.flags == 1 ? 2 : 0, this.posX + offsetX, this.posY + entry.vertexC + dy, 0);
                }
             }
 
@@ -747,21 +752,21 @@ public final class SkillEffect extends Actor2 {
    /**
     * Draws the given frameNo instead of currentFrame, mirrored for directions 2 and 6.
     */
-   public final void drawMirrored(Graphics2 g, int x, int y, int direction, int frameNo) {
-      EffectData data;
-      if (this.effectType != 0 && this.ensureLoaded() && (data = (EffectData) ResourceCache.effectCache.get(this.effectId + Constants.ID_OFFSET + "")) != null
-            && (data == null || data.loaded) && frameNo < data.frameList.size()) {
-         Frame frame = (Frame) data.frameList.get(frameNo);
+   public final void drawMirrored(ScaledGraphics g, int x, int y, int direction, int frameNo) {
+      EffectDataLoader data;
+      if (this.effectType != 0 && this.ensureLoaded() && (data = (EffectDataLoader) ResourceCache.effectCache.get(this.effectId + Constants.ID_OFFSET + "")) != null
+            && (data == null || data.loaded) && frameNo < data.effectList.size()) {
+         ListMerger frame = (ListMerger) data.effectList.get(frameNo);
 
          try {
-            ItemList entries = frame.entries;
+            ItemList entries = frame.first;
 
             for (int n = 0; n < entries.size(); ++n) {
-               FrameEntry entry = (FrameEntry) entries.get(n);
-               FrameRect rect = data.rects[entry.index];
-               ImageHolder holder;
+               Triangle entry = (Triangle) entries.get(n);
+               Bounds rect = data.effects[entry.vertexA];
+               ImageEntry holder;
                if ((holder = ResourceCache.getEffectImage((short) (this.effectId + Constants.ID_OFFSET))) != null && holder.image != null) {
-                  int offsetX = entry.offsetX;
+                  int offsetX = entry.vertexB;
                   int width = rect.width;
                   int height = rect.height;
                   short srcX = rect.x;
@@ -782,14 +787,14 @@ public final class SkillEffect extends Actor2 {
                      height = holder.image.getHeight() - srcY;
                   }
 
-                  int transform = entry.flip == 1 ? 2 : 0;
+                  int transform = entry.flags == 1 ? 2 : 0;
                   // directions 2 and 6 mirror the frame horizontally
                   if (direction == 2 || direction == 6) {
                      transform = transform == 2 ? 0 : 2;
                      offsetX = -(offsetX + width);
                   }
 
-                  g.drawRegion(holder.image, srcX, srcY, width, height, transform, x + offsetX, y + entry.offsetY, 0);
+                  g.drawImageRegion(holder.image, srcX, srcY, width, height, transform, x + offsetX, y + entry.vertexC, 0);
                }
             }
 
@@ -802,23 +807,23 @@ public final class SkillEffect extends Actor2 {
    }
 
    /**
-    * Mirrored drawing of the menuLabels layer for an explicit frame number.
+    * Mirrored drawing of the second layer for an explicit frame number.
     */
-   public final void drawMirroredBack(Graphics2 g, int x, int y, int direction, int frameNo) {
-      EffectData data;
-      if (this.ensureLoaded() && this.effectType != 0 && (data = (EffectData) ResourceCache.effectCache.get(this.effectId + Constants.ID_OFFSET + "")) != null
-            && (data == null || data.loaded) && frameNo < data.frameList.size()) {
-         Frame frame = (Frame) data.frameList.get(frameNo);
+   public final void drawMirroredBack(ScaledGraphics g, int x, int y, int direction, int frameNo) {
+      EffectDataLoader data;
+      if (this.ensureLoaded() && this.effectType != 0 && (data = (EffectDataLoader) ResourceCache.effectCache.get(this.effectId + Constants.ID_OFFSET + "")) != null
+            && (data == null || data.loaded) && frameNo < data.effectList.size()) {
+         ListMerger frame = (ListMerger) data.effectList.get(frameNo);
 
          try {
-            ItemList entries = frame.menuLabels;
+            ItemList entries = frame.second;
 
             for (int n = 0; n < entries.size(); ++n) {
-               FrameEntry entry = (FrameEntry) entries.get(n);
-               FrameRect rect = data.rects[entry.index];
-               ImageHolder holder;
+               Triangle entry = (Triangle) entries.get(n);
+               Bounds rect = data.effects[entry.vertexA];
+               ImageEntry holder;
                if ((holder = ResourceCache.getEffectImage((short) (this.effectId + Constants.ID_OFFSET))) != null && holder.image != null) {
-                  int offsetX = entry.offsetX;
+                  int offsetX = entry.vertexB;
                   int width = rect.width;
                   int height = rect.height;
                   short srcX = rect.x;
@@ -839,13 +844,13 @@ public final class SkillEffect extends Actor2 {
                      height = holder.image.getHeight() - srcY;
                   }
 
-                  int transform = entry.flip == 1 ? 2 : 0;
+                  int transform = entry.flags == 1 ? 2 : 0;
                   if (direction == 2 || direction == 6) {
                      transform = transform == 2 ? 0 : 2;
                      offsetX = -(offsetX + width);
                   }
 
-                  g.drawRegion(holder.image, srcX, srcY, width, height, transform, x + offsetX, y + entry.offsetY, 0);
+                  g.drawImageRegion(holder.image, srcX, srcY, width, height, transform, x + offsetX, y + entry.vertexC, 0);
                }
             }
 
@@ -858,23 +863,23 @@ public final class SkillEffect extends Actor2 {
    }
 
    /**
-    * Draws the menuLabels layer of currentFrame at caller coordinates, only when show is true.
+    * Draws the second layer of currentFrame at caller coordinates, only when show is true.
     */
-   public final void drawFlippedBack(Graphics2 g, int x, int y, boolean show) {
-      EffectData data;
-      if (this.ensureLoaded() && this.effectType != 0 && show && (data = (EffectData) ResourceCache.effectCache.get(this.effectId + Constants.ID_OFFSET + "")) != null
-            && (data == null || data.loaded) && this.currentFrame < data.frameList.size()) {
-         Frame frame = (Frame) data.frameList.get(this.currentFrame);
+   public final void drawFlippedBack(ScaledGraphics g, int x, int y, boolean show) {
+      EffectDataLoader data;
+      if (this.ensureLoaded() && this.effectType != 0 && show && (data = (EffectDataLoader) ResourceCache.effectCache.get(this.effectId + Constants.ID_OFFSET + "")) != null
+            && (data == null || data.loaded) && this.currentFrame < data.effectList.size()) {
+         ListMerger frame = (ListMerger) data.effectList.get(this.currentFrame);
 
          try {
-            ItemList entries = frame.menuLabels;
+            ItemList entries = frame.second;
 
             for (int n = 0; n < entries.size(); ++n) {
-               FrameEntry entry = (FrameEntry) entries.get(n);
-               FrameRect rect = data.rects[entry.index];
-               ImageHolder holder;
+               Triangle entry = (Triangle) entries.get(n);
+               Bounds rect = data.effects[entry.vertexA];
+               ImageEntry holder;
                if ((holder = ResourceCache.getEffectImage((short) (this.effectId + Constants.ID_OFFSET))) != null && holder.image != null) {
-                  short offsetX = entry.offsetX;
+                  short offsetX = entry.vertexB;
                   int width = rect.width;
                   int height = rect.height;
                   short srcX = rect.x;
@@ -895,7 +900,7 @@ public final class SkillEffect extends Actor2 {
                      height = holder.image.getHeight() - srcY;
                   }
 
-                  g.drawRegion(holder.image, srcX, srcY, width, height, entry.flip == 1 ? 2 : 0, x + offsetX, y + entry.offsetY, 0);
+                  g.drawImageRegion(holder.image, srcX, srcY, width, height, entry.flags == 1 ? 2 : 0, x + offsetX, y + entry.vertexC, 0);
                }
             }
 
@@ -908,23 +913,23 @@ public final class SkillEffect extends Actor2 {
    }
 
    /**
-    * Draws the menuLabels layer of currentFrame at caller coordinates, ignoring effectType.
+    * Draws the second layer of currentFrame at caller coordinates, ignoring effectType.
     */
-   public final void drawNoOffset(Graphics2 g, int x, int y) {
-      EffectData data;
-      if (this.ensureLoaded() && (data = (EffectData) ResourceCache.effectCache.get(this.effectId + Constants.ID_OFFSET + "")) != null
-            && (data == null || data.loaded) && this.currentFrame < data.frameList.size()) {
-         Frame frame = (Frame) data.frameList.get(this.currentFrame);
+   public final void drawNoOffset(ScaledGraphics g, int x, int y) {
+      EffectDataLoader data;
+      if (this.ensureLoaded() && (data = (EffectDataLoader) ResourceCache.effectCache.get(this.effectId + Constants.ID_OFFSET + "")) != null
+            && (data == null || data.loaded) && this.currentFrame < data.effectList.size()) {
+         ListMerger frame = (ListMerger) data.effectList.get(this.currentFrame);
 
          try {
-            ItemList entries = frame.menuLabels;
+            ItemList entries = frame.second;
 
             for (int n = 0; n < entries.size(); ++n) {
-               FrameEntry entry = (FrameEntry) entries.get(n);
-               FrameRect rect = data.rects[entry.index];
-               ImageHolder holder;
+               Triangle entry = (Triangle) entries.get(n);
+               Bounds rect = data.effects[entry.vertexA];
+               ImageEntry holder;
                if ((holder = ResourceCache.getEffectImage((short) (this.effectId + Constants.ID_OFFSET))) != null && holder.image != null) {
-                  short offsetX = entry.offsetX;
+                  short offsetX = entry.vertexB;
                   int width = rect.width;
                   int height = rect.height;
                   short srcX = rect.x;
@@ -945,7 +950,7 @@ public final class SkillEffect extends Actor2 {
                      height = holder.image.getHeight() - srcY;
                   }
 
-                  g.drawRegion(holder.image, srcX, srcY, width, height, entry.flip == 1 ? 2 : 0, x + offsetX, y + entry.offsetY, 0);
+                  g.drawImageRegion(holder.image, srcX, srcY, width, height, entry.flags == 1 ? 2 : 0, x + offsetX, y + entry.vertexC, 0);
                }
             }
 
@@ -961,23 +966,23 @@ public final class SkillEffect extends Actor2 {
     * Draws the entries from frame.getEntries() at posX/posY. While hidden, the effect is drawn
     * only when particles flag 2 is set.
     */
-   public final void drawAll(Graphics2 g) {
-      EffectData data;
+   public final void drawAll(ScaledGraphics g) {
+      EffectDataLoader data;
       // effect 394 stays hidden while its pending count runs down
-      if ((this.effectId != 394 || this.pendingCount < 0) && this.ensureLoaded() && (!this.hidden || MainCanvas.particles.flags[2])
-            && (data = (EffectData) ResourceCache.effectCache.get(this.effectId + Constants.ID_OFFSET + "")) != null
-            && (data == null || data.loaded) && this.currentFrame < data.frameList.size()) {
-         Frame frame = (Frame) data.frameList.get(this.currentFrame);
+      if ((this.effectId != 394 || this.pendingCount < 0) && this.ensureLoaded() && (!this.hidden || MainCanvas.particles.toggleStates[2])
+            && (data = (EffectDataLoader) ResourceCache.effectCache.get(this.effectId + Constants.ID_OFFSET + "")) != null
+            && (data == null || data.loaded) && this.currentFrame < data.effectList.size()) {
+         ListMerger frame = (ListMerger) data.effectList.get(this.currentFrame);
 
          try {
             ItemList entries = frame.getEntries();
 
             for (int n = 0; n < entries.size(); ++n) {
-               FrameEntry entry = (FrameEntry) entries.get(n);
-               FrameRect rect = data.rects[entry.index];
-               ImageHolder holder;
+               Triangle entry = (Triangle) entries.get(n);
+               Bounds rect = data.effects[entry.vertexA];
+               ImageEntry holder;
                if ((holder = ResourceCache.getEffectImage((short) (this.effectId + Constants.ID_OFFSET))) != null && holder.image != null) {
-                  short offsetX = entry.offsetX;
+                  short offsetX = entry.vertexB;
                   int width = rect.width;
                   int height = rect.height;
                   short srcX = rect.x;
@@ -998,7 +1003,7 @@ public final class SkillEffect extends Actor2 {
                      height = holder.image.getHeight() - srcY;
                   }
 
-                  g.drawRegion(holder.image, srcX, srcY, width, height, entry.flip == 1 ? 2 : 0, this.posX + offsetX, this.posY + entry.offsetY, 0);
+                  g.drawImageRegion(holder.image, srcX, srcY, width, height, entry.flags == 1 ? 2 : 0, this.posX + offsetX, this.posY + entry.vertexC, 0);
                }
             }
 
@@ -1014,21 +1019,21 @@ public final class SkillEffect extends Actor2 {
     * Draws an explicit frame with the same mirroring as drawMirrored, but places every entry at y
     * and ignores its offsetY.
     */
-   public final void drawRotated(Graphics2 g, int x, int y, int direction, int frameNo) {
-      EffectData data;
+   public final void drawRotated(ScaledGraphics g, int x, int y, int direction, int frameNo) {
+      EffectDataLoader data;
       if (this.effectType != 0 && this.ensureLoaded() && (data = ResourceCache.getEffectData((short) (this.effectId + Constants.ID_OFFSET))) != null
-            && (data == null || data.loaded) && frameNo < data.frameList.size()) {
-         Frame frame = (Frame) data.frameList.get(frameNo);
+            && (data == null || data.loaded) && frameNo < data.effectList.size()) {
+         ListMerger frame = (ListMerger) data.effectList.get(frameNo);
 
          try {
-            ItemList entries = frame.entries;
+            ItemList entries = frame.first;
 
             for (int n = 0; n < entries.size(); ++n) {
-               FrameEntry entry = (FrameEntry) entries.get(n);
-               FrameRect rect = data.rects[entry.index];
-               ImageHolder holder;
+               Triangle entry = (Triangle) entries.get(n);
+               Bounds rect = data.effects[entry.vertexA];
+               ImageEntry holder;
                if ((holder = ResourceCache.getEffectImage((short) (this.effectId + Constants.ID_OFFSET))) != null && holder.image != null) {
-                  int offsetX = entry.offsetX;
+                  int offsetX = entry.vertexB;
                   int width = rect.width;
                   int height = rect.height;
                   short srcX = rect.x;
@@ -1049,13 +1054,13 @@ public final class SkillEffect extends Actor2 {
                      height = holder.image.getHeight() - srcY;
                   }
 
-                  int transform = entry.flip == 1 ? 2 : 0;
+                  int transform = entry.flags == 1 ? 2 : 0;
                   if (direction == 2 || direction == 6) {
                      transform = transform == 2 ? 0 : 2;
                      offsetX = -(offsetX + width);
                   }
 
-                  g.drawRegion(holder.image, srcX, srcY, width, height, transform, x + offsetX, y, 0);
+                  g.drawImageRegion(holder.image, srcX, srcY, width, height, transform, x + offsetX, y, 0);
                }
             }
 
@@ -1068,23 +1073,23 @@ public final class SkillEffect extends Actor2 {
    }
 
    /**
-    * Same as drawRotated for the menuLabels layer. The image is fetched once before the loop.
+    * Same as drawRotated for the second layer. The image is fetched once before the loop.
     */
-   public final void drawSprite(Graphics2 g, int x, int y, int direction, int frameNo) {
-      EffectData data;
+   public final void drawSprite(ScaledGraphics g, int x, int y, int direction, int frameNo) {
+      EffectDataLoader data;
       if (this.ensureLoaded() && this.effectType != 0 && (data = ResourceCache.getEffectData((short) (this.effectId + Constants.ID_OFFSET))) != null
-            && (data == null || data.loaded) && frameNo < data.frameList.size()) {
-         Frame frame = (Frame) data.frameList.get(frameNo);
+            && (data == null || data.loaded) && frameNo < data.effectList.size()) {
+         ListMerger frame = (ListMerger) data.effectList.get(frameNo);
 
          try {
-            ItemList entries = frame.menuLabels;
-            ImageHolder holder = ResourceCache.getEffectImage((short) (this.effectId + Constants.ID_OFFSET));
+            ItemList entries = frame.second;
+            ImageEntry holder = ResourceCache.getEffectImage((short) (this.effectId + Constants.ID_OFFSET));
 
             for (int n = 0; n < entries.size(); ++n) {
-               FrameEntry entry = (FrameEntry) entries.get(n);
-               FrameRect rect = data.rects[entry.index];
+               Triangle entry = (Triangle) entries.get(n);
+               Bounds rect = data.effects[entry.vertexA];
                if (holder != null && holder.image != null) {
-                  int offsetX = entry.offsetX;
+                  int offsetX = entry.vertexB;
                   int width = rect.width;
                   int height = rect.height;
                   short srcX = rect.x;
@@ -1105,13 +1110,13 @@ public final class SkillEffect extends Actor2 {
                      height = holder.image.getHeight() - srcY;
                   }
 
-                  int transform = entry.flip == 1 ? 2 : 0;
+                  int transform = entry.flags == 1 ? 2 : 0;
                   if (direction == 2 || direction == 6) {
                      transform = transform == 2 ? 0 : 2;
                      offsetX = -(offsetX + width);
                   }
 
-                  g.drawRegion(holder.image, srcX, srcY, width, height, transform, x + offsetX, y, 0);
+                  g.drawImageRegion(holder.image, srcX, srcY, width, height, transform, x + offsetX, y, 0);
                }
             }
 
@@ -1148,8 +1153,8 @@ public final class SkillEffect extends Actor2 {
       if (this.effectType == 9) {
          for (int i = 0; i < this.children.size(); ++i) {
             CombatCommand command;
-            if ((command = (CombatCommand) this.children.get(i)) != null && command.value <= 0) {
-               command.value = this.params[i];
+            if ((command = (CombatCommand) this.children.get(i)) != null && command.amount <= 0) {
+               command.amount = this.params[i];
             }
          }
       }
@@ -1163,7 +1168,7 @@ public final class SkillEffect extends Actor2 {
     */
    public final void triggerOn(Actor actor) {
       try {
-         EffectData data;
+         EffectDataLoader data;
          if ((data = ResourceCache.getEffectData((short) (this.effectId + Constants.ID_OFFSET))) == null || data != null && !data.loaded) {
             return;
          }
@@ -1172,16 +1177,16 @@ public final class SkillEffect extends Actor2 {
             actor.setFinished(false);
          }
 
-         if (this.effectType != 0 && data.frameIndices != null) {
+         if (this.effectType != 0 && data.sequenceData != null) {
             ++this.frameIndex;
             // The index may equal the table length for one call. The guard below then leaves
             // currentFrame unchanged before the index wraps to 0.
-            if (this.frameIndex > data.frameIndices.length) {
+            if (this.frameIndex > data.sequenceData.length) {
                this.frameIndex = 0;
             }
 
-            if (this.frameIndex < data.frameIndices.length) {
-               this.currentFrame = data.frameIndices[this.frameIndex];
+            if (this.frameIndex < data.sequenceData.length) {
+               this.currentFrame = data.sequenceData[this.frameIndex];
             }
          }
 
@@ -1195,7 +1200,7 @@ public final class SkillEffect extends Actor2 {
             Entity target;
             if ((target = (Entity) this.targets.get(0)) != null) {
                actor.zOrder = 0;
-               Effect effect = new Effect(actor, target);
+               Pursuer effect = new Pursuer(actor, target);
                if (this.params != null && this.params.length > 0) {
                   effect.setParam(this.params[0]);
                }
@@ -1206,7 +1211,7 @@ public final class SkillEffect extends Actor2 {
                   this.children.add(effect);
                }
 
-               EffectQueue.add(effect);
+               Effects.worldLayer.add(effect);
                this.finished = true;
                return;
             }
@@ -1232,10 +1237,10 @@ public final class SkillEffect extends Actor2 {
             actor.actionStep = 0;
          }
 
-         EffectData actorData;
+         EffectDataLoader actorData;
          // wait until the actor's own animation has reached the tick for this direction
          if (actor.player.getClipData()[direction] == null || actor.tickCount < ((actorData = ResourceCache.getEffectData((short) (actor.player.effectId + Constants.ID_OFFSET))) != null
-               && (actorData == null || actorData.loaded) ? actorData.durations : null)[direction]) {
+               && (actorData == null || actorData.loaded) ? actorData.timings : null)[direction]) {
             return;
          }
 
@@ -1247,7 +1252,7 @@ public final class SkillEffect extends Actor2 {
          }
 
          // A dead actor clears its targets and spawns nothing, unless particles flag 2 is set.
-         if (!actor.isAlive() && !MainCanvas.particles.flags[2]) {
+         if (!actor.isAlive() && !MainCanvas.particles.toggleStates[2]) {
             this.targets.clear();
             return;
          }
@@ -1272,7 +1277,7 @@ public final class SkillEffect extends Actor2 {
                      this.children.add(missile);
                   }
 
-                  EffectQueue.add(missile);
+                  Effects.worldLayer.add(missile);
                }
             }
 
@@ -1281,13 +1286,13 @@ public final class SkillEffect extends Actor2 {
          // Without them it is recorded for a later applyParams.
          case 2: {
             if (this.params != null) {
-               EffectQueue.add(new HomingSkill(actor, this.targets, this.params));
+               Effects.worldLayer.add(new HomingSkill(actor, this.targets, this.params));
                return;
             }
 
             HomingSkill homing = new HomingSkill(actor, this.targets, (byte) 0);
             this.children.add(homing);
-            EffectQueue.add(homing);
+            Effects.worldLayer.add(homing);
             return;
          }
          case 3:
@@ -1303,8 +1308,8 @@ public final class SkillEffect extends Actor2 {
                      this.children.add(projectile);
                   }
 
-                  projectile.source = actor;
-                  EffectQueue.add(projectile);
+                  projectile.attacker = actor;
+                  Effects.worldLayer.add(projectile);
                }
             }
 
@@ -1316,9 +1321,9 @@ public final class SkillEffect extends Actor2 {
                   if (this.params != null && this.params.length > 0) {
                      // A target beyond the end of params gets value 0. With no params, a null
                      // child placeholder is recorded for each target.
-                     EffectQueue.add(new RisingSprite(actor.x, (short) (actor.y - 30), target, actor, i < this.params.length ? this.params[i] : 0));
+                     Effects.worldLayer.add(new RisingSprite(actor.x, (short) (actor.y - 30), target, actor, i < this.params.length ? this.params[i] : 0));
                   } else {
-                     EffectQueue.add(new RisingSprite(actor.x, (short) (actor.y - 30), target, actor));
+                     Effects.worldLayer.add(new RisingSprite(actor.x, (short) (actor.y - 30), target, actor));
                      if (actor.equals(GameScreen.player)) {
                         this.children.add(null);
                      }
@@ -1332,7 +1337,7 @@ public final class SkillEffect extends Actor2 {
                Entity target;
                if ((target = (Entity) this.targets.get(i)) != null) {
                   Projectile projectile = new Projectile(actor.x, (short) (actor.y - 30), target.x, target.y, (byte) 6, (byte) -3, (byte) 30);
-                  projectile.source = actor;
+                  projectile.attacker = actor;
                   if (actor.equals(GameScreen.player)) {
                      this.children.add(projectile);
                   }
@@ -1342,7 +1347,7 @@ public final class SkillEffect extends Actor2 {
                   }
 
                   projectile.target = target;
-                  EffectQueue.add(projectile);
+                  Effects.worldLayer.add(projectile);
                }
             }
 
@@ -1360,8 +1365,8 @@ public final class SkillEffect extends Actor2 {
                      walker.setParam(this.params[i]);
                   }
 
-                  walker.source = actor;
-                  EffectQueue.addLate(walker);
+                  walker.interActor = actor;
+                  Effects.uiLayer.add(walker);
                }
             }
 
@@ -1381,7 +1386,7 @@ public final class SkillEffect extends Actor2 {
                   }
 
                   first.source = actor;
-                  EffectQueue.addLate(first);
+                  Effects.uiLayer.add(first);
                   Mover second = new Mover(actor.x, actor.y, target, 3);
                   second.source = actor;
                   if (actor.equals(GameScreen.player)) {
@@ -1392,7 +1397,7 @@ public final class SkillEffect extends Actor2 {
                      second.setParam(this.params[i] / 3);
                   }
 
-                  EffectQueue.addLate(second);
+                  Effects.uiLayer.add(second);
                   Mover third = new Mover(actor.x, actor.y, target, 6);
                   third.source = actor;
                   if (actor.equals(GameScreen.player)) {
@@ -1403,7 +1408,7 @@ public final class SkillEffect extends Actor2 {
                      third.setParam(this.params[i] / 3);
                   }
 
-                  EffectQueue.addLate(third);
+                  Effects.uiLayer.add(third);
                }
             }
 
@@ -1413,13 +1418,13 @@ public final class SkillEffect extends Actor2 {
             if (this.params != null) {
                Actor2 ring = new OrbitRing(actor.x, actor.y, this.targets, this.params);
                ring.source = actor;
-               EffectQueue.addLate((OrbitRing) ring);
+               Effects.uiLayer.add((OrbitRing) ring);
                return;
             }
 
             Actor2 ring = new OrbitRing(actor.x, actor.y, this.targets);
             ring.source = actor;
-            EffectQueue.addLate((OrbitRing) ring);
+            Effects.uiLayer.add((OrbitRing) ring);
             this.children.add((OrbitRing) ring);
             return;
          }
@@ -1436,11 +1441,11 @@ public final class SkillEffect extends Actor2 {
                         value = this.params[i];
                      }
 
-                     command.init(actor.x, actor.y, actor, target, value, 122, 123, 124, 135, (byte) 1, (byte) 20);
+                     command.launch(actor.x, actor.y, actor, target, value, 122, 123, 124, 135, (byte) 1, (byte) 20);
                      GameScreen.commandQueue.add(command);
                   } else {
                      CombatCommand command = new CombatCommand();
-                     command.init(actor.x, actor.y, actor, target, 0, 122, 123, 124, 135, (byte) 1, (byte) 20);
+                     command.launch(actor.x, actor.y, actor, target, 0, 122, 123, 124, 135, (byte) 1, (byte) 20);
                      GameScreen.commandQueue.add(command);
                      this.children.add(command);
                   }
@@ -1466,7 +1471,7 @@ public final class SkillEffect extends Actor2 {
                      particle.setParam(this.params[i]);
                   }
 
-                  EffectQueue.add(particle);
+                  Effects.worldLayer.add(particle);
                }
             }
 
@@ -1484,7 +1489,7 @@ public final class SkillEffect extends Actor2 {
                      this.children.add(emitter);
                   }
 
-                  EffectQueue.add(emitter);
+                  Effects.worldLayer.add(emitter);
                }
             }
 
@@ -1493,9 +1498,9 @@ public final class SkillEffect extends Actor2 {
             for (int i = 0; i < this.targets.size(); ++i) {
                Entity target;
                if ((target = (Entity) this.targets.get(i)) != null) {
-                  EffectQueue.spawnEffect(63, target.x, target.y);
+                  Effects.addEffectToUi(63, target.x, target.y);
                   if (this.params != null && i < this.params.length) {
-                     Actor2.showFlash(this.params[i], target.x, target.y, actor.x > target.x ? -1 : 1);
+                     Actor2.showDeduction(this.params[i], target.x, target.y, actor.x > target.x ? -1 : 1);
                   }
                }
             }
@@ -1510,7 +1515,7 @@ public final class SkillEffect extends Actor2 {
 
                // Five shots per target, each a fifth of the value, with starts staggered by k * 3.
                for (int k = 0; k < 5; ++k) {
-                  Effects shot = new Effects(actor.x, actor.y - 25, target.x, target.y, k * 3, actor, target);
+                  Shot shot = new Shot(actor.x, actor.y - 25, target.x, target.y, k * 3, actor, target);
                   if (this.params != null && i < this.params.length) {
                      shot.setParam(this.params[i] / 5);
                   }
@@ -1519,7 +1524,7 @@ public final class SkillEffect extends Actor2 {
                      this.children.add(shot);
                   }
 
-                  EffectQueue.add(shot);
+                  Effects.worldLayer.add(shot);
                }
             }
 
@@ -1528,7 +1533,7 @@ public final class SkillEffect extends Actor2 {
             // Types 14, 15, 16, 18, 25 and 26 use each target without a null check.
             for (int i = 0; i < this.targets.size(); ++i) {
                Entity target = (Entity) this.targets.get(i);
-               DropEffect drop = new DropEffect(actor.x, actor.y, target.x, target.y, actor, target);
+               Chaser2 drop = new Chaser2(actor.x, actor.y, target.x, target.y, actor, target);
                if (this.params != null && i < this.params.length) {
                   drop.setParam(this.params[i]);
                }
@@ -1537,7 +1542,7 @@ public final class SkillEffect extends Actor2 {
                   this.children.add(drop);
                }
 
-               EffectQueue.add(drop);
+               Effects.worldLayer.add(drop);
             }
 
             return;
@@ -1553,7 +1558,7 @@ public final class SkillEffect extends Actor2 {
                   this.children.add(chase);
                }
 
-               EffectQueue.addLate(chase);
+               Effects.uiLayer.add(chase);
             }
 
             return;
@@ -1566,7 +1571,7 @@ public final class SkillEffect extends Actor2 {
                   fx.setParam(this.params[i] / 4);
                }
 
-               EffectQueue.add(fx);
+               Effects.worldLayer.add(fx);
             }
 
             return;
@@ -1574,9 +1579,9 @@ public final class SkillEffect extends Actor2 {
             for (int i = 0; i < this.targets.size(); ++i) {
                Entity target;
                if ((target = (Entity) this.targets.get(i)) != null) {
-                  EffectQueue.spawnEffect(56, target.x, target.y);
+                  Effects.addEffectToUi(56, target.x, target.y);
                   if (this.params != null && i < this.params.length) {
-                     Actor2.showFlash(this.params[i], target.x, target.y, actor.x > target.x ? -1 : 1);
+                     Actor2.showDeduction(this.params[i], target.x, target.y, actor.x > target.x ? -1 : 1);
                   }
                }
             }
@@ -1590,7 +1595,7 @@ public final class SkillEffect extends Actor2 {
                   damage = this.params[i];
                }
 
-               EffectQueue.add(new StrikeEffect(target.x, target.y, damage, actor, target));
+               Effects.worldLayer.add(new StrikeEffect(target.x, target.y, damage, actor, target));
             }
 
             return;
@@ -1607,9 +1612,9 @@ public final class SkillEffect extends Actor2 {
 
                   Sprites.addTop(target.x, target.y, 67);
                   Sprites.addBottom(target.x, target.y, 14);
-                  Actor2.showFlash(damage, target.x, target.y, actor.x > target.x ? -1 : 1);
-                  EffectQueue.spawnEffect(57, target.x, target.y);
-                  EffectQueue.add(new BurstEffect(actor, target, damage));
+                  Actor2.showDeduction(damage, target.x, target.y, actor.x > target.x ? -1 : 1);
+                  Effects.addEffectToUi(57, target.x, target.y);
+                  Effects.worldLayer.add(new BurstEffect(actor, target, damage));
                }
             }
 
@@ -1623,7 +1628,7 @@ public final class SkillEffect extends Actor2 {
                      damage = this.params[i];
                   }
 
-                  EffectQueue.add(new ProjectileSpawner(actor.x, actor.y, target, actor, damage));
+                  Effects.worldLayer.add(new ProjectileSpawner(actor.x, actor.y, target, actor, damage));
                }
             }
 
@@ -1637,8 +1642,8 @@ public final class SkillEffect extends Actor2 {
                      damage = this.params[i] / 2;
                   }
 
-                  Actor2.showFlash(damage, target.x, target.y, actor.x > target.x ? -1 : 1);
-                  EffectQueue.spawnEffect(11, target.x, target.y);
+                  Actor2.showDeduction(damage, target.x, target.y, actor.x > target.x ? -1 : 1);
+                  Effects.addEffectToUi(11, target.x, target.y);
                   GameScreen.spawnHitEffect(18, actor, target, actor.x, actor.y, damage, 16);
                }
             }
@@ -1664,7 +1669,7 @@ public final class SkillEffect extends Actor2 {
          case 25:
             for (int i = 0; i < this.targets.size(); ++i) {
                Entity target = (Entity) this.targets.get(i);
-               EffectQueue.add(new LinkEffect(actor, target));
+               Effects.worldLayer.add(new LinkEffect(actor, target));
             }
 
             if (actor.equals(GameScreen.player)) {
@@ -1676,7 +1681,7 @@ public final class SkillEffect extends Actor2 {
          case 26:
             for (int i = 0; i < this.targets.size(); ++i) {
                Entity target = (Entity) this.targets.get(i);
-               EffectQueue.addLate(new Mover(actor.x, actor.y, target, 0));
+               Effects.uiLayer.add(new Mover(actor.x, actor.y, target, 0));
             }
 
             if (actor.equals(GameScreen.player)) {
@@ -1686,7 +1691,7 @@ public final class SkillEffect extends Actor2 {
 
             return;
          case 27:
-            EffectQueue.add(new HomingSkill(actor, this.targets, (byte) 11));
+            Effects.worldLayer.add(new HomingSkill(actor, this.targets, (byte) 11));
             if (actor.equals(GameScreen.player)) {
                actor.clearTarget();
                return;
@@ -1709,7 +1714,7 @@ public final class SkillEffect extends Actor2 {
             return;
          case 30:
             actor.setFinished(true);
-            EffectQueue.add(new HomingSkill(actor, this.targets, (byte) 14));
+            Effects.worldLayer.add(new HomingSkill(actor, this.targets, (byte) 14));
             if (actor.equals(GameScreen.player)) {
                actor.clearTarget();
                return;
@@ -1717,8 +1722,8 @@ public final class SkillEffect extends Actor2 {
 
             return;
          case 31:
-            EffectQueue.add(new Platform(actor.x, actor.y, this.targets));
-            EffectQueue.add(new Sprites2(actor.x, actor.y));
+            Effects.worldLayer.add(new OrbitSpinner(actor.x, actor.y, this.targets));
+            Effects.worldLayer.add(new Sprites2(actor.x, actor.y));
             actor.clearTarget();
 
             for (int i = 0; i < this.targets.size(); ++i) {
@@ -1732,7 +1737,7 @@ public final class SkillEffect extends Actor2 {
                   // Types 31 and 34 to 37 choose the flash direction by comparing the actor with
                   // this effect's posX, not with the target. Unit.applyTo runs only on targets
                   // whose timer is not running.
-                  Actor2.showFlash(damage, target.x, target.y, actor.x > this.posX ? -1 : 1);
+                  Actor2.showDeduction(damage, target.x, target.y, actor.x > this.posX ? -1 : 1);
                   if (target.getTimer() <= 0L) {
                      Unit.applyTo(target, actor.ownerId);
                   }
@@ -1741,7 +1746,7 @@ public final class SkillEffect extends Actor2 {
 
             return;
          case 32:
-            EffectQueue.add(new HomingSkill(actor, this.targets, (byte) 10));
+            Effects.worldLayer.add(new HomingSkill(actor, this.targets, (byte) 10));
             if (actor.equals(GameScreen.player)) {
                actor.clearTarget();
                return;
@@ -1749,7 +1754,7 @@ public final class SkillEffect extends Actor2 {
 
             return;
          case 33:
-            EffectQueue.add(new HomingSkill(actor, this.targets, (byte) 17));
+            Effects.worldLayer.add(new HomingSkill(actor, this.targets, (byte) 17));
             if (actor.equals(GameScreen.player)) {
                actor.clearTarget();
                return;
@@ -1765,12 +1770,12 @@ public final class SkillEffect extends Actor2 {
                      damage = this.params[i];
                   }
 
-                  Actor2.showFlash(damage, target.x, target.y, actor.x > this.posX ? -1 : 1);
+                  Actor2.showDeduction(damage, target.x, target.y, actor.x > this.posX ? -1 : 1);
                   if (target.getTimer() <= 0L) {
                      Unit.applyTo(target, actor.ownerId);
                   }
 
-                  EffectQueue.add(new ImpactEffect(target.x, target.y, target, i * 3));
+                  Effects.worldLayer.add(new ImpactEffect(target.x, target.y, target, i * 3));
                }
             }
 
@@ -1781,7 +1786,7 @@ public final class SkillEffect extends Actor2 {
 
             return;
          case 35:
-            EffectQueue.add(new AreaEffect(this.targets));
+            Effects.worldLayer.add(new AreaEffect(this.targets));
             if (actor.equals(GameScreen.player)) {
                actor.clearTarget();
             }
@@ -1794,7 +1799,7 @@ public final class SkillEffect extends Actor2 {
                      damage = this.params[i];
                   }
 
-                  Actor2.showFlash(damage, target.x, target.y, actor.x > this.posX ? -1 : 1);
+                  Actor2.showDeduction(damage, target.x, target.y, actor.x > this.posX ? -1 : 1);
                   if (target.getTimer() <= 0L) {
                      Unit.applyTo(target, actor.ownerId);
                   }
@@ -1811,12 +1816,12 @@ public final class SkillEffect extends Actor2 {
                      damage = this.params[i];
                   }
 
-                  Actor2.showFlash(damage, target.x, target.y, actor.x > this.posX ? -1 : 1);
+                  Actor2.showDeduction(damage, target.x, target.y, actor.x > this.posX ? -1 : 1);
                   if (target.getTimer() <= 0L) {
                      Unit.applyTo(target, actor.ownerId);
                   }
 
-                  EffectQueue.add(new SparkEffect(target.x, target.y, i * 5));
+                  Effects.worldLayer.add(new SparkEffect(target.x, target.y, i * 5));
                }
             }
 
@@ -1835,15 +1840,15 @@ public final class SkillEffect extends Actor2 {
                      damage = this.params[i];
                   }
 
-                  Actor2.showFlash(damage, target.x, target.y, actor.x > this.posX ? -1 : 1);
+                  Actor2.showDeduction(damage, target.x, target.y, actor.x > this.posX ? -1 : 1);
                   if (target.getTimer() <= 0L) {
                      Unit.applyTo(target, actor.ownerId);
                   }
 
-                  EffectQueue.add(new ExplosionEffect(target.x, target.y, i * 5));
+                  Effects.worldLayer.add(new ExplosionEffect(target.x, target.y, i * 5));
 
                   for (int k = 0; k < 3; ++k) {
-                     EffectQueue.add(new ExplosionEffect(target.x + Constants.randomOffset(40, 50), target.y + Constants.randomOffset(20, 50), i == 0 ? 1 : i * 7));
+                     Effects.worldLayer.add(new ExplosionEffect(target.x + Constants.randomOffset(40, 50), target.y + Constants.randomOffset(20, 50), i == 0 ? 1 : i * 7));
                   }
                }
             }
@@ -1857,7 +1862,7 @@ public final class SkillEffect extends Actor2 {
             for (int k = 0; k < count; ++k) {
                Entity target;
                if ((target = (Entity) this.targets.get(0)) != null) {
-                  EffectQueue.add(new ExplosionEffect(target.x + Constants.randomOffset(40, 50), target.y + Constants.randomOffset(20, 50), k == 0 ? 1 : k * 7));
+                  Effects.worldLayer.add(new ExplosionEffect(target.x + Constants.randomOffset(40, 50), target.y + Constants.randomOffset(20, 50), k == 0 ? 1 : k * 7));
                }
             }
 
@@ -1947,15 +1952,15 @@ public final class SkillEffect extends Actor2 {
     * is ignored.
     */
    public final void previousFrame() {
-      EffectData data;
+      EffectDataLoader data;
       if (this.loaded && (data = ResourceCache.getEffectData((short) (this.effectId + Constants.ID_OFFSET))) != null && (data == null || data.loaded)) {
          try {
             ++this.frameIndex;
-            if (this.frameIndex > data.frameIndices.length - 1) {
+            if (this.frameIndex > data.sequenceData.length - 1) {
                this.frameIndex = 0;
             }
 
-            this.currentFrame = data.frameIndices[this.frameIndex];
+            this.currentFrame = data.sequenceData[this.frameIndex];
             return;
          } catch (Exception e) {
             return;
@@ -1968,17 +1973,17 @@ public final class SkillEffect extends Actor2 {
     * Advances one frame and then holds on the last one.
     */
    public final void stepFrame() {
-      EffectData data;
+      EffectDataLoader data;
       if (this.loaded && (data = ResourceCache.getEffectData((short) (this.effectId + Constants.ID_OFFSET))) != null && (data == null || data.loaded)) {
-         if (this.frameIndex < data.frameIndices.length) {
+         if (this.frameIndex < data.sequenceData.length) {
             ++this.frameIndex;
          }
 
-         if (this.frameIndex > data.frameIndices.length - 1) {
-            this.frameIndex = (byte) (data.frameIndices.length - 1);
+         if (this.frameIndex > data.sequenceData.length - 1) {
+            this.frameIndex = (byte) (data.sequenceData.length - 1);
          }
 
-         this.currentFrame = data.frameIndices[this.frameIndex];
+         this.currentFrame = data.sequenceData[this.frameIndex];
       }
 
    }
@@ -1988,13 +1993,13 @@ public final class SkillEffect extends Actor2 {
     * loaded once the data is ready.
     */
    public final byte[] getFrameBytes() {
-      EffectData data;
+      EffectDataLoader data;
       if ((data = ResourceCache.getEffectData((short) (this.effectId + Constants.ID_OFFSET))) != null && (data == null || data.loaded)) {
          if (data != null && !this.loaded) {
             this.loaded = data.loaded;
          }
 
-         return data.frameIndices;
+         return data.sequenceData;
       } else {
          return null;
       }
@@ -2009,13 +2014,13 @@ public final class SkillEffect extends Actor2 {
          return;
       }
 
-      EffectData data;
+      EffectDataLoader data;
       if ((data = ResourceCache.getEffectData((short) (this.effectId + Constants.ID_OFFSET))) != null && (data == null || data.loaded)) {
          if (data != null && !this.loaded) {
             this.loaded = data.loaded;
          }
 
-         if (data.frameList.size() > 0) {
+         if (data.effectList.size() > 0) {
             try {
                // Mode 0 and mode 1 set done when the index runs past the table and restart it.
                // Mode 0 also releases the owner's finished state when it wraps.
@@ -2031,11 +2036,11 @@ public final class SkillEffect extends Actor2 {
 
                   if (this.effectId == 394 && this.frameIndex == 10) {
                      for (int i = 0; i < 3; ++i) {
-                        EffectQueue.add(new DebrisParticle(this.posX, this.posY, 24));
+                        Effects.worldLayer.add(new Particle(this.posX, this.posY, 24));
                      }
                   }
 
-                  if (this.frameIndex > data.frameIndices.length) {
+                  if (this.frameIndex > data.sequenceData.length) {
                      this.done = true;
                      this.frameIndex = 0;
                      if (this.effectId == 63) {
@@ -2047,29 +2052,29 @@ public final class SkillEffect extends Actor2 {
                      }
                   }
 
-                  this.currentFrame = data.frameIndices[this.frameIndex];
+                  this.currentFrame = data.sequenceData[this.frameIndex];
                   return;
                case 1:
                   ++this.frameIndex;
-                  if (this.frameIndex > data.frameIndices.length) {
+                  if (this.frameIndex > data.sequenceData.length) {
                      this.frameIndex = 0;
                      this.done = true;
                   }
 
-                  this.currentFrame = data.frameIndices[this.frameIndex];
+                  this.currentFrame = data.sequenceData[this.frameIndex];
                   return;
                case 2:
                   ++this.frameIndex;
-                  if (this.frameIndex > data.frameIndices.length) {
+                  if (this.frameIndex > data.sequenceData.length) {
                      // In mode 2, loopCount 0 holds the last frame. A positive cycleSeconds waits
                      // that long before restarting, for example 3 waits 3000 ms since the last
                      // restart. Otherwise the frames restart immediately.
                      if (this.loopCount == 0) {
-                        this.frameIndex = (byte) (data.frameIndices.length - 1);
+                        this.frameIndex = (byte) (data.sequenceData.length - 1);
                      } else if (this.cycleSeconds > 0) {
-                        if (Clock.now() - this.cycleStart > this.cycleSeconds * 1000) {
+                        if (Platform.currentTimeMillis() - this.cycleStart > this.cycleSeconds * 1000) {
                            this.frameIndex = 0;
-                           this.cycleStart = Clock.now();
+                           this.cycleStart = Platform.currentTimeMillis();
                         }
                      } else {
                         this.frameIndex = 0;
@@ -2078,12 +2083,12 @@ public final class SkillEffect extends Actor2 {
 
                   // The end time is checked on every tick whatever the loop state, so a mode 2
                   // effect ends at endTime even while it is holding or waiting.
-                  if (this.endTime - Clock.now() < 0L) {
+                  if (this.endTime - Platform.currentTimeMillis() < 0L) {
                      this.done = true;
                   }
 
-                  if (this.frameIndex < data.frameIndices.length) {
-                     this.currentFrame = data.frameIndices[this.frameIndex];
+                  if (this.frameIndex < data.sequenceData.length) {
+                     this.currentFrame = data.sequenceData[this.frameIndex];
                      return;
                   }
 
@@ -2091,24 +2096,24 @@ public final class SkillEffect extends Actor2 {
                case 3:
                   // Re-arms the repeating timer set by the positioned constructors. timedStep
                   // stays -1 for every other effect.
-                  if (this.timedStep != -1 && this.timedStep > 0 && this.nextTickTime - Clock.now() <= 0L) {
-                     this.nextTickTime = Clock.now() + this.durationSeconds * 1000;
+                  if (this.timedStep != -1 && this.timedStep > 0 && this.nextTickTime - Platform.currentTimeMillis() <= 0L) {
+                     this.nextTickTime = Platform.currentTimeMillis() + this.durationSeconds * 1000;
                   }
 
                   ++this.frameIndex;
-                  if (this.frameIndex > data.frameIndices.length) {
+                  if (this.frameIndex > data.sequenceData.length) {
                      if (this.cycleSeconds > 0) {
-                        if (Clock.now() - this.cycleStart > this.cycleSeconds * 1000) {
+                        if (Platform.currentTimeMillis() - this.cycleStart > this.cycleSeconds * 1000) {
                            this.frameIndex = 0;
-                           this.cycleStart = Clock.now();
+                           this.cycleStart = Platform.currentTimeMillis();
                         }
                      } else {
                         this.frameIndex = 0;
                      }
                   }
 
-                  if (this.frameIndex < data.frameIndices.length) {
-                     this.currentFrame = data.frameIndices[this.frameIndex];
+                  if (this.frameIndex < data.sequenceData.length) {
+                     this.currentFrame = data.sequenceData[this.frameIndex];
                      return;
                   }
 
@@ -2121,6 +2126,20 @@ public final class SkillEffect extends Actor2 {
             }
          }
       }
+   }
+
+   /**
+    * As an entry of an Effects list: animates one tick and leaves the list once done.
+    */
+   public final void update() {
+      this.tick();
+      if (this.done) {
+         super.finished = true;
+      }
+   }
+
+   public final void draw(ScaledGraphics g) {
+      this.drawAll(g);
    }
 
    /**
@@ -2141,18 +2160,18 @@ public final class SkillEffect extends Actor2 {
     * Reads the cache directly, so it returns 0 if the entry has been purged or not loaded yet.
     */
    public final int getDuration() {
-      EffectData data;
-      if ((data = (EffectData) ResourceCache.effectCache.get(this.effectId + Constants.ID_OFFSET + "")) != null && (data == null || data.loaded)) {
-         return data.duration;
+      EffectDataLoader data;
+      if ((data = (EffectDataLoader) ResourceCache.effectCache.get(this.effectId + Constants.ID_OFFSET + "")) != null && (data == null || data.loaded)) {
+         return data.firstEffectId;
       } else {
          return 0;
       }
    }
 
    public final int getDelay() {
-      EffectData data;
+      EffectDataLoader data;
       if ((data = ResourceCache.getEffectData((short) (this.effectId + Constants.ID_OFFSET))) != null && (data == null || data.loaded)) {
-         return data.delay;
+         return data.maxLevel;
       } else {
          return 0;
       }
@@ -2176,21 +2195,21 @@ public final class SkillEffect extends Actor2 {
    /**
     * Same drawing as drawMirrored.
     */
-   public final void drawSpriteRight(Graphics2 g, int x, int y, int direction, int frameNo) {
-      EffectData data;
+   public final void drawSpriteRight(ScaledGraphics g, int x, int y, int direction, int frameNo) {
+      EffectDataLoader data;
       if (this.effectType != 0 && this.ensureLoaded() && (data = ResourceCache.getEffectData((short) (this.effectId + Constants.ID_OFFSET))) != null
-            && (data == null || data.loaded) && frameNo < data.frameList.size()) {
-         Frame frame = (Frame) data.frameList.get(frameNo);
+            && (data == null || data.loaded) && frameNo < data.effectList.size()) {
+         ListMerger frame = (ListMerger) data.effectList.get(frameNo);
 
          try {
-            ItemList entries = frame.entries;
+            ItemList entries = frame.first;
 
             for (int n = 0; n < entries.size(); ++n) {
-               FrameEntry entry = (FrameEntry) entries.get(n);
-               FrameRect rect = data.rects[entry.index];
-               ImageHolder holder;
+               Triangle entry = (Triangle) entries.get(n);
+               Bounds rect = data.effects[entry.vertexA];
+               ImageEntry holder;
                if ((holder = ResourceCache.getEffectImage((short) (this.effectId + Constants.ID_OFFSET))) != null && holder.image != null) {
-                  int offsetX = entry.offsetX;
+                  int offsetX = entry.vertexB;
                   int width = rect.width;
                   int height = rect.height;
                   short srcX = rect.x;
@@ -2211,13 +2230,13 @@ public final class SkillEffect extends Actor2 {
                      height = holder.image.getHeight() - srcY;
                   }
 
-                  int transform = entry.flip == 1 ? 2 : 0;
+                  int transform = entry.flags == 1 ? 2 : 0;
                   if (direction == 2 || direction == 6) {
                      transform = transform == 2 ? 0 : 2;
                      offsetX = -(offsetX + width);
                   }
 
-                  g.drawRegion(holder.image, srcX, srcY, width, height, transform, x + offsetX, y + entry.offsetY, 0);
+                  g.drawImageRegion(holder.image, srcX, srcY, width, height, transform, x + offsetX, y + entry.vertexC, 0);
                }
             }
 
@@ -2233,21 +2252,21 @@ public final class SkillEffect extends Actor2 {
    /**
     * Same drawing as drawSprite. The image is fetched once before the loop.
     */
-   public final void drawRotatedBack(Graphics2 g, int x, int y, int direction, int frameNo) {
-      EffectData data;
+   public final void drawRotatedBack(ScaledGraphics g, int x, int y, int direction, int frameNo) {
+      EffectDataLoader data;
       if (this.ensureLoaded() && this.effectType != 0 && (data = ResourceCache.getEffectData((short) (this.effectId + Constants.ID_OFFSET))) != null
-            && (data == null || data.loaded) && frameNo < data.frameList.size()) {
-         Frame frame = (Frame) data.frameList.get(frameNo);
+            && (data == null || data.loaded) && frameNo < data.effectList.size()) {
+         ListMerger frame = (ListMerger) data.effectList.get(frameNo);
 
          try {
-            ItemList entries = frame.menuLabels;
-            ImageHolder holder = ResourceCache.getEffectImage((short) (this.effectId + Constants.ID_OFFSET));
+            ItemList entries = frame.second;
+            ImageEntry holder = ResourceCache.getEffectImage((short) (this.effectId + Constants.ID_OFFSET));
 
             for (int n = 0; n < entries.size(); ++n) {
-               FrameEntry entry = (FrameEntry) entries.get(n);
-               FrameRect rect = data.rects[entry.index];
+               Triangle entry = (Triangle) entries.get(n);
+               Bounds rect = data.effects[entry.vertexA];
                if (holder != null && holder.image != null) {
-                  int offsetX = entry.offsetX;
+                  int offsetX = entry.vertexB;
                   int width = rect.width;
                   int height = rect.height;
                   short srcX = rect.x;
@@ -2268,13 +2287,13 @@ public final class SkillEffect extends Actor2 {
                      height = holder.image.getHeight() - srcY;
                   }
 
-                  int transform = entry.flip == 1 ? 2 : 0;
+                  int transform = entry.flags == 1 ? 2 : 0;
                   if (direction == 2 || direction == 6) {
                      transform = transform == 2 ? 0 : 2;
                      offsetX = -(offsetX + width);
                   }
 
-                  g.drawRegion(holder.image, srcX, srcY, width, height, transform, x + offsetX, y + entry.offsetY, 0);
+                  g.drawImageRegion(holder.image, srcX, srcY, width, height, transform, x + offsetX, y + entry.vertexC, 0);
                }
             }
 
@@ -2291,9 +2310,9 @@ public final class SkillEffect extends Actor2 {
     * Reads the cache directly, so it returns 0 when the entry is missing or still loading.
     */
    public final int getFrameTotal() {
-      EffectData data;
-      if ((data = (EffectData) ResourceCache.effectCache.get(this.effectId + Constants.ID_OFFSET + "")) != null && (data == null || data.loaded)) {
-         return data.frameList.size();
+      EffectDataLoader data;
+      if ((data = (EffectDataLoader) ResourceCache.effectCache.get(this.effectId + Constants.ID_OFFSET + "")) != null && (data == null || data.loaded)) {
+         return data.effectList.size();
       } else {
          return 0;
       }

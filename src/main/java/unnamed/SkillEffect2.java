@@ -154,7 +154,7 @@ public class SkillEffect2 extends Unit {
     public void update() {
         ItemList frameSets;
         EffectData data;
-        ImageData sprite;
+        ByteHolder sprite;
         // The timer is only checked while idle, so expiry during the active cycle changes nothing.
         if (this.expiryTime - Platform.currentTimeMillis() <= 0L && this.stateIndex == 0) {
             this.stateIndex = this.activeState;

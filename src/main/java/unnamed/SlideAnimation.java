@@ -68,16 +68,16 @@ public final class SlideAnimation extends Sprite {
             // a floating "- n" message.
             if (iconIndex == 120) {
                 GameScreen.sendRequest(3, entity.x, entity.y + 10);
-                Effects.spawn(x, targetX, 14);
-                Effects.addEffect(x, targetX, 54);
-                Effects.spawn(x, targetX - 10, 120);
+                Effects.addSpriteEffect(x, targetX, 14);
+                Effects.addSpriteEffect(x, targetX, 54);
+                Effects.addSpriteEffect(x, targetX - 10, 120);
                 GameScreen.frameSkip = Constants.randomRange(1, 5);
-                Sprite.applyHit(amount, entity.x, entity.y, entity.x > startX ? -1 : 1);
+                Actor2.showDeduction(amount, entity.x, entity.y, entity.x > startX ? -1 : 1);
             }
             if (iconIndex == 47) {
                 GameScreen.sendRequest(2, entity.x, entity.y + 10);
-                Effects.spawn(x, targetX, 55);
-                Effects.addEffect(x, targetX, 50);
+                Effects.addSpriteEffect(x, targetX, 55);
+                Effects.addSpriteEffect(x, targetX, 50);
                 GameScreen.frameSkip = Constants.randomRange(1, 5);
                 MainCanvas.playScreen.addMessageFixed(new StringBuffer("- ").append(amount).toString(), 2, x, y, 1);
             }

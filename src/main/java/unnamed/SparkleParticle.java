@@ -69,7 +69,7 @@ public final class SparkleParticle extends Particle {
             if(this.speed < 15) {
                 this.speed += 2;
             }
-            Effects.spawn(this.screenX, this.screenY, 21);
+            Effects.addSpriteEffect(this.screenX, this.screenY, 21);
         }
         else {
             if(this.speed < 24) {

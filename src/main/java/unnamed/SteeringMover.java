@@ -120,8 +120,8 @@ public final class SteeringMover
         final int stepY = dy + velocityY >> 10;
         y += stepY;
         // The facing frame comes from the actual step taken, with y flipped.
-        angleIndex = CombatCommand.angleToIndex(MathUtil.atan2(stepX, -stepY));
-        frame = CombatCommand.frameIndices[angleIndex];
-        frameOffset = CombatCommand.frameTransforms[angleIndex];
+        angleIndex = CombatCommand.stepBucket(MathUtil.atan2(stepX, -stepY));
+        frame = CombatCommand.directionTable[angleIndex];
+        frameOffset = CombatCommand.spriteIndexes[angleIndex];
     }
 }

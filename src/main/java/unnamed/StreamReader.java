@@ -48,7 +48,7 @@ public final class StreamReader {
      */
     public static InputStream openResource(String assetPath) {
         try {
-            return Platform.openStream(assetPath);
+            return Platform.openResource(assetPath);
         } catch (Exception e) {
             new StringBuffer("LOI readFile MYSTREAM : ").append(assetPath).append(" : ").append(e.toString());
             return null;

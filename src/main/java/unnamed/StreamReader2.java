@@ -59,8 +59,9 @@ final class StreamReader2 implements java.lang.Runnable {
 					}
 				}
 				RecordBuffer packetBuffer = new RecordBuffer(packetType, packetData);
+				this.connection.lastPacketTime = java.lang.System.currentTimeMillis();
 				try {
-					if (packetBuffer.type != -40) {
+					if (packetBuffer.type != PacketHandler2.KEY) {
 						this.connection.listener.handlePacket(packetBuffer);
 					}
 					else {
@@ -75,6 +76,7 @@ final class StreamReader2 implements java.lang.Runnable {
 							this.connection.key[i + 1] = (byte)(this.connection.key[i + 1] ^ this.connection.key[i]);
 						}
 						this.connection.encrypted = true;
+						this.connection.ready = true;
 					}
 				}
 				catch (java.lang.Exception e) {

@@ -7,6 +7,7 @@ public final class TrailEffect extends Actor2 {
     private byte variant;
     private ItemList trail = new ItemList();
     private ItemList branches = new ItemList();
+    private int elapsed;
 
     /**
      * lifetime 5 means tick() finishes the effect after five frames. Without a target, the path
@@ -19,7 +20,7 @@ public final class TrailEffect extends Actor2 {
             startY = target.y;
         }
         lifetime = 5;
-        buildPath(startX + MathUtil2.randomBelow(20), BaseScreen.height - 5, startX, startY);
+        buildPath(startX + MathUtil2.randomBelow(20), BaseScreen.screenBottom - 5, startX, startY);
         variant = 0;
     }
 
@@ -30,7 +31,7 @@ public final class TrailEffect extends Actor2 {
             startY = target.y;
         }
         lifetime = 5;
-        buildPath(startX + MathUtil2.randomBelow(20), BaseScreen.height - 5, startX, startY);
+        buildPath(startX + MathUtil2.randomBelow(20), BaseScreen.screenBottom - 5, startX, startY);
         variant = 1;
     }
 

@@ -83,7 +83,7 @@ public final class UnitSprite extends GameObject
         if (hasEffect) {
             switch (actionType) {
                 case 17: {
-                    Effects.playAnimation(157, posX, posY);
+                    Effects.addEffectToUi(157, posX, posY);
                     break;
                 }
             }
@@ -114,46 +114,46 @@ public final class UnitSprite extends GameObject
                     break;
                 }
                 case 4: {
-                    Effects.spawnBurst(targetXPosition, targetYPosition - 25, 15);
-                    Effects.spawnParticles(targetXPosition, targetYPosition - 15, 15);
-                    Effects.spawnParticles(targetXPosition - 10, targetYPosition - 20, 15);
-                    Effects.spawnParticles(targetXPosition + 10, targetYPosition - 20, 15);
+                    Effects.addSpriteEffect(targetXPosition, targetYPosition - 25, 15);
+                    Effects.addSpriteEffect(targetXPosition, targetYPosition - 15, 15);
+                    Effects.addSpriteEffect(targetXPosition - 10, targetYPosition - 20, 15);
+                    Effects.addSpriteEffect(targetXPosition + 10, targetYPosition - 20, 15);
                     break;
                 }
                 case 5:
                 case 7: {
-                    Effects.spawnParticles(targetXPosition, targetYPosition - 10, 30);
+                    Effects.addSpriteEffect(targetXPosition, targetYPosition - 10, 30);
                     break;
                 }
                 case 3: {
-                    Effects.addBubble(new Bubble(posX, posY, 53, 30));
+                    Effects.addToWorld(new Bubble(posX, posY, 53, 30));
                     Sprites.showEffect(posX, posY, 54);
                     break;
                 }
                 case 8: {
-                    Effects.spawnParticles(targetXPosition, targetYPosition - 10, 3);
-                    Effects.spawnBurst(targetXPosition, targetYPosition - 25, 11);
-                    Effects.spawnParticles(targetXPosition, targetYPosition - 15, 9);
-                    Effects.spawnParticles(targetXPosition - 10, targetYPosition - 20, 11);
-                    Effects.spawnParticles(targetXPosition + 10, targetYPosition - 20, 9);
+                    Effects.addSpriteEffect(targetXPosition, targetYPosition - 10, 3);
+                    Effects.addSpriteEffect(targetXPosition, targetYPosition - 25, 11);
+                    Effects.addSpriteEffect(targetXPosition, targetYPosition - 15, 9);
+                    Effects.addSpriteEffect(targetXPosition - 10, targetYPosition - 20, 11);
+                    Effects.addSpriteEffect(targetXPosition + 10, targetYPosition - 20, 9);
                     break;
                 }
                 case 2: {
-                    Effects.spawnParticles(targetXPosition, targetYPosition - 10, 5);
+                    Effects.addSpriteEffect(targetXPosition, targetYPosition - 10, 5);
                     break;
                 }
                 case 14: {
                     for (int i = 0; i < 5; ++i) {
                         final int y = unitSprite.posY;
                         final int x = unitSprite.posX;
-                        Effects.addParticle(new Particle(x, y, 40));
+                        Effects.addToUi(new Particle(x, y, 40));
                     }
                     Sprites.spawnEffect( unitSprite.posX, unitSprite.posY, 13);
                     Sprites.spawnEffect( unitSprite.posX, unitSprite.posY, 56);
                     break;
                 }
                 case 15: {
-                    Effects.playAnimation(60, posX, posY);
+                    Effects.addEffectToUi(60, posX, posY);
                     break;
                 }
                 case 17: {
@@ -184,7 +184,7 @@ public final class UnitSprite extends GameObject
                         showDamage(damage, posX, posY, (target.x > posX) ? -1 : 1);
                     }
                     mover.target.onHit();
-                    Effects.playAnimation(329, posX, posY);
+                    Effects.addEffectToUi(329, posX, posY);
                     if (mover.target.getHealth() <= 0L) {
                         Unit.applyTo(mover.target, target.value);
                         break;
@@ -210,11 +210,11 @@ public final class UnitSprite extends GameObject
                 break;
             }
             case 2: {
-                Effects.spawnParticles(posX, posY, 4);
+                Effects.addSpriteEffect(posX, posY, 4);
                 break;
             }
             case 0: {
-                Effects.spawnParticles(posX, posY, 1);
+                Effects.addSpriteEffect(posX, posY, 1);
                 break;
             }
             case 3: {
@@ -222,16 +222,16 @@ public final class UnitSprite extends GameObject
                 break;
             }
             case 4: {
-                Effects.spawnParticles(posX, posY, 8);
+                Effects.addSpriteEffect(posX, posY, 8);
                 break;
             }
             case 5:
             case 7: {
-                Effects.spawnParticles(posX, posY, 29);
+                Effects.addSpriteEffect(posX, posY, 29);
                 break;
             }
             case 14: {
-                Effects.addSplash(new Splash(posX, posY));
+                Effects.addToUi(new Splash(posX, posY));
                 break;
             }
             case 15: {
@@ -262,11 +262,11 @@ public final class UnitSprite extends GameObject
                 if (Sprites.getImage( 79) != null) {
                     // Type 15 always draws from image 79. The frame row comes from the cycled
                     // frame, not from mover.frame.
-                    scaledGraphics.drawImageRegion(Sprites.getImage( 79), 0, frame * CombatCommand.frameSizes[1][spriteIndex], CombatCommand.frameSizes[0][spriteIndex], CombatCommand.frameSizes[1][spriteIndex], mover.frameOffset, posX, posY, 3);
+                    scaledGraphics.drawImageRegion(Sprites.getImage( 79), 0, frame * CombatCommand.frames[1][spriteIndex], CombatCommand.frames[0][spriteIndex], CombatCommand.frames[1][spriteIndex], mover.frameOffset, posX, posY, 3);
                 }
             }
             else if (Constants.loadImage(spriteIndex) != null) {
-                scaledGraphics.drawImageRegion(Constants.images[spriteIndex], 0, mover.frame * CombatCommand.frameSizes[1][spriteIndex], CombatCommand.frameSizes[0][spriteIndex], CombatCommand.frameSizes[1][spriteIndex], mover.frameOffset, posX, posY, 3);
+                scaledGraphics.drawImageRegion(Constants.images[spriteIndex], 0, mover.frame * CombatCommand.frames[1][spriteIndex], CombatCommand.frames[0][spriteIndex], CombatCommand.frames[1][spriteIndex], mover.frameOffset, posX, posY, 3);
             }
         }
     }

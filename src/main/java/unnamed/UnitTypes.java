@@ -115,7 +115,7 @@ public final class UnitTypes
     public short id;
     public byte typeIndex;
     public short[] levels;
-    public ColorTriple[] parts;
+    public ColorPalette[] parts;
     public Bounds[] items;
 
     public UnitTypes() {

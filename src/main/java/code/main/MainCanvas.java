@@ -258,8 +258,8 @@ public final class MainCanvas extends Config implements Handler {
         battle.closing = true;
         ChatPanel.buhp = null;
         currentScreen = battle;
-        if (battle.parent == null) {
-            battle.parent = playScreen;
+        if (battle.subScreen == null) {
+            battle.subScreen = playScreen;
         }
 
     }
@@ -653,7 +653,7 @@ public final class MainCanvas extends Config implements Handler {
                         switch(var3.mode) {
                             case 0:
                                 if ((var12 = (Button)var3.items.get(var9)) != null) {
-                                    GameScreen.drawShadowedText(var4, var12.label, screenWidth / 2, var3.posY - 25 + (var9 + 1) * var3.itemHeight + 5, 2, FontSet.regular);
+                                    GameScreen.drawShadowedText(var4, var12.text, screenWidth / 2, var3.posY - 25 + (var9 + 1) * var3.itemHeight + 5, 2, FontSet.regular);
                                 }
                                 break;
                             case 1:
@@ -741,9 +741,9 @@ public final class MainCanvas extends Config implements Handler {
                 var4.drawImageRegion(GameScreen.bdImages[5], 0, 0, 12, 25, 2, var3.posX + var3.width / 2 + 44, var3.posY - 14 + 1 - 1, 10);
                 Fonts.title.drawText(var4, var3.title, var3.posX + var3.width / 2, var3.posY - 20 + 1, 2, false);
                 if (pointerEnabled && var3.closeButton != null) {
-                    var3.closeButton.draw(var4);
+                    var3.closeButton.paint(var4);
                     if (var3.mode == 2 && var3.subMode == 1) {
-                        var3.thirdButton.draw(var4);
+                        var3.thirdButton.paint(var4);
                     }
                 }
 
@@ -753,7 +753,7 @@ public final class MainCanvas extends Config implements Handler {
                 var4.drawImageRegion(GameScreen.bdImages[1], 0, 0, 8, 8, 2, var3.posX + var3.width + 1, var3.posY - 28, 24);
                 ImageEntry var14;
                 if (var3.mode == 4 && var3.argument != -1 && (var14 = ImageCache.find(var3.argument)) != null && var14.image != null) {
-                    Monster.helpIcon.draw(var3.posX + var3.width / 2 + 1, var3.posY - 20 + 1 + 30 + 2, 15, 16, var4);
+                    Monster.renderer.drawSpinner(var3.posX + var3.width / 2 + 1, var3.posY - 20 + 1 + 30 + 2, 15, 16, var4);
                     var4.drawScaledImage(var14.image, var3.posX + var3.width / 2, var3.posY - 20 + 1 + 30 + 2, 3);
                 }
             }
@@ -859,8 +859,8 @@ public final class MainCanvas extends Config implements Handler {
         messageBox.centerButton = null;
         // Relabels the buttons after open and removes the centre button, so this dialog shows only
         // the two given choices.
-        messageBox.yesButton.label = "C\u00f3";
-        ((MessageBox)messageBox).noButton.label = "Kh\u00f4ng";
+        messageBox.yesButton.text = "C\u00f3";
+        ((MessageBox)messageBox).noButton.text = "Kh\u00f4ng";
     }
 
     public static void showCancelDialog(String var0) {
@@ -869,14 +869,14 @@ public final class MainCanvas extends Config implements Handler {
     }
 
     public static void showSingleButtonDialog(String var0, Button var1) {
-        var1.label = "OK";
+        var1.text = "OK";
         messageBox.open(var0, null, var1, null);
         overlay = messageBox;
     }
 
     public static void showYesNoDialog(String var0, Button var1) {
         Button var2 = new Button("Kh\u00f4ng", instance, 0);
-        var1.label = "C\u00f3";
+        var1.text = "C\u00f3";
         messageBox.open(var0, var1, null, var2);
         overlay = messageBox;
     }

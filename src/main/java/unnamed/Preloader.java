@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Built once when Chaser loads.
+ */
+final class Preloader {
+}

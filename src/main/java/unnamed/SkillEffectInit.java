@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Built once when SkillEffect loads.
+ */
+final class SkillEffectInit {
+}

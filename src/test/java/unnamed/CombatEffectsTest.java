@@ -1,0 +1,115 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import code.main.MainCanvas;
+import java.lang.reflect.Field;
+import org.junit.Before;
+import org.junit.Test;
+
+/** Skill hits as the effect lists run them: the damage shown, the target's fate, the effect's end. */
+public class CombatEffectsTest {
+    private Boss boss;
+    private Player caster;
+
+    @Before
+    public void scene() {
+        MainCanvas.playScreen = new GameScreen();
+        Effects.worldLayer.clear();
+        Effects.uiLayer.clear();
+        boss = new Boss();
+        boss.y = 60;
+        boss.z = 0;
+        boss.posX = 60;
+        boss.posY = 0;
+        boss.exp = 5000;
+        caster = new Player();
+        caster.ownerId = 9;
+    }
+
+    /** The texts the play screen shows. */
+    private String shownText() throws Exception {
+        Field field = GameScreen.class.getDeclaredField("messages");
+        field.setAccessible(true);
+        ItemList messages = (ItemList) field.get(MainCanvas.playScreen);
+        StringBuffer texts = new StringBuffer();
+        for (int i = 0; i < messages.size(); i++) {
+            Object message = messages.get(i);
+            Field text = message.getClass().getDeclaredField("text");
+            text.setAccessible(true);
+            texts.append(text.get(message)).append('|');
+        }
+        return texts.toString();
+    }
+
+    /** Runs the list until it is empty; returns the ticks it took. */
+    private int runOut(Effects list) {
+        int ticks = 0;
+        while (list.size() > 0 && ticks < 100) {
+            list.updateAll();
+            ticks++;
+        }
+        return ticks;
+    }
+
+    @Test
+    public void aSkillMoverShowsItsShareOnArrivalAndLeavesTheList() throws Exception {
+        boss.timeLeft = 100;
+        Mover mover = new Mover((short) 0, (short) 0, boss, 0);
+        mover.source = caster;
+        // skill type 7 gives each of its three movers a third of the value
+        mover.setParam(90 / 3);
+        Effects.uiLayer.add(mover);
+
+        int ticks = runOut(Effects.uiLayer);
+
+        assertTrue(ticks < 100);
+        assertTrue(mover.finished);
+        assertEquals("- 30|", shownText());
+        assertFalse(boss.dying);
+    }
+
+    @Test
+    public void aTargetWithNoHealthLeftDiesOfTheHit() {
+        boss.timeLeft = 0;
+        Missile2 missile = new Missile2((short) 0, (short) 0, boss.posX, boss.posY);
+        missile.target = boss;
+        missile.source = caster;
+        missile.setParam(12);
+        Effects.worldLayer.add(missile);
+
+        runOut(Effects.worldLayer);
+
+        assertEquals(0, Effects.worldLayer.size());
+        assertTrue(boss.dying);
+        assertEquals(8, boss.state);
+    }
+
+    @Test
+    public void aHitOfNothingIsAMiss() {
+        boss.timeLeft = 100;
+        Missile2 missile = new Missile2((short) 0, (short) 0, boss.posX, boss.posY);
+        missile.target = boss;
+        missile.source = caster;
+        missile.setParam(0);
+        Effects.worldLayer.add(missile);
+
+        runOut(Effects.worldLayer);
+
+        assertTrue(missile.killed);
+        assertFalse(boss.dying);
+    }
+
+    @Test
+    public void anEffectPlacedOnAUnitLeavesItWhenItsTimeIsUp() {
+        SkillEffect effect = new SkillEffect(231, 60, 0, -1L);
+        effect.endTime = System.currentTimeMillis() - 1;
+        boss.placeEffect(effect, 60, 0);
+
+        boss.updateEffects();
+
+        assertEquals(0, boss.effects.size());
+    }
+}

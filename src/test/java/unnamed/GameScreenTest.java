@@ -1,0 +1,148 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import code.main.MainCanvas;
+import java.io.DataInputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Arrays;
+import javax.microedition.lcdui.Canvas;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.device.Device;
+
+/** Play-screen input against a server socket on 127.0.0.1: walking, touch paths, attacks. */
+public class GameScreenTest {
+    private ServerSocket server;
+    private DataInputStream in;
+    private GameScreen screen;
+
+    /** Player.tick asks the canvas for pointer support; a canvas with a device that has none. */
+    @BeforeClass
+    public static void canvas() throws Exception {
+        Field unsafeField = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+        unsafeField.setAccessible(true);
+        Object unsafe = unsafeField.get(null);
+        Method allocate = unsafe.getClass().getMethod("allocateInstance", Class.class);
+        MainCanvas canvas = (MainCanvas) allocate.invoke(unsafe, MainCanvas.class);
+        Device device = (Device) Proxy.newProxyInstance(Device.class.getClassLoader(), new Class[] {Device.class},
+                new InvocationHandler() {
+                    public Object invoke(Object proxy, Method method, Object[] args) {
+                        return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+                    }
+                });
+        Field deviceField = Canvas.class.getDeclaredField("device");
+        deviceField.setAccessible(true);
+        deviceField.set(canvas, device);
+        MainCanvas.instance = canvas;
+        MainCanvas.screenWidth = 176;
+        MainCanvas.screenHeight = 208;
+        MainCanvas.pointerEnabled = true;
+    }
+
+    @Before
+    public void play() throws Exception {
+        server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        server.setSoTimeout(5000);
+        NetworkClient.getInstance().connect("127.0.0.1", String.valueOf(server.getLocalPort()));
+        Socket peer = server.accept();
+        peer.setSoTimeout(5000);
+        // key 0: the frames that follow come through as written
+        peer.getOutputStream().write(new byte[] {-40, 0, 2, 1, 0});
+        in = new DataInputStream(peer.getInputStream());
+
+        screen = new GameScreen();
+        MainCanvas.playScreen = screen;
+        MainCanvas.currentScreen = screen;
+        MainCanvas.overlay = null;
+        Arrays.fill(MainCanvas.keyDown, false);
+        Arrays.fill(MainCanvas.keyHeld, false);
+        GameScreen.player = new Player();
+        GameScreen.player.hp = 100000;
+        GameScreen.player.setPosition(2 * 16 + 7, 2 * 16 + 7);
+        GameScreen.lastInputTime = 0L;
+    }
+
+    @After
+    public void close() throws Exception {
+        NetworkClient.getInstance().disconnect();
+        server.close();
+    }
+
+    private byte[] nextFrame() throws Exception {
+        byte type = in.readByte();
+        byte[] payload = new byte[in.readUnsignedShort()];
+        in.readFully(payload);
+        byte[] frame = new byte[payload.length + 1];
+        frame[0] = type;
+        System.arraycopy(payload, 0, frame, 1, payload.length);
+        return frame;
+    }
+
+    private void tap(int tileX, int tileY) {
+        MainCanvas.pointerX[0] = MainCanvas.pointerStartX[0] = (tileX << 4) + 8;
+        MainCanvas.pointerY[0] = MainCanvas.pointerStartY[0] = (tileY << 4) + 8;
+        MainCanvas.pointerReleased[0] = true;
+        screen.update();
+    }
+
+    @Test
+    public void walkKeyStepsRightAndReportsThePosition() throws Exception {
+        MainCanvas.keyDown[6] = true;
+        screen.update();
+        MainCanvas.keyDown[6] = false;
+
+        assertEquals(2 * 16 + 7 + 4, GameScreen.player.posX);
+        // cmd 4: short x, short y (43 = 0x2b, 39 = 0x27)
+        assertArrayEquals(new byte[] {4, 0, 43, 0, 39}, nextFrame());
+    }
+
+    @Test
+    public void tapOnAFreeTileWalksAPathAndNoneThroughAWall() {
+        GameScreen.pathGrid = new byte[10][10];
+        for (int row = 0; row < 10; row++) {
+            GameScreen.pathGrid[5][row] = 1;
+        }
+
+        tap(7, 2);
+        assertNull(GameScreen.player.pathSteps);
+        assertEquals(2 * 16 + 7, GameScreen.player.targetX);
+
+        tap(4, 4);
+        int[] steps = GameScreen.player.pathSteps;
+        // goal first, the first step (taken by this tick) last
+        assertEquals(4, steps.length);
+        assertEquals(4 << 8 | 4, steps[0]);
+        int tileX = GameScreen.player.targetX >> 4;
+        int tileY = GameScreen.player.targetY >> 4;
+        assertEquals(1, Math.abs(tileX - 2) + Math.abs(tileY - 2));
+    }
+
+    @Test
+    public void fireChoosesTheMonsterThenAttacksIt() throws Exception {
+        Unit monster = new Unit();
+        monster.x = 7;
+        monster.y = 60;
+        monster.z = 40;
+        screen.units.add(monster);
+
+        MainCanvas.keyHeld[5] = true;
+        screen.update();
+        assertEquals(monster, screen.selectedUnit);
+        MainCanvas.keyHeld[5] = true;
+        screen.update();
+
+        // cmd 23: short monster id
+        assertArrayEquals(new byte[] {23, 0, 7}, nextFrame());
+    }
+}
