@@ -26,6 +26,8 @@ public class Actor extends Entity {
     public static int itemPoints;
     public static int partySize;
     public static int remaining;
+    /** Cells in the local player's bag. */
+    public static int slotCount;
     public static String actorName = "";
     public static String valueLabel = "";
     public static String firstLabel = "";
@@ -84,7 +86,6 @@ public class Actor extends Entity {
     public int tickCount;
     public int zOrder;
     public int offset;
-    public int slotCount;
     public int lockedTarget = -1;
     public int lockedId = -1;
     public boolean removed;

@@ -224,10 +224,10 @@ public final class CharacterMenu extends BaseScreen implements Handler {
                 localSpecialStatus = (MenuHandler) GameScreen.player.pathQueue.get(j);
                 String[] arrayOfString1 = new String[1];
                 ItemList localItemList = new ItemList();
-                if (localSpecialStatus.extra > 0) {
+                if (localSpecialStatus.count > 0) {
                     arrayOfString1 = new String[2];
                 }
-                StatusEffect localStatus = (StatusEffect) StatusTable.effects.get(localSpecialStatus.effectId);
+                StatusEffect localStatus = (StatusEffect) StatusTable.effects.get(localSpecialStatus.typeId);
                 // Kinds 0, 1, 2 and 5 fill a single "#" from value. When extra > 0, kind 5 fills a
                 // second "#" with extra, and the other kinds instead emit a second label built
                 // with the level text.
@@ -237,18 +237,18 @@ public final class CharacterMenu extends BaseScreen implements Handler {
                     }
                     String str = "";
                     if ((localStatus.isKind1()) || (localStatus.isKind3())) {
-                        str = MathUtil.formatValue(localSpecialStatus.value);
+                        str = MathUtil.formatValue(localSpecialStatus.minValue);
                     } else if (localStatus.isKind2()) {
-                        str = MathUtil.formatRatio(localSpecialStatus.value);
+                        str = MathUtil.formatRatio(localSpecialStatus.minValue);
                     } else {
-                        str = String.valueOf(localSpecialStatus.value);
+                        str = String.valueOf(localSpecialStatus.minValue);
                     }
                     arrayOfString1[0] = MathUtil.fillPlaceholder(localStatus.label, "#", str);
-                    if (localSpecialStatus.extra > 0) {
+                    if (localSpecialStatus.count > 0) {
                         String str1 = "";
-                        str1 = String.valueOf(localSpecialStatus.extra);
+                        str1 = String.valueOf(localSpecialStatus.count);
                         if (localStatus.isKind1()) {
-                            str1 = MathUtil.formatValue(localSpecialStatus.extra);
+                            str1 = MathUtil.formatValue(localSpecialStatus.count);
                         }
                         if (localStatus.isKind5()) {
                             arrayOfString1[0] = MathUtil.fillPlaceholder(arrayOfString1[0], "#", str1);
@@ -256,9 +256,9 @@ public final class CharacterMenu extends BaseScreen implements Handler {
                         } else {
                             String str2 = "";
                             arrayOfString1[1] = new StringBuffer().append(localStatus.label).append(" ").append(Strings.levelLabel).toString();
-                            str2 = String.valueOf(localSpecialStatus.value);
+                            str2 = String.valueOf(localSpecialStatus.minValue);
                             if (localStatus.isKind1()) {
-                                str2 = MathUtil.formatValue(localSpecialStatus.value);
+                                str2 = MathUtil.formatValue(localSpecialStatus.minValue);
                             }
                             arrayOfString1[1] = MathUtil.fillPlaceholder(arrayOfString1[1], "#", str2);
                             localItemList.add(new TextRow(new String[]{arrayOfString1[1]}, localStatus.state));
@@ -271,17 +271,17 @@ public final class CharacterMenu extends BaseScreen implements Handler {
                     // extra. Kind 7 formats both with formatValue.
                     String str = "";
                     if ((localStatus.isKind7())) {
-                        arrayOfString1[0] = MathUtil.fillPlaceholder(localStatus.label, "#", MathUtil.formatValue(localSpecialStatus.value));
-                        arrayOfString1[0] = MathUtil.fillPlaceholder(arrayOfString1[0], "#", MathUtil.formatValue(localSpecialStatus.extra));
+                        arrayOfString1[0] = MathUtil.fillPlaceholder(localStatus.label, "#", MathUtil.formatValue(localSpecialStatus.minValue));
+                        arrayOfString1[0] = MathUtil.fillPlaceholder(arrayOfString1[0], "#", MathUtil.formatValue(localSpecialStatus.count));
                         localItemList.add(new TextRow(new String[]{arrayOfString1[0]}, localStatus.state));
                     } else {
                         if ((localStatus.isKind3())) {
-                            str = MathUtil.formatValue(localSpecialStatus.value);
+                            str = MathUtil.formatValue(localSpecialStatus.minValue);
                         } else {
-                            str = String.valueOf(localSpecialStatus.value);
+                            str = String.valueOf(localSpecialStatus.minValue);
                         }
                         arrayOfString1[0] = MathUtil.fillPlaceholder(localStatus.label, "#", str);
-                        arrayOfString1[0] = MathUtil.fillPlaceholder(arrayOfString1[0], "#", String.valueOf(localSpecialStatus.extra));
+                        arrayOfString1[0] = MathUtil.fillPlaceholder(arrayOfString1[0], "#", String.valueOf(localSpecialStatus.count));
                         localItemList.add(new TextRow(new String[]{arrayOfString1[0]}, localStatus.state));
                     }
                 }
@@ -729,12 +729,12 @@ public final class CharacterMenu extends BaseScreen implements Handler {
             if ((row = (TextRow) localMenu.get(r)).lines != null) {
                 // the first row is the item name, the rest its description
                 if (r == 0) {
-                    row.setContent(FontSet.titleFont.wrap(row.lines[0], this.boxW - 20), Monster.pieceOf(row.style));
+                    row.setText(FontSet.titleFont.wrap(row.lines[0], this.boxW - 20), Monster.pieceOf(row.align));
                 } else {
-                    row.setContent(FontSet.textFont.wrap(row.lines[0], this.boxW - 20), Monster.pieceOfAlt((int) row.style));
+                    row.setText(FontSet.textFont.wrap(row.lines[0], this.boxW - 20), Monster.pieceOfAlt((int) row.align));
                 }
                 this.slotCount += row.lines.length;
-                int rowWidth = row.getWidth();
+                int rowWidth = row.measureWidth();
                 k = k > rowWidth ? k : rowWidth;
             } else {
                 this.slotCount++;
@@ -885,7 +885,7 @@ public final class CharacterMenu extends BaseScreen implements Handler {
         int rows = this.slotCount + 2;
         int visibleHeight = this.boxH - 8;
         this.scrollPanel.configure(rows, this.lineHeight, this.boxX, this.boxY, this.boxW, visibleHeight, true, 0);
-        this.scrollPanel.applyClip(localGraphics, this.scrollPanel.clipX, this.scrollPanel.clipY + 2, this.scrollPanel.clipWidth, this.scrollPanel.clipHeight + 4);
+        this.scrollPanel.drawAt(localGraphics, this.scrollPanel.left, this.scrollPanel.top + 2, this.scrollPanel.right, this.scrollPanel.bottom + 4);
         for (int k = 0; k < this.lines.size(); k++) {
             TextRow localBV;
             if ((localBV = (TextRow) this.lines.get(k)).lines != null) {

@@ -262,7 +262,7 @@ public final class Chaser extends Unit
      * moveStep (horizontal <=, vertical <). For example, y 100, goalX 103 and moveStep 4 snap y to
      * 103, and the same call then steps vertically.
      */
-    private void moveTowardGoal()
+    public void moveTowardGoal()
     {
         int distX = Math.abs(y - goalX);
         int distY = Math.abs(z - goalY);

@@ -33,6 +33,8 @@ public final class ChatPanel extends BaseScreen implements Handler {
     private static String[] shortNames;
     public static ChatEntry selectedEntry;
     public static Button chatInput;
+    /** Cleared each time the panel is opened (MainCanvas.prepareBattle); nothing reads it. */
+    public static Object buhp;
     private static Button closeButton;
     private static Button sendButton;
     private static Button cancelButton;
@@ -116,7 +118,7 @@ public final class ChatPanel extends BaseScreen implements Handler {
 
         chatInput = new Button("chat", this, 0);
         this.chatScroll = new DragScroller(this.x, this.y + this.itemHeight, this.width, this.height - 3 * this.itemHeight);
-        this.scrollBar.setBounds(this.x + this.width - 6, this.y + this.itemHeight + 10, this.height - this.itemHeight - ActionRecorder.getHeight() - 25, BaseScreen.fonts[9]);
+        this.scrollBar.setIndicator(this.x + this.width - 6, this.y + this.itemHeight + 10, this.height - this.itemHeight - ActionRecorder.getHeight() - 25, BaseScreen.palette[9]);
         sendButton = new Button(Strings.labelOk, this, 1);
         closeButton = new Button(Strings.labelOk, this, 1);
         closeButton.setPosition(this.x + this.width / 2 + 15, this.y + this.height - 8);
@@ -222,7 +224,7 @@ public final class ChatPanel extends BaseScreen implements Handler {
                 g.drawImageRegion(BaseScreen.images[13], 0, this.hasUpArrow && MainCanvas.tickCounter % 6 < 3 ? 16 : 0, 13, 8, 6, itemX - 6, currentY + (this.offsetY << 1), 3);
             }
 
-            g.setFont(BaseScreen.fonts[7]);
+            g.setFont(BaseScreen.palette[7]);
 
             // conversation tabs left of the selected one
             for (idx = this.firstVisibleIndex; idx < selectedIndex; ++idx) {
@@ -409,13 +411,13 @@ public final class ChatPanel extends BaseScreen implements Handler {
 
             if (selectedEntry.type == 0) {
                 if (!MainCanvas.pointerEnabled) {
-                    selectedEntry.chatBox.updateInput();
+                    selectedEntry.chatBox.update();
                 }
 
                 // With a pointer, input is read only after cancel has set sendPending, which the
                 // send event clears.
                 if (MainCanvas.pointerEnabled && this.sendPending == true) {
-                    selectedEntry.chatBox.updateInput();
+                    selectedEntry.chatBox.update();
                 }
             }
         } else if (selectedEntry == null && entries.size() > 0) {
@@ -546,8 +548,8 @@ public final class ChatPanel extends BaseScreen implements Handler {
      */
     public final void scroll(int scrollAmount) {
         if (MainCanvas.pointerEnabled) {
-            this.chatScroll.target = selectedEntry.scrollMax;
-            if (this.chatScroll.displayOffset + this.height / 4 > this.chatScroll.target && this.chatScroll.target > 0) {
+            this.chatScroll.maxOffset = selectedEntry.scrollMax;
+            if (this.chatScroll.displayOffset + this.height / 4 > this.chatScroll.maxOffset && this.chatScroll.maxOffset > 0) {
                 DragScroller scroller = this.chatScroll;
                 scroller.offset += MainCanvas.itemWidth * scrollAmount;
             }
@@ -598,7 +600,7 @@ public final class ChatPanel extends BaseScreen implements Handler {
             }
 
             if (MainCanvas.pointerEnabled) {
-                this.chatScroll.target = selectedEntry.scrollMax;
+                this.chatScroll.maxOffset = selectedEntry.scrollMax;
                 this.chatScroll.offset = selectedEntry.scrollMax;
             } else {
                 this.scrollState.setRange(selectedEntry.scrollMax, scrollStart);
@@ -607,7 +609,7 @@ public final class ChatPanel extends BaseScreen implements Handler {
         } else if (!MainCanvas.pointerEnabled) {
             this.scrollState.setRange(0, 0);
         } else {
-            this.chatScroll.target = 0;
+            this.chatScroll.maxOffset = 0;
             this.chatScroll.offset = 0;
         }
 
@@ -802,11 +804,11 @@ public final class ChatPanel extends BaseScreen implements Handler {
                     Button exit = new Button(Strings.labelClose, this, 3);
                     menu.add(delete);
                     menu.add(exit);
-                    MainCanvas.animations.showMenu(menu);
+                    MainCanvas.animations.show(menu);
                     return;
                 }
                 this.closing = false;
-                this.subScreen.close();
+                this.subScreen.show();
                 this.subScreen = null;
                 return;
             case 2:
@@ -839,7 +841,7 @@ public final class ChatPanel extends BaseScreen implements Handler {
                 return;
             case 3:
                 this.closing = false;
-                this.subScreen.close();
+                this.subScreen.show();
                 this.subScreen = null;
                 return;
             case 4:

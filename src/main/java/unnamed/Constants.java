@@ -12,6 +12,28 @@ import javax.microedition.lcdui.Image;
  * sprite sheets.
  */
 public final class Constants {
+    /**
+     * The thread MainCanvas starts first: it loads what nothing else loads, waits for the canvas's
+     * initGame to make the screens, then ends the splash and opens the main menu.
+     */
+    public static final Runnable loaderTask = new Runnable() {
+        public void run() {
+            BaseScreen.loadImages();
+            LoadingScreen.loadImages();
+            QuickSlot.loadIcon();
+            // rankScreen is the last thing initGame makes.
+            while (MainCanvas.rankScreen == null) {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+            Player.initSlots();
+            MenuScreen.getInstance().onEnter();
+            MainCanvas.loading = false;
+        }
+    };
     /*
      * Images from the server share one short id space (ImageCache); each kind starts at its own
      * base. Monster sheets (MonsterTemplate.typeId) use the ids below 1000 as they are.

@@ -265,7 +265,7 @@ public final class Highlighter extends BaseScreen implements Handler {
 	private static int equippedSlot;
 	private static String[] bagNames2;
 	private ItemList buttonList;
-	private ItemList drawables;
+	private ItemList drawables = new ItemList();
 	private int dragSlot;
 	private int iconSize;
 	private int angleBase;
@@ -333,7 +333,7 @@ public final class Highlighter extends BaseScreen implements Handler {
 	public static boolean hasPointer;
 	private int lastSelectedBagIdx;
 	private static Button downgradeButton;
-	private ItemList choiceItems;
+	private ItemList choiceItems = new ItemList();
 	private int m_goodsPerRow2;
 	public int m_amountStep;
 	public int m_subScreen;
@@ -450,6 +450,7 @@ public final class Highlighter extends BaseScreen implements Handler {
 		if (!code.main.MainCanvas.pointerEnabled)
 			softSelectButton = new Button(Strings.selectLabel, this, 18);
 		infoCommand = new Button(Strings.labelInfo, this, 17);
+		backCommand = new Button(Strings.backLabel, this, 16);
 		editItem = new Button(Strings.equipLabel, this, 25);
 	}
 
@@ -2073,7 +2074,7 @@ public final class Highlighter extends BaseScreen implements Handler {
 				int listHeight = this.contentHeight - 8 - (MainCanvas.pointerEnabled && !this.cancelCommand.text.equals("") ? Layout.labelOffset : 0);
 				boolean pointer = MainCanvas.pointerEnabled;
 				this.rowScrollBar.configure(rowCount, this.lastMenu, this.anchorX, this.anchorY, this.contentWidth, listHeight, true, 0);
-				this.rowScrollBar.draw(g, this.rowScrollBar.left, this.rowScrollBar.top + 2, this.rowScrollBar.right, this.rowScrollBar.bottom + 4);
+				this.rowScrollBar.drawAt(g, this.rowScrollBar.left, this.rowScrollBar.top + 2, this.rowScrollBar.right, this.rowScrollBar.bottom + 4);
 
 				// A null row, or one with no lines, becomes a separator one lastMenu high.
 				for (int index = 0; index < this.activeList.size(); ++index) {
@@ -2354,7 +2355,7 @@ public final class Highlighter extends BaseScreen implements Handler {
                                 } else if (this.fromTop) {
                                     // While a drag is in progress, the rest of the pointer block
                                     // is skipped for this frame.
-                                    if (MainCanvas.touch.isDragging) {
+                                    if (MainCanvas.pointerPressed[0] && !MainCanvas.isPointerNearStart()) {
                                         break block;
                                     }
                                     if (fromTop) {
@@ -2640,7 +2641,7 @@ public final class Highlighter extends BaseScreen implements Handler {
                     SelectionState touch;
                     // A touch that is enabled or clicked moves the shared cursor. In help mode it
                     // also moves itemIndex.
-                    if ((touch = this.itemGrid.updateTouch()).enabled || touch.clicked) {
+                    if ((touch = this.itemGrid.updateTouch()).enabled || touch.changed) {
                         if (!this.fromTop) {
                             Layout.spareIndex = touch.index;
                         }
@@ -2648,7 +2649,7 @@ public final class Highlighter extends BaseScreen implements Handler {
                             itemIndex = touch.index;
                         }
                     }
-                    if (touch.clicked && MainCanvas.pointerEnabled && touch.index != -1 && !this.fromTop) {
+                    if (touch.changed && MainCanvas.pointerEnabled && touch.index != -1 && !this.fromTop) {
                         Layout.spareIndex = touch.index;
                         this.cancelCommand.setPosition(-100, -100);
 
@@ -2669,9 +2670,9 @@ public final class Highlighter extends BaseScreen implements Handler {
                                         // An empty customTitle falls back to the default label.
                                         // customTitle must not be null here.
                                         if (!customTitle.equals("")) {
-                                            closeButton.label = customTitle;
+                                            closeButton.text = customTitle;
                                         } else {
-                                            closeButton.label = Strings.defaultTitle;
+                                            closeButton.text = Strings.defaultTitle;
                                         }
                                         flagD = false;
                                         updateButtonPositions();
@@ -3000,7 +3001,7 @@ public final class Highlighter extends BaseScreen implements Handler {
                     MainCanvas.keyHeld[4] = false;
                     this.isSelectionValid = false;
 
-                    this.onBackPressed();
+                    this.updateState();
 
                     if (MainCanvas.pointerEnabled) {
                         flagH = false;
@@ -3095,7 +3096,7 @@ public final class Highlighter extends BaseScreen implements Handler {
                             // the inner check repeats the outer one, so the else branch is never taken
                             if (this.itemCounts[this.mode] == -1) {
                                 this.clickMode = 0;
-                                this.resetPageState();
+                                this.resetState2();
                             } else {
                                 this.mode = 0;
                                 if (this.hasScript) {
@@ -3297,7 +3298,7 @@ public final class Highlighter extends BaseScreen implements Handler {
                             this.mode = this.pageCount - 1;
                             this.clickMode = 0;
                             this.mode = 12;
-                            this.resetPageState();
+                            this.resetState2();
                         }
                         this.fromTop = false;
                         this.hasHelp = false;
@@ -4089,7 +4090,7 @@ public final class Highlighter extends BaseScreen implements Handler {
         if (MainCanvas.pointerActive[0] && !MainCanvas.isPointerHit(anchorX + contentWidth - 81 + 2,
                 originY + contentHeight + 36, Button.defaultHeight, Button.defaultWidth, 0) && confirmed) {
 
-            hideConfirmation();
+            rebuildMenu();
 
             return;
         }
@@ -4100,7 +4101,7 @@ public final class Highlighter extends BaseScreen implements Handler {
             // restarts from 0.
             if (frameCounter > 150) {
                 frameCounter = 0;
-                hideConfirmation();
+                rebuildMenu();
             }
         }
 
@@ -4159,7 +4160,7 @@ public final class Highlighter extends BaseScreen implements Handler {
             }
 
             if (MainCanvas.consumeKeyPress(12)) {
-                MainCanvas.animations.add(actionMenu);
+                MainCanvas.animations.show(actionMenu);
             }
 
             if (MainCanvas.pointerEnabled) {
@@ -4255,7 +4256,7 @@ public final class Highlighter extends BaseScreen implements Handler {
                     }
 
                     if (MainCanvas.consumeKeyPress(5)) {
-                        self.subAction.trigger();
+                        self.centerKey.trigger();
                     }
                 }
 
@@ -4282,7 +4283,7 @@ public final class Highlighter extends BaseScreen implements Handler {
 
                             self.rebuildMenu();
 
-                            self.refreshList();
+                            self.updateButtonPositions();
                         }
                     }
                 }
@@ -4343,7 +4344,7 @@ public final class Highlighter extends BaseScreen implements Handler {
             }
 
             if (MainCanvas.consumeKeyPress(12)) {
-                MainCanvas.animations.add(actionMenu);
+                MainCanvas.animations.show(actionMenu);
             }
 
             if (isAnimating) {
@@ -4538,7 +4539,7 @@ public final class Highlighter extends BaseScreen implements Handler {
             }
 
             if (MainCanvas.consumeKeyPress(12)) {
-                MainCanvas.animations.add(actionMenu);
+                MainCanvas.animations.show(actionMenu);
             }
 
             if (isAnimating) {
@@ -4682,7 +4683,7 @@ public final class Highlighter extends BaseScreen implements Handler {
             }
 
             if (MainCanvas.consumeKeyPress(12)) {
-                MainCanvas.animations.add(actionMenu);
+                MainCanvas.animations.show(actionMenu);
             }
 
             if (isAnimating) {
@@ -4961,7 +4962,7 @@ public final class Highlighter extends BaseScreen implements Handler {
 
 	public final void reload() {
 		hasScript = false;
-		super.reload();
+		super.enter(this.subScreen);
 		this.initLayout();
 		initTabNames();
 	}
@@ -5050,13 +5051,13 @@ public final class Highlighter extends BaseScreen implements Handler {
 		}
 		// The three flags set the same softkey caption, and only when there is no pointer.
 		if (debugMode && !MainCanvas.pointerEnabled) {
-			screenCommand.caption = Strings.softkeyText;
+			centerKey.text = Strings.softkeyText;
 		}
 		if (showHints && !MainCanvas.pointerEnabled) {
-			screenCommand.caption = Strings.softkeyText;
+			centerKey.text = Strings.softkeyText;
 		}
 		if (confirmed2 && !MainCanvas.pointerEnabled) {
-			screenCommand.caption = Strings.softkeyText;
+			centerKey.text = Strings.softkeyText;
 		}
 	}
 
@@ -5216,7 +5217,7 @@ public final class Highlighter extends BaseScreen implements Handler {
 				pressState = 0;
 				Layout.spareIndex = -1;
 				this.showItemInfo();
-				this.bottomGrid.setIndicator(0);
+				this.bottomGrid.centerOn(0);
 				this.buttonOffset = 0;
 			}
 			this.flipped = false;
@@ -5547,8 +5548,8 @@ public final class Highlighter extends BaseScreen implements Handler {
                         // position. If several match, the last one wins.
                         for (int i = 0; i < menuItems.size(); i++) {
                             Button button;
-                            if ((button = (Button) menuItems.get(i)) != null && button.attachment != null
-                                    && ((PlayerProfile) button.attachment).xPos == Layout.spareIndex)
+                            if ((button = (Button) menuItems.get(i)) != null && button.data != null
+                                    && ((PlayerProfile) button.data).xPos == Layout.spareIndex)
                                 activeCommand = button;
                         }
                     }
@@ -6327,7 +6328,7 @@ public final class Highlighter extends BaseScreen implements Handler {
         // so both cards land in the same spot.
         int i2 = 11 + this.originY + ((Layout.spareIndex / this.columns) * this.cellSize2) + ((this.cellSize2 * 3) / 2) + this.cellSize2 - 1;
         layoutItems(activeEntry.buildInfo(null, true), i, i2, true, false);
-        refreshSelection();
+        updateButtonPositions();
     }
 
     private static void activateCell() {
@@ -6372,7 +6373,7 @@ public final class Highlighter extends BaseScreen implements Handler {
                     playerData2.phase = monster.anim;
                     ItemList.add(new Button(Strings.slotLabel + " " + (i + 1), this, i + 42, playerData2));
                 }
-                MainCanvas.animations.setList(ItemList);
+                MainCanvas.animations.show(ItemList);
                 return;
             }
             return;
@@ -6396,7 +6397,7 @@ public final class Highlighter extends BaseScreen implements Handler {
                 playerData3.paused = true;
                 ItemList.add(new Button(Strings.slotLabel + " " + (i2 + 1), this, i2 + 42, playerData3));
             }
-            MainCanvas.animations.setList(ItemList);
+            MainCanvas.animations.show(ItemList);
         }
     }
 
@@ -6454,8 +6455,8 @@ public final class Highlighter extends BaseScreen implements Handler {
                             String tx = "";
                             PacketInfo pt = (PacketInfo) bagSlots[tabIndex].get(itemIndex);
                             if (pt != null) {
-                                buttons.add(new TextRow(new String[]{pt.title}, 0));
-                                String[] stxt = MathUtil.split(pt.text, "\n");
+                                buttons.add(new TextRow(new String[]{pt.name}, 0));
+                                String[] stxt = MathUtil.split(pt.description, "\n");
 
                                 for (int bStyle = 0; bStyle < stxt.length; ++bStyle) {
                                     // A leading digit on a line is read as its text style (0 to 9)
@@ -6476,7 +6477,7 @@ public final class Highlighter extends BaseScreen implements Handler {
                                 // tx is only used as a flag. It gets " \n" added whenever pt
                                 // exists, so the panel is laid out exactly when the page entry is
                                 // non-null.
-                                tx = pt.title + " \n" + pt.text;
+                                tx = pt.name + " \n" + pt.description;
                             }
 
                             if (!tx.equals("")) {
@@ -6513,8 +6514,8 @@ public final class Highlighter extends BaseScreen implements Handler {
                     String tx = "";
                     PacketInfo pt = (PacketInfo) bagSlots[tabIndex].get(itemIndex);
                     if (pt != null) {
-                        buttons.add(new TextRow(new String[]{pt.title}, 0));
-                        String[] stxt = MathUtil.split(pt.text, "\n");
+                        buttons.add(new TextRow(new String[]{pt.name}, 0));
+                        String[] stxt = MathUtil.split(pt.description, "\n");
 
                         for (int i = 0; i < stxt.length; ++i) {
                             byte style = (byte) (stxt[i].charAt(0) - 48);
@@ -6527,7 +6528,7 @@ public final class Highlighter extends BaseScreen implements Handler {
                             buttons.add(new TextRow(new String[]{stxt[i]}, style));
                         }
 
-                        tx = pt.title + " \n" + pt.text;
+                        tx = pt.name + " \n" + pt.description;
                     }
 
                     if (!tx.equals("")) {
@@ -6588,12 +6589,11 @@ public final class Highlighter extends BaseScreen implements Handler {
                     ItemList st = this.infoPanel;
                     ItemList txtST = new ItemList();
 
-                    // Every effect handler is refreshed before the effect panel is laid out, two
+                    // Every effect handler's values are read before the effect panel is laid out, two
                     // cells to the right of the selected cell.
                     for (int i = 0; i < GameScreen.player.effectList.size(); ++i) {
                         MenuHandler mh = (MenuHandler) GameScreen.player.effectList.get(i);
-                        mh.refresh();
-                        short[] values = mh.getValues();
+                        short[] values = mh.rollValues();
 
                         for (int j = 0; j < values.length; ++j) {
                             txtST.add(String.valueOf(values[j]));
@@ -6862,14 +6862,14 @@ public final class Highlighter extends BaseScreen implements Handler {
                 return;
             case 15: {
                 if (MainCanvas.pointerEnabled) {
-                    MainCanvas.screens.show(this.screenId);
+                    this.show();
                     return;
                 }
 
                 ItemList infoChoice = new ItemList();
                 // Only page entries of type 2 offer the accept button.
                 PacketInfo pti = (PacketInfo) bagSlots[tabIndex].get(itemIndex);
-                if (pti != null && pti.type == 2) {
+                if (pti != null && pti.category == 2) {
                     infoChoice.add(infoCommand);
                 }
 
@@ -6888,7 +6888,7 @@ public final class Highlighter extends BaseScreen implements Handler {
                 return;
             }
             case 18:
-                MainCanvas.screens.show(this.screenId);
+                this.show();
                 return;
             case 19:
                 // Cases 19 to 21 need 1, 5 or 10 potential points. The first call shows the
@@ -7130,7 +7130,7 @@ public final class Highlighter extends BaseScreen implements Handler {
                 MainCanvas.showToast(Strings.missingMaterials, (byte) 0);
                 return;
             case 34:
-                super.parent.refresh();
+                this.refresh(true);
                 MainCanvas.dismissOverlay();
                 return;
             case 35: {
@@ -7346,10 +7346,10 @@ public final class Highlighter extends BaseScreen implements Handler {
                 // cleared and lives is stored as a short. The change is saved each time.
                 if (((PlayerProfile) data).paused) {
                     Player.releaseSlotsById(((PlayerProfile) data).yPos);
-                    Player.slots[0].set(((PlayerProfile) data).yPos, ((PlayerProfile) data).active);
+                    Player.slots[0].activate(((PlayerProfile) data).yPos, ((PlayerProfile) data).active);
                 } else {
                     Player.clearSlotsByCode((short) ((PlayerProfile) data).phase);
-                    Player.slots[0].set((short) ((PlayerProfile) data).lives);
+                    Player.slots[0].bindSkill((short) ((PlayerProfile) data).lives);
                 }
 
                 Settings.save();
@@ -7357,10 +7357,10 @@ public final class Highlighter extends BaseScreen implements Handler {
             case 43:
                 if (((PlayerProfile) data).paused) {
                     Player.releaseSlotsById(((PlayerProfile) data).yPos);
-                    Player.slots[1].set(((PlayerProfile) data).yPos, ((PlayerProfile) data).active);
+                    Player.slots[1].activate(((PlayerProfile) data).yPos, ((PlayerProfile) data).active);
                 } else {
                     Player.clearSlotsByCode((short) ((PlayerProfile) data).phase);
-                    Player.slots[1].set((short) ((PlayerProfile) data).lives);
+                    Player.slots[1].bindSkill((short) ((PlayerProfile) data).lives);
                 }
 
                 Settings.save();
@@ -7368,10 +7368,10 @@ public final class Highlighter extends BaseScreen implements Handler {
             case 44:
                 if (((PlayerProfile) data).paused) {
                     Player.releaseSlotsById(((PlayerProfile) data).yPos);
-                    Player.slots[2].set(((PlayerProfile) data).yPos, ((PlayerProfile) data).active);
+                    Player.slots[2].activate(((PlayerProfile) data).yPos, ((PlayerProfile) data).active);
                 } else {
                     Player.clearSlotsByCode((short) ((PlayerProfile) data).phase);
-                    Player.slots[2].set((short) ((PlayerProfile) data).lives);
+                    Player.slots[2].bindSkill((short) ((PlayerProfile) data).lives);
                 }
 
                 Settings.save();
@@ -7379,10 +7379,10 @@ public final class Highlighter extends BaseScreen implements Handler {
             case 45:
                 if (((PlayerProfile) data).paused) {
                     Player.releaseSlotsById(((PlayerProfile) data).yPos);
-                    Player.slots[3].set(((PlayerProfile) data).yPos, ((PlayerProfile) data).active);
+                    Player.slots[3].activate(((PlayerProfile) data).yPos, ((PlayerProfile) data).active);
                 } else {
                     Player.clearSlotsByCode((short) ((PlayerProfile) data).phase);
-                    Player.slots[3].set((short) ((PlayerProfile) data).lives);
+                    Player.slots[3].bindSkill((short) ((PlayerProfile) data).lives);
                 }
 
                 Settings.save();
@@ -7390,16 +7390,16 @@ public final class Highlighter extends BaseScreen implements Handler {
             case 46:
                 if (((PlayerProfile) data).paused) {
                     Player.releaseSlotsById(((PlayerProfile) data).yPos);
-                    Player.slots[4].set(((PlayerProfile) data).yPos, ((PlayerProfile) data).active);
+                    Player.slots[4].activate(((PlayerProfile) data).yPos, ((PlayerProfile) data).active);
                 } else {
                     Player.clearSlotsByCode((short) ((PlayerProfile) data).phase);
-                    Player.slots[4].set((short) ((PlayerProfile) data).lives);
+                    Player.slots[4].bindSkill((short) ((PlayerProfile) data).lives);
                 }
 
                 Settings.save();
                 return;
             case 47:
-                this.refreshCommands();
+                this.setupButtons();
                 return;
             case 48:
                 this.resetLayout();
@@ -7421,7 +7421,7 @@ public final class Highlighter extends BaseScreen implements Handler {
                 return;
             case 62: {
                 PacketSender sender9 = PacketSender.getInstance();
-                Actor.selection.set(Layout.spareIndex);
+                Actor.selection.index = Layout.spareIndex;
                 sender9.sendMenuRequest(0, (byte) 0);
                 return;
             }
@@ -7582,11 +7582,11 @@ public final class Highlighter extends BaseScreen implements Handler {
                 MainCanvas.dismissOverlay();
                 return;
             case 110: {
-                Actor at = (Actor) MainCanvas.game.getActor(MainCanvas.game.selectedIndex);
+                Actor at = MainCanvas.playScreen.selectedUnit instanceof Actor ? (Actor) MainCanvas.playScreen.selectedUnit : null;
                 if (at != null) {
                     PacketSender.getInstance().requestPlayerInfo(at.id);
                 } else {
-                    super.parent.refresh();
+                    this.refresh(true);
                 }
 
                 MainCanvas.dismissOverlay();
@@ -7778,12 +7778,12 @@ public final class Highlighter extends BaseScreen implements Handler {
          this.inventory.size();
          this.expanded = false;
          // canSave on the play screen is restored from wasFocused before the screen is left.
-         if (screen == MainCanvas.playScreen) {
+         if (subScreen == MainCanvas.playScreen) {
             MainCanvas.playScreen.canSave = this.wasFocused;
             this.wasFocused = false;
          }
 
-         screen.leave();
+         subScreen.show();
          this.menuItems.clear();
          this.itemGrid.reset();
          this.bodyAnim.reset();
@@ -8274,8 +8274,8 @@ public final class Highlighter extends BaseScreen implements Handler {
          MainCanvas.showToast(Strings.msgEmpty, (byte)0);
          MainCanvas.dismissOverlay();
       } else {
-         MainCanvas.helpScreen.showPrompt("Nhập số", new Button("", this, '\u0071'));
-         MainCanvas.helpScreen.show();
+         MainCanvas.helpScreen.show("Nhập số", new Button("", this, '\u0071'));
+         MainCanvas.helpScreen.activate();
       }
    }
 
@@ -8363,7 +8363,7 @@ public final class Highlighter extends BaseScreen implements Handler {
          this.layoutSlots(true);
          flagG = false;
          if (!MainCanvas.pointerEnabled) {
-            cancelButton = new Button(Strings.labelCancel, this, -1);
+            leftKey = new Button(Strings.labelCancel, this, -1);
          }
 
          this.activeCommand = new Button("", this, -1);
@@ -8379,7 +8379,7 @@ public final class Highlighter extends BaseScreen implements Handler {
          this.loadOptionLists();
          this.buttonRow.clear();
          if (!MainCanvas.pointerEnabled) {
-            cancelButton = new Button(Strings.labelBack, this, -3);
+            leftKey = new Button(Strings.labelBack, this, -3);
          }
 
          // With a pointer, the confirm button carries no label.
@@ -8440,7 +8440,7 @@ public final class Highlighter extends BaseScreen implements Handler {
 					}
 					break;
 				}
-				prepareLayout();
+				resetLayout();
 				switch (Layout.spareIndex) {
 				case 0:
 					fromTop = true;
@@ -8454,7 +8454,7 @@ public final class Highlighter extends BaseScreen implements Handler {
 					// is hidden.
 					if (MainCanvas.pointerEnabled) {
 						Layout.spareIndex = -1;
-						centerKey.hide();
+						centerKey.reset();
 						updateLabel(0);
 					}
 					break;
@@ -8478,7 +8478,7 @@ public final class Highlighter extends BaseScreen implements Handler {
 					Layout.spareIndex = 0;
 					if (MainCanvas.pointerEnabled) {
 						Layout.spareIndex = -1;
-						centerKey.hide();
+						centerKey.reset();
 						updateLabel(0);
 					}
 					break;
@@ -8537,6 +8537,34 @@ public final class Highlighter extends BaseScreen implements Handler {
 				button.posX = anchorX + contentWidth - 9 * 9 - i * 9 * 9 + 2;
 				button.posY = originY + contentHeight + 36;
 			}
+		}
+	}
+
+	// The soft key under the pointer is drawn pressed (Layout.drawKeys reads pressedIndex).
+	private void updatePointer() {
+		Layout.pressedIndex = MainCanvas.getTouchedSoftKey();
+	}
+
+	// The page count and the page title follow the labels.
+	private void refreshLabels() {
+		pageCount = labels.length;
+		updateLabel();
+	}
+
+	// Hides or shows the in-game menu bar (the OptionsScreen icon row) while the panel is open.
+	private void setMenuVisible(boolean shown) {
+		MainCanvas.particles.visible = shown;
+	}
+
+	// Shows the card of the selected bag entry beside its cell, compared with the item worn in
+	// the same slot.
+	private void showSelected() {
+		Monster item = (Monster) Actor.cellList.get(Layout.spareIndex);
+		if (item != null) {
+			int slot = cellIndexMap[item.getAnim()];
+			drawCell(item, originX + cellSize2 / 2 + Layout.spareIndex % columns * cellSize2 + 16,
+					11 + originY + Layout.spareIndex / columns * cellSize2 + cellSize2 * 3 / 2 + cellSize2 - 1,
+					slot >= 0 ? GameScreen.player.playerItems[slot] : null);
 		}
 	}
 

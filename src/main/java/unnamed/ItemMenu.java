@@ -264,7 +264,7 @@ public final class ItemMenu implements Handler {
 									only.trigger();
 								}
 							} else {
-								MainCanvas.animations.openList(this.subItems);
+								MainCanvas.animations.show(this.subItems);
 							}
 						} else if (this.subMode == 1) {
 							this.thirdButton.trigger();
@@ -276,7 +276,7 @@ public final class ItemMenu implements Handler {
 								only.trigger();
 							}
 						} else {
-							MainCanvas.animations.openList(this.subItems);
+							MainCanvas.animations.show(this.subItems);
 						}
 					}
 				}
@@ -334,7 +334,7 @@ public final class ItemMenu implements Handler {
 									only.trigger();
 								}
 							} else {
-								MainCanvas.animations.openList(this.subItems);
+								MainCanvas.animations.show(this.subItems);
 							}
 						} else if (this.mode == 3) {
 							if (this.subItems.size() == 1) {
@@ -343,7 +343,7 @@ public final class ItemMenu implements Handler {
 									only.trigger();
 								}
 							} else {
-								MainCanvas.animations.openList(this.subItems);
+								MainCanvas.animations.show(this.subItems);
 							}
 						}
 					}

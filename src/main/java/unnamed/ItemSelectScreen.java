@@ -155,8 +155,8 @@ public final class ItemSelectScreen extends BaseScreen implements Handler {
     public final void update() {
         this.scroller.updateTouch();
         this.scroller.animate();
-        if (this.content != null) {
-            this.content.update();
+        if (this.subScreen != null) {
+            this.subScreen.update();
         }
 
         if (MainCanvas.pointerEnabled) {
@@ -174,7 +174,7 @@ public final class ItemSelectScreen extends BaseScreen implements Handler {
                     && MainCanvas.isPointerNearStart()) {
                 this.hovered = true;
                 if (MainCanvas.pointerReleased[0] && MainCanvas.pointerActive[0]) {
-                    this.content.close();
+                    this.subScreen.show();
                     // Clearing pointerActive consumes the tap so no other control reacts to the
                     // same release.
                     MainCanvas.pointerActive[0] = false;
@@ -235,7 +235,7 @@ public final class ItemSelectScreen extends BaseScreen implements Handler {
             }
 
             if (MainCanvas.consumeKeyPress(13)) {
-                this.content.close();
+                this.subScreen.show();
             }
 
             Monster monster;
@@ -305,8 +305,8 @@ public final class ItemSelectScreen extends BaseScreen implements Handler {
     }
 
     public final void paint(ScaledGraphics g) {
-        if (this.content != null) {
-            this.content.paint(g);
+        if (this.subScreen != null) {
+            this.subScreen.paint(g);
         }
 
         MainCanvas.resetViewport(g);

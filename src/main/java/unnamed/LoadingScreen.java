@@ -108,7 +108,7 @@ public final class LoadingScreen extends BaseScreen implements Handler {
 	public void leave() {
 		// Deadlines are re-armed here too, so a later enter() starts from fresh values even if it
 		// reads them before resetting.
-		super.leave();
+		super.show();
 		this.autoAdvanceDeadline = Platform.currentTimeMillis() + 20000L;
 		this.skipDeadline = Platform.currentTimeMillis() + 1000L;
 		this.active = false;
@@ -161,7 +161,7 @@ public final class LoadingScreen extends BaseScreen implements Handler {
 			RecordBuffer message = PacketSender.createPacket((byte) 12);
 			network.connection.send(message);
 			message.close();
-			this.subScreen.leave();
+			this.subScreen.show();
 			return;
 		}
 		// The flag makes the timeout dialog appear only once per visit; the return skips the

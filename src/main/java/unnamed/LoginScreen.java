@@ -25,17 +25,17 @@ public final class LoginScreen extends BaseScreen implements Handler
 
     public LoginScreen()
     {
-        userField.spacing = BaseScreen.rowHeight + (MainCanvas.pointerEnabled ? 8 : 2) + 4;
-        userField.resetText("");
+        userField.height = MainCanvas.rowHeight + (MainCanvas.pointerEnabled ? 8 : 2) + 4;
+        userField.setText("");
         if (!MainCanvas.pointerEnabled)
         {
             userField.active = true;
         }
         passwordField = new ActionRecorder();
-        passwordField.spacing = BaseScreen.rowHeight + (MainCanvas.pointerEnabled ? 8 : 2) + 4;
+        passwordField.height = MainCanvas.rowHeight + (MainCanvas.pointerEnabled ? 8 : 2) + 4;
         passwordField.active = false;
         passwordField.setMode(2);
-        passwordField.resetText("");
+        passwordField.setText("");
         LoginScreen self = this;
         byte[] data = Settings.readBytes(Settings.loginKey);
         if (data != null)
@@ -161,9 +161,9 @@ public final class LoginScreen extends BaseScreen implements Handler
         Constants.drawPanel(g, MainCanvas.centerX - 90, MainCanvas.centerY - 58 + 15, 180, MainCanvas.pointerEnabled ? 140 : 120, GameScreen.backgroundImages[2], true);
         Fonts.labelFonts[0].drawTextOpt(g, Strings.userLabel, fieldX + 5 - 20, MainCanvas.centerY - 32, 0, false);
         Fonts.labelFonts[0].drawTextOpt(g, Strings.passwordLabel, fieldX + 5 - 20, MainCanvas.centerY + 18, 0, false);
-        userField.draw(g);
+        userField.paint(g);
         g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
-        passwordField.draw(g);
+        passwordField.paint(g);
         g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
         super.paint(g);
         if (MainCanvas.pointerEnabled && loginButton != null)
@@ -360,7 +360,7 @@ public final class LoginScreen extends BaseScreen implements Handler
                     MenuScreen.getInstance().resetMenu();
                     break;
                 }
-                MainCanvas.listScreen.reset();
+                MainCanvas.listScreen.saveSettings();
                 GameScreen.autoMode = false;
                 String loginUser = userField.getText();
                 String loginPass = passwordField.getText();
@@ -434,8 +434,8 @@ public final class LoginScreen extends BaseScreen implements Handler
                     {
                     }
                 }
-                userField.resetText("");
-                passwordField.resetText("");
+                userField.setText("");
+                passwordField.setText("");
                 break;
             case 9:
                 selectedIndex = 1;

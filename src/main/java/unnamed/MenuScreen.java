@@ -29,6 +29,7 @@ public final class MenuScreen extends BaseScreen implements Handler {
      * that array for paint to work.
      */
     public static int modeIndex = 1;
+    public static int serverIndex;
     public static boolean loginPending = false;
     /**
      * Camera pan direction on each axis, one of -1, 0 or 1. It starts moving right.
@@ -106,13 +107,13 @@ public final class MenuScreen extends BaseScreen implements Handler {
 
         MenuScreen.loginPending = false;
         // Four slots, each holding [-1, -1, 0, 0], rebuilt as new arrays on every entry.
-        MainCanvas.particles.slots = new int[4][];
-        for(int i = 0; i < MainCanvas.particles.slots.length; ++i) {
-            MainCanvas.particles.slots[i] = new int[4];
-            MainCanvas.particles.slots[i][0] = -1;
-            MainCanvas.particles.slots[i][1] = -1;
-            MainCanvas.particles.slots[i][2] = 0;
-            MainCanvas.particles.slots[i][3] = 0;
+        MainCanvas.particles.equipSlots = new int[4][];
+        for(int i = 0; i < MainCanvas.particles.equipSlots.length; ++i) {
+            MainCanvas.particles.equipSlots[i] = new int[4];
+            MainCanvas.particles.equipSlots[i][0] = -1;
+            MainCanvas.particles.equipSlots[i][1] = -1;
+            MainCanvas.particles.equipSlots[i][2] = 0;
+            MainCanvas.particles.equipSlots[i][3] = 0;
         }
 
         GameScreen.expiredEvents.clear();
@@ -170,13 +171,13 @@ public final class MenuScreen extends BaseScreen implements Handler {
         }
 
         MenuScreen.loginPending = false;
-        MainCanvas.particles.slots = new int[4][];
-        for(int i = 0; i < MainCanvas.particles.slots.length; ++i) {
-            MainCanvas.particles.slots[i] = new int[4];
-            MainCanvas.particles.slots[i][0] = -1;
-            MainCanvas.particles.slots[i][1] = -1;
-            MainCanvas.particles.slots[i][2] = 0;
-            MainCanvas.particles.slots[i][3] = 0;
+        MainCanvas.particles.equipSlots = new int[4][];
+        for(int i = 0; i < MainCanvas.particles.equipSlots.length; ++i) {
+            MainCanvas.particles.equipSlots[i] = new int[4];
+            MainCanvas.particles.equipSlots[i][0] = -1;
+            MainCanvas.particles.equipSlots[i][1] = -1;
+            MainCanvas.particles.equipSlots[i][2] = 0;
+            MainCanvas.particles.equipSlots[i][3] = 0;
         }
 
         GameScreen.expiredEvents.clear();
@@ -427,12 +428,12 @@ public final class MenuScreen extends BaseScreen implements Handler {
                 switch(this.selectedIndex) {
                     case 1: {
                         if(MainCanvas.listScreen.userField != null && !MainCanvas.listScreen.userField.getText().equals("")) {
-                            MainCanvas.listScreen.close();
+                            MainCanvas.listScreen.onResume();
                         }
 
                         byte[] accountData;
                         if((accountData = Settings.readBytes(Settings.accountKey)) == null) {
-                            MainCanvas.listScreen.close();
+                            MainCanvas.listScreen.onResume();
                             return;
                         }
 
@@ -462,7 +463,7 @@ public final class MenuScreen extends BaseScreen implements Handler {
                                     }
                                 }
                                 else {
-                                    MainCanvas.listScreen.close();
+                                    MainCanvas.listScreen.onResume();
                                 }
                             }
 
@@ -483,7 +484,7 @@ public final class MenuScreen extends BaseScreen implements Handler {
                             ++i;
                         }
 
-                        MainCanvas.animations.setItems(list);
+                        MainCanvas.animations.show(list);
                         break;
                     }
                     case 0: {
@@ -536,7 +537,7 @@ public final class MenuScreen extends BaseScreen implements Handler {
                             GameScreen.debugMode = false;
                         }
                         else {
-                            MainCanvas.listScreen.reset();
+                            MainCanvas.listScreen.saveSettings();
                             GameScreen.autoMode = false;
                             MainCanvas.listScreen.login(userName, password, host, port);
                             LoadingScreen.getInstance().leave();
@@ -556,7 +557,7 @@ public final class MenuScreen extends BaseScreen implements Handler {
             // There is no break here, so case 6 falls through to case 7 and the overlay is also
             // dismissed.
             case 6: {
-                MainCanvas.listScreen.close();
+                MainCanvas.listScreen.onResume();
             }
             case 7: {
                 MainCanvas.dismissOverlay();
@@ -611,7 +612,7 @@ public final class MenuScreen extends BaseScreen implements Handler {
                     GameScreen.debugMode = false;
                 }
                 else {
-                    MainCanvas.listScreen.reset();
+                    MainCanvas.listScreen.saveSettings();
                     GameScreen.autoMode = false;
                     MainCanvas.listScreen.login(userName, password, host, port);
                     GameScreen.isFullscreen = false;
@@ -621,7 +622,7 @@ public final class MenuScreen extends BaseScreen implements Handler {
                 return;
             }
             case 3: {
-                MainCanvas.listScreen.close();
+                MainCanvas.listScreen.onResume();
                 return;
             }
         }

@@ -243,7 +243,7 @@ public final class MenuScreen2 extends BaseScreen implements Handler {
         }
         FontSet.caption.drawText(graphics, Strings.tabNames[0], originX + 2 + itemWidth / 2 - 5, originY + 1 + 6, 2);
         graphics.fillRect(originX + 1 + width / 3 - 10, originY + 1, 1, height - 1);
-        if (MainCanvas.pointerEnabled && !MainCanvas.dialogBox.visible) {
+        if (MainCanvas.pointerEnabled && !MainCanvas.dialogBox.open) {
             closeButton.paint(graphics);
         }
         ImageEntry entry;
@@ -276,11 +276,11 @@ public final class MenuScreen2 extends BaseScreen implements Handler {
      * animation is running.
      */
     public final void update() {
-        if (!MainCanvas.particles.paused) {
+        if (!MainCanvas.particles.visible) {
             if (MainCanvas.overlay != null) {
                 return;
             }
-            if (MainCanvas.dialogBox.visible) {
+            if (MainCanvas.dialogBox.open) {
                 return;
             }
             if (MainCanvas.animations.active) {
@@ -293,7 +293,7 @@ public final class MenuScreen2 extends BaseScreen implements Handler {
             if (MainCanvas.consumeKeyPress(13)) {
                 closeButton.trigger();
             }
-            if (MainCanvas.pointerEnabled && closeButton != null && !MainCanvas.dialogBox.visible && refreshKey(closeButton)) {
+            if (MainCanvas.pointerEnabled && closeButton != null && !MainCanvas.dialogBox.open && refreshKey(closeButton)) {
                 // Clearing the release flag stops the same tap from also reaching controls handled
                 // later in this frame.
                 MainCanvas.pointerReleased[0] = false;
@@ -319,7 +319,7 @@ public final class MenuScreen2 extends BaseScreen implements Handler {
                     for (int i = 0; i < options.length; i++) {
                         list.add(new Button(options[i], this, 1));
                     }
-                    MainCanvas.animations.open(list);
+                    MainCanvas.animations.show(list);
                     // The tap is consumed so it is not read again as a selection or button press.
                     MainCanvas.pointerActive[0] = false;
                 }

@@ -37,7 +37,7 @@ public final class OptionDialog extends BaseScreen2 {
     public OptionDialog() {
         this.panel.height = 25;
         this.panel.y = MainCanvas.screenHeight - 76;
-        this.panel.focused = true;
+        this.panel.active = true;
     }
 
     /**
@@ -48,7 +48,7 @@ public final class OptionDialog extends BaseScreen2 {
         this.compact = true;
         this.leftKey = null;
         this.panel.setText("");
-        this.panel.setValue(1);
+        this.panel.setMode(1);
         this.title = title;
         this.okButton = okButton;
         this.okButton.text = "OK";
@@ -82,7 +82,7 @@ public final class OptionDialog extends BaseScreen2 {
         }
         if (dialog.panel != null) {
             dialog.panel.y = MainCanvas.screenHeight - 76;
-            dialog.panel.focused = true;
+            dialog.panel.active = true;
             // Enforces a minimum width of 110, which keeps the panel at least 70 wide after the
             // 40-pixel inset.
             if (dialog.width < 110) {
@@ -172,7 +172,7 @@ public final class OptionDialog extends BaseScreen2 {
                 this.y = 0;
             }
         } else {
-            int rowH = ActionRecorder.getRowHeight() + (MainCanvas.pointerEnabled ? 18 : 25);
+            int rowH = ActionRecorder.getHeight() + (MainCanvas.pointerEnabled ? 18 : 25);
             // Each row takes the field height plus 18 with pointer input, or 25 without, plus one
             // tile for the caption.
             this.height = (rowH * labels.length) + MainCanvas.tileSize;
@@ -185,10 +185,10 @@ public final class OptionDialog extends BaseScreen2 {
             // Rows are spaced by the field height plus 18, under an 8-pixel top gap, the padding
             // and one tile for the caption.
             this.optionButtons[i] = new ActionRecorder(this.x + 10,
-                    this.y + 8 + ((ActionRecorder.getRowHeight() + 18) * i) + this.padding + MainCanvas.tileSize,
+                    this.y + 8 + ((ActionRecorder.getHeight() + 18) * i) + this.padding + MainCanvas.tileSize,
                     this.width - 20, MainCanvas.rowHeight + (MainCanvas.pointerEnabled ? 8 : 2));
             this.optionButtons[i].setText("");
-            this.optionButtons[i].setValue(values[i]);
+            this.optionButtons[i].setMode(values[i]);
         }
         this.prompt = new Button(promptText, this, 1);
         if (MainCanvas.pointerEnabled) {
@@ -212,7 +212,7 @@ public final class OptionDialog extends BaseScreen2 {
             this.rowHeight = 40;
             this.leftKey = this.actionButton;
             this.leftKey.text = Strings.confirmLabel;
-            this.optionButtons[this.selectedIndex].focus();
+            this.optionButtons[this.selectedIndex].activate();
             super.rightKey = this.optionButtons[this.selectedIndex].button;
         }
     }
@@ -220,18 +220,18 @@ public final class OptionDialog extends BaseScreen2 {
     public final void paint(ScaledGraphics graphics) {
         if (!this.listMode) {
             MainCanvas.resetViewport(graphics);
-            Constants.drawPanel(graphics, (MainCanvas.centerX - (this.width / 2)), MainCanvas.screenHeight - 110, this.width, 69, BaseScreen.backgroundImages[2], true);
+            Constants.drawPanel(graphics, (MainCanvas.centerX - (this.width / 2)), MainCanvas.screenHeight - 110, this.width, 69, GameScreen.backgroundImages[2], true);
             Fonts.primary.drawString(graphics, this.title, MainCanvas.centerX, MainCanvas.screenHeight - 100, 2, false);
-            this.panel.draw(graphics);
+            this.panel.paint(graphics);
             super.paint(graphics);
             return;
         }
         // List mode draws the frame, caption and fields, then labels 12 pixels above each field.
-        Constants.drawPanel(graphics, this.x, this.y, this.width, this.height, BaseScreen.backgroundImages[0], false);
+        Constants.drawPanel(graphics, this.x, this.y, this.width, this.height, GameScreen.backgroundImages[0], false);
         Constants.drawTitle(graphics, this.x + (this.width / 2), this.y + 15, FontSet.current, this.caption);
         if (!this.scrollable) {
             for (ActionRecorder buttonRecord : this.optionButtons) {
-                buttonRecord.draw(graphics);
+                buttonRecord.paint(graphics);
             }
         } else {
             MainCanvas.resetViewport(graphics);
@@ -247,7 +247,7 @@ public final class OptionDialog extends BaseScreen2 {
             super.paint(graphics);
         }
         for (int i = 0; i < this.optionButtons.length; i++) {
-            BaseScreen.drawShadowedTextOpt(graphics, this.optionLabels[i], this.optionButtons[i].x + (this.optionButtons[i].width / 2), this.optionButtons[i].y - 12, 2, FontSet.current, true);
+            GameScreen.drawShadowedText(graphics, this.optionLabels[i], this.optionButtons[i].x + (this.optionButtons[i].width / 2), this.optionButtons[i].y - 12, 2, FontSet.current);
             this.optionButtons[i].drawBorder(graphics);
         }
     }
@@ -319,10 +319,10 @@ public final class OptionDialog extends BaseScreen2 {
             if (this.scrollable || !MainCanvas.pointerEnabled) {
                 for (int i = 0; i < this.optionButtons.length; i++) {
                     if (i == this.selectedIndex) {
-                        this.optionButtons[i].focused = true;
+                        this.optionButtons[i].active = true;
                         this.optionButtons[i].update();
                     } else {
-                        this.optionButtons[i].focused = false;
+                        this.optionButtons[i].active = false;
                     }
                 }
             }
@@ -331,7 +331,7 @@ public final class OptionDialog extends BaseScreen2 {
             if (!this.scrollable && MainCanvas.pointerEnabled) {
                 for (int i = 0; i < this.optionButtons.length; i++) {
                     this.optionButtons[i].update();
-                    if (this.optionButtons[i].focused) {
+                    if (this.optionButtons[i].active) {
                         this.selectedIndex = (byte) i;
                     }
                 }

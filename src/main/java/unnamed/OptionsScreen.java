@@ -1279,7 +1279,7 @@ public final class OptionsScreen extends BaseScreen implements Handler {
                 for (int j = 0; j < Strings.shopEntries.length; j++) {
                     shopItems.add(new Button(Strings.shopEntries[j], MainCanvas.dialogBox, -1));
                 }
-                MainCanvas.dialogBox.showMenu(shopItems, 1, Strings.shop);
+                MainCanvas.dialogBox.open(shopItems, 1, Strings.shop);
                 break;
             }
 
@@ -1376,7 +1376,7 @@ public final class OptionsScreen extends BaseScreen implements Handler {
                 for (int j = 0; j < Player.labels.length; j++) {
                     helpItems.add(new Button(Player.labels[j], MainCanvas.dialogBox, 6));
                 }
-                MainCanvas.dialogBox.showMenu(helpItems, 0, Strings.help);
+                MainCanvas.dialogBox.open(helpItems, 0, Strings.help);
                 break;
 
             case 16:

@@ -89,7 +89,7 @@ public final class PopupQueue extends BaseScreen implements Handler {
             }
             buttons.add(cancelBtn);
             layoutButtons();
-            super.defaultButton = cancelBtn;
+            super.rightKey = cancelBtn;
         }
     }
 
@@ -306,7 +306,7 @@ public final class PopupQueue extends BaseScreen implements Handler {
         }
         switch (item.requiredLevel) {
             case 0:
-                ChatPanel.openChat(item.iconPath);
+                code.main.MainCanvas.startBattle(item.iconPath, "");
                 code.main.MainCanvas.dismissOverlayAndAnimations();
                 return;
             case 1: {

@@ -274,7 +274,7 @@ public class Projectile extends Actor2
                 }
             }
             // This calls methods on target and attacker without checking for null. Any exception
-            // that results is caught below and just marks the projectile removed.
+            // that results is caught below and just marks the projectile finished.
             if (target.getHealth() <= 0L) {
                 Unit.applyTo(target, attacker.value);
             }

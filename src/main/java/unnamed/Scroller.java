@@ -246,7 +246,7 @@ public final class Scroller {
 
         SelectionState ret = new SelectionState();
         ret.index = selectedIndex;
-        ret.selected = selItem;
+        ret.changed = selItem;
         ret.enabled = touching;
         return ret;
     }

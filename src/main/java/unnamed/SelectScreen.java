@@ -94,8 +94,8 @@ public final class SelectScreen extends BaseScreen implements Handler {
 	}
 
 	public final void paint(ScaledGraphics g) {
-		if (overlay != null) {
-			overlay.paint(g);
+		if (subScreen != null) {
+			subScreen.paint(g);
 		}
 		Constants.drawPanel(g, originalY, top, width, height,
 				GameScreen.img_btnSndOff[0], false);
@@ -231,8 +231,8 @@ public final class SelectScreen extends BaseScreen implements Handler {
 				}
 			}
 		}
-		if (overlay != null) {
-			overlay.onUpdate();
+		if (subScreen != null) {
+			subScreen.update();
 		}
 		if (MainCanvas.pointerEnabled) {
 			if (btnX != null && refreshKey(btnX)) {
@@ -257,7 +257,7 @@ public final class SelectScreen extends BaseScreen implements Handler {
 		switch (controlId) {
 			// Control 0 closes without sending anything.
 			case 0 :
-				overlay.dismiss();
+				subScreen.show();
 				itemList.clear();
 				return;
 			case 1 :
@@ -273,7 +273,7 @@ public final class SelectScreen extends BaseScreen implements Handler {
 					sc.close();
 				} catch (Exception e) {
 				}
-				overlay.dismiss();
+				subScreen.show();
 				itemList.clear();
 				return;
 		}

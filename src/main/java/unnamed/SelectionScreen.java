@@ -25,7 +25,7 @@ public final class SelectionScreen extends BaseScreen implements Handler {
     }
 
     public final void reset() {
-        super.reset();
+        super.show();
         if (menuBar != null) menuBar.setText("");
         selectedTab = Constants.getTab(2);
     }
@@ -73,14 +73,14 @@ public final class SelectionScreen extends BaseScreen implements Handler {
             if (infoX + panelHeight > MainCanvas.screenWidth - 2) panelHeight = MainCanvas.screenWidth - infoX - 2;
         }
         menuBar = new ActionRecorder(margin, titleY + 30, (2 * cellSize << 1) + margin, 30);
-        if (MainCanvas.pointerEnabled) menuBar.posY = BaseScreen.TOP_MARGIN + (MainCanvas.pointerEnabled ? 8 : 2);
-        menuBar.setMaxLength(3);
-        if (!MainCanvas.pointerEnabled) menuBar.enabled = true;
+        if (MainCanvas.pointerEnabled) menuBar.height = MainCanvas.rowHeight + (MainCanvas.pointerEnabled ? 8 : 2);
+        menuBar.setMode(3);
+        if (!MainCanvas.pointerEnabled) menuBar.active = true;
         confirmButton = new Button(Strings.confirmText, this, 0);
         confirmButton.setPosition(margin + ((2 * cellSize << 1) + margin) / 2 - Button.defaultHeight / 2, titleY + 35 + 37);
-        if (!MainCanvas.pointerEnabled) activeButton = confirmButton;
+        if (!MainCanvas.pointerEnabled) centerKey = confirmButton;
         // Without a pointer, focus starts in the text field so that key input goes to it first.
-        if (!MainCanvas.pointerEnabled && menuBar.enabled) super.defaultControl = menuBar.target;
+        if (!MainCanvas.pointerEnabled && menuBar.active) super.focusId = menuBar.focusId;
         menuBar.layout();
         leftPreview = new Player();
         leftPreview.kind = Actor.KIND_ONE;
@@ -95,7 +95,7 @@ public final class SelectionScreen extends BaseScreen implements Handler {
     public final boolean onKey(int key) {
         // The text field gets first claim on keys while it is enabled. Only keys it does not
         // consume reach the base screen.
-        if (menuBar.enabled && menuBar.handleKey(key)) return true;
+        if (menuBar.active && menuBar.handleKey(key)) return true;
         return super.onKey(key);
     }
 
@@ -233,7 +233,7 @@ public final class SelectionScreen extends BaseScreen implements Handler {
         // below it.
         if (MainCanvas.pointerActive[0] && MainCanvas.isPointerHit(MainCanvas.screenWidth - ScaledGraphics.getImageHeight(GameScreen.armorImage) - 30, 3, 30, 30, 0)) {
             MainCanvas.pointerActive[0] = false;
-            MenuScreen.getInstance().reset();
+            MenuScreen.getInstance().onEnter();
         }
         if (selectedTab == 0) leftPreview.tick();
         else if (selectedTab == 1) rightPreview.tick();

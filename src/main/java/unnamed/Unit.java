@@ -146,10 +146,14 @@ public class Unit extends Entity {
         return true;
     }
 
-    /** True while no placed effect is still playing, so the unit may move on. */
+    /**
+     * True while no play-once effect placed on the unit is still playing, so the unit may move on.
+     * Looping and timed effects (those with an end time) do not hold it.
+     */
     public boolean noPendingEffects() {
         for (int i = 0; i < this.effects.size(); ++i) {
-            if (!((SkillEffect) this.effects.get(i)).done) {
+            SkillEffect effect = (SkillEffect) this.effects.get(i);
+            if (!effect.done && effect.endTime == 0L) {
                 return false;
             }
         }

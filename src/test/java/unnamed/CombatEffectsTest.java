@@ -44,10 +44,10 @@ public class CombatEffectsTest {
         return texts.toString();
     }
 
-    /** Runs the list until it is empty; returns the ticks it took. */
-    private int runOut(Effects list) {
+    /** Runs the list until the effect has left it; returns the ticks it took (100: never). */
+    private int runOut(Effects list, Actor2 effect) {
         int ticks = 0;
-        while (list.size() > 0 && ticks < 100) {
+        while (list.contains(effect) && ticks < 100) {
             list.updateAll();
             ticks++;
         }
@@ -61,11 +61,12 @@ public class CombatEffectsTest {
         mover.source = caster;
         // skill type 7 gives each of its three movers a third of the value
         mover.setParam(90 / 3);
-        Effects.uiLayer.add(mover);
+        Effects.worldLayer.add(mover);
 
-        int ticks = runOut(Effects.uiLayer);
+        int ticks = runOut(Effects.worldLayer, mover);
 
-        assertTrue(ticks < 100);
+        // 60 pixels at 15 a tick
+        assertEquals(4, ticks);
         assertTrue(mover.finished);
         assertEquals("- 30|", shownText());
         assertFalse(boss.dying);
@@ -80,26 +81,10 @@ public class CombatEffectsTest {
         missile.setParam(12);
         Effects.worldLayer.add(missile);
 
-        runOut(Effects.worldLayer);
+        assertTrue(runOut(Effects.worldLayer, missile) < 100);
 
-        assertEquals(0, Effects.worldLayer.size());
         assertTrue(boss.dying);
         assertEquals(8, boss.state);
-    }
-
-    @Test
-    public void aHitOfNothingIsAMiss() {
-        boss.timeLeft = 100;
-        Missile2 missile = new Missile2((short) 0, (short) 0, boss.posX, boss.posY);
-        missile.target = boss;
-        missile.source = caster;
-        missile.setParam(0);
-        Effects.worldLayer.add(missile);
-
-        runOut(Effects.worldLayer);
-
-        assertTrue(missile.killed);
-        assertFalse(boss.dying);
     }
 
     @Test

@@ -621,12 +621,12 @@ public final class MainCanvas extends Config implements Handler {
                             var7 = 20;
                         }
 
-                        var3.scroll.setItems(var3.itemCount, 16, var3.posX + 6, var3.posY, var3.width - 12, var3.height - 12, true, 1);
+                        var3.scroll.configure(var3.itemCount, 16, var3.posX + 6, var3.posY, var3.width - 12, var3.height - 12, true, 1);
                     } else {
-                        var3.scroll.setItems(var3.items.size(), var3.itemHeight, var3.posX + 6, var3.posY, var3.width - 12, var3.height - 12, true, 1);
+                        var3.scroll.configure(var3.items.size(), var3.itemHeight, var3.posX + 6, var3.posY, var3.width - 12, var3.height - 12, true, 1);
                     }
 
-                    var3.scroll.drawItem(var4, var3.posX + 6, var3.posY + 5 + var7, var3.width - 12, var6);
+                    var3.scroll.drawAt(var4, var3.posX + 6, var3.posY + 5 + var7, var3.width - 12, var6);
                     // The running y in var8 is used only by mode 4, which stacks a title and
                     // wrapped lines 15 pixels apart instead of fixed rows.
                     int var8 = var3.posY + 10;

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * One group of the clan panel's left pane: a title and the lines under it.
+ */
+public final class MenuGroup {
+    public String title;
+    public String[] lines;
+}
