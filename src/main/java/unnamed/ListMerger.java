@@ -14,4 +14,16 @@ public final class ListMerger {
         this.first = first;
         this.second = second;
     }
+
+    /** The frame's entries as one list: the first list's, then the second's. */
+    public ItemList getEntries() {
+        ItemList entries = new ItemList();
+        ItemList[] lists = {this.first, this.second};
+        for (int i = 0; i < lists.length; i++) {
+            for (int n = 0; lists[i] != null && n < lists[i].size(); n++) {
+                entries.add(lists[i].get(n));
+            }
+        }
+        return entries;
+    }
 }

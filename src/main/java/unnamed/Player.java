@@ -43,6 +43,19 @@ public final class Player extends Actor {
 		this.syncPending = true;
 	}
 
+	/**
+	 * A new login starts the player afresh: no path, no target lock, standing, and no position
+	 * report until it moves.
+	 */
+	public final void reset() {
+		this.pathSteps = null;
+		this.pathIndex = 0;
+		this.pathQueue.clear();
+		this.clearTarget();
+		this.state = 0;
+		this.syncPending = true;
+	}
+
 	public final String getPercentText() {
 		// percentTenths is held in tenths, e.g. 457 is shown as "45.7%".
 		return (new StringBuffer()).append(this.percentTenths / 10)

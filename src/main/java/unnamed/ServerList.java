@@ -20,6 +20,7 @@ public final class ServerList {
         MainCanvas.resetViewport(g);
         g.setColor(0);
         g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+        g.translate(-BaseScreen.viewX, -BaseScreen.viewY);
         MapManager.paint(g);
         MapManager.paintObjects(g);
     }

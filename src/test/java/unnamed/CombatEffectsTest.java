@@ -5,14 +5,52 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import code.main.MainCanvas;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.device.Device;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.FontManager;
+import org.microemu.device.j2se.J2SEFontManager;
 
 /** Skill hits as the effect lists run them: the damage shown, the target's fate, the effect's end. */
 public class CombatEffectsTest {
     private Boss boss;
     private Player caster;
+
+    /** The emulator's device as the screens use it: J2SE fonts, and no art to load. */
+    @BeforeClass
+    public static void device() {
+        final FontManager fonts = new J2SEFontManager();
+        final Object display = Proxy.newProxyInstance(DeviceDisplay.class.getClassLoader(), new Class[] {DeviceDisplay.class},
+                new InvocationHandler() {
+                    public Object invoke(Object proxy, Method method, Object[] args) throws IOException {
+                        if (method.getName().equals("createImage")) {
+                            throw new IOException("no art");
+                        }
+                        return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+                    }
+                });
+        DeviceFactory.setDevice((Device) Proxy.newProxyInstance(Device.class.getClassLoader(), new Class[] {Device.class},
+                new InvocationHandler() {
+                    public Object invoke(Object proxy, Method method, Object[] args) {
+                        if (method.getName().equals("getFontManager")) {
+                            return fonts;
+                        }
+                        if (method.getName().equals("getDeviceDisplay")) {
+                            return display;
+                        }
+                        return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+                    }
+                }));
+    }
 
     @Before
     public void scene() {
@@ -27,6 +65,13 @@ public class CombatEffectsTest {
         boss.exp = 5000;
         caster = new Player();
         caster.ownerId = 9;
+    }
+
+    /** The effect lists are shared by every screen: nothing is left in them for the next test. */
+    @After
+    public void clear() {
+        Effects.worldLayer.clear();
+        Effects.uiLayer.clear();
     }
 
     /** The texts the play screen shows. */
@@ -65,8 +110,8 @@ public class CombatEffectsTest {
 
         int ticks = runOut(Effects.worldLayer, mover);
 
-        // 60 pixels at 15 a tick
-        assertEquals(4, ticks);
+        // 60 pixels at 15 a tick; within one step of the target it snaps onto it
+        assertEquals(3, ticks);
         assertTrue(mover.finished);
         assertEquals("- 30|", shownText());
         assertFalse(boss.dying);

@@ -14,12 +14,15 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Arrays;
-import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Displayable;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.device.Device;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.FontManager;
+import org.microemu.device.j2se.J2SEFontManager;
 
 /** Play-screen input against a server socket on 127.0.0.1: walking, touch paths, attacks. */
 public class GameScreenTest {
@@ -27,7 +30,11 @@ public class GameScreenTest {
     private DataInputStream in;
     private GameScreen screen;
 
-    /** Player.tick asks the canvas for pointer support; a canvas with a device that has none. */
+    /**
+     * Fonts measure through the emulator's device and Player.tick asks the canvas for pointer
+     * support: a device with the J2SE font manager and no pointer, and a canvas built without its
+     * constructor that uses it.
+     */
     @BeforeClass
     public static void canvas() throws Exception {
         Field unsafeField = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
@@ -35,13 +42,18 @@ public class GameScreenTest {
         Object unsafe = unsafeField.get(null);
         Method allocate = unsafe.getClass().getMethod("allocateInstance", Class.class);
         MainCanvas canvas = (MainCanvas) allocate.invoke(unsafe, MainCanvas.class);
+        final FontManager fonts = new J2SEFontManager();
         Device device = (Device) Proxy.newProxyInstance(Device.class.getClassLoader(), new Class[] {Device.class},
                 new InvocationHandler() {
                     public Object invoke(Object proxy, Method method, Object[] args) {
+                        if (method.getName().equals("getFontManager")) {
+                            return fonts;
+                        }
                         return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
                     }
                 });
-        Field deviceField = Canvas.class.getDeclaredField("device");
+        DeviceFactory.setDevice(device);
+        Field deviceField = Displayable.class.getDeclaredField("device");
         deviceField.setAccessible(true);
         deviceField.set(canvas, device);
         MainCanvas.instance = canvas;
