@@ -312,9 +312,6 @@ public class Actor extends Entity {
         this.hp = value;
     }
 
-    public int getMaxHp() {
-        return (int) this.maxHp;
-    }
 
     public int getTimer() {
         return this.hp;
@@ -328,13 +325,7 @@ public class Actor extends Entity {
         return this.level;
     }
 
-    public int getX() {
-        return this.x;
-    }
 
-    public int getOwnerId() {
-        return this.ownerId;
-    }
 
     /** Moves the actor one step toward its path target; used by menus that walk the player. */
     public void moveTowardGoal() {

@@ -49,8 +49,6 @@ public class Unit extends Entity {
     public int[] labels;
     public int[] startY;
     public ItemList startX;
-    /** The value the skill that spawned this unit gives it (its damage). */
-    public int param;
     public SkillEffect child;
     public SkillEffect linkedEffect;
     public Boss nextEffect;
@@ -86,10 +84,6 @@ public class Unit extends Entity {
         this.timeLeft = 0L;
         this.dying = true;
         this.clearEffects();
-    }
-
-    public void setParam(int value) {
-        this.param = value;
     }
 
     public void placeEffect(SkillEffect effect, int x, int y) {
@@ -222,9 +216,6 @@ public class Unit extends Entity {
         return (int) this.timeLeft;
     }
 
-    public int getMaxHp() {
-        return (int) this.maxTime;
-    }
 
     public int getHeight() {
         return this.frameHeight != 0 ? this.frameHeight : this.height;

@@ -267,7 +267,8 @@ public final class MainCanvas extends Config implements Handler {
     public final void updateScreenSize() {
         screenWidth = this.queryWidth();
         screenHeight = this.queryHeight();
-        int var1 = screenWidth;
+        centerX = screenWidth / 2;
+        centerY = screenHeight / 2;
     }
 
     public final void sizeChanged(int var1, int var2) {
