@@ -274,6 +274,7 @@ public final class MenuScreen extends BaseScreen implements Handler {
         int versionX = MainCanvas.centerX + 65;
         boolean compact1 = MainCanvas.compactMode;
         Fonts.versionFont.drawText(g, GameScreen.version, versionX, MainCanvas.centerY - 70 + 30 - 10, 0, false);
+        super.paint(g);
 
     }
 
@@ -386,6 +387,10 @@ public final class MenuScreen extends BaseScreen implements Handler {
 
             if(MainCanvas.consumeKeyPress(5)) {
                 this.centerKey.trigger();
+            }
+
+            if(MainCanvas.consumeKeyPress(13)) {
+                this.rightKey.trigger();
             }
 
             // On release, the select action fires only when the pointer is still over the pressed
