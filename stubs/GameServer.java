@@ -53,7 +53,8 @@ public final class GameServer {
     static final int MONSTER_DATA = -53;
     /** short template id, UTF name, short type id (dispatcher MONSTER_TEMPLATE). */
     static final int MONSTER_TEMPLATE = 100;
-    /** byte sub-mode, UTF title, byte n, n x UTF row, byte m, m x UTF option label (dispatcher MENU). */
+    /** byte sub-mode, UTF title, byte n, n x row, byte m, m x UTF option label; a sub-mode 0 row
+     * is a player (int id, UTF name, short level), a sub-mode 1 row UTF name, byte icon (dispatcher MENU). */
     static final int MENU = 50;
     /** UTF text, byte type (0 bubble): a notice line (dispatcher TOAST). */
     static final int TOAST = 71;
@@ -64,6 +65,62 @@ public final class GameServer {
     static final int POPUP = 101;
     /** UTF text: a dialog with an OK button (dispatcher OK_DIALOG). */
     static final int OK_DIALOG = 73;
+    /** UTF text, UTF url: a dialog whose OK opens the link (dispatcher INFO_DIALOG). */
+    static final int INFO_DIALOG = 72;
+
+    /** short shop row, byte tab, byte n, n x item: the goods of the shop the player asked for. */
+    static final int SHOP_GOODS = 83;
+    /** byte n, n shop type bytes (dispatcher SHOP): opens the panel on that shop. */
+    static final int SHOP = 22;
+    /** int gold, int second currency, short stat points, short skill points. */
+    static final int POINTS = 80;
+    /** byte n, n x item: the bag. An item is short id, UTF name, short icon, byte type, int price,
+     * byte currency, short quantity, byte equip type, byte category, byte rarity, byte level. */
+    static final int BAG = 81;
+    /** byte n cells, each byte 0 (empty) or 1 followed by an item: the worn items. */
+    static final int WORN = 82;
+    /** byte n, n x (UTF name, byte level): the skills. */
+    static final int SKILLS = 84;
+    /** byte n, n x (byte role, item): the upgrade panel's pieces (role -1) and stones (role 0); opens it. */
+    static final int UPGRADE_ITEMS = 85;
+    /** UTF chance ("40,0%"), int gold cost: the rate of the upgrade the client composes. */
+    static final int UPGRADE_RATE = 86;
+    /** byte 0 the upgrade worked, 1 it failed. */
+    static final int UPGRADE_RESULT = 87;
+    /** byte step, byte n, n x item: the shards to combine; opens the combining panel. */
+    static final int COMBINE_ITEMS = 88;
+    /** byte 0 combined: the panel plays its wheel. */
+    static final int COMBINE_RESULT = 89;
+    /** byte tabs, per tab UTF title, byte n, n pages (see Session.sendQuests): the info / quest pages; opens them. */
+    static final int INFO_PAGES = 90;
+
+    /** UTF title, byte n, n x UTF row: a ranking list (dispatcher RANKING). */
+    static final int RANKING = 60;
+    /** short action code, byte extra, short item id, UTF title, byte n, n x UTF option: an NPC's
+     * menu; the choice comes back as cmd -30 with that action code (dispatcher NPC_MENU). */
+    static final int NPC_MENU = 61;
+    /** byte n, n x (UTF name, boolean on): the player's server options (dispatcher OPTION_NAMES). */
+    static final int OPTION_NAMES = 62;
+    /** short party id, then unless it is -1 (no party): UTF title, byte n, n x UTF member, byte m,
+     * m x UTF action (action i is the client's party command i + 1: kick, leave, disband, chat)
+     * (dispatcher PARTY). */
+    static final int PARTY = 63;
+    /** short item id, short group id, UTF caption, UTF prompt, byte n, n x (UTF label, byte mode):
+     * a form the client answers with cmd -31 (dispatcher OPTIONS). */
+    static final int FORM = -31;
+    /** byte n, n x item: one to choose, shown on the player; cmd -124 answers (dispatcher CHOOSER). */
+    static final int CHOOSER = 64;
+    /** int index, UTF title, UTF text, item, byte rating: an offer; cmd 63 takes it (dispatcher OFFER). */
+    static final int OFFER = 65;
+    /** int id, UTF name, short level, int hp, int maxHp, int mp, int maxMp, byte n, n x (byte 0 or
+     * 1 and an item): another player's details (dispatcher PLAYER_DETAILS). */
+    static final int PLAYER_DETAILS = 66;
+    /** short clan id (-1 none), byte n, n x UTF page: the player's clan (dispatcher CLAN_INFO). */
+    static final int CLAN_INFO = 67;
+    /** byte n, n x (UTF title, byte m, m x UTF line), byte n, n x member (int id, UTF name, short
+     * level, UTF class, int hp, byte online), byte n, n x UTF option, byte n, n x UTF button: the
+     * clan panel (dispatcher CLAN). */
+    static final int CLAN = 68;
 
     /** Client -> server handlers by cmd id (index cmd & 255). */
     static final Handler[] HANDLERS = new Handler[256];
@@ -81,6 +138,23 @@ public final class GameServer {
         on(101, Session::social);
         on(-30, Session::npcMenu);
         on(50, Session::menuChoice);
+        on(33, Session::shop);
+        on(20, Session::buy);
+        on(21, Session::useItem);
+        on(30, Session::useQuick);
+        on(25, Session::spend);
+        on(67, Session::upgrade);
+        on(68, Session::combine);
+        on(27, Session::pageRequest);
+        on(71, Session::say);
+        on(-59, Session::options);
+        on(-31, Session::form);
+        on(49, Session::party);
+        on(48, Session::partyAction);
+        on(-124, Session::choose);
+        on(63, Session::takeOffer);
+        on(32, Session::playerInfo);
+        on(66, Session::clan);
     }
 
     static void on(int cmd, Handler handler) {

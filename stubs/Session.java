@@ -209,8 +209,9 @@ final class Session implements Runnable {
         in.readUTF(); // locale
         in.readByte();
         in.readByte(); // image version
-        in.readByte(); // mode
-        GameServer.log("login " + user + " (version " + version + ", scale " + scale + ", " + device + ", " + platform + ")");
+        int mode = in.readByte();
+        GameServer.log("login " + user + " (version " + version + ", scale " + scale + ", " + device + ", " + platform
+                + ", server " + mode + ")");
         if (account != null) {
             return;
         }
@@ -262,6 +263,7 @@ final class Session implements Runnable {
         send(new Msg(GameServer.PLAYER_INFO).i(h.id).utf(h.name).b(h.heroClass).b(h.bodyTab).s(h.level)
                 .i(h.hp).i(h.maxHp).i(h.mp).i(h.maxMp).l(h.gold).s(h.x).s(h.y));
         send(new Msg(GameServer.MAP).s(map.id).raw(map.bytes()));
+        sendPanel();
         send(new Msg(GameServer.LOADING_DONE));
         stage = 1;
     }
@@ -288,6 +290,12 @@ final class Session implements Runnable {
             other.send(me);
         }
         stage = 2;
+        Msg options = new Msg(GameServer.OPTION_NAMES).b(World.OPTION_NAMES.length);
+        for (int i = 0; i < World.OPTION_NAMES.length; i++) {
+            options.utf(World.OPTION_NAMES[i]).b(h.options[i] ? 1 : 0);
+        }
+        send(options);
+        sendClanInfo(h);
         GameServer.log(h.name + " is on map " + h.mapId);
     }
 
@@ -374,12 +382,13 @@ final class Session implements Runnable {
     }
 
     /** A list of players, one row each, offering to chat with the chosen one (cmd 50 answers it). */
-    private void playerMenu(String title, List<String> rows, List<String> names) {
-        Msg m = new Msg(GameServer.MENU).b(0).utf(title).b(rows.size());
-        for (String row : rows) {
-            m.utf(row);
+    private void playerMenu(String title, List<String> names) {
+        Msg m = new Msg(GameServer.MENU).b(0).utf(title).b(names.size());
+        for (String name : names) {
+            World.Hero row = World.findHero(name);
+            m.i(row.id).utf(row.name).s(row.level);
         }
-        send(m.b(1).utf("Chat"));
+        send(m.b(2).utf("Chat").utf("Details"));
         menuTitle = title;
         menuNames = names;
     }
@@ -395,12 +404,7 @@ final class Session implements Runnable {
             return;
         }
         if (action == 4) {
-            List<String> names = World.friends(h);
-            List<String> rows = new ArrayList<>();
-            for (String friend : names) {
-                rows.add(World.playing(friend) != null ? friend + " (online)" : friend);
-            }
-            playerMenu("Friends", rows, names);
+            playerMenu("Friends", World.friends(h));
         } else if (action == 3) {
             Session target = World.playing(name);
             if (target == null) {
@@ -427,39 +431,634 @@ final class Session implements Runnable {
         }
     }
 
-    // ---- cmd -30: short action code, byte extra, byte row; code 39 is the ranking
+    // ---- cmd -30: short action code, byte extra, byte row; code 39 is the ranking, 55 asks for
+    //      the guide's menu, GUIDE is a choice in that menu
+
+    private static final int GUIDE = 56;
+    /** The form's item id: the nickname. */
+    private static final int NICKNAME_FORM = 1;
 
     void npcMenu(DataInputStream in) throws IOException {
         int code = in.readShort();
-        if (stage != 2) {
+        in.readByte();
+        int row = in.readByte();
+        World.Hero h = hero();
+        if (stage != 2 || h == null) {
             return;
         }
-        if (code != 39) {
+        if (code == 39) {
+            List<World.Hero> top = World.ranking(10);
+            Msg m = new Msg(GameServer.RANKING).utf("Ranking").b(top.size());
+            for (int i = 0; i < top.size(); i++) {
+                m.utf((i + 1) + ". " + top.get(i).name + " - level " + top.get(i).level);
+            }
+            send(m);
+        } else if (code == 55) {
+            Msg m = new Msg(GameServer.NPC_MENU).s(GUIDE).b(0).s(-1).utf("Guide: what can I do for you, " + h.name + "?")
+                    .b(World.GUIDE_OPTIONS.length);
+            for (String option : World.GUIDE_OPTIONS) {
+                m.utf(option);
+            }
+            send(m);
+        } else if (code == GUIDE && row == 0) {
+            send(new Msg(GameServer.FORM).s(NICKNAME_FORM).s(0).utf("Nickname").utf("Your nickname (now \"" + h.nickname + "\")")
+                    .b(1).utf("Nickname").b(0));
+        } else if (code == GUIDE && row == 2) {
+            List<World.ItemDef> outfits = outfits();
+            Msg m = new Msg(GameServer.CHOOSER).b(outfits.size());
+            for (World.ItemDef d : outfits) {
+                item(m, new World.Item(d, 1));
+            }
+            send(m);
+        } else if (code == GUIDE && row == 3) {
+            if (h.giftTaken) {
+                toast("You have had your gift.");
+                return;
+            }
+            World.ItemDef gift = World.item(World.GIFT[0]);
+            send(item(new Msg(GameServer.OFFER).i(0).utf("Gift").utf("The guide offers you " + World.GIFT[1] + " x "
+                    + gift.name + ". Take it?"), new World.Item(gift, World.GIFT[1])).b(World.GIFT[2]));
+        } else if (code == GUIDE && row == 4) {
+            sendUpgradeItems();
+        } else if (code == GUIDE && row == 6) {
+            sendCombineItems();
+        } else if (code == GUIDE && row == 7) {
+            sendQuests();
+        } else if (code == GUIDE && row == 5) {
+            send(new Msg(GameServer.INFO_DIALOG).utf("Open the game's web page?").utf(World.WEBSITE));
+        } else if (code == GUIDE && row == 1) {
+            List<String> names = new ArrayList<>();
+            for (Session s : World.onMap(h.mapId, null)) {
+                names.add(s.hero().name);
+            }
+            playerMenu("Players here", names);
+        } else {
             GameServer.log("menu action " + code + " not handled");
+        }
+    }
+
+    // ---- cmd -31: short item id, short group id, byte n, n x UTF field: a filled-in form
+
+    void form(DataInputStream in) throws IOException {
+        int item = in.readShort();
+        in.readShort();
+        int n = in.readByte();
+        String[] fields = new String[n];
+        for (int i = 0; i < n; i++) {
+            fields[i] = in.readUTF().trim();
+        }
+        World.Hero h = hero();
+        if (stage != 2 || h == null || item != NICKNAME_FORM || n != 1) {
             return;
         }
-        List<String> rows = new ArrayList<>();
-        List<String> names = new ArrayList<>();
-        for (World.Hero r : World.ranking(10)) {
-            rows.add((rows.size() + 1) + ". " + r.name + " - level " + r.level);
-            names.add(r.name);
+        if (fields[0].length() == 0 || fields[0].length() > 20) {
+            send(new Msg(GameServer.OK_DIALOG).utf("Enter a nickname of 1 to 20 letters."));
+            return;
         }
-        playerMenu("Ranking", rows, names);
+        h.nickname = fields[0];
+        toast("Your nickname is " + h.nickname + ".");
+    }
+
+    // ---- cmd 71: UTF text: a line said in public, shown to everyone on the map (the speaker too)
+    //      on their news line
+
+    void say(DataInputStream in) throws IOException {
+        String text = in.readUTF();
+        World.Hero h = hero();
+        if (stage != 2 || h == null) {
+            return;
+        }
+        Msg line = new Msg(GameServer.TOAST).utf(h.name + ": " + text).b(1);
+        for (Session s : World.onMap(h.mapId, null)) {
+            s.send(line);
+        }
+    }
+
+    // ---- cmd -59: byte 0, byte n, n x byte index of an option that is on: the settings panel closed
+
+    void options(DataInputStream in) throws IOException {
+        in.readByte();
+        int n = in.readByte();
+        World.Hero h = hero();
+        if (h == null) {
+            return;
+        }
+        boolean[] on = new boolean[h.options.length];
+        for (int i = 0; i < n; i++) {
+            int index = in.readByte();
+            if (index >= 0 && index < on.length) {
+                on[index] = true;
+            }
+        }
+        System.arraycopy(on, 0, h.options, 0, on.length);
+        toast("Options saved.");
+    }
+
+    // ---- cmd 49: byte 0 start a party, -1 open the party list
+
+    void party(DataInputStream in) throws IOException {
+        int action = in.readByte();
+        World.Hero h = hero();
+        if (stage != 2 || h == null) {
+            return;
+        }
+        if (action == 0) {
+            World.startParty(h);
+        }
+        sendParty(h);
+    }
+
+    private void sendParty(World.Hero h) {
+        if (h.party == null) {
+            toast("You are not in a party.");
+            return;
+        }
+        List<String> members = World.startParty(h);
+        Msg m = new Msg(GameServer.PARTY).s(World.findHero(members.get(0)).id).utf("Party").b(members.size());
+        for (String name : members) {
+            m.utf(name);
+        }
+        send(m.b(4).utf("Kick").utf("Leave").utf("Disband").utf("Chat"));
+    }
+
+    // ---- cmd 48: byte 0 list, 3 + short row kick that member, 4 disband, 5 leave
+
+    void partyAction(DataInputStream in) throws IOException {
+        int action = in.readByte();
+        World.Hero h = hero();
+        if (stage != 2 || h == null) {
+            return;
+        }
+        if (action == 0) {
+            sendParty(h);
+        } else if (action == 3) {
+            int row = in.readShort();
+            World.Hero member = null;
+            synchronized (World.class) {
+                if (h.party != null && h.party.get(0).equals(h.name) && row > 0 && row < h.party.size()) {
+                    member = World.findHero(h.party.get(row));
+                }
+            }
+            if (member == null) {
+                toast("Only the leader can remove a member.");
+                return;
+            }
+            World.leaveParty(member, false);
+            Session kicked = World.playing(member.name);
+            if (kicked != null) {
+                kicked.send(new Msg(GameServer.PARTY).s(-1));
+            }
+            sendParty(h);
+        } else if (action == 4 || action == 5) {
+            for (String name : World.leaveParty(h, action == 4)) {
+                Session s = World.playing(name);
+                if (s != null) {
+                    s.send(new Msg(GameServer.PARTY).s(-1));
+                    s.toast(action == 4 ? "The party is disbanded." : h.name + " left the party.");
+                }
+            }
+        }
     }
 
     // ---- cmd 50: byte sub-mode, UTF title, byte option, short row: a choice in a list menu
 
+    /** What the guide lets a player try on: the items that are worn. */
+    private static List<World.ItemDef> outfits() {
+        List<World.ItemDef> list = new ArrayList<>();
+        for (World.ItemDef d : World.ITEMS) {
+            if (d.cell() >= 0) {
+                list.add(d);
+            }
+        }
+        return list;
+    }
+
+    // ---- cmd -124: short item id: the outfit chosen from the guide's list goes into the bag
+
+    void choose(DataInputStream in) throws IOException {
+        int id = in.readShort();
+        World.Hero h = hero();
+        if (stage != 2 || h == null) {
+            return;
+        }
+        for (World.ItemDef d : outfits()) {
+            if (d.id == id) {
+                World.give(h, d, 1);
+                sendItems();
+                toast("You took the " + d.name + ".");
+            }
+        }
+    }
+
+    // ---- cmd 63: int index of the offer taken: the guide's gift, then a notice with its details
+
+    void takeOffer(DataInputStream in) throws IOException {
+        int index = in.readInt();
+        World.Hero h = hero();
+        if (stage != 2 || h == null || index != 0) {
+            return;
+        }
+        World.ItemDef gift = World.item(World.GIFT[0]);
+        synchronized (World.class) {
+            if (h.giftTaken) {
+                return;
+            }
+            h.giftTaken = true;
+        }
+        World.give(h, gift, World.GIFT[1]);
+        sendItems();
+        send(item(new Msg(GameServer.POPUP).b(8).utf("Guide").utf("A gift").i(World.GIFT[1]),
+                new World.Item(gift, World.GIFT[1])).utf("Gift").utf("The guide gave you " + World.GIFT[1] + " x "
+                + gift.name + ". It is in your bag."));
+    }
+
+    private void sendClanInfo(World.Hero h) {
+        Msg m = new Msg(GameServer.CLAN_INFO).s(h.clan == null ? -1 : h.clan.id).b(World.CLAN_PAGES.length);
+        for (String page : World.CLAN_PAGES) {
+            m.utf(page);
+        }
+        send(m);
+    }
+
+    // ---- cmd 66: byte what, byte which: -1 opens the clan panel (a keypad phone asks with cmd 50
+    //      action 13 and the page), 15 chats with that member, 14 presses that panel button (0: leave)
+
+    void clan(DataInputStream in) throws IOException {
+        int what = in.readByte();
+        int which = in.readByte();
+        World.Hero h = hero();
+        if (stage != 2 || h == null || h.clan == null) {
+            return;
+        }
+        List<String> members = World.clanMembers(h);
+        if (what == -1) {
+            clanPanel();
+        } else if (what == 15 && which >= 0 && which < members.size()) {
+            send(new Msg(GameServer.CHAT_OPEN).utf(members.get(which)).utf(""));
+        } else if (what == 14 && which == 0) {
+            String name = h.clan.name;
+            World.leaveClan(h);
+            sendClanInfo(h);
+            toast("You left the " + name + ".");
+        }
+    }
+
+    private void clanPanel() {
+        World.Hero h = hero();
+        if (stage != 2 || h == null || h.clan == null) {
+            return;
+        }
+        List<String> members = World.clanMembers(h);
+        Msg m = new Msg(GameServer.CLAN).b(2).utf(h.clan.name).b(2).utf("Leader: " + members.get(0))
+                .utf("Members: " + members.size()).utf("News").b(1).utf(h.clan.news).b(members.size());
+        for (String name : members) {
+            World.Hero member = World.findHero(name);
+            m.i(member.id).utf(member.name).s(member.level).utf("").i(member.hp).b(World.playing(name) != null ? 1 : 0);
+        }
+        send(m.b(1).utf("Chat").b(1).utf("Leave"));
+    }
+
+    // ---- cmd 32: short player id: that player's details
+
+    void playerInfo(DataInputStream in) throws IOException {
+        int id = in.readShort();
+        if (stage == 2) {
+            sendDetails(World.findHero(id));
+        }
+    }
+
+    private void sendDetails(World.Hero other) {
+        if (other == null) {
+            return;
+        }
+        synchronized (World.class) {
+            Msg m = new Msg(GameServer.PLAYER_DETAILS).i(other.id).utf(other.name).s(other.level).i(other.hp)
+                    .i(other.maxHp).i(other.mp).i(other.maxMp).b(other.worn.length);
+            for (World.Item item : other.worn) {
+                if (item == null) {
+                    m.b(0);
+                } else {
+                    item(m.b(1), item);
+                }
+            }
+            send(m);
+        }
+    }
+
     void menuChoice(DataInputStream in) throws IOException {
         if (in.available() == 3) {
-            GameServer.log("cmd 50 action " + in.readByte() + " " + in.readShort() + " not handled");
+            int action = in.readByte();
+            int row = in.readShort();
+            if (action == 13) {
+                // a page of the clan, chosen from its list on a keypad phone
+                clanPanel();
+            } else {
+                GameServer.log("cmd 50 action " + action + " " + row + " not handled");
+            }
             return;
         }
         in.readByte();
         String title = in.readUTF();
         int option = in.readByte();
         int row = in.readShort();
-        if (title.equals(menuTitle) && option == 0 && row >= 0 && row < menuNames.size()) {
-            send(new Msg(GameServer.CHAT_OPEN).utf(menuNames.get(row)).utf(""));
+        if (!title.equals(menuTitle) || row < 0 || row >= menuNames.size()) {
+            return;
         }
+        if (option == 0) {
+            send(new Msg(GameServer.CHAT_OPEN).utf(menuNames.get(row)).utf(""));
+        } else if (option == 1) {
+            sendDetails(World.findHero(menuNames.get(row)));
+        }
+    }
+
+    // ---- the character panel: the player's points, bag, worn items and skills
+
+    private static Msg item(Msg m, World.Item item) {
+        World.ItemDef d = item.def;
+        return m.s(d.id).utf(d.name).s(d.icon).b(d.type).i(d.price).b(0).s(item.quantity).b(0).b(0).b(0).b(item.level);
+    }
+
+    private void sendPanel() {
+        World.Hero h = hero();
+        Msg skills = new Msg(GameServer.SKILLS).b(World.SKILLS.length);
+        for (int i = 0; i < World.SKILLS.length; i++) {
+            skills.utf(World.SKILLS[i]).b(h.skills[i]);
+        }
+        send(skills);
+        sendItems();
+    }
+
+    /** Gold and points, the bag, the worn cells: what every panel request may change. */
+    private void sendItems() {
+        World.Hero h = hero();
+        synchronized (World.class) {
+            send(new Msg(GameServer.POINTS).i((int) h.gold).i(0).s(h.potential).s(h.skillPoints));
+            Msg bag = new Msg(GameServer.BAG).b(h.bag.size());
+            for (World.Item item : h.bag) {
+                item(bag, item);
+            }
+            send(bag);
+            Msg worn = new Msg(GameServer.WORN).b(h.worn.length);
+            for (World.Item item : h.worn) {
+                if (item == null) {
+                    worn.b(0);
+                } else {
+                    item(worn.b(1), item);
+                }
+            }
+            send(worn);
+        }
+    }
+
+    /** Sends the refusal as a dialog, or the changed panel data and a notice. */
+    private void answer(String refusal, String done) {
+        if (refusal != null) {
+            send(new Msg(GameServer.OK_DIALOG).utf(refusal));
+            return;
+        }
+        sendItems();
+        toast(done);
+    }
+
+    // ---- cmd 33: byte slot of the shop menu, one-based (-1 for the first): the shop's goods,
+    //      then its type (a counter shop)
+
+    void shop(DataInputStream in) throws IOException {
+        int row = Math.max(0, in.readByte() - 1);
+        if (stage != 2 || row >= World.SHOPS.length) {
+            return;
+        }
+        int[] goods = World.SHOPS[row];
+        Msg m = new Msg(GameServer.SHOP_GOODS).s(row).b(0).b(goods.length);
+        for (int id : goods) {
+            item(m, new World.Item(World.item(id), 1));
+        }
+        send(m);
+        send(new Msg(GameServer.SHOP).b(1).b(10));
+    }
+
+    // ---- cmd 20: short item id, short shop id, byte tab, byte category, short amount
+
+    void buy(DataInputStream in) throws IOException {
+        int id = in.readShort();
+        int shop = in.readShort();
+        in.readByte();
+        in.readByte();
+        int amount = in.readShort();
+        World.Hero h = hero();
+        if (stage != 2 || h == null) {
+            return;
+        }
+        boolean sold = false;
+        for (int i = 0; shop >= 0 && shop < World.SHOPS.length && i < World.SHOPS[shop].length; i++) {
+            sold |= World.SHOPS[shop][i] == id;
+        }
+        answer(sold ? World.buy(h, id, amount) : "That is not sold here.", "Bought " + amount + " " + (sold ? World.item(id).name : "") + ".");
+    }
+
+    // ---- cmd 21: byte kind (0 sell, 1 use / put on / take off, 2 drop), short item id
+
+    void useItem(DataInputStream in) throws IOException {
+        int kind = in.readByte();
+        int id = in.readShort();
+        World.Hero h = hero();
+        if (stage != 2 || h == null) {
+            return;
+        }
+        World.ItemDef def = World.item(id);
+        String name = def != null ? def.name : "";
+        if (kind == 0) {
+            answer(World.sell(h, id), "Sold " + name + ".");
+        } else if (kind == 1) {
+            answer(World.use(h, id), "Used " + name + ".");
+        } else if (kind == 2) {
+            answer(World.drop(h, id), "Dropped " + name + ".");
+        }
+    }
+
+    // ---- cmd 30: int item id: a consumable used from a quick slot
+
+    void useQuick(DataInputStream in) throws IOException {
+        int id = in.readInt();
+        World.Hero h = hero();
+        if (stage != 2 || h == null) {
+            return;
+        }
+        World.ItemDef def = World.item(id);
+        answer(def != null && def.cell() < 0 ? World.use(h, id) : "That cannot be used here.", "Used " + (def != null ? def.name : "") + ".");
+    }
+
+    // ---- cmd 25: byte kind (1 stat, 0 skill), byte index, short amount
+
+    void spend(DataInputStream in) throws IOException {
+        int kind = in.readByte();
+        int index = in.readByte();
+        int amount = in.readShort();
+        World.Hero h = hero();
+        if (stage != 2 || h == null) {
+            return;
+        }
+        String refusal = World.spend(h, kind, index, amount);
+        if (refusal == null && kind == 0) {
+            sendPanel();
+            return;
+        }
+        answer(refusal, "Points spent.");
+    }
+
+    // ---- upgrade ("Cuong Hoa")
+
+    /** What may go into the upgrade panel: the pieces (role -1) and the stones (role 0). */
+    private void sendUpgradeItems() {
+        World.Hero h = hero();
+        List<World.Item> pieces = new ArrayList<>();
+        World.Item stones;
+        synchronized (World.class) {
+            for (World.Item item : h.worn) {
+                if (item != null) {
+                    pieces.add(item);
+                }
+            }
+            for (World.Item item : h.bag) {
+                if (item.def.cell() >= 0) {
+                    pieces.add(item);
+                }
+            }
+            stones = World.find(h.bag, World.STONE);
+        }
+        Msg m = new Msg(GameServer.UPGRADE_ITEMS).b(pieces.size() + (stones != null ? 1 : 0));
+        for (World.Item piece : pieces) {
+            item(m.b(-1), piece);
+        }
+        if (stones != null) {
+            item(m.b(0), stones);
+        }
+        send(m);
+    }
+
+    // ---- cmd 67: byte action (0 the rate, 1 and 4 upgrade), byte stone count, byte n, n x short
+    //      item id (the piece, the stones, extras)
+
+    void upgrade(DataInputStream in) throws IOException {
+        int action = in.readByte();
+        int count = in.readByte();
+        World.Item piece = null;
+        World.Hero h = hero();
+        for (int n = in.readByte(); n > 0; n--) {
+            int id = in.readShort();
+            if (piece == null && h != null) {
+                piece = World.piece(h, id);
+            }
+        }
+        if (stage != 2 || h == null) {
+            return;
+        }
+        if (piece == null) {
+            send(new Msg(GameServer.OK_DIALOG).utf("Choose the piece to upgrade."));
+            return;
+        }
+        if (action == 0) {
+            send(new Msg(GameServer.UPGRADE_RATE).utf(World.upgradeRate(piece.level, count) + ",0%").i(World.upgradeCost(piece.level)));
+            return;
+        }
+        boolean[] won = new boolean[1];
+        String refusal = World.upgrade(h, piece, count, RANDOM, won);
+        if (refusal != null) {
+            send(new Msg(GameServer.OK_DIALOG).utf(refusal));
+            return;
+        }
+        sendItems();
+        sendUpgradeItems();
+        send(new Msg(GameServer.UPGRADE_RESULT).b(won[0] ? 0 : 1));
+        toast(won[0] ? piece.def.name + " is now +" + piece.level + "." : "The upgrade failed.");
+    }
+
+    // ---- combining shards
+
+    /** byte step, the shards the player holds: opens the combining panel on them. */
+    private void sendCombineItems() {
+        List<World.Item> shards = new ArrayList<>();
+        synchronized (World.class) {
+            for (World.Item item : hero().bag) {
+                if (item.def.type == 31) {
+                    shards.add(item);
+                }
+            }
+        }
+        Msg m = new Msg(GameServer.COMBINE_ITEMS).b(World.STEP).b(shards.size());
+        for (World.Item shard : shards) {
+            item(m, shard);
+        }
+        send(m);
+    }
+
+    // ---- cmd 68: byte n, n x (short item id, byte amount): shards to combine
+
+    void combine(DataInputStream in) throws IOException {
+        List<Integer> ids = new ArrayList<>();
+        List<Integer> amounts = new ArrayList<>();
+        for (int n = in.readByte(); n > 0 && in.available() >= 3; n--) {
+            ids.add((int) in.readShort());
+            amounts.add((int) in.readByte());
+        }
+        World.Hero h = hero();
+        if (stage != 2 || h == null) {
+            return;
+        }
+        String refusal = World.combine(h, ids, amounts);
+        if (refusal != null) {
+            send(new Msg(GameServer.OK_DIALOG).utf(refusal));
+            return;
+        }
+        sendItems();
+        sendCombineItems();
+        send(new Msg(GameServer.COMBINE_RESULT).b(0));
+        toast("You made a " + World.item(World.GEM).name + ".");
+    }
+
+    // ---- quest pages
+
+    /**
+     * Two tabs of pages: the quests on offer (category 2, with an accept button) and those taken
+     * (category 1). A page is byte category, short id, int sub id, int length (non-zero: a page to
+     * show), UTF name, UTF text.
+     */
+    private void sendQuests() {
+        World.Hero h = hero();
+        List<String[]> offered = new ArrayList<>();
+        List<String[]> taken = new ArrayList<>();
+        synchronized (World.class) {
+            for (String[] q : World.QUESTS) {
+                (h.quests.contains(Integer.parseInt(q[0])) ? taken : offered).add(q);
+            }
+        }
+        Msg m = new Msg(GameServer.INFO_PAGES).b(2);
+        questTab(m, "Offered", offered, 2);
+        questTab(m, "Taken", taken, 1);
+        send(m);
+    }
+
+    private static void questTab(Msg m, String title, List<String[]> quests, int category) {
+        m.utf(title).b(quests.size());
+        for (String[] q : quests) {
+            m.b(category).s(Integer.parseInt(q[0])).i(0).i(q[2].length()).utf(q[1]).utf(q[2]);
+        }
+    }
+
+    // ---- cmd 27: byte action (2 accept), short id, short sub id: a quest page's request
+
+    void pageRequest(DataInputStream in) throws IOException {
+        int action = in.readByte();
+        int id = in.readShort();
+        World.Hero h = hero();
+        if (stage != 2 || h == null || action != 2) {
+            return;
+        }
+        if (!World.takeQuest(h, id)) {
+            send(new Msg(GameServer.OK_DIALOG).utf("You cannot take that quest."));
+            return;
+        }
+        sendQuests();
+        toast("Quest taken: " + World.QUESTS[id - 1][1] + ".");
     }
 }

@@ -17,6 +17,39 @@ final class World {
     static final int START_MAP = 1;
     /** Before a character is in the world, map pieces are those of the menu's background map. */
     static final int MENU_MAP = 7;
+    /** The server options the settings panel lists. */
+    static final String[] OPTION_NAMES = {"Accept trades", "Accept party invites", "Show other players"};
+    /** The guide's menu: what the icon bar's guide request (cmd -30, code 55) opens. */
+    static final String[] GUIDE_OPTIONS = {"Nickname", "Players here", "Outfits", "Gift", "Upgrade", "Website", "Combine", "Quests"};
+
+    /** Quests the guide gives: id, name, page text (a leading digit is the line's style). */
+    static final String[][] QUESTS = {
+        {"1", "Slimes in the field", "0Kill five slimes near the village.\n1Reward: 50 gold"},
+        {"2", "A letter for the smith", "0Take the guide's letter to the smith.\n1Reward: an upgrade stone"},
+    };
+    /** The game's web page the guide offers to open. */
+    static final String WEBSITE = "http://127.0.0.1/game";
+    /** A clan: its name, news line and members' names, leader first. */
+    static final class Clan {
+        final int id;
+        final String name;
+        final String news;
+        final List<String> members = new ArrayList<>();
+
+        Clan(int id, String name, String news) {
+            this.id = id;
+            this.name = name;
+            this.news = news;
+        }
+    }
+
+    /** The clan pages the client lists (Player.labels). */
+    static final String[] CLAN_PAGES = {"Members", "News"};
+    /** The one clan; the ready test character founded it. */
+    static final Clan FOUNDERS = new Clan(1, "Founders", "Welcome to the Founders.");
+
+    /** The guide's gift: item id, amount, rating in half stars; each character may take it once. */
+    static final int[] GIFT = {4, 5, 7};
 
     static final class Account {
         final String name;
@@ -48,6 +81,22 @@ final class World {
         /** Names of friends, and of players whose friend request waits for an answer. */
         final Set<String> friends = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
         final Set<String> requests = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
+        /** The server options of the settings panel, by OPTION_NAMES index. */
+        final boolean[] options = new boolean[OPTION_NAMES.length];
+        String nickname = "";
+        boolean giftTaken;
+        Clan clan;
+        /** The party this character is in (its members' names, leader first), or null. */
+        List<String> party;
+        /** Bag, worn items by the client's equipment cell, unspent points, stats and skill levels. */
+        final List<Item> bag = new ArrayList<>();
+        final Item[] worn = new Item[16];
+        int potential = 10;
+        int skillPoints = 3;
+        final int[] stats = new int[5];
+        final int[] skills = new int[SKILLS.length];
+        /** Ids of the quests taken. */
+        final Set<Integer> quests = new TreeSet<>();
 
         Hero(int id, String name, int heroClass, int bodyTab) {
             this.id = id;
@@ -56,6 +105,85 @@ final class World {
             this.bodyTab = bodyTab;
             this.maxHp = this.hp = 100 + 20 * heroClass;
             this.maxMp = this.mp = 50 + 10 * heroClass;
+            // the first skill is the plain attack every character has (the client's quick slot 0)
+            this.skills[0] = 1;
+        }
+    }
+
+    /** Skill names, by the index the client spends points on. */
+    static final String[] SKILLS = {"Slash", "Fire ball", "Heal"};
+
+    /**
+     * An item kind. type is the client's item type (Monster.anim): wearable types have an
+     * equipment cell (the client's Highlighter.cellIndexMap), 16 and 17 are potions that restore
+     * hp or mp (the consumables the client puts on quick slots), 30 is an upgrade material, 31
+     * the shards that combine (COMBINE of them, STEP each) into a rainbow gem.
+     */
+    static final class ItemDef {
+        final int id;
+        final String name;
+        final int icon;
+        final int type;
+        final int price;
+        final int restore;
+
+        ItemDef(int id, String name, int icon, int type, int price, int restore) {
+            this.id = id;
+            this.name = name;
+            this.icon = icon;
+            this.type = type;
+            this.price = price;
+            this.restore = restore;
+        }
+
+        /** The client's equipment cell for this type, -1 when it is not worn. */
+        int cell() {
+            switch (type) {
+                case 0: return 5;
+                case 3: return 7;
+                case 11: return 2;
+                default: return -1;
+            }
+        }
+    }
+
+    static final ItemDef[] ITEMS = {
+        new ItemDef(1, "Leather armour", 1, 0, 50, 0),
+        new ItemDef(2, "Iron helmet", 2, 3, 30, 0),
+        new ItemDef(3, "Gloves", 3, 11, 40, 0),
+        new ItemDef(4, "Red potion", 4, 16, 10, 50),
+        new ItemDef(5, "Blue potion", 5, 17, 10, 30),
+        new ItemDef(6, "Upgrade stone", 6, 30, 5, 0),
+        new ItemDef(7, "Fire shard", 7, 31, 2, 0),
+        new ItemDef(8, "Ice shard", 8, 31, 2, 0),
+        new ItemDef(9, "Wind shard", 9, 31, 2, 0),
+        new ItemDef(10, "Earth shard", 10, 31, 2, 0),
+        new ItemDef(11, "Light shard", 11, 31, 2, 0),
+        new ItemDef(12, "Dark shard", 12, 31, 2, 0),
+        new ItemDef(13, "Rainbow gem", 13, 32, 100, 0),
+    };
+
+    /** The goods of each shop row the client's shop menu sends (cmd 33): equipment, potions, pets, other. */
+    static final int[][] SHOPS = {{1, 2, 3}, {4, 5}, {}, {6}};
+
+    static ItemDef item(int id) {
+        for (ItemDef d : ITEMS) {
+            if (d.id == id) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    /** A held item: a stack in the bag, or one worn piece (with its upgrade level). */
+    static final class Item {
+        final ItemDef def;
+        int quantity;
+        int level;
+
+        Item(ItemDef def, int quantity) {
+            this.def = def;
+            this.quantity = quantity;
         }
     }
 
@@ -88,6 +216,8 @@ final class World {
         Account account = new Account("test", "123456");
         accounts.put(account.name, account);
         account.hero = newHero("Tester", 0, 0);
+        account.hero.clan = FOUNDERS;
+        FOUNDERS.members.add(account.hero.name);
         for (GameMap map : GameMap.all()) {
             List<Mob> list = new ArrayList<>();
             for (int[] spawn : map.spawns) {
@@ -136,6 +266,13 @@ final class World {
         hero.mapId = start.id;
         hero.x = start.startX * 16 + 7;
         hero.y = start.startY * 16 + 7;
+        // the starting kit: two red potions, a leather armour, three upgrade stones, shards
+        give(hero, item(4), 2);
+        give(hero, item(1), 1);
+        give(hero, item(6), 3);
+        for (int id = 7; id <= 12; id++) {
+            give(hero, item(id), STEP);
+        }
         heroes.put(key(name), hero);
         return hero;
     }
@@ -174,6 +311,15 @@ final class World {
         return heroes.get(key(name));
     }
 
+    static synchronized Hero findHero(int id) {
+        for (Hero hero : heroes.values()) {
+            if (hero.id == id) {
+                return hero;
+            }
+        }
+        return null;
+    }
+
     /** Notes a friend request; false when the two are friends already. */
     static synchronized boolean addRequest(Hero to, Hero from) {
         if (to.friends.contains(from.name) || to == from) {
@@ -193,6 +339,253 @@ final class World {
             from.friends.add(to.name);
         }
         return true;
+    }
+
+    /** Buys amount of the item for gold; the refusal text, or null when bought. */
+    static synchronized String buy(Hero hero, int id, int amount) {
+        ItemDef def = item(id);
+        if (def == null || amount <= 0) {
+            return "That is not sold here.";
+        }
+        long cost = (long) def.price * amount;
+        if (cost > hero.gold) {
+            return "You need " + cost + " gold and have " + hero.gold + ".";
+        }
+        hero.gold -= cost;
+        give(hero, def, amount);
+        return null;
+    }
+
+    /** Puts items in the bag: potions and materials stack, each worn piece takes its own cell. */
+    static void give(Hero hero, ItemDef def, int amount) {
+        if (def.cell() < 0) {
+            Item stack = find(hero.bag, def.id);
+            if (stack != null) {
+                stack.quantity += amount;
+                return;
+            }
+            hero.bag.add(new Item(def, amount));
+            return;
+        }
+        for (int i = 0; i < amount; i++) {
+            hero.bag.add(new Item(def, 1));
+        }
+    }
+
+    static Item find(List<Item> items, int id) {
+        for (Item item : items) {
+            if (item.def.id == id) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /** Takes one of the item from the bag; false when there is none. */
+    static boolean take(Hero hero, Item item) {
+        if (item == null || !hero.bag.contains(item)) {
+            return false;
+        }
+        if (--item.quantity <= 0) {
+            hero.bag.remove(item);
+        }
+        return true;
+    }
+
+    /** Sells one of the bag item for half its price; the refusal, or null. */
+    static synchronized String sell(Hero hero, int id) {
+        Item item = find(hero.bag, id);
+        if (!take(hero, item)) {
+            return "You have no such item.";
+        }
+        hero.gold += item.def.price / 2;
+        return null;
+    }
+
+    /** Throws the whole bag stack away; the refusal, or null. */
+    static synchronized String drop(Hero hero, int id) {
+        Item item = find(hero.bag, id);
+        if (item == null) {
+            return "You have no such item.";
+        }
+        hero.bag.remove(item);
+        return null;
+    }
+
+    /**
+     * Uses the item with this id: a worn piece comes off into the bag, a wearable bag item is put
+     * on (what was in its cell goes to the bag), a potion restores hp or mp. The refusal, or null.
+     */
+    static synchronized String use(Hero hero, int id) {
+        for (int cell = 0; cell < hero.worn.length; cell++) {
+            if (hero.worn[cell] != null && hero.worn[cell].def.id == id && find(hero.bag, id) == null) {
+                hero.bag.add(hero.worn[cell]);
+                hero.worn[cell] = null;
+                return null;
+            }
+        }
+        Item item = find(hero.bag, id);
+        if (item == null) {
+            return "You have no such item.";
+        }
+        int cell = item.def.cell();
+        if (cell >= 0) {
+            hero.bag.remove(item);
+            if (hero.worn[cell] != null) {
+                hero.bag.add(hero.worn[cell]);
+            }
+            hero.worn[cell] = item;
+            return null;
+        }
+        if (item.def.type == 16) {
+            hero.hp = Math.min(hero.maxHp, hero.hp + item.def.restore);
+        } else if (item.def.type == 17) {
+            hero.mp = Math.min(hero.maxMp, hero.mp + item.def.restore);
+        } else {
+            return item.def.name + " cannot be used.";
+        }
+        take(hero, item);
+        return null;
+    }
+
+    /** Takes the quest; false when there is no such quest or it is taken already. */
+    static synchronized boolean takeQuest(Hero hero, int id) {
+        return id >= 1 && id <= QUESTS.length && hero.quests.add(id);
+    }
+
+    /** Shards to combine: that many kinds, STEP of each, make a rainbow gem. */
+    static final int COMBINE = 6;
+    static final int STEP = 5;
+    static final int GEM = 13;
+
+    /** Takes STEP of each shard kind given (ids) and makes a gem; the refusal, or null. */
+    static synchronized String combine(Hero hero, List<Integer> ids, List<Integer> amounts) {
+        List<Item> stacks = new ArrayList<>();
+        for (int i = 0; i < ids.size(); i++) {
+            Item stack = find(hero.bag, ids.get(i));
+            if (stack == null || stack.def.type != 31 || stacks.contains(stack) || amounts.get(i) != STEP || stack.quantity < STEP) {
+                return "Put " + STEP + " of each of " + COMBINE + " kinds of shards.";
+            }
+            stacks.add(stack);
+        }
+        if (stacks.size() < COMBINE) {
+            return "Put " + STEP + " of each of " + COMBINE + " kinds of shards.";
+        }
+        for (Item stack : stacks) {
+            stack.quantity -= STEP;
+            if (stack.quantity == 0) {
+                hero.bag.remove(stack);
+            }
+        }
+        give(hero, item(GEM), 1);
+        return null;
+    }
+
+    /** The upgrade stone, the main material of an upgrade. */
+    static final int STONE = 6;
+
+    /** Chance in percent that count stones lift a piece of that level one level up. */
+    static int upgradeRate(int level, int count) {
+        return Math.min(100, count * 40 / (level + 1));
+    }
+
+    static int upgradeCost(int level) {
+        return 10 * (level + 1);
+    }
+
+    /** The worn piece with this id, else the bag's; null if none or it cannot be worn. */
+    static synchronized Item piece(Hero hero, int id) {
+        for (Item item : hero.worn) {
+            if (item != null && item.def.id == id) {
+                return item;
+            }
+        }
+        Item item = find(hero.bag, id);
+        return item != null && item.def.cell() >= 0 ? item : null;
+    }
+
+    /**
+     * Spends the gold and count stones on the piece: it goes up a level with upgradeRate's chance.
+     * The refusal, or null with won[0] telling whether it worked.
+     */
+    static synchronized String upgrade(Hero hero, Item piece, int count, Random dice, boolean[] won) {
+        Item stones = find(hero.bag, STONE);
+        if (count <= 0 || stones == null || stones.quantity < count) {
+            return "You have not got " + count + " upgrade stones.";
+        }
+        int cost = upgradeCost(piece.level);
+        if (cost > hero.gold) {
+            return "The upgrade costs " + cost + " gold.";
+        }
+        hero.gold -= cost;
+        stones.quantity -= count;
+        if (stones.quantity == 0) {
+            hero.bag.remove(stones);
+        }
+        won[0] = dice.nextInt(100) < upgradeRate(piece.level, count);
+        if (won[0]) {
+            piece.level++;
+        }
+        return null;
+    }
+
+    /** kind 1: amount stat points on stat index; kind 0: amount skill points on skill index. */
+    static synchronized String spend(Hero hero, int kind, int index, int amount) {
+        int[] target = kind == 1 ? hero.stats : hero.skills;
+        int left = kind == 1 ? hero.potential : hero.skillPoints;
+        if (index < 0 || index >= target.length || amount <= 0) {
+            return "Nothing to spend on.";
+        }
+        if (amount > left) {
+            return "You have only " + left + " points.";
+        }
+        target[index] += amount;
+        if (kind == 1) {
+            hero.potential -= amount;
+        } else {
+            hero.skillPoints -= amount;
+        }
+        return null;
+    }
+
+    /** A new party led by the hero, unless he is in one; its member list either way. */
+    static synchronized List<String> startParty(Hero hero) {
+        if (hero.party == null) {
+            hero.party = new ArrayList<>();
+            hero.party.add(hero.name);
+        }
+        return new ArrayList<>(hero.party);
+    }
+
+    /** Takes the hero out of his party; a leader leaving (or disbanding) ends it for all. */
+    static synchronized List<String> leaveParty(Hero hero, boolean disband) {
+        List<String> party = hero.party;
+        if (party == null) {
+            return new ArrayList<>();
+        }
+        List<String> left = new ArrayList<>();
+        if (disband || party.get(0).equalsIgnoreCase(hero.name)) {
+            for (String name : party) {
+                left.add(name);
+                heroes.get(key(name)).party = null;
+            }
+        } else {
+            party.remove(hero.name);
+            hero.party = null;
+            left.add(hero.name);
+        }
+        return left;
+    }
+
+    static synchronized List<String> clanMembers(Hero hero) {
+        return hero.clan == null ? new ArrayList<String>() : new ArrayList<>(hero.clan.members);
+    }
+
+    static synchronized void leaveClan(Hero hero) {
+        if (hero.clan != null) {
+            hero.clan.members.remove(hero.name);
+            hero.clan = null;
+        }
     }
 
     static synchronized List<String> friends(Hero hero) {

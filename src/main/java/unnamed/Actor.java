@@ -35,7 +35,11 @@ public class Actor extends Entity {
     public static String thirdLabel = "";
     public static String fourthLabel = "";
     public static int[] itemLevels = new int[32];
+    /** Skill 0 is the plain attack of quick slot 0 (Player.resetSlots): known before the server's list. */
     public static int[] skillLevels = new int[32];
+    static {
+        skillLevels[0] = 1;
+    }
     public static int[] itemCounts = new int[32];
     public static int[] slotIds = new int[32];
     public static byte[] levels = new byte[32];
@@ -182,6 +186,11 @@ public class Actor extends Entity {
                 this.effects.removeAt(i);
             }
         }
+    }
+
+    /** Other players on the map (GameScreen.units) walk and animate each frame. */
+    public void update() {
+        this.tick();
     }
 
     /** Hp is spent: the actor dies and stops. */

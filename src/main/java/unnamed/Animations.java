@@ -45,6 +45,8 @@ public final class Animations {
     public void reset() {
         this.active = false;
         this.busy = false;
+        // a list chosen from while it still rose must not stay busy (MenuScreen ignores taps then)
+        this.slide = 0;
     }
 
     /** The list rises into place a few pixels a tick; taps are ignored until it stands. */

@@ -81,9 +81,12 @@ public abstract class BaseScreen extends Layout {
         layoutCenterY = layoutHeight / 2;
     }
 
-    /** Whether a press of the pointer counts on this screen; every screen takes them. */
+    /**
+     * Whether a press of the pointer already counts as a touch on this screen. None takes it: a
+     * tap acts once, on its release, when MainCanvas sets pointerActive in any case.
+     */
     public boolean isTouchable() {
-        return true;
+        return false;
     }
 
     public static Image[] images = new Image[18];

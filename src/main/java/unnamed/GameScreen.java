@@ -694,12 +694,17 @@ public class GameScreen extends BaseScreen implements Handler {
         }
     }
 
-    /** A ready skill slot is cast on the target (cmd 28: skill index, target id). */
+    /** A ready skill slot is cast on the target (cmd 28: skill index, target id); an item slot is used (cmd 30). */
     private void useSlot(int index) {
         if (Player.slots == null || index >= Player.slots.length) {
             return;
         }
         QuickSlot slot = Player.slots[index];
+        if (slot != null && slot.state == 2) {
+            // a bag item on the slot is used by its id (cmd 30)
+            this.connection.sendInt(slot.skillId);
+            return;
+        }
         if (slot == null || !slot.isReady()) {
             return;
         }

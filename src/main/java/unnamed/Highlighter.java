@@ -281,7 +281,7 @@ public final class Highlighter extends BaseScreen implements Handler {
 	private ItemList extraList;
 	public static boolean inDialog;
 	private Monster hoverItem;
-	private ItemList itemList2;
+	ItemList itemList2 = new ItemList();
 	private int bagSelection;
 	private int activeSlot;
 	int pulseOffset;
@@ -309,7 +309,7 @@ public final class Highlighter extends BaseScreen implements Handler {
 	private static Button backCommand;
 	public static int delayTicks;
 	private int columnOffset;
-	public static String customTitle;
+	public static String customTitle = "";
 	private int buttonWidth;
 	private static Button feedOption;
 	private static Button bottomItems;
@@ -452,6 +452,8 @@ public final class Highlighter extends BaseScreen implements Handler {
 		infoCommand = new Button(Strings.labelInfo, this, 17);
 		backCommand = new Button(Strings.backLabel, this, 16);
 		editItem = new Button(Strings.equipLabel, this, 25);
+		// Taking off is using the worn item; setupButtons gives it the item of the chosen cell.
+		unequipButton = downgradeButton = new Button(Strings.unequipLabel, this, 108);
 	}
 
 	public final void setCurrentList(ItemList list) {
@@ -2516,13 +2518,13 @@ public final class Highlighter extends BaseScreen implements Handler {
                                             // more adds the third. With 7 credits only the first
                                             // two appear. Nothing is offered once confirmed is
                                             // set.
-                                            if (Actor.credits > 0 && !self.confirmed) {
+                                            if (Actor.potentialPoints > 0 && !self.confirmed) {
                                                 self.actionMenu.add(firstCommand);
 
-                                                if (Actor.credits >= 5) {
+                                                if (Actor.potentialPoints >= 5) {
                                                     self.actionMenu.add(fiveUnitButton);
                                                 }
-                                                if (Actor.credits >= 10) {
+                                                if (Actor.potentialPoints >= 10) {
                                                     self.actionMenu.add(gaugeSprites);
                                                 }
                                                 self.updateButtonPositions();
@@ -2592,26 +2594,26 @@ public final class Highlighter extends BaseScreen implements Handler {
             }
             if (MainCanvas.keyReleased[5] && !MainCanvas.pointerEnabled) {
                 if (this.mode == 12) {
-                    if (Assets.catalog.entries != null && Assets.catalog.entries[14] != null) {
+                    if (GameScreen.player.bagSlots != null && GameScreen.player.bagSlots[14] != null) {
                         int cellX = originX + (cellSize2 / 2) + (Layout.spareIndex % columns) * cellSize2 + 16;
                         int cellY = 11 + originY + (Layout.spareIndex / columns) * cellSize2 + cellSize2 * 3 / 2 + cellSize2 - 1;
-                        drawCell(Assets.catalog.entries[14], cellX, cellY, null);
+                        drawCell(GameScreen.player.bagSlots[14], cellX, cellY, null);
                     }
                 } else if (this.mode == 1) {
                     if ((this.mode == 1) &&
                             (Layout.spareIndex >= 0) &&
-                            (Actor.monsters.size() > 0)) {
+                            (Actor.inventory.size() > 0)) {
                         int cellX = originX + (cellSize2 / 2) + (Layout.spareIndex % columns) * cellSize2 + 16;
                         int cellY = 11 + originY + (Layout.spareIndex / columns) * cellSize2 + cellSize2 * 3 / 2 + cellSize2 - 1;
                         Monster monster;
-                        if ((monster = (Monster) Actor.monsters.get(Layout.spareIndex)) != null) {
+                        if ((monster = (Monster) Actor.inventory.get(Layout.spareIndex)) != null) {
                             int animIndex = monster.getAnim();
                             Monster partner = null;
                             // cellIndexMap maps an animation index to a catalog slot. A negative
                             // entry means the cell is drawn without a partner. animIndex must lie
                             // inside the map.
                             if (cellIndexMap[animIndex] >= 0) {
-                                partner = Assets.catalog.entries[cellIndexMap[animIndex]];
+                                partner = GameScreen.player.bagSlots[cellIndexMap[animIndex]];
                             }
                             drawCell(monster, cellX, cellY, partner);
                         }
@@ -2855,7 +2857,7 @@ public final class Highlighter extends BaseScreen implements Handler {
                                 if (isInPhaseThree()) {
                                     hasHelp = true;
                                 }
-                                updateState();
+                                setupButtons();
                                 break;
                             }
                             if (!flagH && Layout.spareIndex == -1) {
@@ -2868,7 +2870,7 @@ public final class Highlighter extends BaseScreen implements Handler {
                                 // Steps through monsters, or through itemList2 in mode 0, and
                                 // wraps to 0. With 3 entries, 2 goes to 3, which wraps to 0.
                                 ++Layout.spareIndex;
-                                int buttonCount = Actor.monsters.size();
+                                int buttonCount = Actor.inventory.size();
                                 if (this.mode == 0) {
                                     buttonCount = this.itemList2.size();
                                 }
@@ -3194,7 +3196,7 @@ public final class Highlighter extends BaseScreen implements Handler {
                     } else if (!this.canBackOut) {
                         if (!flagH) {
                             Layout.spareIndex += this.columns;
-                            int buttonCount = Actor.monsters.size();
+                            int buttonCount = Actor.inventory.size();
                             if (this.mode == 0) {
                                 buttonCount = this.itemList2.size();
                             }
@@ -3729,13 +3731,13 @@ public final class Highlighter extends BaseScreen implements Handler {
 			gaugeSprites.text = new StringBuffer().append(Strings.buyLabel).append(" 10").toString();
 			// A quantity button appears only when the stock covers it. With stock 7, only "1" and
 			// "5" are offered.
-			if (Store.stock > 0) {
+			if (Actor.potentialPoints > 0) {
 				actionMenu.add(firstCommand);
 			}
-			if (Store.stock >= 5) {
+			if (Actor.potentialPoints >= 5) {
 				actionMenu.add(fiveUnitButton);
 			}
-			if (Store.stock >= 10) {
+			if (Actor.potentialPoints >= 10) {
 				actionMenu.add(gaugeSprites);
 			}
 			updateButtonPositions();
@@ -3815,13 +3817,13 @@ public final class Highlighter extends BaseScreen implements Handler {
 		Layout.spareIndex = -1;
 		dirty = true;
 
-		if (GameScreen.player.slotPoints != null && GameScreen.player.slotPoints[14] != null) {
+		if (GameScreen.player.bagSlots != null && GameScreen.player.bagSlots[14] != null) {
 			// With spareIndex at -1, Java's -1 % columns is -1 and -1 / columns is 0. So with
 			// cellSize2 20 and originX 0, xx is 10 - 20 + 16 = 6 and yy is originY + 60: slot 14
 			// is drawn one cell left of the first grid column.
 			int xx = originX + cellSize2 / 2 + Layout.spareIndex % columns * cellSize2 + 16;
 			int yy = 11 + originY + Layout.spareIndex / columns * cellSize2 + cellSize2 * 3 / 2 + cellSize2 - 1;
-			drawCell(GameScreen.player.slotPoints[14], xx, yy, null);
+			drawCell(GameScreen.player.bagSlots[14], xx, yy, null);
 		}
 		title = "Th\u00fa nu\u00f4i";
 	}
@@ -3938,10 +3940,10 @@ public final class Highlighter extends BaseScreen implements Handler {
 				Layout.spareIndex = -1;
 				dirty = true;
 
-				if (GameScreen.player.slotPoints != null && GameScreen.player.slotPoints[14] != null) {
+				if (GameScreen.player.bagSlots != null && GameScreen.player.bagSlots[14] != null) {
 					int xx = originX + cellSize2 / 2 + Layout.spareIndex % columns * cellSize2 + 16;
 					int yy = 11 + originY + Layout.spareIndex / columns * cellSize2 + cellSize2 * 3 / 2 + cellSize2 - 1;
-					drawCell(GameScreen.player.slotPoints[14], xx, yy, null);
+					drawCell(GameScreen.player.bagSlots[14], xx, yy, null);
 				}
 			}
 		}
@@ -5392,7 +5394,7 @@ public final class Highlighter extends BaseScreen implements Handler {
 					// Choosing a different primary item resets clickCount to 1. Clicking the same
 					// item id again keeps the current count.
 					if (primaryItem != null
-							&& primaryItem.itemId != mt.itemId) {
+							&& primaryItem.id != mt.id) {
 						this.clickCount = 1;
 						primaryItem = mt;
 					}
@@ -5402,7 +5404,7 @@ public final class Highlighter extends BaseScreen implements Handler {
 					}
 				} else if (mt.kind == 1) {
 					if (secondaryItem != null
-							&& secondaryItem.itemId != mt.itemId) {
+							&& secondaryItem.id != mt.id) {
 						secondaryItem = mt;
 					}
 					if (secondaryItem == null) {
@@ -5410,7 +5412,7 @@ public final class Highlighter extends BaseScreen implements Handler {
 					}
 				} else if (mt.kind == 2) {
 					if (accessoryItem != null
-							&& accessoryItem.itemId != mt.itemId) {
+							&& accessoryItem.id != mt.id) {
 						accessoryItem = mt;
 					}
 					if (accessoryItem == null) {
@@ -5560,6 +5562,8 @@ public final class Highlighter extends BaseScreen implements Handler {
                     updateLabel(-3);
                 }
                 actionMenu.clear();
+                int cell = Layout.spareIndex + equipSlot;
+                unequipButton.data = Layout.spareIndex >= 0 && activeCharacter.bagSlots != null && cell < activeCharacter.bagSlots.length ? activeCharacter.bagSlots[cell] : null;
                 // Exactly one of the two actions is offered: downgrade when equipSlot is zero or
                 // negative, unequip when it is positive.
                 if (equipSlot <= 0)
@@ -5630,16 +5634,16 @@ public final class Highlighter extends BaseScreen implements Handler {
                     Monster selectedItem;
                     if ((selectedItem = (Monster) itemList.get(selectedIndex2)) != null) {
                         if (MainCanvas.pointerEnabled) {
-                            // Variant picks which static slot the selection fills: -1 sets
+                            // The kind picks which static slot the selection fills: -1 sets
                             // activeEntry, 0 the primary item, 1 the secondary, 2 the accessory.
-                            if (selectedItem.variant == -1) {
+                            if (selectedItem.kind == -1) {
                                 activeEntry = selectedItem;
                                 if (primaryItem != null && clickCount > 0)
                                     sendPacket(0);
-                            } else if (selectedItem.variant == 0) {
+                            } else if (selectedItem.kind == 0) {
                                 // Choosing a different primary item restarts clickCount at 1.
-                                // Choosing the same itemId again keeps the current count.
-                                if (primaryItem != null && primaryItem.itemId != selectedItem.itemId) {
+                                // Choosing the same id again keeps the current count.
+                                if (primaryItem != null && primaryItem.id != selectedItem.id) {
                                     clickCount = 1;
                                     primaryItem = selectedItem;
                                 }
@@ -5647,19 +5651,19 @@ public final class Highlighter extends BaseScreen implements Handler {
                                     primaryItem = selectedItem;
                                     clickCount = 1;
                                 }
-                            } else if (selectedItem.variant == 1) {
+                            } else if (selectedItem.kind == 1) {
                                 // After these two checks the secondary item refers to an item with
-                                // the selected itemId. An existing object with the same itemId is
+                                // the selected itemId. An existing object with the same id is
                                 // kept rather than replaced.
-                                if (secondaryItem != null && secondaryItem.itemId != selectedItem.itemId) {
+                                if (secondaryItem != null && secondaryItem.id != selectedItem.id) {
                                     secondaryItem = selectedItem;
                                 }
                                 if (secondaryItem == null)
                                     secondaryItem = selectedItem;
-                            } else if (selectedItem.variant == 2) {
-                                // Same rule as the secondary item: kept when the itemId matches,
+                            } else if (selectedItem.kind == 2) {
+                                // Same rule as the secondary item: kept when the id matches,
                                 // replaced otherwise.
-                                if (accessoryItem != null && accessoryItem.itemId != selectedItem.itemId) {
+                                if (accessoryItem != null && accessoryItem.id != selectedItem.id) {
                                     accessoryItem = selectedItem;
                                 }
                                 if (accessoryItem == null)
@@ -5670,21 +5674,21 @@ public final class Highlighter extends BaseScreen implements Handler {
                             if (!fastMode) {
                                 // The equip action needs all three: a primary item, a positive
                                 // clickCount and an activeEntry. A packet is sent only for
-                                // variants 0 and 2.
+                                // kinds 0 and 2.
                                 if (primaryItem != null && clickCount > 0 && activeEntry != null) {
-                                    if (selectedItem.variant == 0 || selectedItem.variant == 2) {
+                                    if (selectedItem.kind == 0 || selectedItem.kind == 2) {
                                         sendPacket(0);
                                     }
                                     actionMenu.add(new Button(Strings.equipLabel, this, 14));
                                 }
-                                if (selectedItem.variant == 0) {
+                                if (selectedItem.kind == 0) {
                                     actionMenu.add(new Button(Strings.unequipLabel, this, 13));
                                     if (clickCount > 0)
                                         actionMenu.add(new Button(Strings.useLabel, this, 26));
                                 }
-                                if (selectedItem.variant == 1)
+                                if (selectedItem.kind == 1)
                                     actionMenu.add(new Button(Strings.useLabel, this, 27));
-                                if (selectedItem.variant == 2)
+                                if (selectedItem.kind == 2)
                                     actionMenu.add(new Button(Strings.useLabel, this, 28));
                             } else {
                                 // In fast mode a primary item alone is enough. The packet is sent
@@ -6138,7 +6142,7 @@ public final class Highlighter extends BaseScreen implements Handler {
                 // Clamp before any cellList lookup: -1 or an index past the end resets to 0. On an
                 // empty list size() - 1 is -1, so the index also becomes 0, and the size() > 0
                 // check below stops the lookup.
-                if (Layout.spareIndex > Actor.cellList.size() - 1 || Layout.spareIndex == -1) {
+                if (Layout.spareIndex > Actor.inventory.size() - 1 || Layout.spareIndex == -1) {
                     Layout.spareIndex = 0;
                 }
                 layoutSlots(false);
@@ -6158,26 +6162,26 @@ public final class Highlighter extends BaseScreen implements Handler {
                     if (Layout.spareIndex < 0) {
                         return;
                     }
-                    if (Actor.cellList.size() > 0) {
+                    if (Actor.inventory.size() > 0) {
                         // With cellSize2 = 20, columns = 7, spareIndex = 9 and originX = 0, the
                         // column is 9 % 7 = 2, so x = 0 + 10 + 40 + 16 = 66.
                         int i = this.originX + (this.cellSize2 / 2) + ((Layout.spareIndex % this.columns) * this.cellSize2) + 16;
                         // With the same values and originY = 0, the row is 9 / 7 = 1, so y = 11 +
                         // 20 + 30 + 20 = 81. drawCell then gets 80.
                         int i2 = (11 + this.originY) + ((Layout.spareIndex / this.columns) * this.cellSize2) + ((this.cellSize2 * 3) / 2) + this.cellSize2;
-                        Monster monster = (Monster) Actor.cellList.get(Layout.spareIndex);
+                        Monster monster = (Monster) Actor.inventory.get(Layout.spareIndex);
                         int anim = monster.getAnim();
                         Monster monster2 = null;
                         this.canEdit = false;
                         // A negative cellIndexMap entry means no paired player item, so monster2
                         // stays null for drawCell.
                         if (cellIndexMap[anim] >= 0) {
-                            monster2 = GameScreen.player.playerItems[cellIndexMap[anim]];
+                            monster2 = GameScreen.player.bagSlots[cellIndexMap[anim]];
                         }
                         drawCell(monster, i, i2 - 1, monster2);
                         if (MainCanvas.pointerEnabled) {
                             PlayerProfile profile = (PlayerProfile) ((Button) buildItemList().get(0)).data;
-                            Monster monster4 = (Monster) Actor.cellList.get(Layout.spareIndex);
+                            Monster monster4 = (Monster) Actor.inventory.get(Layout.spareIndex);
                             this.actionMenu.clear();
                             bottomItems = new Button(Strings.labelInfo, this, -3, monster4);
                             dropButton = new Button(Strings.labelAction, this, 108, monster4);
@@ -6335,7 +6339,7 @@ public final class Highlighter extends BaseScreen implements Handler {
         Monster cellData;
         // A null cell sends nothing. Any other cell sends its id exactly once, whichever branch
         // returns.
-        if ((cellData = (Monster) Actor.cellList.get(Layout.spareIndex)) != null) {
+        if ((cellData = (Monster) Actor.inventory.get(Layout.spareIndex)) != null) {
             if (cellData.anim == Monster.TYPE_AMMO || cellData.anim == Monster.TYPE_STOCK) {
                 if (cellData.anim == Monster.TYPE_AMMO && GameScreen.player.ammo < GameScreen.player.ammoLimit) {
                     PacketSender.getInstance().sendInt(cellData.id);
@@ -6358,7 +6362,7 @@ public final class Highlighter extends BaseScreen implements Handler {
         PlayerProfile playerData;
         ItemList ItemList = new ItemList();
         if (this.mode == 1) {
-            Monster monster = (Monster) Actor.cellList.get(Layout.spareIndex);
+            Monster monster = (Monster) Actor.inventory.get(Layout.spareIndex);
             if (monster == null) {
                 return;
             }
@@ -6493,8 +6497,8 @@ public final class Highlighter extends BaseScreen implements Handler {
 
                         // The bounds check stops at items.length - 1, so the last slot of
                         // m_char.items is never drawn from here.
-                        if (this.m_showDetail && Layout.spareIndex >= 0 && Layout.spareIndex < activeCharacter.items.length - 1 && activeCharacter.items[Layout.spareIndex] != null) {
-                            this.drawCell(activeCharacter.items[Layout.spareIndex], xPos, yPos, null);
+                        if (this.m_showDetail && Layout.spareIndex >= 0 && Layout.spareIndex < activeCharacter.bagSlots.length - 1 && activeCharacter.bagSlots[Layout.spareIndex] != null) {
+                            this.drawCell(activeCharacter.bagSlots[Layout.spareIndex], xPos, yPos, null);
                         }
 
                         // Cell 14 sends an empty packet in place of further handling.
@@ -6540,8 +6544,8 @@ public final class Highlighter extends BaseScreen implements Handler {
                     this.showItemInfo();
                 }
 
-                if (this.m_showDetail && Layout.spareIndex >= 0 && Layout.spareIndex < activeCharacter.items.length - 1 && activeCharacter.items[Layout.spareIndex] != null) {
-                    this.drawCell(activeCharacter.items[Layout.spareIndex], xPos, yPos, null);
+                if (this.m_showDetail && Layout.spareIndex >= 0 && Layout.spareIndex < activeCharacter.bagSlots.length - 1 && activeCharacter.bagSlots[Layout.spareIndex] != null) {
+                    this.drawCell(activeCharacter.bagSlots[Layout.spareIndex], xPos, yPos, null);
                 }
 
                 if (Layout.spareIndex == 14) {
@@ -6577,7 +6581,13 @@ public final class Highlighter extends BaseScreen implements Handler {
                     return;
                 }
 
-                // Modes other than 2 and 8 to 11 just open the item menu.
+                // In the shop the amount to buy is asked (action 6); the other modes other than 2
+                // and 8 to 11 just open the item menu.
+                if (this.mode == 0) {
+                    MainCanvas.helpScreen.show("Nh\u1eadp s\u1ed1", new Button("", this, 6));
+                    MainCanvas.helpScreen.activate();
+                    return;
+                }
                 if (this.mode != 2 && this.mode != 8 && this.mode != 9 && this.mode != 10 && this.mode != 11) {
                     this.buildItemMenu();
                     return;
@@ -6620,7 +6630,7 @@ public final class Highlighter extends BaseScreen implements Handler {
                     int yP = 11 + this.originY + Layout.spareIndex / this.columns * this.cellSize2 + this.cellSize2 * 3 / 2 + this.cellSize2 - 1;
                     // The cell index is shifted by the page offset, which is 0 or 15 in this
                     // screen. On the second page, cell 3 reads items[18].
-                    Monster cell = activeCharacter.items[Layout.spareIndex + this.equipSlot];
+                    Monster cell = activeCharacter.bagSlots[Layout.spareIndex + this.equipSlot];
                     if (cell != null) {
                         this.drawCell(cell, xP, yP, null);
                     }
@@ -6964,9 +6974,14 @@ public final class Highlighter extends BaseScreen implements Handler {
                 PacketSender.getInstance().spendPoints(1, Layout.spareIndex, 10);
                 MainCanvas.dismissOverlay();
                 return;
-            case 25:
-                PacketSender.getInstance().useItem((byte) 0, (short) -1);
+            case 25: {
+                // Putting on the selected bag item is using it: the server wears what can be worn.
+                Monster worn = (Monster) Actor.inventory.get(Layout.spareIndex);
+                if (worn != null) {
+                    PacketSender.getInstance().useItem((byte) 1, worn.id);
+                }
                 return;
+            }
             case 26:
                 currentItems = "";
                 // Removing one unit clamps at 0. At 0 the main material is dropped and only the
@@ -7468,7 +7483,7 @@ public final class Highlighter extends BaseScreen implements Handler {
                     // A negative m_equipSlotIndex entry means the slot has no equipped item to
                     // compare against, and equipped stays null.
                     if (cellIndexMap[slot] >= 0) {
-                        equipped = GameScreen.player.items[cellIndexMap[slot]];
+                        equipped = GameScreen.player.bagSlots[cellIndexMap[slot]];
                     }
 
                     this.drawCell(target, xPos, yPos, equipped);
@@ -7517,6 +7532,8 @@ public final class Highlighter extends BaseScreen implements Handler {
                 return;
             }
             case 93:
+                // Dropping sends the item as use kind 2; the server throws the stack away.
+                PacketSender.getInstance().useItem((byte) 2, ((PlayerProfile) data).owner.id);
                 return;
             case 102: {
                 Monster item = (Monster) Actor.inventory.get(Layout.spareIndex);
@@ -7571,7 +7588,7 @@ public final class Highlighter extends BaseScreen implements Handler {
                 Settings.save();
                 return;
             case 108: {
-                Monster pet = (Monster) Actor.inventory.get(Layout.spareIndex);
+                Monster pet = (Monster) data;
                 if (pet != null) {
                     PacketSender.getInstance().useItem((byte) 1, pet.id);
                     return;
@@ -7706,9 +7723,9 @@ public final class Highlighter extends BaseScreen implements Handler {
 
             // The loop only finds the entry at spareIndex. An index past the end of the list
             // builds no menu.
-            for(int i = 0; i < Actor.monsters.size(); ++i) {
+            for(int i = 0; i < Actor.inventory.size(); ++i) {
                if (i == Layout.spareIndex) {
-                  Monster monster = (Monster)Actor.monsters.get(i);
+                  Monster monster = (Monster)Actor.inventory.get(i);
                   PlayerProfile profile = new PlayerProfile();
                   profile.monster = monster;
                   profile.xPos = i;
@@ -8116,19 +8133,19 @@ public final class Highlighter extends BaseScreen implements Handler {
                }
             }
          } else if (this.mode == 1) {
-            if ((monster = (Monster)Actor.monsters.get(Layout.spareIndex)) != null) {
+            if ((monster = (Monster)Actor.inventory.get(Layout.spareIndex)) != null) {
                this.cardLevel = monster.ringLevel;
                if (monster.getAnim() == 55) {
                   specialPiece = 1;
                }
             }
          } else if (this.mode == 2) {
-            if (Layout.spareIndex >= 0 && Layout.spareIndex < activeCharacter.slots.length) {
-               if (activeCharacter.slots[Layout.spareIndex + this.equipSlot] != null) {
-                  this.cardLevel = activeCharacter.slots[Layout.spareIndex + this.equipSlot].ringLevel;
+            if (Layout.spareIndex >= 0 && Layout.spareIndex < activeCharacter.bagSlots.length) {
+               if (activeCharacter.bagSlots[Layout.spareIndex + this.equipSlot] != null) {
+                  this.cardLevel = activeCharacter.bagSlots[Layout.spareIndex + this.equipSlot].ringLevel;
                }
 
-               if (activeCharacter.slots[Layout.spareIndex + this.equipSlot] != null && activeCharacter.slots[Layout.spareIndex + this.equipSlot].getAnim() == 55) {
+               if (activeCharacter.bagSlots[Layout.spareIndex + this.equipSlot] != null && activeCharacter.bagSlots[Layout.spareIndex + this.equipSlot].getAnim() == 55) {
                   specialPiece = 1;
                }
             }
@@ -8270,7 +8287,7 @@ public final class Highlighter extends BaseScreen implements Handler {
    private void promptNumber() {
       // With nothing remaining, a toast is shown and the overlay closes instead of opening the
       // number prompt.
-      if (Actor.remaining == 0) {
+      if (Actor.potentialPoints == 0) {
          MainCanvas.showToast(Strings.msgEmpty, (byte)0);
          MainCanvas.dismissOverlay();
       } else {
@@ -8559,12 +8576,12 @@ public final class Highlighter extends BaseScreen implements Handler {
 	// Shows the card of the selected bag entry beside its cell, compared with the item worn in
 	// the same slot.
 	private void showSelected() {
-		Monster item = (Monster) Actor.cellList.get(Layout.spareIndex);
+		Monster item = (Monster) Actor.inventory.get(Layout.spareIndex);
 		if (item != null) {
 			int slot = cellIndexMap[item.getAnim()];
 			drawCell(item, originX + cellSize2 / 2 + Layout.spareIndex % columns * cellSize2 + 16,
 					11 + originY + Layout.spareIndex / columns * cellSize2 + cellSize2 * 3 / 2 + cellSize2 - 1,
-					slot >= 0 ? GameScreen.player.playerItems[slot] : null);
+					slot >= 0 ? GameScreen.player.bagSlots[slot] : null);
 		}
 	}
 
@@ -8814,10 +8831,10 @@ public final class Highlighter extends BaseScreen implements Handler {
 				return;
 			}
 			if (mode == 1) {
-				if (Actor.itemList.size() > 0) {
+				if (Actor.inventory.size() > 0) {
 					// An index of -1 or past the end of the list is reset to the first card.
 					if (Layout.spareIndex == -1
-							|| Layout.spareIndex > Actor.itemList.size() - 1) {
+							|| Layout.spareIndex > Actor.inventory.size() - 1) {
 						Layout.spareIndex = 0;
 					}
 					// Column is index % columns and row is index / columns. With 7 columns,
@@ -8830,14 +8847,14 @@ public final class Highlighter extends BaseScreen implements Handler {
 							* 3 / 2 + cellSize2 - 1;
 					Monster card;
 					Monster equipped;
-					int animIndex = (card = (Monster) Actor.itemList
+					int animIndex = (card = (Monster) Actor.inventory
 							.get(Layout.spareIndex)).getAnim();
 					equipped = null;
 					canEdit = false;
 					// A negative map value means the card has no equipment slot to compare
 					// against.
 					if (cellIndexMap[animIndex] >= 0) {
-						equipped = GameScreen.player.slotItems[cellIndexMap[animIndex]];
+						equipped = GameScreen.player.bagSlots[cellIndexMap[animIndex]];
 					}
 					drawCell(card, cellX, cellY, equipped);
 					if (MainCanvas.pointerEnabled) {
@@ -8846,8 +8863,8 @@ public final class Highlighter extends BaseScreen implements Handler {
 						actionMenu.clear();
 						feedOption = new Button(Strings.upgradeLabel, this, 102,
 								profile);
-						bottomItems = new Button(Strings.dropLabel, this, -3,
-								profile.owner);
+						bottomItems = new Button(Strings.dropLabel, this, 92,
+								profile);
 						dropButton = new Button(Strings.equipLabel, this, 108,
 								profile.owner);
 						actionMenu.add(feedOption);
@@ -9009,7 +9026,7 @@ public final class Highlighter extends BaseScreen implements Handler {
 			for (int i = 0; i < cardCount; i++) {
 				Monster card;
 				if ((card = (Monster) packetCards.get(i)) != null) {
-					packet.getWriter().writeShort(card.monsterId);
+					packet.getWriter().writeShort(card.id);
 				}
 			}
 			packetSender.connection.send(packet);

@@ -481,10 +481,10 @@ public final class ItemMenu implements Handler {
 		if (this.mode == 3 && command != 200) {
 			switch (command) {
 			case 1: {
-				final PartyMember pm = (PartyMember) this.items.get(this.selectedIndex);
+				final TextEntry pm = (TextEntry) this.items.get(this.selectedIndex);
 				if (pm != null) {
-					PacketSender.getInstance().sendSwitch((byte) 3, (short) this.selectedIndex, (short) (-1), pm.name);
-					new StringBuffer().append("kich 1 thang ra khoi party ").append(pm.name).append(" ").append(this.selectedIndex);
+					PacketSender.getInstance().sendSwitch((byte) 3, (short) this.selectedIndex, (short) (-1), pm.text);
+					new StringBuffer().append("kich 1 thang ra khoi party ").append(pm.text).append(" ").append(this.selectedIndex);
 				}
 				break;
 			}
@@ -541,7 +541,7 @@ public final class ItemMenu implements Handler {
 			break;
 		}
 		case 6: {
-			PacketSender.getInstance().sendByteInt2((byte) this.selectedIndex, 13);
+			PacketSender.getInstance().sendByteInt(this.selectedIndex, (byte) 13);
 			this.open = false;
 			break;
 		}

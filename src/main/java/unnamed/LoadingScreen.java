@@ -102,6 +102,8 @@ public final class LoadingScreen extends BaseScreen implements Handler {
 		// and ready.
 		this.subScreen = previousScreen;
 		this.active = true;
+		// the world's data arrives after this; LOADING_DONE sets it again
+		this.ready = false;
 		super.enter(previousScreen);
 	}
 

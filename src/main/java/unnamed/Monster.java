@@ -271,8 +271,8 @@ public final class Monster extends Entity
 											  + Constants.formatNumber(gold) + " "
 											  + Monster.LEVEL_NAMES[slot]}, 0));
 		} else if (b) {
-			list.add(new TextRow(new String[]{Strings.goldLabel + gold + " "
-											  + Monster.LEVEL_NAMES[slot]}, 0));
+			list.add(new TextRow(new String[]{Strings.goldLabel + price + " "
+											  + Monster.currencyNames[currencyType]}, 0));
 		}
 		
 		// Rows of the other monster whose delay matches no row here get lineIndex 3 and are

@@ -27,13 +27,13 @@ public final class OptionsScreen extends BaseScreen implements Handler {
     public boolean[] subToggles;
 
     private boolean editing;
-    public static boolean[] listFlags;
+    public static boolean[] listFlags = new boolean[0];
 
     private int cursor;
     private int blinkTimer;
     private boolean sliderDragging;
 
-    public static boolean[] optionFlags;
+    public static boolean[] optionFlags = new boolean[0];
     public int[][] equipSlots;
     public long[] slotIds;
 
@@ -127,6 +127,7 @@ public final class OptionsScreen extends BaseScreen implements Handler {
         menuItems.add(friendsButton);
         tradeButton = new Button(Strings.trade, this, 10);
         menuItems.add(tradeButton);
+        menuItems.add(new Button(Strings.equipLabel, this, 3));
         helpButton = new Button(Strings.help, this, 15);
         menuItems.add(helpButton);
         rankButton = new Button(Strings.rank, this, 16);
@@ -217,10 +218,10 @@ public final class OptionsScreen extends BaseScreen implements Handler {
             if (menuIcons != null) {
                 return;
             }
-            menuIcons = new Image[11];
+            menuIcons = new Image[12];
             // Icon file numbers are given per menu position, so the icon order follows this table,
             // not the index.
-            int[] iconIndices = {0, 1, 2, 3, 4, 5, 7, 9, 10, 11, 6};
+            int[] iconIndices = {0, 1, 2, 3, 4, 5, 7, 8, 9, 10, 11, 6};
             int i = 0;
             while (i < menuIcons.length) {
                 if (menuIcons[i] == null) {
@@ -1294,6 +1295,7 @@ public final class OptionsScreen extends BaseScreen implements Handler {
                 break;
 
             case 3:
+                Highlighter.inDialog = true;
                 Highlighter.getInstance().open(MainCanvas.playScreen);
                 Highlighter.getInstance().show();
                 break;

@@ -66,9 +66,106 @@ public final class PacketHandler {
         int id = in.readShort();
         String name = in.readUTF();
         int typeId = in.readShort();
+        MonsterTemplate template = new MonsterTemplate(id, name, typeId);
         if (Constants.monsterTable != null) {
-            Constants.monsterTable[id] = new MonsterTemplate(id, name, typeId);
+            Constants.monsterTable[id] = template;
         }
+        // Boss, Chaser and Effect find their template here.
+        MonsterTemplate.templateCache.put(id + "", template);
+    }
+
+    /** UTF account, UTF password: kept as the saved login that the menu continues with. */
+    static void readAccount(DataInputStream in) throws IOException {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
+        out.writeBoolean(true);
+        out.writeUTF(in.readUTF());
+        out.writeUTF(in.readUTF());
+        Settings.saveBytes(Settings.accountKey, bytes.toByteArray());
+    }
+
+    /** The body SelectionScreen shows for a class on the left (0) or right (1) tab. */
+    private static int spriteOf(int heroClass, int tab) {
+        if (tab == 0) {
+            return Actor.IMAGES[heroClass == 0 ? 0 : heroClass == 1 ? Actor.KIND_ONE : Actor.KIND_TWO][0];
+        }
+        return Actor.IMAGES[heroClass == 0 ? Actor.KIND_THREE : Actor.KIND_FOUR][0];
+    }
+
+    /** int id, UTF name, byte class, byte tab, short level: the start of a player's record. */
+    private static void readActor(Actor actor, DataInputStream in) throws IOException {
+        actor.id = in.readInt();
+        actor.name = in.readUTF();
+        actor.kind = in.readByte();
+        actor.setSprite(spriteOf(actor.kind, in.readByte()));
+        actor.level = in.readShort();
+    }
+
+    /**
+     * The own character: id, name, class, tab, level, int hp, maxHp, mp, maxMp, long gold, short
+     * x, y. The world is being loaded from now on: the loading screen waits for it, then the play
+     * screen follows.
+     */
+    static void readPlayerInfo(DataInputStream in) throws IOException {
+        Player player = GameScreen.player;
+        readActor(player, in);
+        player.hp = in.readInt();
+        player.maxHp = in.readInt();
+        player.mp = in.readInt();
+        player.maxMp = in.readInt();
+        player.gold = in.readLong();
+        player.setPosition(in.readShort(), in.readShort());
+        LoadingScreen.getInstance().enter(MainCanvas.playScreen);
+    }
+
+    /** Another player on the map: id, name, class, tab, level, short x, y. */
+    static void readActorAdd(DataInputStream in) throws IOException {
+        Actor actor = new Actor();
+        readActor(actor, in);
+        actor.setPosition(in.readShort(), in.readShort());
+        removeActor(actor.id);
+        MainCanvas.playScreen.units.add(actor);
+    }
+
+    /** int id, short x, short y: that player walks there (the own echo is already there). */
+    static void readActorMove(DataInputStream in) throws IOException {
+        Actor actor = findActor(in.readInt());
+        short x = in.readShort();
+        short y = in.readShort();
+        if (actor != null && actor != GameScreen.player) {
+            actor.moveTo(x, y);
+        }
+    }
+
+    private static Actor findActor(int id) {
+        ItemList units = MainCanvas.playScreen.units;
+        for (int i = 0; i < units.size(); i++) {
+            if (units.get(i) instanceof Actor && ((Actor) units.get(i)).id == id) {
+                return (Actor) units.get(i);
+            }
+        }
+        return null;
+    }
+
+    static void removeActor(int id) {
+        MainCanvas.playScreen.units.remove(findActor(id));
+    }
+
+    /** short id, short template id, short level, int hp, int maxHp, short x, short y. */
+    static void readMonsterAdd(DataInputStream in) throws IOException {
+        short id = in.readShort();
+        int templateId = in.readShort();
+        PlayerState spawn = new PlayerState();
+        spawn.level = in.readShort();
+        spawn.timestamp = in.readInt();
+        int maxHp = in.readInt();
+        spawn.mana = spawn.y = in.readShort();
+        spawn.strength = spawn.w = in.readShort();
+        Boss monster = new Boss(templateId);
+        monster.x = id;
+        monster.applySpawn(spawn);
+        monster.maxTime = maxHp;
+        MainCanvas.playScreen.units.add(monster);
     }
 
     /** int seconds until the client restarts itself. */
@@ -99,13 +196,24 @@ public final class PacketHandler {
         MainCanvas.overlay = MainCanvas.helpScreen;
     }
 
-    /** byte sub-mode, UTF title, byte n, n x UTF row, byte m, m x UTF option label. */
+    /**
+     * byte sub-mode, UTF title, byte n, n x row, byte m, m x UTF option label. Sub-mode 0 lists
+     * players, a row int id, UTF name, short level; sub-mode 1 rows are UTF name, byte icon.
+     */
     static void readMenu(DataInputStream in) throws IOException {
         int subMode = in.readByte();
         String title = in.readUTF();
         ItemList rows = new ItemList();
         for (int i = in.readByte(); i > 0; i--) {
-            rows.add(new Button(in.readUTF(), MainCanvas.dialogBox, rows.size()));
+            if (subMode == 0) {
+                Actor player = new Actor();
+                player.id = in.readInt();
+                player.name = in.readUTF();
+                player.level = in.readShort();
+                rows.add(player);
+            } else {
+                rows.add(new ItemEntry(in.readUTF(), in.readByte()));
+            }
         }
         String[] labels = new String[in.readByte()];
         for (int i = 0; i < labels.length; i++) {
@@ -114,23 +222,160 @@ public final class PacketHandler {
         MainCanvas.dialogBox.openWithOptions(rows, subMode, title, labels);
     }
 
-    /** byte type, UTF name, UTF label; type 4 adds int level, int amount. */
+    /**
+     * byte type, UTF name, UTF label; type 4 adds int level, int amount; type 8 (a detail notice)
+     * adds int number, item, UTF heading, UTF detail.
+     */
     static void readPopup(DataInputStream in) throws IOException {
         byte type = in.readByte();
         String name = in.readUTF();
         String label = in.readUTF();
         if (type == 4) {
             MainCanvas.mainMenu.addLevelItem(name, label, in.readInt(), in.readInt());
+        } else if (type == 8) {
+            int number = in.readInt();
+            MainCanvas.mainMenu.addRequest(name, label, number, readItem(in), in.readUTF(), in.readUTF());
         } else {
             MainCanvas.mainMenu.addItem(name, type, label);
         }
     }
 
-    /** byte n, n shop type bytes. */
+    /** byte n, n shop type bytes: opens the character panel on that shop over the play screen. */
     static void readShop(DataInputStream in) throws IOException {
         byte[] types = new byte[in.readByte()];
         in.readFully(types);
+        Highlighter.getInstance().open(MainCanvas.playScreen);
         Highlighter.getInstance().setItemData(types);
+    }
+
+    /**
+     * short id, UTF name, short icon id, byte type, int price, byte currency, short quantity,
+     * byte equip type, byte category, byte rarity, byte upgrade level.
+     */
+    private static Monster readItem(DataInputStream in) throws IOException {
+        Monster item = new Monster();
+        item.id = in.readShort();
+        item.name = in.readUTF();
+        item.iconId = in.readShort();
+        item.anim = in.readByte();
+        item.price = in.readInt();
+        item.currencyType = in.readByte();
+        item.quantity = in.readShort();
+        item.equipType = in.readByte();
+        item.category = in.readByte();
+        item.rarity = in.readByte();
+        item.ringLevel = in.readByte();
+        return item;
+    }
+
+    private static ItemList readItems(DataInputStream in) throws IOException {
+        ItemList items = new ItemList();
+        for (int n = in.readByte(); n > 0; n--) {
+            items.add(readItem(in));
+        }
+        return items;
+    }
+
+    /** int gold, int second currency, short stat points, short skill points. */
+    static void readPoints(DataInputStream in) throws IOException {
+        GameScreen.player.goldValue = in.readInt();
+        GameScreen.player.secondaryValue = in.readInt();
+        Actor.potentialPoints = in.readShort();
+        Actor.skillPoints = in.readShort();
+    }
+
+    /** byte n, n items: the bag; the panel's bag page is rebuilt from it. */
+    static void readBag(DataInputStream in) throws IOException {
+        Actor.inventory = readItems(in);
+        Highlighter.getInstance().refreshMenu();
+    }
+
+    /** byte n cells, each byte 0 (empty) or 1 and an item: what the player wears. */
+    static void readWorn(DataInputStream in) throws IOException {
+        Monster[] worn = new Monster[in.readByte()];
+        for (int i = 0; i < worn.length; i++) {
+            worn[i] = in.readByte() != 0 ? readItem(in) : null;
+        }
+        GameScreen.player.bagSlots = worn;
+    }
+
+    /** short shop id, byte tab, byte n, n items: the goods of the shop the next SHOP opens. */
+    static void readShopGoods(DataInputStream in) throws IOException {
+        Highlighter panel = Highlighter.getInstance();
+        panel.targetX = in.readShort();
+        panel.targetY = in.readByte();
+        panel.itemList2 = readItems(in);
+    }
+
+    /**
+     * byte n, n x (byte role, item): what can go into the upgrade ("Cường Hóa") panel, role -1 the
+     * item to upgrade, 0 the main material, 1 and 2 the extra ones. Opens the panel on it.
+     */
+    static void readUpgradeItems(DataInputStream in) throws IOException {
+        ItemList items = new ItemList();
+        for (int n = in.readByte(); n > 0; n--) {
+            int role = in.readByte();
+            Monster item = readItem(in);
+            item.kind = role;
+            items.add(item);
+        }
+        Highlighter.itemList = items;
+        if (!Highlighter.showGrid) {
+            Highlighter.showGrid = true;
+            Highlighter.getInstance().open(MainCanvas.playScreen);
+        }
+    }
+
+    /** byte step, byte n, n items: the materials to combine, step at a time; opens the panel on them. */
+    static void readCombineItems(DataInputStream in) throws IOException {
+        Highlighter panel = Highlighter.getInstance();
+        panel.m_amountStep = in.readByte();
+        Highlighter.bagItems = readItems(in);
+        if (!Highlighter.debugMode) {
+            Highlighter.debugMode = true;
+            panel.open(MainCanvas.playScreen);
+        }
+    }
+
+    /**
+     * byte tabs, per tab UTF title, byte n, n pages of byte category (2 offers the accept button),
+     * short id, int sub id, int length (0: no page), UTF name, UTF text: the info and quest pages.
+     * Opens the panel on them.
+     */
+    static void readInfoPages(DataInputStream in) throws IOException {
+        String[] titles = new String[in.readByte()];
+        ItemList[] tabs = new ItemList[titles.length];
+        for (int t = 0; t < titles.length; t++) {
+            titles[t] = in.readUTF();
+            tabs[t] = new ItemList();
+            for (int n = in.readByte(); n > 0; n--) {
+                PacketInfo page = new PacketInfo();
+                page.category = in.readByte();
+                page.id = in.readShort();
+                page.subId = in.readInt();
+                page.length = in.readInt();
+                page.name = in.readUTF();
+                page.description = in.readUTF();
+                tabs[t].add(page);
+            }
+        }
+        Highlighter.labelTexts = titles;
+        Highlighter.bagSlots = tabs;
+        if (!Highlighter.inMenu) {
+            Highlighter.inMenu = true;
+            Highlighter.getInstance().open(MainCanvas.playScreen);
+        }
+    }
+
+    /** byte n, n x (UTF name, byte level): the skills, by the index points are spent on. */
+    static void readSkills(DataInputStream in) throws IOException {
+        GameScreen.skillList.clear();
+        for (int i = 0, n = in.readByte(); i < n; i++) {
+            Skill skill = new Skill();
+            skill.name = in.readUTF();
+            GameScreen.skillList.add(skill);
+            Actor.skillLevels[i] = in.readByte();
+        }
     }
 
     /** byte n, n shorts. */
@@ -150,5 +395,140 @@ public final class PacketHandler {
     /** UTF user, UTF text: opens the conversation with that line. */
     static void readChatOpen(DataInputStream in) throws IOException {
         MainCanvas.startBattle(in.readUTF(), in.readUTF());
+    }
+
+    private static String[] readStrings(DataInputStream in) throws IOException {
+        String[] texts = new String[in.readByte()];
+        for (int i = 0; i < texts.length; i++) {
+            texts[i] = in.readUTF();
+        }
+        return texts;
+    }
+
+    /** UTF title, byte n, n x UTF row. */
+    static void readRanking(DataInputStream in) throws IOException {
+        String title = in.readUTF();
+        MainCanvas.rankScreen.open(title, readStrings(in));
+    }
+
+    /** short action code, byte extra, short item id, UTF title, byte n, n x UTF option: an NPC's menu strip. */
+    static void readNpcMenu(DataInputStream in) throws IOException {
+        int actionCode = in.readShort();
+        int extra = in.readByte();
+        int itemId = in.readShort();
+        String title = in.readUTF();
+        String[] labels = readStrings(in);
+        ItemList items = new ItemList();
+        for (int i = 0; i < labels.length; i++) {
+            items.add(new Button(labels[i], MainCanvas.npcMenu, -1));
+        }
+        MainCanvas.npcMenu.open(items, extra, actionCode, title, itemId);
+    }
+
+    /** byte n, n x (UTF name, boolean on): the server options of the settings panel's second tab. */
+    static void readOptionNames(DataInputStream in) throws IOException {
+        int n = in.readByte();
+        String[] names = new String[n];
+        boolean[] flags = new boolean[n];
+        for (int i = 0; i < n; i++) {
+            names[i] = in.readUTF();
+            flags[i] = in.readBoolean();
+        }
+        GameScreen.menuLabels2 = names;
+        OptionsScreen.optionFlags = flags;
+        OptionsScreen.listFlags = new boolean[n];
+    }
+
+    /**
+     * short party id, then unless it is -1 (no party): UTF title, byte n, n x UTF member, byte m,
+     * m x UTF action; action i is party command i + 1.
+     */
+    static void readParty(DataInputStream in) throws IOException {
+        GameScreen.player.partyId = in.readShort();
+        if (GameScreen.player.partyId == -1) {
+            return;
+        }
+        String title = in.readUTF();
+        ItemList members = new ItemList();
+        for (int i = in.readByte(); i > 0; i--) {
+            TextEntry member = new TextEntry();
+            member.text = in.readUTF();
+            members.add(member);
+        }
+        String[] actions = readStrings(in);
+        MainCanvas.dialogBox.open(members, 3, title);
+        MainCanvas.dialogBox.subItems.clear();
+        for (int i = 0; i < actions.length; i++) {
+            MainCanvas.dialogBox.subItems.add(new Button(actions[i], MainCanvas.dialogBox, i + 1));
+        }
+    }
+
+    /** byte n, n x item: entries to choose one of, each shown on the player (cmd -124 answers). */
+    static void readChooser(DataInputStream in) throws IOException {
+        ItemSelectScreen.itemList = readItems(in);
+        ItemSelectScreen.getInstance().onShow(MainCanvas.currentScreen);
+    }
+
+    /** int index, UTF title, UTF text, item, byte rating (half stars): an offer to confirm (cmd 63 answers with the index). */
+    static void readOffer(DataInputStream in) throws IOException {
+        SelectScreen.selectedIndex = in.readInt();
+        SelectScreen.title = in.readUTF();
+        SelectScreen.text = in.readUTF();
+        SelectScreen.dataStore = readItem(in);
+        SelectScreen.dataStore.rating = in.readByte();
+        SelectScreen.getInstance().onEnter(MainCanvas.currentScreen);
+    }
+
+    /** int id, UTF name, short level, int hp, int max hp, int mp, int max mp, byte n, n x (byte 0, or 1 and an item): another player and what he wears. */
+    static void readPlayerDetails(DataInputStream in) throws IOException {
+        Actor player = new Actor();
+        player.id = in.readInt();
+        player.name = in.readUTF();
+        player.level = in.readShort();
+        player.hp = in.readInt();
+        player.maxHp = in.readInt();
+        player.mp = in.readInt();
+        player.maxMp = in.readInt();
+        player.slots = new Monster[in.readByte()];
+        for (int i = 0; i < player.slots.length; i++) {
+            player.slots[i] = in.readByte() == 0 ? null : readItem(in);
+        }
+        CharacterMenu.character = player;
+        CharacterMenu.getInstance().enter(MainCanvas.currentScreen);
+    }
+
+    /** short clan id (-1 for none), byte n, n x UTF label: the player's clan and its pages. */
+    static void readClanInfo(DataInputStream in) throws IOException {
+        GameScreen.player.clanId = in.readShort();
+        Player.labels = readStrings(in);
+    }
+
+    /**
+     * byte n, n x (UTF title, byte m, m x UTF line): the clan's texts; byte n, n x member (int id,
+     * UTF name, short level, UTF class, int hp, byte status); byte n, n x UTF option on a member;
+     * byte n, n x UTF button.
+     */
+    static void readClan(DataInputStream in) throws IOException {
+        MenuScreen2.menuItems.clear();
+        for (int i = in.readByte(); i > 0; i--) {
+            MenuGroup group = new MenuGroup();
+            group.title = in.readUTF();
+            group.lines = readStrings(in);
+            MenuScreen2.menuItems.add(group);
+        }
+        MenuScreen2.entries.clear();
+        for (int i = in.readByte(); i > 0; i--) {
+            Actor member = new Actor();
+            member.id = in.readInt();
+            member.name = in.readUTF();
+            member.level = in.readShort();
+            member.className = in.readUTF();
+            member.hp = in.readInt();
+            member.status = in.readByte();
+            MenuScreen2.entries.add(member);
+        }
+        MenuScreen2.options = readStrings(in);
+        MenuScreen2.buttonLabels = readStrings(in);
+        MenuScreen2.getInstance().enter(MainCanvas.currentScreen);
     }
 }

@@ -12,6 +12,15 @@ import java.io.IOException;
 public class PacketHandler2 {
     /** Server message ids; -40 (the key) is read by StreamReader2 itself. */
     public static final byte KEY = -40;
+    /** The account logged in (a guest's made-up one too), the own character, players and monsters. */
+    public static final byte ACCOUNT = 1;
+    public static final byte PLAYER_INFO = 3;
+    public static final byte ACTOR_MOVE = 4;
+    public static final byte ACTOR_ADD = 5;
+    public static final byte MONSTER_ADD = 6;
+    public static final byte ACTOR_REMOVE = 9;
+    /** The account has no character yet: character creation opens. */
+    public static final byte CREATE_CHARACTER = 14;
     public static final byte MAP = 2;
     public static final byte MAP_PIECE = -74;
     public static final byte EFFECT_DATA = -52;
@@ -31,10 +40,52 @@ public class PacketHandler2 {
     public static final byte TOAST = 71;
     public static final byte INFO_DIALOG = 72;
     public static final byte OK_DIALOG = 73;
+    /** The character panel's data (Highlighter): points, bag, worn items, shop goods, skills. */
+    public static final byte POINTS = 80;
+    public static final byte BAG = 81;
+    public static final byte WORN = 82;
+    public static final byte SHOP_GOODS = 83;
+    public static final byte SKILLS = 84;
+    public static final byte UPGRADE_ITEMS = 85;
+    public static final byte UPGRADE_RATE = 86;
+    public static final byte UPGRADE_RESULT = 87;
+    public static final byte COMBINE_ITEMS = 88;
+    public static final byte COMBINE_RESULT = 89;
+    public static final byte INFO_PAGES = 90;
+    public static final byte RANKING = 60;
+    public static final byte NPC_MENU = 61;
+    public static final byte OPTION_NAMES = 62;
+    public static final byte PARTY = 63;
+    public static final byte CHOOSER = 64;
+    public static final byte OFFER = 65;
+    public static final byte PLAYER_DETAILS = 66;
+    public static final byte CLAN_INFO = 67;
+    public static final byte CLAN = 68;
 
     public void handlePacket(RecordBuffer message) throws IOException {
         DataInputStream in = message.getReader();
         switch (message.type) {
+            case ACCOUNT:
+                PacketHandler.readAccount(in);
+                break;
+            case CREATE_CHARACTER:
+                SelectionScreen.getInstance().reset();
+                break;
+            case PLAYER_INFO:
+                PacketHandler.readPlayerInfo(in);
+                break;
+            case ACTOR_MOVE:
+                PacketHandler.readActorMove(in);
+                break;
+            case ACTOR_ADD:
+                PacketHandler.readActorAdd(in);
+                break;
+            case MONSTER_ADD:
+                PacketHandler.readMonsterAdd(in);
+                break;
+            case ACTOR_REMOVE:
+                PacketHandler.removeActor(in.readInt());
+                break;
             case MAP:
                 PacketHandler.readMap(in);
                 break;
@@ -91,6 +142,67 @@ public class PacketHandler2 {
                 break;
             case OK_DIALOG:
                 MainCanvas.showOkDialog(in.readUTF());
+                break;
+            case POINTS:
+                PacketHandler.readPoints(in);
+                break;
+            case BAG:
+                PacketHandler.readBag(in);
+                break;
+            case WORN:
+                PacketHandler.readWorn(in);
+                break;
+            case SHOP_GOODS:
+                PacketHandler.readShopGoods(in);
+                break;
+            case SKILLS:
+                PacketHandler.readSkills(in);
+                break;
+            case UPGRADE_ITEMS:
+                PacketHandler.readUpgradeItems(in);
+                break;
+            case UPGRADE_RATE:
+                Highlighter.currentItems = in.readUTF();
+                Highlighter.goldAmount = in.readInt();
+                break;
+            case UPGRADE_RESULT:
+                Highlighter.getInstance().resetForMode(in.readByte());
+                break;
+            case COMBINE_ITEMS:
+                PacketHandler.readCombineItems(in);
+                break;
+            case COMBINE_RESULT:
+                Highlighter.getInstance().initWheel(in.readByte() == 0 ? 0 : 236, 0);
+                break;
+            case INFO_PAGES:
+                PacketHandler.readInfoPages(in);
+                break;
+            case RANKING:
+                PacketHandler.readRanking(in);
+                break;
+            case NPC_MENU:
+                PacketHandler.readNpcMenu(in);
+                break;
+            case OPTION_NAMES:
+                PacketHandler.readOptionNames(in);
+                break;
+            case PARTY:
+                PacketHandler.readParty(in);
+                break;
+            case CHOOSER:
+                PacketHandler.readChooser(in);
+                break;
+            case OFFER:
+                PacketHandler.readOffer(in);
+                break;
+            case PLAYER_DETAILS:
+                PacketHandler.readPlayerDetails(in);
+                break;
+            case CLAN_INFO:
+                PacketHandler.readClanInfo(in);
+                break;
+            case CLAN:
+                PacketHandler.readClan(in);
                 break;
         }
         message.close();

@@ -96,6 +96,7 @@ public final class Player extends Actor {
 				.getInt(Settings.FLAG_MUSIC) == 1;
 		MainCanvas.particles.toggleStates[3] = Settings
 				.getInt(Settings.FLAG_VIBRATE) == 1;
+		MainCanvas.particles.toggleStates[6] = Settings.getInt(Settings.KEY_EXTRA) == 1;
 		MainCanvas.particles.musicLevel = Settings.getInt(Settings.COUNT_SETTING);
 		// A stored count or duration of zero or less falls back to 5.
 		if (MainCanvas.particles.musicLevel <= 0) {

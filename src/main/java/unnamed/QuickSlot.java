@@ -87,12 +87,12 @@ public final class QuickSlot
 	{
 		this.state = (byte)2;
 		this.boundSkill = boundSkill;
-		for (int i = 0; i < Actor.monsters.size(); i++)
+		for (int i = 0; i < Actor.inventory.size(); i++)
 		{
 			Monster monster;
-			if ((monster = (Monster)Actor.monsters.get(i)) != null && monster.skillCode == this.boundSkill)
+			if ((monster = (Monster)Actor.inventory.get(i)) != null && monster.iconId == this.boundSkill)
 			{
-				this.skillId = monster.skillId;
+				this.skillId = monster.id;
 				this.level = (byte) monster.level;
 			}
 		}
@@ -148,13 +148,13 @@ public final class QuickSlot
 			}
 			else if (this.state == (byte)2)
 			{
-				for (int i = 0; i < Actor.monsters.size(); i++)
+				for (int i = 0; i < Actor.inventory.size(); i++)
 				{
 					Monster monster;
-					if ((monster = (Monster)Actor.monsters.get(i)) != null && monster.skillCode == this.boundSkill)
+					if ((monster = (Monster)Actor.inventory.get(i)) != null && monster.iconId == this.boundSkill)
 					{
 						ImageEntry icon = ImageCache.getImage(
-								(short)(monster.skillCode + Constants.MONSTER_ICON_BASE)
+								(short)(monster.iconId + Constants.MONSTER_ICON_BASE)
 						);
 						// Charges are refreshed only while drawing, so hasCharges sees the value
 						// from the last draw.

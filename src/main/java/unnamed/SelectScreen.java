@@ -65,8 +65,8 @@ public final class SelectScreen extends BaseScreen implements Handler {
 		// Centres a 170 by 130 panel, for example a 240-wide screen gives 240/2 - 85 = 35.
 		originalY = MainCanvas.screenWidth / 2 - width / 2;
 		top = MainCanvas.screenHeight / 2 - height / 2;
-		btnX = new Button(Strings.okLabel, this, 0);
-		btnY = new Button(Strings.cancelLabel, this, 1);
+		btnX = new Button(Strings.okLabel, this, 1);
+		btnY = new Button(Strings.cancelLabel, this, 0);
 		btnX.setPosition(originalY, top + height + 2);
 		btnY.setPosition(originalY + width - Button.defaultHeight, top + height + 2);
 		// Replaces the shared list on every entry, so rows from a previous showing are not reused.

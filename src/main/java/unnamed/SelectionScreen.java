@@ -28,6 +28,8 @@ public final class SelectionScreen extends BaseScreen implements Handler {
         super.show();
         if (menuBar != null) menuBar.setText("");
         selectedTab = Constants.getTab(2);
+        // the class list is the new tab's
+        selectedItem = 0;
     }
 
     public SelectionScreen() {

@@ -72,6 +72,10 @@ public class GameScreenTest {
         // key 0: the frames that follow come through as written
         peer.getOutputStream().write(new byte[] {-40, 0, 2, 1, 0});
         in = new DataInputStream(peer.getInputStream());
+        // the link is up once the key is read; closing it earlier races its opening
+        for (int i = 0; i < 400 && !NetworkClient.getInstance().ready; i++) {
+            Thread.sleep(5);
+        }
 
         screen = new GameScreen();
         MainCanvas.playScreen = screen;

@@ -39,6 +39,7 @@ import unnamed.PlaceholderView;
 import unnamed.PopupQueue;
 import unnamed.Player;
 import unnamed.RankScreen;
+import unnamed.ScrollMenu;
 import unnamed.ScaledGraphics;
 import unnamed.Settings;
 import unnamed.Strings;
@@ -75,6 +76,8 @@ public final class MainCanvas extends Config implements Handler {
     public static Random random = new Random(Platform.currentTimeMillis());
     public static Animations animations;
     public static ItemMenu dialogBox;
+    /** The strip of an NPC's menu options. */
+    public static ScrollMenu npcMenu;
     public static OptionsScreen particles;
     public static LoginScreen listScreen;
     public static BaseScreen2 overlay;
@@ -157,6 +160,7 @@ public final class MainCanvas extends Config implements Handler {
         battle = new ChatPanel();
         animations = new Animations();
         dialogBox = new ItemMenu();
+        npcMenu = new ScrollMenu();
         particles = new OptionsScreen();
         Player.applySettings();
         if (screenWidth < 200) {
@@ -584,7 +588,7 @@ public final class MainCanvas extends Config implements Handler {
 
     /**
      * Draw order, from back to front: current screen, item menu, overlay, animations, particles,
-     * loading logo, speech bubble, warning.
+     * NPC menu strip, loading logo, speech bubble, warning.
      */
     protected final void paint(Graphics var1) {
         this.screenGraphics.graphics = var1;
@@ -770,6 +774,10 @@ public final class MainCanvas extends Config implements Handler {
 
         if (particles.visible) {
             particles.render(this.screenGraphics);
+        }
+
+        if (npcMenu.active) {
+            npcMenu.draw(this.screenGraphics);
         }
 
         if (loading) {
@@ -1028,6 +1036,11 @@ public final class MainCanvas extends Config implements Handler {
             if (particles.visible) {
                 particles.updateAnimation();
                 particles.handleInput2();
+            }
+
+            if (npcMenu.active) {
+                npcMenu.tick();
+                npcMenu.update();
             }
 
             if (overlay != null) {
