@@ -5653,7 +5653,7 @@ public final class Highlighter extends BaseScreen implements Handler {
                                 }
                             } else if (selectedItem.kind == 1) {
                                 // After these two checks the secondary item refers to an item with
-                                // the selected itemId. An existing object with the same id is
+                                // the selected id. An existing object with the same id is
                                 // kept rather than replaced.
                                 if (secondaryItem != null && secondaryItem.id != selectedItem.id) {
                                     secondaryItem = selectedItem;
@@ -6581,8 +6581,8 @@ public final class Highlighter extends BaseScreen implements Handler {
                     return;
                 }
 
-                // In the shop the amount to buy is asked (action 6); the other modes other than 2
-                // and 8 to 11 just open the item menu.
+                // In the shop the amount to buy is asked (action 6); modes other than 2 and 8 to 11
+                // just open the item menu.
                 if (this.mode == 0) {
                     MainCanvas.helpScreen.show("Nh\u1eadp s\u1ed1", new Button("", this, 6));
                     MainCanvas.helpScreen.activate();
@@ -7477,7 +7477,7 @@ public final class Highlighter extends BaseScreen implements Handler {
             case 79: {
                 Monster target = (Monster) Actor.inventory.get(Layout.spareIndex);
                 if (target != null) {
-                    int slot = target.getSlot();
+                    int slot = target.getTypeId();
                     Monster equipped = null;
                     this.canEdit = false;
                     // A negative m_equipSlotIndex entry means the slot has no equipped item to

@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -456,8 +455,9 @@ public class CharacterPanelTest {
         tick();
         waitFor(() -> inBag("Upgrade stone") == null);
         waitFor(() -> ((Monster) Highlighter.itemList.get(0)).ringLevel == 1);
+        // the result clears the materials and the rate
+        waitFor(() -> Highlighter.currentItems.equals(""));
         assertEquals(90, GameScreen.player.goldValue);
-        assertEquals("", Highlighter.currentItems);
     }
 
     @Test

@@ -486,8 +486,12 @@ public class LoginJobsTest {
 
         /** Drawing the world (the loop repaints it) asks the server (-52) for the monsters' frames and the actors' effects. */
         public static void drawnWorldHasItsData() throws Exception {
+            waitFor("the map's monsters", new Condition() {
+                public boolean holds() {
+                    return firstMonster() != null;
+                }
+            });
             final Boss monster = firstMonster();
-            Assert.assertNotNull(monster);
             final String effect = (GameScreen.player.imageId + Constants.ID_OFFSET) + "";
             waitFor("monster frames and the player's effect data", new Condition() {
                 public boolean holds() {
