@@ -61,7 +61,8 @@ public final class GameServer {
     /** UTF user, UTF text: opens the conversation with that user (dispatcher CHAT_OPEN). */
     static final int CHAT_OPEN = 74;
     /** byte type, UTF name, UTF label (type 4 adds int level, int amount): a notice in the
-     * inbox; type 1 is a friend request from name (dispatcher POPUP). */
+     * inbox; type 1 is a friend request from name, 5 an invite into name's clan, 4 an invite to
+     * the event name (level needed, event id) (dispatcher POPUP). */
     static final int POPUP = 101;
     /** UTF text: a dialog with an OK button (dispatcher OK_DIALOG). */
     static final int OK_DIALOG = 73;
@@ -93,6 +94,14 @@ public final class GameServer {
     static final int COMBINE_RESULT = 89;
     /** byte tabs, per tab UTF title, byte n, n pages (see Session.sendQuests): the info / quest pages; opens them. */
     static final int INFO_PAGES = 90;
+    /** byte n, n x item: the pieces that may be fused (level 10 and up the base, 4 to 9 the main); opens the fuse panel. */
+    static final int FUSE_ITEMS = 91;
+    /** (empty) the fuse worked: the panel shows the base and extra flowing into the main piece. */
+    static final int FUSE_RESULT = 92;
+    /** byte step, byte n, n x item: the six-slot gauge's materials; opens the gauge panel. Its result is COMBINE_RESULT. */
+    static final int GAUGE_ITEMS = 93;
+    /** byte n, n x item: the pieces held (worn first), the panel's equipment upgrade list. */
+    static final int EQUIP_LIST = 94;
 
     /** UTF title, byte n, n x UTF row: a ranking list (dispatcher RANKING). */
     static final int RANKING = 60;
@@ -146,6 +155,8 @@ public final class GameServer {
         on(67, Session::upgrade);
         on(68, Session::combine);
         on(27, Session::pageRequest);
+        on(70, Session::gauge);
+        on(-21, Session::refine);
         on(71, Session::say);
         on(-59, Session::options);
         on(-31, Session::form);
@@ -155,6 +166,7 @@ public final class GameServer {
         on(63, Session::takeOffer);
         on(32, Session::playerInfo);
         on(66, Session::clan);
+        on(54, Session::event);
     }
 
     static void on(int cmd, Handler handler) {

@@ -484,8 +484,17 @@ final class Session implements Runnable {
             sendCombineItems();
         } else if (code == GUIDE && row == 7) {
             sendQuests();
+        } else if (code == GUIDE && row == 8) {
+            sendFuseItems();
+        } else if (code == GUIDE && row == 9) {
+            send(shards(new Msg(GameServer.GAUGE_ITEMS).b(World.STEP)));
         } else if (code == GUIDE && row == 5) {
             send(new Msg(GameServer.INFO_DIALOG).utf("Open the game's web page?").utf(World.WEBSITE));
+        } else if (code == GUIDE && row == 10) {
+            // each event's invite goes into the inbox (popup type 4); cmd 54 answers it
+            for (String[] e : World.EVENTS) {
+                send(new Msg(GameServer.POPUP).b(4).utf(e[1]).utf("Event").i(Integer.parseInt(e[2])).i(Integer.parseInt(e[0])));
+            }
         } else if (code == GUIDE && row == 1) {
             List<String> names = new ArrayList<>();
             for (Session s : World.onMap(h.mapId, null)) {
@@ -681,10 +690,15 @@ final class Session implements Runnable {
     }
 
     // ---- cmd 66: byte what, byte which: -1 opens the clan panel (a keypad phone asks with cmd 50
-    //      action 13 and the page), 15 chats with that member, 14 presses that panel button (0: leave)
+    //      action 13 and the page), 15 chats with that member, 14 presses that panel button (0: leave);
+    //      2 and 3 are clan invites (clanInvite)
 
     void clan(DataInputStream in) throws IOException {
         int what = in.readByte();
+        if (what == 2 || what == 3) {
+            clanInvite(what, in);
+            return;
+        }
         int which = in.readByte();
         World.Hero h = hero();
         if (stage != 2 || h == null || h.clan == null) {
@@ -700,6 +714,58 @@ final class Session implements Runnable {
             World.leaveClan(h);
             sendClanInfo(h);
             toast("You left the " + name + ".");
+        }
+    }
+
+    // ---- cmd 54: byte 1 take part (2 later), short event id: the answer to an event invite
+
+    void event(DataInputStream in) throws IOException {
+        int answer = in.readByte();
+        int id = in.readShort();
+        World.Hero h = hero();
+        for (String[] e : World.EVENTS) {
+            if (stage == 2 && h != null && answer == 1 && Integer.parseInt(e[0]) == id) {
+                int level = Integer.parseInt(e[2]);
+                if (h.level < level) {
+                    send(new Msg(GameServer.OK_DIALOG).utf("The " + e[1] + " needs level " + level + "."));
+                } else {
+                    toast("You joined the " + e[1] + ".");
+                }
+            }
+        }
+    }
+
+    /**
+     * [3, UTF name]: a clan member asks that player into his clan, which shows in the player's
+     * inbox (popup type 5); [2, short 1 yes / 0 no, UTF inviter]: the inbox entry's answer.
+     */
+    private void clanInvite(int what, DataInputStream in) throws IOException {
+        boolean accept = what == 2 && in.readShort() == 1;
+        String name = in.readUTF();
+        World.Hero h = hero();
+        Session other = World.playing(name);
+        if (stage != 2 || h == null) {
+            return;
+        }
+        if (what == 3) {
+            if (other == null) {
+                toast(name + " is not here.");
+            } else if (!World.inviteToClan(other.hero(), h)) {
+                toast(h.clan == null ? "You are not in a clan." : other.hero().name + " is in a clan already.");
+            } else {
+                other.send(new Msg(GameServer.POPUP).b(5).utf(h.name).utf("Clan invite"));
+                toast("Clan invite sent to " + other.hero().name + ".");
+            }
+            return;
+        }
+        if (!World.answerClanInvite(h, World.findHero(name), accept)) {
+            return;
+        }
+        String news = h.clan != null && accept ? h.name + " joined the " + h.clan.name + "." : h.name + " declined.";
+        sendClanInfo(h);
+        toast(news);
+        if (other != null) {
+            other.toast(news);
         }
     }
 
@@ -807,6 +873,12 @@ final class Session implements Runnable {
                 }
             }
             send(worn);
+            List<World.Item> pieces = pieces();
+            Msg list = new Msg(GameServer.EQUIP_LIST).b(pieces.size());
+            for (World.Item item : pieces) {
+                item(list, item);
+            }
+            send(list);
         }
     }
 
@@ -911,19 +983,10 @@ final class Session implements Runnable {
     /** What may go into the upgrade panel: the pieces (role -1) and the stones (role 0). */
     private void sendUpgradeItems() {
         World.Hero h = hero();
-        List<World.Item> pieces = new ArrayList<>();
+        List<World.Item> pieces;
         World.Item stones;
         synchronized (World.class) {
-            for (World.Item item : h.worn) {
-                if (item != null) {
-                    pieces.add(item);
-                }
-            }
-            for (World.Item item : h.bag) {
-                if (item.def.cell() >= 0) {
-                    pieces.add(item);
-                }
-            }
+            pieces = pieces();
             stones = World.find(h.bag, World.STONE);
         }
         Msg m = new Msg(GameServer.UPGRADE_ITEMS).b(pieces.size() + (stones != null ? 1 : 0));
@@ -941,6 +1004,10 @@ final class Session implements Runnable {
 
     void upgrade(DataInputStream in) throws IOException {
         int action = in.readByte();
+        if (action == 5) {
+            fuse(in);
+            return;
+        }
         int count = in.readByte();
         World.Item piece = null;
         World.Hero h = hero();
@@ -973,10 +1040,124 @@ final class Session implements Runnable {
         toast(won[0] ? piece.def.name + " is now +" + piece.level + "." : "The upgrade failed.");
     }
 
+    // ---- fusing pieces
+
+    /** The held pieces of level 4 or more, the ones the client's fuse rule takes: opens the fuse panel. */
+    private void sendFuseItems() {
+        List<World.Item> pieces = new ArrayList<>();
+        synchronized (World.class) {
+            for (World.Item item : hero().worn) {
+                if (item != null && item.level >= 4) {
+                    pieces.add(item);
+                }
+            }
+            for (World.Item item : hero().bag) {
+                if (item.level >= 4) {
+                    pieces.add(item);
+                }
+            }
+        }
+        Msg m = new Msg(GameServer.FUSE_ITEMS).b(pieces.size());
+        for (World.Item piece : pieces) {
+            item(m, piece);
+        }
+        send(m);
+    }
+
+    // ---- cmd 67 action 5: short main id, short base id, short extra id (-1 none)
+
+    private void fuse(DataInputStream in) throws IOException {
+        int mainId = in.readShort();
+        int baseId = in.readShort();
+        int extraId = in.readShort();
+        World.Hero h = hero();
+        if (stage != 2 || h == null) {
+            return;
+        }
+        String refusal = World.fuse(h, mainId, baseId, extraId);
+        if (refusal != null) {
+            send(new Msg(GameServer.OK_DIALOG).utf(refusal));
+            return;
+        }
+        sendItems();
+        sendFuseItems();
+        send(new Msg(GameServer.FUSE_RESULT));
+        toast(World.item(mainId).name + " is fused.");
+    }
+
+    // ---- cmd -21: byte 1, short item id: a piece of the equipment upgrade list goes up a level for gold
+
+    void refine(DataInputStream in) throws IOException {
+        int action = in.readByte();
+        int id = in.readShort();
+        World.Hero h = hero();
+        if (stage != 2 || h == null || action != 1) {
+            return;
+        }
+        World.ItemDef def = World.item(id);
+        answer(World.refine(h, id), (def != null ? def.name : "") + " is upgraded.");
+    }
+
+    /** The pieces held, worn first (the caller holds the World lock). */
+    private List<World.Item> pieces() {
+        List<World.Item> pieces = new ArrayList<>();
+        for (World.Item item : hero().worn) {
+            if (item != null) {
+                pieces.add(item);
+            }
+        }
+        for (World.Item item : hero().bag) {
+            if (item.def.cell() >= 0) {
+                pieces.add(item);
+            }
+        }
+        return pieces;
+    }
+
+    // ---- cmd 70: byte action: 0 fills the six-slot gauge with STEP of each shard kind listed
+    //      (a rainbow gem, as combining); 1 (short base id) and 2 (a base and six materials) need
+    //      finished materials, which the item layout cannot mark
+
+    void gauge(DataInputStream in) throws IOException {
+        int action = in.readByte();
+        World.Hero h = hero();
+        if (stage != 2 || h == null) {
+            return;
+        }
+        if (action != 0) {
+            GameServer.log("cmd 70 action " + action + " not handled");
+            return;
+        }
+        List<Integer> ids = new ArrayList<>();
+        List<Integer> amounts = new ArrayList<>();
+        synchronized (World.class) {
+            for (World.Item item : h.bag) {
+                if (item.def.type == 31) {
+                    ids.add(item.def.id);
+                    amounts.add(World.STEP);
+                }
+            }
+        }
+        String refusal = World.combine(h, ids, amounts);
+        if (refusal != null) {
+            send(new Msg(GameServer.OK_DIALOG).utf(refusal));
+            return;
+        }
+        sendItems();
+        send(shards(new Msg(GameServer.GAUGE_ITEMS).b(World.STEP)));
+        send(new Msg(GameServer.COMBINE_RESULT).b(0));
+        toast("You made a " + World.item(World.GEM).name + ".");
+    }
+
     // ---- combining shards
 
     /** byte step, the shards the player holds: opens the combining panel on them. */
     private void sendCombineItems() {
+        send(shards(new Msg(GameServer.COMBINE_ITEMS).b(World.STEP)));
+    }
+
+    /** Adds byte n, n x item: the shards the player holds. */
+    private Msg shards(Msg m) {
         List<World.Item> shards = new ArrayList<>();
         synchronized (World.class) {
             for (World.Item item : hero().bag) {
@@ -985,11 +1166,11 @@ final class Session implements Runnable {
                 }
             }
         }
-        Msg m = new Msg(GameServer.COMBINE_ITEMS).b(World.STEP).b(shards.size());
+        m.b(shards.size());
         for (World.Item shard : shards) {
             item(m, shard);
         }
-        send(m);
+        return m;
     }
 
     // ---- cmd 68: byte n, n x (short item id, byte amount): shards to combine

@@ -1,4 +1,5 @@
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -20,7 +21,9 @@ final class World {
     /** The server options the settings panel lists. */
     static final String[] OPTION_NAMES = {"Accept trades", "Accept party invites", "Show other players"};
     /** The guide's menu: what the icon bar's guide request (cmd -30, code 55) opens. */
-    static final String[] GUIDE_OPTIONS = {"Nickname", "Players here", "Outfits", "Gift", "Upgrade", "Website", "Combine", "Quests"};
+    static final String[] GUIDE_OPTIONS = {"Nickname", "Players here", "Outfits", "Gift", "Upgrade", "Website", "Combine", "Quests", "Fuse", "Gauge", "Events"};
+    /** Events the guide's Events option invites to: id, host name, level needed. */
+    static final String[][] EVENTS = {{"7", "Arena", "1"}};
 
     /** Quests the guide gives: id, name, page text (a leading digit is the line's style). */
     static final String[][] QUESTS = {
@@ -47,6 +50,8 @@ final class World {
     static final String[] CLAN_PAGES = {"Members", "News"};
     /** The one clan; the ready test character founded it. */
     static final Clan FOUNDERS = new Clan(1, "Founders", "Welcome to the Founders.");
+    /** A second clan, led by the second ready character. */
+    static final Clan WANDERERS = new Clan(2, "Wanderers", "Welcome to the Wanderers.");
 
     /** The guide's gift: item id, amount, rating in half stars; each character may take it once. */
     static final int[] GIFT = {4, 5, 7};
@@ -81,6 +86,8 @@ final class World {
         /** Names of friends, and of players whose friend request waits for an answer. */
         final Set<String> friends = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
         final Set<String> requests = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
+        /** Names of the clan members whose invite into their clan waits for an answer. */
+        final Set<String> clanInvites = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
         /** The server options of the settings panel, by OPTION_NAMES index. */
         final boolean[] options = new boolean[OPTION_NAMES.length];
         String nickname = "";
@@ -161,6 +168,8 @@ final class World {
         new ItemDef(11, "Light shard", 11, 31, 2, 0),
         new ItemDef(12, "Dark shard", 12, 31, 2, 0),
         new ItemDef(13, "Rainbow gem", 13, 32, 100, 0),
+        new ItemDef(14, "Silver ring", 14, 4, 80, 0),
+        new ItemDef(15, "Copper ring", 15, 4, 40, 0),
     };
 
     /** The goods of each shop row the client's shop menu sends (cmd 33): equipment, potions, pets, other. */
@@ -218,6 +227,11 @@ final class World {
         account.hero = newHero("Tester", 0, 0);
         account.hero.clan = FOUNDERS;
         FOUNDERS.members.add(account.hero.name);
+        Account rival = new Account("rival", "123456");
+        accounts.put(rival.name, rival);
+        rival.hero = newHero("Rival", 1, 0);
+        rival.hero.clan = WANDERERS;
+        WANDERERS.members.add(rival.hero.name);
         for (GameMap map : GameMap.all()) {
             List<Mob> list = new ArrayList<>();
             for (int[] spawn : map.spawns) {
@@ -273,6 +287,11 @@ final class World {
         for (int id = 7; id <= 12; id++) {
             give(hero, item(id), STEP);
         }
+        // two rings to fuse: a base (+10) and a main piece (+5)
+        give(hero, item(14), 1);
+        give(hero, item(15), 1);
+        find(hero.bag, 14).level = 10;
+        find(hero.bag, 15).level = 5;
         heroes.put(key(name), hero);
         return hero;
     }
@@ -529,6 +548,53 @@ final class World {
         return null;
     }
 
+    /** The held piece with this id whose level is within [min, max], else null. */
+    static Item leveled(Hero hero, int id, int min, int max) {
+        List<Item> held = new ArrayList<>(hero.bag);
+        held.addAll(Arrays.asList(hero.worn));
+        for (Item item : held) {
+            if (item != null && item.def.id == id && item.level >= min && item.level <= max) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Fuses the base (level 10 and up) and the extra (any other held piece, or id -1 for none)
+     * into the main piece (level 4 to 9), which goes up a level. The refusal, or null.
+     */
+    static synchronized String fuse(Hero hero, int mainId, int baseId, int extraId) {
+        Item main = leveled(hero, mainId, 4, 9);
+        Item base = leveled(hero, baseId, 10, Integer.MAX_VALUE);
+        Item extra = extraId == -1 ? null : leveled(hero, extraId, 0, Integer.MAX_VALUE);
+        if (main == null || base == null || extra == main || extra == base || (extraId != -1 && extra == null)) {
+            return "Put a piece of level 4 to 9 and one of level 10 or more.";
+        }
+        for (Item used : new Item[] {base, extra}) {
+            if (used != null && !hero.bag.remove(used)) {
+                hero.worn[Arrays.asList(hero.worn).indexOf(used)] = null;
+            }
+        }
+        main.level++;
+        return null;
+    }
+
+    /** Raises the held piece with this id a level for upgradeCost gold; the refusal, or null. */
+    static synchronized String refine(Hero hero, int id) {
+        Item piece = piece(hero, id);
+        if (piece == null) {
+            return "Choose the piece to upgrade.";
+        }
+        int cost = upgradeCost(piece.level);
+        if (cost > hero.gold) {
+            return "The upgrade costs " + cost + " gold.";
+        }
+        hero.gold -= cost;
+        piece.level++;
+        return null;
+    }
+
     /** kind 1: amount stat points on stat index; kind 0: amount skill points on skill index. */
     static synchronized String spend(Hero hero, int kind, int index, int amount) {
         int[] target = kind == 1 ? hero.stats : hero.skills;
@@ -586,6 +652,27 @@ final class World {
             hero.clan.members.remove(hero.name);
             hero.clan = null;
         }
+    }
+
+    /** Notes an invite from a clan member to a player in no clan; false otherwise. */
+    static synchronized boolean inviteToClan(Hero to, Hero from) {
+        if (to.clan != null || from.clan == null) {
+            return false;
+        }
+        to.clanInvites.add(from.name);
+        return true;
+    }
+
+    /** Answers the invite from 'from': on yes 'to' joins from's clan. False if none was waiting. */
+    static synchronized boolean answerClanInvite(Hero to, Hero from, boolean accept) {
+        if (from == null || !to.clanInvites.remove(from.name)) {
+            return false;
+        }
+        if (accept && to.clan == null && from.clan != null) {
+            to.clan = from.clan;
+            to.clan.members.add(to.name);
+        }
+        return true;
     }
 
     static synchronized List<String> friends(Hero hero) {

@@ -7098,11 +7098,11 @@ public final class Highlighter extends BaseScreen implements Handler {
                     // Level 10 and up becomes the base and levels 4 to 9 the main item. A finished
                     // item also becomes the extra, so one pick can fill two roles. Levels below 4
                     // that are not finished are ignored.
-                    if (item.level >= 10) {
+                    if (item.ringLevel >= 10) {
                         dragSourceA = item;
                     }
 
-                    if (item.level >= 4 && item.level < 10) {
+                    if (item.ringLevel >= 4 && item.ringLevel < 10) {
                         dragItem = item;
                     }
 
@@ -8287,11 +8287,14 @@ public final class Highlighter extends BaseScreen implements Handler {
    private void promptNumber() {
       // With nothing remaining, a toast is shown and the overlay closes instead of opening the
       // number prompt.
-      if (Actor.potentialPoints == 0) {
+      if ((fromTop ? Actor.skillPoints : Actor.potentialPoints) == 0) {
          MainCanvas.showToast(Strings.msgEmpty, (byte)0);
          MainCanvas.dismissOverlay();
       } else {
-         MainCanvas.helpScreen.show("Nhập số", new Button("", this, '\u0071'));
+         // On the skill list the amount goes to the selected skill (action 336), else to the stat.
+         PlayerProfile skill = new PlayerProfile();
+         skill.yPos = Layout.spareIndex;
+         MainCanvas.helpScreen.show("Nhập số", fromTop ? new Button("", this, 336, skill) : new Button("", this, '\u0071'));
          MainCanvas.helpScreen.activate();
       }
    }
@@ -8448,6 +8451,11 @@ public final class Highlighter extends BaseScreen implements Handler {
 				// While a redraw is pending, this only continues the open sub-view and skips the
 				// layout below.
 				if (needsRedraw()) {
+					// On a skill with points left the amount is typed, as on a stat.
+					if (fromTop && Actor.skillPoints > 0) {
+						promptNumber();
+						break;
+					}
 					if (fromTop) {
 						addItemActions();
 						break;

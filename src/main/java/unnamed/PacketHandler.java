@@ -268,7 +268,7 @@ public final class PacketHandler {
         return item;
     }
 
-    private static ItemList readItems(DataInputStream in) throws IOException {
+    static ItemList readItems(DataInputStream in) throws IOException {
         ItemList items = new ItemList();
         for (int n = in.readByte(); n > 0; n--) {
             items.add(readItem(in));
@@ -334,6 +334,26 @@ public final class PacketHandler {
         if (!Highlighter.debugMode) {
             Highlighter.debugMode = true;
             panel.open(MainCanvas.playScreen);
+        }
+    }
+
+    /** byte step, byte n, n items: the six-slot gauge's materials, step at a time; opens the panel on them. */
+    static void readGaugeItems(DataInputStream in) throws IOException {
+        Highlighter panel = Highlighter.getInstance();
+        panel.m_amountStep = in.readByte();
+        Highlighter.bagItems = readItems(in);
+        if (!Highlighter.confirmed2) {
+            Highlighter.confirmed2 = true;
+            panel.open(MainCanvas.playScreen);
+        }
+    }
+
+    /** byte n, n items: the pieces to fuse (by their level: 10 and up the base, 4 to 9 the main); opens the panel on them. */
+    static void readFuseItems(DataInputStream in) throws IOException {
+        Highlighter.bagItems = readItems(in);
+        if (!Highlighter.showHints) {
+            Highlighter.showHints = true;
+            Highlighter.getInstance().open(MainCanvas.playScreen);
         }
     }
 

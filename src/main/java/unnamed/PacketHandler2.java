@@ -52,6 +52,12 @@ public class PacketHandler2 {
     public static final byte COMBINE_ITEMS = 88;
     public static final byte COMBINE_RESULT = 89;
     public static final byte INFO_PAGES = 90;
+    /** The fuse panel's pieces (opens it) and its result. */
+    public static final byte FUSE_ITEMS = 91;
+    public static final byte FUSE_RESULT = 92;
+    /** The six-slot gauge's materials (opens it; its result is COMBINE_RESULT) and the equipment upgrade list. */
+    public static final byte GAUGE_ITEMS = 93;
+    public static final byte EQUIP_LIST = 94;
     public static final byte RANKING = 60;
     public static final byte NPC_MENU = 61;
     public static final byte OPTION_NAMES = 62;
@@ -176,6 +182,18 @@ public class PacketHandler2 {
                 break;
             case INFO_PAGES:
                 PacketHandler.readInfoPages(in);
+                break;
+            case FUSE_ITEMS:
+                PacketHandler.readFuseItems(in);
+                break;
+            case FUSE_RESULT:
+                Highlighter.getInstance().initDialog();
+                break;
+            case GAUGE_ITEMS:
+                PacketHandler.readGaugeItems(in);
+                break;
+            case EQUIP_LIST:
+                Highlighter.equipList2 = PacketHandler.readItems(in);
                 break;
             case RANKING:
                 PacketHandler.readRanking(in);

@@ -375,6 +375,34 @@ public class CharacterPanelTest {
     }
 
     @Test
+    public void typeTheSkillPointsToSpendOnASkill() throws Exception {
+        Highlighter panel = openBag();
+        // down pages on to the skills page; right and fire open its skill list
+        for (int i = 0; i < 5 && pageOf(panel) != 3; i++) {
+            key(8);
+            tick();
+        }
+        assertEquals(3, pageOf(panel));
+        for (int i = 0; i < 3 && Layout.spareIndex != 0; i++) {
+            key(6);
+            tick();
+        }
+        press(-5);
+        tick();
+        // the cursor on the second skill
+        Layout.spareIndex = 1;
+        // fire again asks the amount; what is typed is spent on that skill
+        press(-5);
+        tick();
+        assertEquals(MainCanvas.helpScreen, MainCanvas.overlay);
+        press('2');
+        press(-5);
+        tick();
+        waitFor(() -> Actor.skillLevels[1] == 2);
+        assertEquals(1, Actor.skillPoints);
+    }
+
+    @Test
     public void putAPotionOnAQuickSlotKeepItInTheStoreAndDrinkItWithTheDigitKey() throws Exception {
         Highlighter panel = openBag();
         // the cursor on the potions; the back button's action offers the slots, down and fire pick slot 3
@@ -487,6 +515,101 @@ public class CharacterPanelTest {
         waitFor(() -> inBag("Rainbow gem") != null);
         assertNull(inBag("Fire shard"));
         assertNull(inBag("Dark shard"));
+    }
+
+    /** The left soft key's action menu: down to the row, fire chooses. */
+    private static void action(int row) throws Exception {
+        press(-6);
+        tick();
+        for (int i = 0; i < row; i++) {
+            key(8);
+            tick();
+        }
+        press(-5);
+        tick();
+    }
+
+    /** The panel's page (its mode). */
+    private static int pageOf(Highlighter panel) throws Exception {
+        Field mode = Highlighter.class.getDeclaredField("mode");
+        mode.setAccessible(true);
+        return mode.getInt(panel);
+    }
+
+    private static Object panelStatic(String name) throws Exception {
+        Field field = Highlighter.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
+    }
+
+    @Test
+    public void fuseABaseRingIntoAMainRingAndShowTheResult() throws Exception {
+        guide(8);
+        assertTrue(Highlighter.showHints);
+        assertEquals("Silver ring", ((Monster) Highlighter.bagItems.get(0)).name);
+        // right to each ring, add (the first action) takes the +10 as the base and the +5 as the main
+        key(6);
+        tick();
+        action(0);
+        key(6);
+        tick();
+        action(0);
+        assertEquals("Copper ring", Highlighter.dragItem.name);
+        // the second action fuses: the base is used up, the main piece goes up a level
+        Object effect = panelStatic("tooltip");
+        action(1);
+        waitFor(() -> inBag("Silver ring") == null);
+        waitFor(() -> inBag("Copper ring").ringLevel == 6);
+        // the base flows into the main piece, then the panel empties the base and shows the success effect
+        for (int i = 0; i < 100 && panelStatic("dragSourceA") != null; i++) {
+            tick();
+        }
+        assertNull(panelStatic("dragSourceA"));
+        assertTrue(panelStatic("tooltip") instanceof SkillEffect && panelStatic("tooltip") != effect);
+    }
+
+    @Test
+    public void fillTheSixSlotGaugeWithShardsAndShowTheWheel() throws Exception {
+        guide(9);
+        assertTrue(Highlighter.confirmed2);
+        assertEquals(6, Highlighter.bagItems.size());
+        // right to each shard, add (the first action) puts a step of it on the gauge
+        for (int i = 0; i < 6; i++) {
+            key(6);
+            tick();
+            action(0);
+        }
+        assertEquals(6, Highlighter.bagView.size());
+        // the second action fills the gauge: the shards make a rainbow gem
+        Object effect = panelStatic("tooltip");
+        action(1);
+        waitFor(() -> inBag("Rainbow gem") != null);
+        assertNull(inBag("Fire shard"));
+        // the wheel turns, then the gauge empties and the success effect shows
+        for (int i = 0; i < 100 && Highlighter.bagView.size() > 0; i++) {
+            tick();
+        }
+        assertEquals(0, Highlighter.bagView.size());
+        assertTrue(panelStatic("tooltip") instanceof SkillEffect && panelStatic("tooltip") != effect);
+    }
+
+    @Test
+    public void upgradeAPieceFromTheEquipmentUpgradeListForGold() throws Exception {
+        Highlighter panel = openBag();
+        assertEquals("Leather armour", ((Monster) Highlighter.equipList2.get(0)).name);
+        // up from the first page wraps round to the equipment upgrade page
+        for (int i = 0; i < 5 && pageOf(panel) != 12; i++) {
+            key(2);
+            tick();
+        }
+        assertEquals(12, pageOf(panel));
+        // right picks the armour, the left soft key's action upgrades it
+        key(6);
+        tick();
+        action(0);
+        waitFor(() -> GameScreen.player.goldValue == 90);
+        assertEquals(1, ((Monster) Highlighter.equipList2.get(0)).ringLevel);
+        assertEquals(1, inBag("Leather armour").ringLevel);
     }
 
     @Test

@@ -86,6 +86,22 @@ public class IconBarTest {
     }
 
     @Test
+    public void theShopsChosenCategoryOpensThePanelOnItsGoods() throws Exception {
+        StandInGame.chooseOnIconBar(1);
+        assertTrue(MainCanvas.dialogBox.open && MainCanvas.dialogBox.mode == 1);
+        // a tap on the second slot (potions), then fire
+        StandInGame.tap(MainCanvas.dialogBox.posX + 18 + 33, MainCanvas.dialogBox.posY + MainCanvas.dialogBox.height / 2);
+        StandInGame.press(-5);
+        assertTrue(StandInGame.waitFor(() -> MainCanvas.currentScreen == Highlighter.getInstance()));
+        assertEquals("Red potion", ((Monster) Highlighter.getInstance().itemList2.get(0)).name);
+        for (int i = 0; i < 3 && MainCanvas.currentScreen != MainCanvas.playScreen; i++) {
+            StandInGame.press(-7);
+            StandInGame.tick();
+        }
+        assertSame(MainCanvas.playScreen, MainCanvas.currentScreen);
+    }
+
+    @Test
     public void theClanPanelComesFromTheServerAndItsLeaveButtonLeavesTheClan() throws Exception {
         assertEquals(1, GameScreen.player.clanId);
         StandInGame.chooseOnIconBar(15);

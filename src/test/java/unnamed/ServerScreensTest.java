@@ -80,6 +80,48 @@ public class ServerScreensTest {
     }
 
     @Test
+    public void aLineToAPlayerWhoLeftComesBackAsNobodyThere() throws Exception {
+        String name = "Ghost" + System.nanoTime() % 100000;
+        StandInGame.OtherPlayer ghost = new StandInGame.OtherPlayer(name);
+        chooseGuideOption(1);
+        assertTrue(StandInGame.waitFor(() -> MainCanvas.dialogBox.open && MainCanvas.dialogBox.items.size() == 2));
+        // taps on his row (off the players standing mid-screen) select it, then offer chat and details; fire takes chat
+        int row = ((Actor) MainCanvas.dialogBox.items.get(0)).getName().equals(name) ? 0 : 1;
+        for (int i = 0; i < 4 && !MainCanvas.animations.active; i++) {
+            StandInGame.tap(MainCanvas.dialogBox.posX + 10, 110 + row * MainCanvas.dialogBox.itemHeight);
+        }
+        assertEquals(row, MainCanvas.dialogBox.selectedIndex);
+        assertTrue(StandInGame.waitFor(() -> MainCanvas.animations.active && !MainCanvas.animations.busy));
+        StandInGame.press(-5);
+        assertTrue(StandInGame.waitFor(() -> MainCanvas.currentScreen == MainCanvas.battle && ChatPanel.selectedEntry != null
+                && ChatPanel.selectedEntry.name.equals(name)));
+
+        // he was on the map when the list came; the server takes him off it once he is gone
+        ghost.close();
+        assertTrue(StandInGame.waitFor(() -> {
+            for (int i = 0; i < MainCanvas.playScreen.units.size(); i++) {
+                if (MainCanvas.playScreen.units.get(i) instanceof Actor && name.equals(((Actor) MainCanvas.playScreen.units.get(i)).name)) {
+                    return false;
+                }
+            }
+            return true;
+        }));
+        int lines = ChatPanel.selectedEntry.messages.size();
+        StandInGame.tapField(ChatPanel.class, "cancelButton");
+        StandInGame.answerTextBox("are you there?");
+        assertTrue(StandInGame.waitFor(() -> ChatPanel.selectedEntry.messages.size() == lines + 2));
+        assertTrue(((TextBlock) ChatPanel.selectedEntry.messages.get(lines + 1)).text.endsWith(name + " is not here."));
+        StandInGame.tapField(ChatPanel.class, "closeButton");
+        if (MainCanvas.currentScreen == MainCanvas.battle) {
+            // with other conversations open it offers delete or close
+            assertTrue(StandInGame.waitFor(() -> MainCanvas.animations.active && !MainCanvas.animations.busy));
+            StandInGame.press(-2);
+            StandInGame.press(-5);
+        }
+        assertSame(MainCanvas.playScreen, MainCanvas.currentScreen);
+    }
+
+    @Test
     public void anotherPlayersDetailsComeFromTheServersList() throws Exception {
         chooseGuideOption(1);
         assertTrue(StandInGame.waitFor(() -> MainCanvas.dialogBox.open && MainCanvas.dialogBox.mode == 2));

@@ -272,6 +272,11 @@ final class StandInGame {
         private int writeIndex;
 
         OtherPlayer(String name) throws IOException {
+            this(name, "-1");
+        }
+
+        /** The same, logged in to a ready account of the stand-in (password 123456) unless it is "-1". */
+        OtherPlayer(String name, String account) throws IOException {
             this.socket = new Socket("127.0.0.1", port);
             this.socket.setSoTimeout(5000);
             this.in = new DataInputStream(this.socket.getInputStream());
@@ -284,8 +289,8 @@ final class StandInGame {
                 this.key[i + 1] ^= this.key[i];
             }
             Payload login = new Payload();
-            login.writeUTF("-1");
-            login.writeUTF("-1");
+            login.writeUTF(account);
+            login.writeUTF(account.equals("-1") ? account : "123456");
             login.writeUTF(GameScreen.version);
             login.writeByte(1);
             login.writeUTF("");
@@ -293,11 +298,13 @@ final class StandInGame {
             login.writeUTF("");
             login.write(new byte[] {0, 0, 0});
             this.send(1, login);
-            this.waitFor(PacketHandler2.CREATE_CHARACTER);
-            Payload hero = new Payload();
-            hero.writeUTF(name);
-            hero.write(new byte[] {0, 0});
-            this.send(14, hero);
+            if (account.equals("-1")) {
+                this.waitFor(PacketHandler2.CREATE_CHARACTER);
+                Payload hero = new Payload();
+                hero.writeUTF(name);
+                hero.write(new byte[] {0, 0});
+                this.send(14, hero);
+            }
             this.waitFor(PacketHandler2.LOADING_DONE);
             this.send(12, new Payload());
             this.waitFor(PacketHandler2.OPTION_NAMES);
@@ -369,6 +376,14 @@ final class StandInGame {
             ask.writeByte(3);
             ask.writeUTF(name);
             this.send(101, ask);
+        }
+
+        /** Asks the named player into this player's clan (cmd 66, 3): the stand-in's invite. */
+        void inviteToClan(String name) throws IOException {
+            Payload ask = new Payload();
+            ask.writeByte(3);
+            ask.writeUTF(name);
+            this.send(66, ask);
         }
 
         void close() throws IOException {

@@ -254,6 +254,8 @@ public final class MainCanvas extends Config implements Handler {
     public static void startBattle(String var0, String var1) {
         prepareBattle();
         battle.addEntry(var0, "", var1, (byte)0, true);
+        // the conversation just focused is the one shown, not the one selected before
+        battle.refreshSelection();
     }
 
     public static void prepareBattle() {
