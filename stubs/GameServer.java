@@ -37,6 +37,8 @@ public final class GameServer {
     static final int ACTOR_ADD = 5;
     /** short id, short template id, short level, int hp, int maxHp, short x, short y: a monster. */
     static final int MONSTER_ADD = 6;
+    /** short monster id, int attacker id, int damage: a hit the monster takes; at 0 hp it dies (dispatcher MONSTER_HIT). */
+    static final int MONSTER_HIT = 75;
     /** int actor id: a player left the map. */
     static final int ACTOR_REMOVE = 9;
     /** (empty) the map has arrived: the loading screen may send 12 (dispatcher LOADING_DONE). */
@@ -140,6 +142,7 @@ public final class GameServer {
         on(14, Session::createCharacter);
         on(12, Session::loadingReady);
         on(4, Session::move);
+        on(23, Session::attackMonster);
         on(-52, Session::dataRequest);
         on(100, Session::templateRequest);
         on(-74, Session::mapPiece);

@@ -322,6 +322,25 @@ final class Session implements Runnable {
         }
     }
 
+    // ---- cmd 23: short monster id; the hero hits that monster of his map
+
+    void attackMonster(DataInputStream in) throws IOException {
+        int id = in.readShort();
+        World.Hero h = hero();
+        if (stage != 2 || h == null) {
+            return;
+        }
+        int damage = World.hit(h, id);
+        if (damage < 0) {
+            return;
+        }
+        Msg hit = new Msg(GameServer.MONSTER_HIT).s(id).i(h.id).i(damage);
+        send(hit);
+        for (Session other : World.onMap(h.mapId, this)) {
+            other.send(hit);
+        }
+    }
+
     // ---- cmd -52: short id; effect ids from EFFECT_BASE on, monster template ids below
 
     void dataRequest(DataInputStream in) throws IOException {

@@ -698,6 +698,28 @@ final class World {
         return list;
     }
 
+    /**
+     * The hero hits the monster with this id on his map: it loses the damage (ten a hero level and
+     * two a strength point, less the monster's level, at least 1), which is returned, or -1 when
+     * there is no such monster. At 0 hp it dies and is forgotten: a new one stands at its spawn at
+     * once, as the client's monster comes back after its respawn delay, which MONSTER_ADD leaves 0.
+     */
+    static synchronized int hit(Hero hero, int mobId) {
+        List<Mob> list = mobs.get(hero.mapId);
+        for (int i = 0; list != null && i < list.size(); i++) {
+            Mob mob = list.get(i);
+            if (mob.id == mobId) {
+                int damage = Math.max(1, 10 * hero.level + 2 * hero.stats[0] - mob.template.level);
+                mob.hp = Math.max(0, mob.hp - damage);
+                if (mob.hp == 0) {
+                    list.set(i, new Mob(mob.id, mob.template, mob.x, mob.y));
+                }
+                return damage;
+            }
+        }
+        return -1;
+    }
+
     static synchronized List<Mob> mobs(int mapId) {
         List<Mob> list = mobs.get(mapId);
         return list == null ? new ArrayList<Mob>() : new ArrayList<>(list);

@@ -168,6 +168,30 @@ public final class PacketHandler {
         MainCanvas.playScreen.units.add(monster);
     }
 
+    /**
+     * short monster id, int attacker id, int damage: the monster loses the damage, which floats up
+     * from it; brought to 0 it dies (Unit.applyTo).
+     */
+    static void readMonsterHit(DataInputStream in) throws IOException {
+        int id = in.readShort();
+        int attackerId = in.readInt();
+        int damage = in.readInt();
+        Actor attacker = GameScreen.player.id == attackerId ? GameScreen.player : findActor(attackerId);
+        ItemList units = MainCanvas.playScreen.units;
+        for (int i = 0; i < units.size(); i++) {
+            if (units.get(i) instanceof Boss && ((Boss) units.get(i)).x == id) {
+                Boss monster = (Boss) units.get(i);
+                monster.subtractTime(damage);
+                Actor2.showDeduction(damage, monster.y, monster.z - monster.getFrameHeight() / 2,
+                        attacker != null && attacker.posX > monster.y ? -1 : 1);
+                if (monster.timeLeft <= 0) {
+                    Unit.applyTo(monster, attackerId);
+                }
+                return;
+            }
+        }
+    }
+
     /** int seconds until the client restarts itself. */
     static void readCountdown(DataInputStream in) throws IOException {
         LoadingScreen.countdownEnd = inSeconds(in);

@@ -40,6 +40,8 @@ public class PacketHandler2 {
     public static final byte TOAST = 71;
     public static final byte INFO_DIALOG = 72;
     public static final byte OK_DIALOG = 73;
+    /** A hit on a monster: the damage shown and taken off its hp; at 0 it dies. */
+    public static final byte MONSTER_HIT = 75;
     /** The character panel's data (Highlighter): points, bag, worn items, shop goods, skills. */
     public static final byte POINTS = 80;
     public static final byte BAG = 81;
@@ -88,6 +90,9 @@ public class PacketHandler2 {
                 break;
             case MONSTER_ADD:
                 PacketHandler.readMonsterAdd(in);
+                break;
+            case MONSTER_HIT:
+                PacketHandler.readMonsterHit(in);
                 break;
             case ACTOR_REMOVE:
                 PacketHandler.removeActor(in.readInt());
