@@ -92,12 +92,12 @@ public abstract class BaseScreen extends Layout {
     public static Image[] images = new Image[18];
 
     /**
-     * Only tabs 9, 10, 15, 16 and 17 are loaded, each one only if it is not loaded yet; the other
-     * slots stay null.
+     * Only tabs 9, 10, 13, 15, 16 and 17 are loaded, each one only if it is not loaded yet; the
+     * other slots stay null.
      */
     public static void loadImages() {
         for (int i = 0; i < images.length; i++) {
-            if ((i == 9 || i == 10 || i == 15 || i == 16 || i == 17) && images[i] == null) {
+            if ((i == 9 || i == 10 || i == 13 || i == 15 || i == 16 || i == 17) && images[i] == null) {
                 images[i] = MainCanvas.loadImage(new StringBuffer("/interface/screentab").append(i).append(".png").toString());
             }
         }

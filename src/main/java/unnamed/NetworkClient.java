@@ -28,6 +28,7 @@ public final class NetworkClient {
     DataInputStream input;
     DataOutputStream output;
     private EventPump pump;
+    Thread reader;
 
     int readCount;
     int bytesReceived;
@@ -48,6 +49,13 @@ public final class NetworkClient {
     public final void connect(String host, String port) {
         if (this.connected) {
             return;
+        }
+        // The reader of the last link may still be ending; it must not read or close this one.
+        if (this.reader != null) {
+            try {
+                this.reader.join(2000L);
+            } catch (InterruptedException e) {
+            }
         }
         this.key = null;
         this.encrypted = false;

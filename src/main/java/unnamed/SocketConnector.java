@@ -30,7 +30,8 @@ final class SocketConnector implements Runnable {
                 return;
             }
             client.connecting = false;
-            new Thread(new StreamReader2(client)).start();
+            client.reader = new Thread(new StreamReader2(client));
+            client.reader.start();
         } catch (Exception e) {
             if (client.connecting) {
                 client.connecting = false;

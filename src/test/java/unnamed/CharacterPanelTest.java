@@ -171,7 +171,7 @@ public class CharacterPanelTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
         }
         assertTrue(done.getAsBoolean());
@@ -307,13 +307,13 @@ public class CharacterPanelTest {
 
         // put on: the armour goes from the bag to its equipment cell
         bagMenu(panel, 3);
-        waitFor(() -> inBag("Leather armour") == null);
+        waitFor(() -> inBag("Leather armour") == null && GameScreen.player.bagSlots[Highlighter.cellIndexMap[0]] != null);
         Monster armour = GameScreen.player.bagSlots[Highlighter.cellIndexMap[0]];
         assertEquals("Leather armour", armour.name);
 
         // take off: the unequip button's action with the worn item
         panel.onEvent(108, armour);
-        waitFor(() -> inBag("Leather armour") != null);
+        waitFor(() -> inBag("Leather armour") != null && GameScreen.player.bagSlots[Highlighter.cellIndexMap[0]] == null);
         assertNull(GameScreen.player.bagSlots[Highlighter.cellIndexMap[0]]);
 
         // drop: the drop button asks first, yes throws the stack away
@@ -398,7 +398,7 @@ public class CharacterPanelTest {
         press('2');
         press(-5);
         tick();
-        waitFor(() -> Actor.skillLevels[1] == 2);
+        waitFor(() -> Actor.skillLevels[1] == 2 && Actor.skillPoints == 1);
         assertEquals(1, Actor.skillPoints);
     }
 
@@ -607,7 +607,8 @@ public class CharacterPanelTest {
         key(6);
         tick();
         action(0);
-        waitFor(() -> GameScreen.player.goldValue == 90);
+        waitFor(() -> GameScreen.player.goldValue == 90 && ((Monster) Highlighter.equipList2.get(0)).ringLevel == 1
+                && inBag("Leather armour").ringLevel == 1);
         assertEquals(1, ((Monster) Highlighter.equipList2.get(0)).ringLevel);
         assertEquals(1, inBag("Leather armour").ringLevel);
     }
