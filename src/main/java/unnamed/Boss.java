@@ -646,11 +646,11 @@ public class Boss extends Unit {
 				this.spawnY) <= 50) {
 			this.state = 7;
 		} else {
-			Sprites.addSprite(this.y, this.z, 81);
+			Sprites.spawnEffect(this.y, this.z, 81);
 			this.y = this.spawnX;
 			this.z = this.spawnY;
 			this.state = 0;
-			Sprites.addSprite(this.y, this.z, 81);
+			Sprites.spawnEffect(this.y, this.z, 81);
 		}
 	}
 
@@ -769,7 +769,7 @@ public class Boss extends Unit {
 				if (this.target != null) {
 					this.target.onHit();
 				}
-				Sprites.addSprite(this.target.y,
+				Sprites.spawnEffect(this.target.y,
 						this.target.z - 35, 30);
 			}
 			// Kind 0 resets every 6 frames, so it never reaches the >6 branch. Only the first
@@ -788,7 +788,7 @@ public class Boss extends Unit {
 							this.target.y, this.target.z - 15,
 							-1, -2);
 					this.target.onHit();
-					Sprites.addSprite(this.target.y,
+					Sprites.spawnEffect(this.target.y,
 							this.target.z - 20, 30);
 				}
 				if (this.state != 0) {
@@ -955,7 +955,7 @@ public class Boss extends Unit {
 					}
 					// A step into a solid cell teleports the boss straight to the target point.
 					if (MapManager.isSolid(this.y, this.z)) {
-						Sprites.addSprite(this.y, this.z,
+						Sprites.spawnEffect(this.y, this.z,
 								81);
 						this.y = this.targetX;
 						this.z = this.targetY;
@@ -1268,7 +1268,7 @@ public class Boss extends Unit {
 								this.y, this.z) && !this
 								.isFriendly())
 								|| ((dx >= 80 || dy >= 80) && this.kind == 0))) {
-							Sprites.addSprite(this.y,
+							Sprites.spawnEffect(this.y,
 									this.z, 81);
 							int offX = 16;
 							int offY = -16;
@@ -1360,7 +1360,7 @@ public class Boss extends Unit {
 					return;
 				}
 			case 11:
-				Sprites.addSprite(this.y, this.z, 81);
+				Sprites.spawnEffect(this.y, this.z, 81);
 				int offX = 16;
 				int offY = -16;
 				if (MainCanvas.tickCounter % 2 == 0) {
@@ -1374,7 +1374,7 @@ public class Boss extends Unit {
 				this.state = 3;
 				break;
 			case 12:
-				Sprites.addSprite(this.y, this.z, 81);
+				Sprites.spawnEffect(this.y, this.z, 81);
 				this.y = returnX;
 				this.z = returnY;
 				this.state = 0;
@@ -1479,7 +1479,7 @@ public class Boss extends Unit {
 		}
 		if (MapManager.isSolid(this.y, this.z)
 				&& !this.isFriendly()) {
-			Sprites.addSprite(this.y, this.z, 81);
+			Sprites.spawnEffect(this.y, this.z, 81);
 			int offX = 16;
 			int offY = -16;
 			if (MainCanvas.tickCounter % 2 == 0) {
@@ -1724,7 +1724,7 @@ public class Boss extends Unit {
 						if (this.state != 8) {
 							this.state = 8;
 							this.deathTime = System.currentTimeMillis() + this.exp;
-							Sprites.addSprite(this.y, this.z,
+							Sprites.spawnEffect(this.y, this.z,
 									81);
 							this.dying = true;
 						}
@@ -1752,7 +1752,7 @@ public class Boss extends Unit {
 								if (this.state != 8) {
 									this.state = 8;
 									this.deathTime = System.currentTimeMillis() + this.exp;
-									Sprites.addSprite(this.y,
+									Sprites.spawnEffect(this.y,
 											this.z, 81);
 									this.dying = true;
 								}
@@ -1933,7 +1933,7 @@ public class Boss extends Unit {
 		if (this.exp != -1 && this.exp != -2) {
 			if (entity == null) {
 				this.dying = true;
-				Sprites.addSprite(this.y, this.z, 81);
+				Sprites.spawnEffect(this.y, this.z, 81);
 				this.state = 8;
 				this.deathTime = Platform.currentTimeMillis() + this.exp;
 			} else {

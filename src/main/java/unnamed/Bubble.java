@@ -33,7 +33,7 @@ public final class Bubble extends Actor2 {
                     if ((image = Sprites.getImage(this.frameSet)) != null) {
                         // Multiplying before dividing by 1024 keeps small radii from truncating to
                         // 0.
-                        g.drawImageRegion(image, 0, this.frameIndex * Sprites.getHeight(this.frameSet), Sprites.getWidth(this.frameSet), Sprites.getHeight(this.frameSet), 0, this.posX + MathUtil.cos(this.angles[index]) * this.offsets[index] / 1024, this.posY + MathUtil.sin(this.angles[index]) * this.offsets[index] / 1024, 3);
+                        g.drawImageRegion(image, 0, this.frameIndex * Sprites.getFrameHeight(this.frameSet), Sprites.getFrameWidth(this.frameSet), Sprites.getFrameHeight(this.frameSet), 0, this.posX + MathUtil.cos(this.angles[index]) * this.offsets[index] / 1024, this.posY + MathUtil.sin(this.angles[index]) * this.offsets[index] / 1024, 3);
                     }
                 }
             default:
@@ -54,7 +54,7 @@ public final class Bubble extends Actor2 {
                     // Each radius grows by half the velocity. For example, velocity 16 adds 8, 4,
                     // 2, 1, then 0 and ends, 15 in all. Particles use set 64.
                     this.offsets[index] += this.velocity / 2;
-                    Sprites.spawnParticle(this.posX + MathUtil.cos(this.angles[index]) * this.offsets[index] / 1024, this.posY + MathUtil.sin(this.angles[index]) * this.offsets[index] / 1024, 64);
+                    Sprites.spawnEffect(this.posX + MathUtil.cos(this.angles[index]) * this.offsets[index] / 1024, this.posY + MathUtil.sin(this.angles[index]) * this.offsets[index] / 1024, 64);
                 }
 
                 // Integer halving always reaches 0, so velocity 1 ends after one update with no
@@ -81,7 +81,7 @@ public final class Bubble extends Actor2 {
                     // Skips the points at 0, 90, 180 and 270 degrees, leaving 8 of the 12.
                     if (index % 3 != 0) {
                         this.offsets[index] += this.velocity / 2;
-                        Sprites.spawnParticle(this.posX + MathUtil.cos(this.angles[index]) * this.offsets[index] / 1024, this.posY + MathUtil.sin(this.angles[index]) * this.offsets[index] / 1024, this.frameSet);
+                        Sprites.spawnEffect(this.posX + MathUtil.cos(this.angles[index]) * this.offsets[index] / 1024, this.posY + MathUtil.sin(this.angles[index]) * this.offsets[index] / 1024, this.frameSet);
                     }
                 }
 
@@ -95,7 +95,7 @@ public final class Bubble extends Actor2 {
                 for (index = 0; index < this.offsets.length; ++index) {
                     this.offsets[index] += this.velocity / 2;
                     // Spawns through spawnParticleAlt, unlike the other cases.
-                    Sprites.spawnParticleAlt(this.posX + MathUtil.cos(this.angles[index]) * this.offsets[index] / 1024, this.posY + MathUtil.sin(this.angles[index]) * this.offsets[index] / 1024, 28);
+                    Sprites.spawnEffect(this.posX + MathUtil.cos(this.angles[index]) * this.offsets[index] / 1024, this.posY + MathUtil.sin(this.angles[index]) * this.offsets[index] / 1024, 28);
                 }
 
                 this.velocity /= 2;
@@ -108,7 +108,7 @@ public final class Bubble extends Actor2 {
                 for (index = 0; index < this.offsets.length; ++index) {
                     if (index % 3 != 0) {
                         this.offsets[index] += this.velocity / 2;
-                        Sprites.spawnParticle(this.posX + MathUtil.cos(this.angles[index]) * this.offsets[index] / 1024, this.posY + MathUtil.sin(this.angles[index]) * this.offsets[index] / 1024, this.frameSet);
+                        Sprites.spawnEffect(this.posX + MathUtil.cos(this.angles[index]) * this.offsets[index] / 1024, this.posY + MathUtil.sin(this.angles[index]) * this.offsets[index] / 1024, this.frameSet);
                     }
                 }
 
@@ -132,7 +132,7 @@ public final class Bubble extends Actor2 {
                     // sets 24 and 50.
                     if (index % 3 == 0) {
                         this.offsets[index] += this.velocity / 2;
-                        Sprites.spawnParticle(this.posX + MathUtil.cos(this.angles[index]) * this.offsets[index] / 1024, this.posY + MathUtil.sin(this.angles[index]) * this.offsets[index] / 1024, this.frameSet);
+                        Sprites.spawnEffect(this.posX + MathUtil.cos(this.angles[index]) * this.offsets[index] / 1024, this.posY + MathUtil.sin(this.angles[index]) * this.offsets[index] / 1024, this.frameSet);
                     }
                 }
 
@@ -146,7 +146,7 @@ public final class Bubble extends Actor2 {
                 for (index = 0; index < this.offsets.length; ++index) {
                     this.offsets[index] += this.velocity / 2;
                     // Spawns particle set 57 rather than this frame set.
-                    Sprites.spawnParticle(this.posX + MathUtil.cos(this.angles[index]) * this.offsets[index] / 1024, this.posY + MathUtil.sin(this.angles[index]) * this.offsets[index] / 1024, 57);
+                    Sprites.spawnEffect(this.posX + MathUtil.cos(this.angles[index]) * this.offsets[index] / 1024, this.posY + MathUtil.sin(this.angles[index]) * this.offsets[index] / 1024, 57);
                 }
 
                 this.velocity /= 2;
@@ -161,7 +161,7 @@ public final class Bubble extends Actor2 {
                     // Every radius grows, but particles appear only at even indexes, every 60
                     // degrees.
                     if (index % 2 == 0) {
-                        Sprites.spawnParticle(this.posX + MathUtil.cos(this.angles[index]) * this.offsets[index] / 1024, this.posY + MathUtil.sin(this.angles[index]) * this.offsets[index] / 1024, this.frameSet);
+                        Sprites.spawnEffect(this.posX + MathUtil.cos(this.angles[index]) * this.offsets[index] / 1024, this.posY + MathUtil.sin(this.angles[index]) * this.offsets[index] / 1024, this.frameSet);
                     }
                 }
 

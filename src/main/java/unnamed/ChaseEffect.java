@@ -34,14 +34,14 @@ public final class ChaseEffect extends Actor2 {
       this.spriteId = 70;
       this.speed = 10;
       this.targetY += 5;
-      Sprites.addSprite(x, y, 66);
+      Sprites.spawnEffect(x, y, 66);
       this.source = source;
    }
 
    public final void draw(ScaledGraphics g) {
       Image image;
       if((image = Sprites.getImage(this.spriteId)) != null) {
-         g.drawImageRegion(image, 0, this.frame * Sprites.getHeight(this.spriteId), Sprites.getWidth(this.spriteId), Sprites.getHeight(this.spriteId), 0, this.x, this.y, 3);
+         g.drawImageRegion(image, 0, this.frame * Sprites.getFrameHeight(this.spriteId), Sprites.getFrameWidth(this.spriteId), Sprites.getFrameHeight(this.spriteId), 0, this.x, this.y, 3);
       }
 
    }
@@ -98,7 +98,7 @@ public final class ChaseEffect extends Actor2 {
       }
 
       if(this.x != this.targetX && this.y != this.targetY && MainCanvas.tickCounter % 2 == 0) {
-         Sprites.addSprite(this.x, this.y - 5, 73);
+         Sprites.spawnEffect(this.x, this.y - 5, 73);
       }
 
    }

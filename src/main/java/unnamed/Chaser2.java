@@ -50,12 +50,12 @@ public final class Chaser2 extends Actor2
         if (!this.arrived) {
             final Image image;
             if ((image = Sprites.getImage(45)) != null) {
-                scaledGraphics.drawImageRegion(image, 0, this.frame * Sprites.getHeight(45), Sprites.getWidth(45), Sprites.getHeight(45), 0, this.x3, this.y3, 3);
+                scaledGraphics.drawImageRegion(image, 0, this.frame * Sprites.getFrameHeight(45), Sprites.getFrameWidth(45), Sprites.getFrameHeight(45), 0, this.x3, this.y3, 3);
             }
             for (int i = 0; i < 3; ++i) {
                 final Image image2;
                 if ((image2 = Sprites.getImage(64)) != null) {
-                    scaledGraphics.drawImageRegion(image2, 0, this.frame * Sprites.getHeight(64), Sprites.getWidth(64), Sprites.getHeight(64), 0, this.x3 + this.offsetX[i], this.y3 + this.offsetY[i], 3);
+                    scaledGraphics.drawImageRegion(image2, 0, this.frame * Sprites.getFrameHeight(64), Sprites.getFrameWidth(64), Sprites.getFrameHeight(64), 0, this.x3 + this.offsetX[i], this.y3 + this.offsetY[i], 3);
                 }
             }
             return;
@@ -82,7 +82,7 @@ public final class Chaser2 extends Actor2
                 ++this.pathIndex;
                 // Trail sprites are left from the third point on. The first two points leave none.
                 if (this.pathIndex < this.xs.length && this.pathIndex > 1) {
-                    Sprites.addSprite(this.xs[this.pathIndex], this.ys[this.pathIndex], 64);
+                    Sprites.spawnEffect(this.xs[this.pathIndex], this.ys[this.pathIndex], 64);
                 }
             }
             if (this.pathIndex >= this.xs.length) {

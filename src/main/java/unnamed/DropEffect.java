@@ -30,9 +30,9 @@ public final class DropEffect extends Actor2 {
 
 	public final void paint(ScaledGraphics g) {
 		if (this.timer < 0) {
-			Image sprite = Sprites.get(131);
+			Image sprite = Sprites.getImage(131);
 			if (sprite != null) {
-				g.drawImageRegion(sprite, 0, 0, Sprites.getWidth(131),
+				g.drawImageRegion(sprite, 0, 0, Sprites.getFrameWidth(131),
 						this.offset, 0, this.x, this.y, 33);
 			}
 		}
@@ -58,13 +58,13 @@ public final class DropEffect extends Actor2 {
 				this.timer = -2;
 			}
 
-			if (this.offset < Sprites.getHeight(131) && this.settleCounter == 0) {
+			if (this.offset < Sprites.getFrameHeight(131) && this.settleCounter == 0) {
 				this.offset += this.fallSpeed;
 			}
 
 			// The rest counter grows only while offset is exactly the sprite height, so the clamp
 			// below must keep it from overshooting.
-			if (this.offset == Sprites.getHeight(131)) {
+			if (this.offset == Sprites.getFrameHeight(131)) {
 				++this.settleCounter;
 			}
 
@@ -74,8 +74,8 @@ public final class DropEffect extends Actor2 {
 				this.fallSpeed += 8;
 			}
 
-			if (this.offset >= Sprites.getHeight(131)) {
-				this.offset = Sprites.getHeight(131);
+			if (this.offset >= Sprites.getFrameHeight(131)) {
+				this.offset = Sprites.getFrameHeight(131);
 			}
 
 			// After more than 20 resting ticks the visible height shrinks by 2, 3, 4 and so on

@@ -44,15 +44,15 @@ public final class FallingSprite extends Actor2 {
             this.speed += 2;
         }
         this.posY += this.speed;
-        Sprites.spawnPuff(this.posX, this.posY - 10, 10);
-        Sprites.spawnPuff(this.posX, this.posY - 10, 49);
+        Sprites.spawnEffect(this.posX, this.posY - 10, 10);
+        Sprites.spawnEffect(this.posX, this.posY - 10, 49);
         // Clamps to the ground so the last step never goes past it.
         if (this.posY >= this.groundY) {
             this.posY = this.groundY;
             this.finished = true;
             MainCanvas.playScreen.addMessage(new StringBuffer("-").append(this.amount).toString(), 2, this.x, this.groundY - 35, -1, -2);
             Effects.addEffectToUi(112, this.x, this.groundY);
-            Sprites.spawnPuff(this.x, this.groundY, 30);
+            Sprites.spawnEffect(this.x, this.groundY, 30);
         }
     }
 }

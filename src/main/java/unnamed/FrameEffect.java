@@ -20,7 +20,7 @@ public final class FrameEffect extends Actor2 {
         if ((image = Sprites.getImage(this.frameSet)) != null) {
             // Frames are stacked vertically: the table entry times the frame height gives the
             // source y.
-            g.drawImageRegion(image, 0, Sprites.frameTable[this.frameSet][this.frameIndex] * Sprites.getHeight(this.frameSet), Sprites.getWidth(this.frameSet), Sprites.getHeight(this.frameSet), 0, this.posX, this.posY, 3);
+            g.drawImageRegion(image, 0, Sprites.frameTable[this.frameSet][this.frameIndex] * Sprites.getFrameHeight(this.frameSet), Sprites.getFrameWidth(this.frameSet), Sprites.getFrameHeight(this.frameSet), 0, this.posX, this.posY, 3);
         }
 
     }

@@ -833,7 +833,7 @@ public final class Highlighter extends BaseScreen implements Handler {
         // When lastMode is -1 there is no overlay. Otherwise the image id is lastMode +
         // itemIdOffset, truncated to short, and the overlay is drawn over the active entry only
         // once that image is loaded.
-        if (fastMode && lastMode != -1&& (imgItem = ImageCache.findImage((short) (lastMode+ Constants.itemIdOffset))) != null && imgItem.image != null) {
+        if (fastMode && lastMode != -1&& (imgItem = ImageCache.get((short) (lastMode+ Constants.itemIdOffset))) != null && imgItem.image != null) {
             sgraphics.drawScaledImage(imgItem.image, cursorX, cursorY, 3);
         }
 
@@ -1457,7 +1457,7 @@ public final class Highlighter extends BaseScreen implements Handler {
         if (Highlighter.equippedSlot != -1) {
             final ImageEntry entry;
             // The image id is the slot plus Constants.equipImageBase, narrowed to short.
-            if ((entry = ImageCache.getEntry((short)(Highlighter.equippedSlot + Constants.equipImageBase))) != null && entry.image != null) {
+            if ((entry = ImageCache.get((short)(Highlighter.equippedSlot + Constants.equipImageBase))) != null && entry.image != null) {
                 g.drawScaledImage(entry.image, this.centerX, this.centerY, 3);
             }
             else {
@@ -1671,7 +1671,7 @@ public final class Highlighter extends BaseScreen implements Handler {
 											// the image is loaded, one of 12 rowHeight-tall frames
 											// of barnImage is shown, chosen by tickCounter, as a
 											// placeholder.
-											if((loaded = ImageCache.lookup((short) (((StageData)GameScreen.itemDefs.get(i)).level + (Actor.slotIds[i] == -1 ? 200 : 0) + Constants.imageOffset))) != null && loaded.image != null)
+											if((loaded = ImageCache.get((short) (((StageData)GameScreen.itemDefs.get(i)).level + (Actor.slotIds[i] == -1 ? 200 : 0) + Constants.imageOffset))) != null && loaded.image != null)
 												g2.drawScaledImage(loaded.image, b2.buttonX[i] + 5, b2.buttonY[i] + (b2.cellSize2 << 1), 3);
 											else
 												g2.drawImageRegion(GameScreen.barnImage, 0, MainCanvas.tickCounter % 12 * LoadingScreen.rowHeight, LoadingScreen.textWidth, LoadingScreen.rowHeight, 0, b2.buttonX[i] + 5, b2.buttonY[i] + (b2.cellSize2 << 1), 3);
@@ -1822,7 +1822,7 @@ public final class Highlighter extends BaseScreen implements Handler {
 								b2.hoverItem.drawButton(g2, b2.centerX, b2.centerY);
 							if(b2.classType == 0) {
 								ImageEntry entry;
-								if((entry = ImageCache.lookup((short) (equippedSlot + Constants.itemOffset))) != null && entry.image != null)
+								if((entry = ImageCache.get((short) (equippedSlot + Constants.itemOffset))) != null && entry.image != null)
 									g2.drawScaledImage(entry.image, b2.centerX, b2.centerY, 3);
 								else
 									g2.drawImageRegion(GameScreen.barnImage, 0, MainCanvas.tickCounter % 12 * LoadingScreen.rowHeight, LoadingScreen.textWidth, LoadingScreen.rowHeight, 0, b2.centerX, b2.centerY, 3);

@@ -50,10 +50,10 @@ public final class HomingShot extends Actor2
             final Image image = Sprites.getImage(this.spriteId);
             if (image != null) {
                 try {
-                    scaledGraphics.drawImageRegion(image, 0, this.frame * Sprites.frameHeight(this.spriteId), Sprites.frameWidth(this.spriteId), Sprites.frameHeight(this.spriteId), 0, this.targetX + 15, this.targetY - 5, 3);
-                    scaledGraphics.drawImageRegion(image, 0, this.frame * Sprites.frameHeight(this.spriteId), Sprites.frameWidth(this.spriteId), Sprites.frameHeight(this.spriteId), 0, this.targetX - 15, this.targetY - 5, 3);
-                    scaledGraphics.drawImageRegion(image, 0, this.frame * Sprites.frameHeight(this.spriteId), Sprites.frameWidth(this.spriteId), Sprites.frameHeight(this.spriteId), 0, this.targetX, this.targetY + 10 - 5, 3);
-                    scaledGraphics.drawImageRegion(image, 0, this.frame * Sprites.frameHeight(this.spriteId), Sprites.frameWidth(this.spriteId), Sprites.frameHeight(this.spriteId), 0, this.targetX, this.targetY - 10 - 5, 3);
+                    scaledGraphics.drawImageRegion(image, 0, this.frame * Sprites.getFrameHeight(this.spriteId), Sprites.getFrameWidth(this.spriteId), Sprites.getFrameHeight(this.spriteId), 0, this.targetX + 15, this.targetY - 5, 3);
+                    scaledGraphics.drawImageRegion(image, 0, this.frame * Sprites.getFrameHeight(this.spriteId), Sprites.getFrameWidth(this.spriteId), Sprites.getFrameHeight(this.spriteId), 0, this.targetX - 15, this.targetY - 5, 3);
+                    scaledGraphics.drawImageRegion(image, 0, this.frame * Sprites.getFrameHeight(this.spriteId), Sprites.getFrameWidth(this.spriteId), Sprites.getFrameHeight(this.spriteId), 0, this.targetX, this.targetY + 10 - 5, 3);
+                    scaledGraphics.drawImageRegion(image, 0, this.frame * Sprites.getFrameHeight(this.spriteId), Sprites.getFrameWidth(this.spriteId), Sprites.getFrameHeight(this.spriteId), 0, this.targetX, this.targetY - 10 - 5, 3);
                 }
                 catch (Exception ex) {
                     ex.printStackTrace();

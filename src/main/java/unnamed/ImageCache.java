@@ -31,26 +31,6 @@ public final class ImageCache {
         return entry;
     }
 
-    public static ImageEntry find(short id) {
-        return get(id);
-    }
-
-    public static ImageEntry getEntry(short id) {
-        return get(id);
-    }
-
-    public static ImageEntry getImage(short id) {
-        return get(id);
-    }
-
-    public static ImageEntry findImage(short id) {
-        return get(id);
-    }
-
-    public static ImageEntry lookup(short id) {
-        return get(id);
-    }
-
     public static void clear() {
         entries.map.clear();
     }

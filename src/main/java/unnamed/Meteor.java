@@ -28,9 +28,9 @@ public final class Meteor extends Actor2
                 for (int i = 0; i < this.angles.length; ++i) {
                     // Draws four copies 30 units from the centre. The cos/sin results are treated
                     // as scaled by 1024: at angle 0, 1024 * 30 / 1024 gives an x offset of 30.
-                    graphics.drawImageRegion(image, 0, 0, Sprites.getWidth(this.kind), Sprites.getHeight(this.kind), 3, super.posX + MathUtil.cos(this.angles[i]) * 30 / 1024, super.posY + MathUtil.sin(this.angles[i]) * 30 / 1024, 3);
+                    graphics.drawImageRegion(image, 0, 0, Sprites.getFrameWidth(this.kind), Sprites.getFrameHeight(this.kind), 3, super.posX + MathUtil.cos(this.angles[i]) * 30 / 1024, super.posY + MathUtil.sin(this.angles[i]) * 30 / 1024, 3);
                 }
-                graphics.drawImageRegion(image, 0, 0, Sprites.getWidth(this.kind), Sprites.getHeight(this.kind), 3, super.posX, super.posY, 3);
+                graphics.drawImageRegion(image, 0, 0, Sprites.getFrameWidth(this.kind), Sprites.getFrameHeight(this.kind), 3, super.posX, super.posY, 3);
             }
         }
     }
@@ -51,7 +51,7 @@ public final class Meteor extends Actor2
         }
         ++this.timer;
         // Once above the screen, split into falling projectiles
-        if (super.posY < BaseScreen.screenBottom - (Sprites.getHeight(this.kind) << 2)) {
+        if (super.posY < BaseScreen.screenBottom - (Sprites.getFrameHeight(this.kind) << 2)) {
             this.visible = false;
             this.timer = 0;
             // The centre projectile falls from the split point straight down to startY.

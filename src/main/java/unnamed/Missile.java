@@ -15,7 +15,7 @@ public final class Missile extends Projectile {
     public final void update() {
         try {
             frame++;
-            if (frame >= Sprites.frameCount(type)) frame = 0;
+            if (frame >= Sprites.getFrameCount(type)) frame = 0;
             if (pathIndex < pathX.length) pathIndex++;
             if (pathIndex >= pathX.length) {
                 pathIndex = (short) (pathX.length - 1);

@@ -330,7 +330,7 @@ public final class Monster extends Entity
 			graphics.drawImageRegion(GameScreen.bannerImage2, 0, n3 * 25, 25, 25, 0, n - 1, n2, 3);
 		}
 		
-		final ImageEntry imageCache = ImageCache.getEntry((short) (iconId + Constants.ICON_BASE));
+		final ImageEntry imageCache = ImageCache.get((short) (iconId + Constants.ICON_BASE));
 		final byte ringLevel = this.ringLevel;
 		
 		// Step 0 uses the shared spinner at size 24; other steps draw the ring inline below.
@@ -481,7 +481,7 @@ public final class Monster extends Entity
 	public final void drawSmallIcon(final ScaledGraphics graphics, final int n, final int n2)
 	{
 		final ImageEntry imageCache;
-		if ((imageCache = ImageCache.getEntry((short) (iconId + Constants.ICON_BASE))) != null) {
+		if ((imageCache = ImageCache.get((short) (iconId + Constants.ICON_BASE))) != null) {
 			if (imageCache.image != null) {
 				graphics.drawScaledImage(imageCache.image, n + 5, n2 + 3, 0);
 				
@@ -534,7 +534,7 @@ public final class Monster extends Entity
 		}
 		
 		final ImageEntry imageCache;
-		if ((imageCache = ImageCache.getEntry((short) (iconId + Constants.ICON_BASE))) != null) {
+		if ((imageCache = ImageCache.get((short) (iconId + Constants.ICON_BASE))) != null) {
 			if (imageCache.image != null) {
 				graphics.drawScaledImage(imageCache.image, n + 5, n2 + 4, 0);
 				
@@ -571,7 +571,7 @@ public final class Monster extends Entity
 		}
 		
 		final ImageEntry imageCache;
-		if ((imageCache = ImageCache.getEntry((short) (iconId + Constants.ICON_BASE))) != null) {
+		if ((imageCache = ImageCache.get((short) (iconId + Constants.ICON_BASE))) != null) {
 			if (imageCache.image != null) {
 				graphics.drawScaledImage(imageCache.image, n + 5, n2 + 3, 0);
 				
@@ -608,7 +608,7 @@ public final class Monster extends Entity
 		}
 		
 		final ImageEntry imageCache;
-		if ((imageCache = ImageCache.getEntry((short) (iconId + Constants.ICON_BASE))) != null) {
+		if ((imageCache = ImageCache.get((short) (iconId + Constants.ICON_BASE))) != null) {
 			if (imageCache.image != null) {
 				graphics.drawScaledImage(imageCache.image, n, n2, 3);
 				
@@ -637,7 +637,7 @@ public final class Monster extends Entity
 		pieceOf(step).drawText(graphics, name, y, z - 30, 2);
 		
 		final ImageEntry imageCache;
-		if ((imageCache = ImageCache.getEntry((short) (iconId + Constants.ICON_BASE))) != null) {
+		if ((imageCache = ImageCache.get((short) (iconId + Constants.ICON_BASE))) != null) {
 			if (imageCache.image != null) {
 				graphics.drawScaledImage(imageCache.image, y, z, 3);
 			} else {

@@ -137,6 +137,6 @@ public final class MonsterTemplate {
 
    public final Image getIcon() {
       ImageEntry icon;
-      return (icon = ImageCache.getEntry(this.typeId)) != null?icon.image:null;
+      return (icon = ImageCache.get(this.typeId)) != null?icon.image:null;
    }
 }

@@ -37,7 +37,7 @@ public final class Mover extends Actor2
 		this.speed = 15;
 		this.shadowImageId = 25;
 		this.bodyImageId = 26;
-		Sprites.prepare(startX, startY, 67);
+		Sprites.spawnEffect(startX, startY, 67);
 	}
 
 	@Override

@@ -33,7 +33,7 @@ public final class OrbitSpinner extends Actor2 {
         for (int index = 0; index < this.angles.length; index++) {
             // The cos and sin values are scaled by 1024, so dividing by 1024 gives an offset of up
             // to timer pixels from the centre.
-            Sprites.draw(MathUtil.cos(this.angles[index]) * timer / 1024 + posX,
+            Sprites.spawnEffect(MathUtil.cos(this.angles[index]) * timer / 1024 + posX,
                        MathUtil.sin(this.angles[index]) * timer / 1024 + posY, 38);
             short[] angles;
             (angles = this.angles)[index] = (short) (angles[index] + 15);
@@ -41,7 +41,7 @@ public final class OrbitSpinner extends Actor2 {
             // angle reaches 360 and is then reset to 0.
             if (this.angles[index] >= 359) this.angles[index] = 0;
         }
-        if (MainCanvas.tickCounter % 10 == 0) Sprites.draw(posX, posY, 37);
+        if (MainCanvas.tickCounter % 10 == 0) Sprites.spawnEffect(posX, posY, 37);
         if (items.size() > 0) {
             for (int index = 0; index < items.size(); index++) {
                 ((Entity) items.get(index)).setPosition(posX, posY);

@@ -56,7 +56,7 @@ public final class PathWalker extends Actor2 {
 		if (bImage == null) {
 			return;
 		}
-		g.drawImageRegion(bImage, 0, (int)(this.frameIndex * Sprites.getHeight(this.imageId)), (int)Sprites.getWidth(this.imageId), (int)Sprites.getHeight(this.imageId), 0, (int)this.xs[this.currentIndex], (int)this.ys[this.currentIndex], 3);
+		g.drawImageRegion(bImage, 0, (int)(this.frameIndex * Sprites.getFrameHeight(this.imageId)), (int)Sprites.getFrameWidth(this.imageId), (int)Sprites.getFrameHeight(this.imageId), 0, (int)this.xs[this.currentIndex], (int)this.ys[this.currentIndex], 3);
 	}
 	public final void update() {
 		if (this.delay >= 0) {
@@ -85,7 +85,7 @@ public final class PathWalker extends Actor2 {
 				this.finished = true;
 				Sprites.spawnEffect(this.xs[this.currentIndex], this.ys[this.currentIndex], 5);
 				Sprites.spawnEffect(this.xs[this.currentIndex], this.ys[this.currentIndex], 8);
-				Effects.worldLayer.add(new Bubble(this.targetX, this.targetY + Sprites.getHeight(18) / 2, 61, 20));
+				Effects.worldLayer.add(new Bubble(this.targetX, this.targetY + Sprites.getFrameHeight(18) / 2, 61, 20));
 				if (this.reward > 0) {
 					Actor2.showDeduction(this.reward, this.x, this.y, (this.interActor.x > this.x) ? -1 : 1);
 				}

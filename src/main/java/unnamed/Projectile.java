@@ -204,11 +204,11 @@ public class Projectile extends Actor2
                     }
                     finished = true;
                     if (target != null) {
-                        Sprites.showEffect( x, y, 24);
+                        Sprites.spawnEffect( x, y, 24);
                         target.onHit();
                     }
                 }
-                Sprites.showEffect( x, y, 0);
+                Sprites.spawnEffect( x, y, 0);
                 return;
             }
             if (++frame >= Sprites.getFrameCount( type)) {

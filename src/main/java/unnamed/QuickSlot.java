@@ -119,7 +119,7 @@ public final class QuickSlot
 			if (this.state == (byte)1)
 			{
 				ImageEntry icon;
-				if ((icon = ImageCache.getImage((short)(this.boundSkill + Constants.SKILL_ICON_BASE)))
+				if ((icon = ImageCache.get((short)(this.boundSkill + Constants.SKILL_ICON_BASE)))
 						!= null && icon.image != null)
 				{
 					if (MainCanvas.pointerEnabled)
@@ -153,7 +153,7 @@ public final class QuickSlot
 					Monster monster;
 					if ((monster = (Monster)Actor.inventory.get(i)) != null && monster.iconId == this.boundSkill)
 					{
-						ImageEntry icon = ImageCache.getImage(
+						ImageEntry icon = ImageCache.get(
 								(short)(monster.iconId + Constants.MONSTER_ICON_BASE)
 						);
 						// Charges are refreshed only while drawing, so hasCharges sees the value

@@ -1611,7 +1611,7 @@ public final class SkillEffect extends Actor2 {
                   }
 
                   Sprites.addTop(target.x, target.y, 67);
-                  Sprites.addBottom(target.x, target.y, 14);
+                  Sprites.spawnEffect(target.x, target.y, 14);
                   Actor2.showDeduction(damage, target.x, target.y, actor.x > target.x ? -1 : 1);
                   Effects.addEffectToUi(57, target.x, target.y);
                   Effects.worldLayer.add(new BurstEffect(actor, target, damage));
@@ -2030,7 +2030,7 @@ public final class SkillEffect extends Actor2 {
                   // Effect 11 at frame 15 and effect 394 at frame 10 fire one-off side effects
                   // mid-animation.
                   if (this.effectId == 11 && this.frameIndex == 15) {
-                     Sprites.addBottom(this.posX, this.posY + 20, 55);
+                     Sprites.spawnEffect(this.posX, this.posY + 20, 55);
                      GameScreen.frameSkip = Constants.randomBetween(1, 5);
                   }
 

@@ -137,7 +137,7 @@ public class SkillEffect2 extends Unit {
                 }
 
                 ImageEntry entry;
-                if ((entry = ImageCache.getEntry(this.levelId)) != null && entry.image != null) {
+                if ((entry = ImageCache.get(this.levelId)) != null && entry.image != null) {
                     int spriteValue = data.getSpriteValue(this.frameIndex, this.stateIndex, 0);
                     data.draw(g, spriteValue, this.y, this.z, 0, entry.image);
                 }

@@ -12,9 +12,9 @@ public final class SpriteSheet {
 	private Image sheetImage;
 
 	public SpriteSheet(int imageId) {
-		this.sheetImage = Sprites.get(imageId);
-		this.frameWidth = (short) Sprites.getWidth(imageId);
-		this.frameHeight = (short) Sprites.getHeight(imageId);
+		this.sheetImage = Sprites.getImage(imageId);
+		this.frameWidth = (short) Sprites.getFrameWidth(imageId);
+		this.frameHeight = (short) Sprites.getFrameHeight(imageId);
 		this.frameCount = (short) Sprites.getFrameCount(imageId);
 	}
 

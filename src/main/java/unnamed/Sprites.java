@@ -67,10 +67,6 @@ public class Sprites extends Actor2 {
         return images[id];
     }
 
-    public static Image get(int id) {
-        return getImage(id);
-    }
-
     public static int getFrameWidth(int id) {
         getImage(id);
         return frameWidths[id];
@@ -84,26 +80,6 @@ public class Sprites extends Actor2 {
     public static int getFrameCount(int id) {
         getImage(id);
         return frameCounts[id];
-    }
-
-    public static int getWidth(int id) {
-        return getFrameWidth(id);
-    }
-
-    public static int getHeight(int id) {
-        return getFrameHeight(id);
-    }
-
-    public static int frameWidth(int id) {
-        return getFrameWidth(id);
-    }
-
-    public static int frameHeight(int id) {
-        return getFrameHeight(id);
-    }
-
-    public static int frameCount(int id) {
-        return getFrameCount(id);
     }
 
     /**
@@ -122,38 +98,6 @@ public class Sprites extends Actor2 {
      */
     public static void addTop(int x, int y, int id) {
         Effects.addToUi(new Sprites(x, y, id));
-    }
-
-    public static void addBottom(int x, int y, int id) {
-        spawnEffect(x, y, id);
-    }
-
-    public static void showEffect(int x, int y, int id) {
-        spawnEffect(x, y, id);
-    }
-
-    public static void addSprite(int x, int y, int id) {
-        spawnEffect(x, y, id);
-    }
-
-    public static void spawnParticle(int x, int y, int id) {
-        spawnEffect(x, y, id);
-    }
-
-    public static void spawnParticleAlt(int x, int y, int id) {
-        spawnEffect(x, y, id);
-    }
-
-    public static void spawnPuff(int x, int y, int id) {
-        spawnEffect(x, y, id);
-    }
-
-    public static void prepare(int x, int y, int id) {
-        spawnEffect(x, y, id);
-    }
-
-    public static void draw(int x, int y, int id) {
-        spawnEffect(x, y, id);
     }
 
     public void update() {

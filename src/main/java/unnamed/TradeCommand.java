@@ -19,7 +19,7 @@ public final class TradeCommand extends Actor2
         this.thickness = 4;
         this.source = source;
         super.target = target;
-        Sprites.addSprite(this.x2, this.y2, 50);
+        Sprites.spawnEffect(this.x2, this.y2, 50);
         super.target.attachTo(source);
         // Shrink mode: the thickness drops by 1 per update, so a band of thickness 4 ends after 4
         // updates.
@@ -38,7 +38,7 @@ public final class TradeCommand extends Actor2
         this.dy = this.y2 - this.y1;
         this.angle = MathUtil.angle(this.dx, this.dy);
         this.thickness = 10;
-        Sprites.addSprite(this.x2, this.y2, 50);
+        Sprites.spawnEffect(this.x2, this.y2, 50);
         entity.attachTo(this.source);
         super.lifetime = 0;
         this.colorIndex = 3;

@@ -89,7 +89,7 @@ public final class UnitSprite extends GameObject
             }
         }
         if (actionType == 20) {
-            Sprites.showEffect(posX, posY, 90);
+            Sprites.spawnEffect(posX, posY, 90);
         }
         mover.update();
         // posX and posY copy the mover's position. This happens before the impact effects so they
@@ -106,7 +106,7 @@ public final class UnitSprite extends GameObject
             // impact effects once the sprite reaches its victim
             switch (actionType) {
                 case 1: {
-                    Sprites.showEffect(posX, posY, 4);
+                    Sprites.spawnEffect(posX, posY, 4);
                     if (damage > 0) {
                         showDamage(damage, posX, posY, (target.x > posX) ? -1 : 1);
                     }
@@ -127,7 +127,7 @@ public final class UnitSprite extends GameObject
                 }
                 case 3: {
                     Effects.addToWorld(new Bubble(posX, posY, 53, 30));
-                    Sprites.showEffect(posX, posY, 54);
+                    Sprites.spawnEffect(posX, posY, 54);
                     break;
                 }
                 case 8: {
@@ -157,7 +157,7 @@ public final class UnitSprite extends GameObject
                     break;
                 }
                 case 17: {
-                    Sprites.showEffect( posX, posY, 30);
+                    Sprites.spawnEffect( posX, posY, 30);
                     break;
                 }
                 case 19: {
@@ -175,7 +175,7 @@ public final class UnitSprite extends GameObject
                     break;
                 }
                 case 20: {
-                    Sprites.showEffect(posX, posY, 54);
+                    Sprites.spawnEffect(posX, posY, 54);
                     showDamage(damage, posX, posY, (target.x > posX) ? -1 : 1);
                     break;
                 }
@@ -192,7 +192,7 @@ public final class UnitSprite extends GameObject
                     break;
                 }
                 case 21: {
-                    Sprites.showEffect( posX, posY, 21);
+                    Sprites.spawnEffect( posX, posY, 21);
                     break;
                 }
             }
@@ -206,7 +206,7 @@ public final class UnitSprite extends GameObject
         // trail effects while in flight
         switch (actionType) {
             case 1: {
-                Sprites.showEffect(posX, posY, 60);
+                Sprites.spawnEffect(posX, posY, 60);
                 break;
             }
             case 2: {
@@ -218,7 +218,7 @@ public final class UnitSprite extends GameObject
                 break;
             }
             case 3: {
-                Sprites.showEffect(posX, posY, 63);
+                Sprites.spawnEffect(posX, posY, 63);
                 break;
             }
             case 4: {
@@ -245,7 +245,7 @@ public final class UnitSprite extends GameObject
                 break;
             }
             case 21: {
-                Sprites.showEffect(posX, posY, 127);
+                Sprites.spawnEffect(posX, posY, 127);
             }
         }
     }

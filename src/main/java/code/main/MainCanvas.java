@@ -681,7 +681,7 @@ public final class MainCanvas extends Config implements Handler {
                                         FontSet.bold.drawText(var4, "Lv: " + var5.level, var3.posX + 50, var3.posY - 44 + (var9 + 1) * var3.itemHeight + 30, 0);
                                         var4.drawImageRegion(GameScreen.gemImage, 0, 11 * (var5.facing == 0 ? 2 : 0), 11, 11, 0, var3.posX + var3.width - 30, var3.posY - 45 + (var9 + 1) * var3.itemHeight + 30, 3);
                                         ImageEntry var14;
-                                        if ((var14 = ImageCache.find(var5.imageId)) != null && var14.image != null) {
+                                        if ((var14 = ImageCache.get(var5.imageId)) != null && var14.image != null) {
                                             var4.drawScaledImage(var14.image, var3.posX + 10, var3.posY - 45 + (var9 + 1) * var3.itemHeight + 30 + 1, 3);
                                         }
                                     }
@@ -759,7 +759,7 @@ public final class MainCanvas extends Config implements Handler {
                 var4.drawImageRegion(GameScreen.bdImages[1], 0, 0, 8, 8, 0, var3.posX, var3.posY - 28, 20);
                 var4.drawImageRegion(GameScreen.bdImages[1], 0, 0, 8, 8, 2, var3.posX + var3.width + 1, var3.posY - 28, 24);
                 ImageEntry var14;
-                if (var3.mode == 4 && var3.argument != -1 && (var14 = ImageCache.find(var3.argument)) != null && var14.image != null) {
+                if (var3.mode == 4 && var3.argument != -1 && (var14 = ImageCache.get(var3.argument)) != null && var14.image != null) {
                     Monster.renderer.drawSpinner(var3.posX + var3.width / 2 + 1, var3.posY - 20 + 1 + 30 + 2, 15, 16, var4);
                     var4.drawScaledImage(var14.image, var3.posX + var3.width / 2, var3.posY - 20 + 1 + 30 + 2, 3);
                 }
