@@ -410,7 +410,7 @@ public final class Chaser extends Unit
                             GameScreen.sendLink(this, bb);
                         break;
                         case 2:
-                            GameScreen.queueMoveWithTurn(20, this, bb, y, z, levels[i], -1);
+                            GameScreen.queueHitEffect(20, this, bb, y, z, levels[i], -1);
                             break;
                         case 3:
                             // The one-off effect is tied to index 0. It never plays when the first

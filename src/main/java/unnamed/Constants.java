@@ -216,18 +216,6 @@ public final class Constants {
         }
     }
 
-    public static void drawFrame(ScaledGraphics g, int x, int y, int width, int height, Image image, boolean closed) {
-        drawPanel(g, x, y, width, height, image, closed);
-    }
-
-    public static void drawBox(ScaledGraphics g, int x, int y, int width, int height, Image image, boolean closed) {
-        drawPanel(g, x, y, width, height, image, closed);
-    }
-
-    public static void drawBackground(ScaledGraphics g, int x, int y, int width, int height, Image image, boolean closed) {
-        drawPanel(g, x, y, width, height, image, closed);
-    }
-
     /** The bar behind a selected list row. */
     public static void drawHighlight(ScaledGraphics g, int x, int y, int width) {
         g.setColor(HIGHLIGHT_COLOR);

@@ -741,18 +741,6 @@ public class GameScreen extends BaseScreen implements Handler {
         return commandQueue.size() - 1;
     }
 
-    public static void queueMoveWithTurn(int effectId, Entity source, Entity target, int x, int y, int amount, int hitEffect) {
-        launch(effectId, source, target, x, y, amount, hitEffect);
-    }
-
-    public static void queueEffect(int effectId, Entity source, Entity target, int x, int y, int amount, int hitEffect) {
-        launch(effectId, source, target, x, y, amount, hitEffect);
-    }
-
-    public static void spawnHitEffect(int effectId, Entity source, Entity target, int x, int y, int amount, int hitEffect) {
-        launch(effectId, source, target, x, y, amount, hitEffect);
-    }
-
     /** The three-direction shot 122/123/124 with hit 135, as skill type 9 launches it. */
     public static void queueCombat(int x, int y, Entity source, Entity target) {
         CombatCommand command = new CombatCommand();

@@ -72,9 +72,9 @@ public final class HitEffect extends Actor2 {
                         // Queues three moves per target, each carrying a third of the value, so a
                         // value of 30 shows as 10 three times; the two extra starts are offset by
                         // 32 to 60 pixels.
-                        GameScreen.queueMoveWithTurn(17, entity, targetEntity, entity.posX, entity.posY, values[i] / 3, 157);
+                        GameScreen.queueHitEffect(17, entity, targetEntity, entity.posX, entity.posY, values[i] / 3, 157);
                         for (int j = 0; j < 2; j++) {
-                            GameScreen.queueMoveWithTurn(17, entity, targetEntity, entity.posX + Constants.randomRange(32, 60), entity.posY + Constants.randomRange(32, 60), values[i] / 3, 157);
+                            GameScreen.queueHitEffect(17, entity, targetEntity, entity.posX + Constants.randomRange(32, 60), entity.posY + Constants.randomRange(32, 60), values[i] / 3, 157);
                         }
                     }
                 }

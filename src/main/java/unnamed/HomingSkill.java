@@ -772,7 +772,7 @@ public final class HomingSkill extends Actor2
 
                     if (owner.state == 2)
                     {
-                        GameScreen.queueEffect(0, owner, target, owner.x, owner.y - 40 - owner.jumpHeight, 0, 18);
+                        GameScreen.queueHitEffect(0, owner, target, owner.x, owner.y - 40 - owner.jumpHeight, 0, 18);
                         owner.state = 0;
                         
                         // With more than one target left the next one is taken and a cooldown
@@ -978,7 +978,7 @@ public final class HomingSkill extends Actor2
                             for (int i = 0; i < targets.size(); i++)
                             {
                                 Entity enemy = (Entity) targets.get(i);
-                                GameScreen.queueEffect(0, owner, enemy, owner.x, owner.y - 30, 0, 48);
+                                GameScreen.queueHitEffect(0, owner, enemy, owner.x, owner.y - 30, 0, 48);
                             }
 
                             owner.setEnabled(true);

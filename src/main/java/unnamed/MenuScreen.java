@@ -229,7 +229,7 @@ public final class MenuScreen extends BaseScreen implements Handler {
         g.drawScaledImage(MainCanvas.getLogo(), MainCanvas.centerX, MainCanvas.centerY - 82 + (MainCanvas.compactMode ? 10 : 2), 3);
         int boxX = MainCanvas.centerX - 80;
         boolean compact = MainCanvas.compactMode;
-        Constants.drawBox(g, boxX, MainCanvas.centerY - 70 + 30, 160, (MainCanvas.screenHeight > 200 ? 130 : 100) - 8 + 23, GameScreen.backgroundImages[2], true);
+        Constants.drawPanel(g, boxX, MainCanvas.centerY - 70 + 30, 160, (MainCanvas.screenHeight > 200 ? 130 : 100) - 8 + 23, GameScreen.backgroundImages[2], true);
         // While a re-login deadline is pending, the remaining whole seconds are shown above the
         // box. For example, a 2500 ms remainder shows 2.
         if(GameScreen.isFullscreen && GameScreen.deadline - System.currentTimeMillis() > 0L) {

@@ -784,7 +784,7 @@ public final class OptionsScreen extends BaseScreen implements Handler {
         g.translate(-g.getOffsetX(), -g.getOffsetY());
 
         if (opened) {
-            Constants.drawFrame(g, panelX, panelY, panelWidth, panelHeight, GameScreen.backgroundImages[0], false);
+            Constants.drawPanel(g, panelX, panelY, panelWidth, panelHeight, GameScreen.backgroundImages[0], false);
             g.setColor(-9751532);
             g.fillRect(panelX, panelY - 28, panelWidth, 28);
 

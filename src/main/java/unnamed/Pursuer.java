@@ -86,7 +86,7 @@ public final class Pursuer extends Actor2
                             if (super.reward == 0) {
                                 super.killed = true;
                             }
-                            GameScreen.queueEffect(80, this.unit, super.target, this.unit.y, this.unit.z - 40, super.reward, 80);
+                            GameScreen.queueHitEffect(80, this.unit, super.target, this.unit.y, this.unit.z - 40, super.reward, 80);
                             this.hasHit = true;
                         }
                     }
@@ -141,7 +141,7 @@ public final class Pursuer extends Actor2
                                 super.finished = true;
                             }
                             if (!this.hasHit) {
-                                GameScreen.queueEffect(80, this.unit, super.target, this.unit.y, this.unit.z - 40, super.reward, 80);
+                                GameScreen.queueHitEffect(80, this.unit, super.target, this.unit.y, this.unit.z - 40, super.reward, 80);
                                 this.hasHit = true;
                             }
                         }

@@ -104,7 +104,7 @@ public final class SelectionScreen extends BaseScreen implements Handler {
     public final void paint(ScaledGraphics graphics) {
         graphics.setColor(-16777216);
         graphics.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
-        Constants.drawBackground(graphics, 0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight - 5, GameScreen.backgroundImages[0], false);
+        Constants.drawPanel(graphics, 0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight - 5, GameScreen.backgroundImages[0], false);
         graphics.setColor(-9751532);
         graphics.drawRect(0, 0, MainCanvas.screenWidth, headerHeight - 3);
         graphics.drawRect(0, 1, MainCanvas.screenWidth, headerHeight - 5);

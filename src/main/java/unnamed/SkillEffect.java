@@ -1644,7 +1644,7 @@ public final class SkillEffect extends Actor2 {
 
                   Actor2.showDeduction(damage, target.x, target.y, actor.x > target.x ? -1 : 1);
                   Effects.addEffectToUi(11, target.x, target.y);
-                  GameScreen.spawnHitEffect(18, actor, target, actor.x, actor.y, damage, 16);
+                  GameScreen.queueHitEffect(18, actor, target, actor.x, actor.y, damage, 16);
                }
             }
 

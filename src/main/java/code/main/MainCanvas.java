@@ -604,7 +604,7 @@ public final class MainCanvas extends Config implements Handler {
             // Mode 5 is hidden during auto play, auto fire, when the highlighter is the current
             // screen, or while an overlay is open; the other modes draw whenever the menu is open.
             if (var3.open && (var3.mode != 5 || !playScreen.autoPlay && !playScreen.autoFire && currentScreen != Highlighter.getInstance() && overlay == null)) {
-                Constants.drawFrame(var4, var3.posX, var3.posY, var3.width, var3.height, GameScreen.backgroundImages[0], false);
+                Constants.drawPanel(var4, var3.posX, var3.posY, var3.width, var3.height, GameScreen.backgroundImages[0], false);
                 var4.setColor(-9751532);
                 // The title bar is 28 pixels tall and sits just above posY, outlined by three
                 // nested one-pixel rectangles.
