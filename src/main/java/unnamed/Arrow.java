@@ -54,7 +54,7 @@ public final class Arrow extends Actor2 {
             int dx = target.posX - this.xs[i];
             int dy = target.posY - 20 - this.ys[i];
             if (Math.abs(dx) + Math.abs(dy) > SPEED) {
-                int angle = MathUtil.angleOf(dx, dy);
+                int angle = MathUtil.angle(dx, dy);
                 this.xs[i] += SPEED * MathUtil.cos(angle) >> 10;
                 this.ys[i] += SPEED * MathUtil.sin(angle) >> 10;
                 flying = true;

@@ -17,11 +17,6 @@ public final class Assets {
     public static String title = "";
     /** Row that ItemMenu's option list preselects, counted from 1; 0 selects none. */
     public static int gold;
-    /** The item catalog, by catalog slot. */
-    public static Assets catalog = new Assets();
-
-    public Monster[] entries;
-
     static {
         for (int i = 0; i < buttonIcons.length; i++) {
             buttonIcons[i] = MainCanvas.loadImage("/interface/bticon" + i + ".png");

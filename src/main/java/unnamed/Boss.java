@@ -344,18 +344,18 @@ public class Boss extends Unit {
 			} else if (this.kind == 0) {
 				this.state = 6;
 				this.homeX =
-						(short) (this.target.y + (Constants.randomInt(10) < 5 ? 16
+						(short) (this.target.y + (Constants.randomBelow(10) < 5 ? 16
 								: -16));
 				this.homeY =
-						(short) (this.target.z + (Constants.randomInt(10) < 5 ? 16
+						(short) (this.target.z + (Constants.randomBelow(10) < 5 ? 16
 								: -16));
 			} else {
 				this.state = 6;
 				this.homeX =
-						(short) (this.target.y + (Constants.randomInt(10) < 5 ? 40
+						(short) (this.target.y + (Constants.randomBelow(10) < 5 ? 40
 								: -40));
 				this.homeY =
-						(short) (this.target.z + (Constants.randomInt(10) < 5 ? 40
+						(short) (this.target.z + (Constants.randomBelow(10) < 5 ? 40
 								: -40));
 			}
 			if (this.exp == -1) {
@@ -382,10 +382,10 @@ public class Boss extends Unit {
 				} else if (this.kind == 0) {
 					this.state = 6;
 					this.homeX =
-							(short) (this.target.y + (Constants.randomInt(10) < 5 ? 16
+							(short) (this.target.y + (Constants.randomBelow(10) < 5 ? 16
 									: -16));
 					this.homeY =
-							(short) (this.target.z + (Constants.randomInt(10) < 5 ? 16
+							(short) (this.target.z + (Constants.randomBelow(10) < 5 ? 16
 									: -16));
 				} else {
 					this.state = 3;
@@ -1693,10 +1693,10 @@ public class Boss extends Unit {
 		if (this.exp > 0) {
 			this.state = 6;
 			this.homeX =
-					(short) (this.target.y + (Constants.randomInt(10) < 5 ? 16
+					(short) (this.target.y + (Constants.randomBelow(10) < 5 ? 16
 							: -16));
 			this.homeY =
-					(short) (this.target.z + (Constants.randomInt(10) < 5 ? 16
+					(short) (this.target.z + (Constants.randomBelow(10) < 5 ? 16
 							: -16));
 		}
 	}
@@ -1940,7 +1940,7 @@ public class Boss extends Unit {
 				// A killed boss either blinks in place (moveMode 0) or dashes away from the killer
 				// for dashDuration ticks. Either way markHit counts hitCount down from 10 before
 				// state 8.
-				this.moveMode = (byte) Constants.randomInt(3);
+				this.moveMode = (byte) Constants.randomBelow(3);
 				this.state = 5;
 				if (this.moveMode == 0) {
 					this.hitCount = 10;
@@ -1953,15 +1953,15 @@ public class Boss extends Unit {
 					this.dashY = (this.dashY << 1) / 3;
 					this.dashY = 0;
 					final int angleOf =
-							MathUtil.angleOf(this.y
+							MathUtil.angle(this.y
 									- entity.y, this.z
 									- entity.z);
 					final int randomRange =
 							Constants.randomRange(5, 8);
 					// The shift by 10 divides by 1024, so the dash step per tick is the 5..8 speed
-					// scaled by cosOf/sinOf of the angle away from the attacker.
-					this.dashX = randomRange * MathUtil.cosOf(angleOf) >> 10;
-					this.dashY = randomRange * MathUtil.sinOf(angleOf) >> 10;
+					// scaled by cos/sin of the angle away from the attacker.
+					this.dashX = randomRange * MathUtil.cos(angleOf) >> 10;
+					this.dashY = randomRange * MathUtil.sin(angleOf) >> 10;
 					this.yOffset = Constants.randomRange(3, 6);
 					this.hitCount = 10;
 					this.dashDuration = 5;

@@ -47,24 +47,24 @@ public final class BurstEffect extends Actor2
             for (int i = 0; i < this.entities.size(); ++i) {
                 final Entity entity;
                 if ((entity = (Entity) this.entities.get(i)) != null) {
-                    Effects.addEffectTimed(entity.y + Constants.range(10, 30), entity.z + Constants.range(10, 30), i * Constants.frameDelay(5));
+                    Effects.addEffectTimed(entity.y + Constants.randomOffset(10, 30), entity.z + Constants.randomOffset(10, 30), i * Constants.frameDelay(5));
                 }
             }
         }
         if (this.ticks == 10) {
-            for (int randomInt = Constants.randomInt(4, 7), j = 0; j < randomInt; ++j) {
-                Effects.addEffectTimed(this.posX + Constants.range(30, 50), this.posY + Constants.range(20, 40), j * Constants.frameDelay(5));
+            for (int randomInt = Constants.randomRange(4, 7), j = 0; j < randomInt; ++j) {
+                Effects.addEffectTimed(this.posX + Constants.randomOffset(30, 50), this.posY + Constants.randomOffset(20, 40), j * Constants.frameDelay(5));
             }
         }
         if (this.ticks == 15) {
-            for (int randomInt2 = Constants.randomInt(5, 10), k = 0; k < randomInt2; ++k) {
+            for (int randomInt2 = Constants.randomRange(5, 10), k = 0; k < randomInt2; ++k) {
                 Effects.addEffectTimed(this.posX + Constants.randomOffset(50), this.posY + Constants.randomOffset(100), k * Constants.frameDelay(5));
             }
         }
         // Uses >= so the last burst still runs if tick 20 is skipped; finished is set in the same
         // pass.
         if (this.ticks >= 20) {
-            for (int randomInt3 = Constants.randomInt(7, 12), l = 0; l < randomInt3; ++l) {
+            for (int randomInt3 = Constants.randomRange(7, 12), l = 0; l < randomInt3; ++l) {
                 Effects.addEffectTimed(this.posX + Constants.randomOffset(100), this.posY + Constants.randomOffset(150), l * Constants.frameDelay(5));
             }
             super.finished = true;

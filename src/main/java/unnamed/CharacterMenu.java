@@ -243,7 +243,7 @@ public final class CharacterMenu extends BaseScreen implements Handler {
                     } else {
                         str = String.valueOf(localSpecialStatus.minValue);
                     }
-                    arrayOfString1[0] = MathUtil.fillPlaceholder(localStatus.label, "#", str);
+                    arrayOfString1[0] = MathUtil.replace(localStatus.label, "#", str);
                     if (localSpecialStatus.count > 0) {
                         String str1 = "";
                         str1 = String.valueOf(localSpecialStatus.count);
@@ -251,7 +251,7 @@ public final class CharacterMenu extends BaseScreen implements Handler {
                             str1 = MathUtil.formatValue(localSpecialStatus.count);
                         }
                         if (localStatus.isKind5()) {
-                            arrayOfString1[0] = MathUtil.fillPlaceholder(arrayOfString1[0], "#", str1);
+                            arrayOfString1[0] = MathUtil.replace(arrayOfString1[0], "#", str1);
                             localItemList.add(new TextRow(new String[]{arrayOfString1[0]}, localStatus.state));
                         } else {
                             String str2 = "";
@@ -260,7 +260,7 @@ public final class CharacterMenu extends BaseScreen implements Handler {
                             if (localStatus.isKind1()) {
                                 str2 = MathUtil.formatValue(localSpecialStatus.minValue);
                             }
-                            arrayOfString1[1] = MathUtil.fillPlaceholder(arrayOfString1[1], "#", str2);
+                            arrayOfString1[1] = MathUtil.replace(arrayOfString1[1], "#", str2);
                             localItemList.add(new TextRow(new String[]{arrayOfString1[1]}, localStatus.state));
                         }
                     } else {
@@ -271,8 +271,8 @@ public final class CharacterMenu extends BaseScreen implements Handler {
                     // extra. Kind 7 formats both with formatValue.
                     String str = "";
                     if ((localStatus.isKind7())) {
-                        arrayOfString1[0] = MathUtil.fillPlaceholder(localStatus.label, "#", MathUtil.formatValue(localSpecialStatus.minValue));
-                        arrayOfString1[0] = MathUtil.fillPlaceholder(arrayOfString1[0], "#", MathUtil.formatValue(localSpecialStatus.count));
+                        arrayOfString1[0] = MathUtil.replace(localStatus.label, "#", MathUtil.formatValue(localSpecialStatus.minValue));
+                        arrayOfString1[0] = MathUtil.replace(arrayOfString1[0], "#", MathUtil.formatValue(localSpecialStatus.count));
                         localItemList.add(new TextRow(new String[]{arrayOfString1[0]}, localStatus.state));
                     } else {
                         if ((localStatus.isKind3())) {
@@ -280,8 +280,8 @@ public final class CharacterMenu extends BaseScreen implements Handler {
                         } else {
                             str = String.valueOf(localSpecialStatus.minValue);
                         }
-                        arrayOfString1[0] = MathUtil.fillPlaceholder(localStatus.label, "#", str);
-                        arrayOfString1[0] = MathUtil.fillPlaceholder(arrayOfString1[0], "#", String.valueOf(localSpecialStatus.count));
+                        arrayOfString1[0] = MathUtil.replace(localStatus.label, "#", str);
+                        arrayOfString1[0] = MathUtil.replace(arrayOfString1[0], "#", String.valueOf(localSpecialStatus.count));
                         localItemList.add(new TextRow(new String[]{arrayOfString1[0]}, localStatus.state));
                     }
                 }

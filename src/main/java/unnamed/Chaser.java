@@ -570,8 +570,8 @@ public final class Chaser extends Unit
                                 int pxs = stepSize;
                                 // When the sideways part exceeds 1 in size, the main part loses a
                                 // pixel. With stepSize 1 it becomes 0.
-                                int randomSteps = Constants.randomCount(3);
-                                if (MathUtil2.abs(randomSteps) > 1)
+                                int randomSteps = Constants.randomRange(1, 3);
+                                if (MathUtil.abs(randomSteps) > 1)
                                     pxs--;
                                 
                                 // Direction 0 moves +dy, 1 moves -dy, 2 moves -dx and 3 moves +dx.

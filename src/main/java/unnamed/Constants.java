@@ -42,7 +42,7 @@ public final class Constants {
     public static final int idOffset = 7000;
     /** Item icons, by Monster.iconId. */
     public static final int ICON_BASE = 1000;
-    /** Item icons of items bound to quick slots, by Monster.skillCode. */
+    /** Item icons of items bound to quick slots: the same icons, by Monster.iconId. */
     public static final int MONSTER_ICON_BASE = ICON_BASE;
     /** Skill icons, by StageData.level; + 200 for the locked look. */
     public static final int SKILL_ICON_BASE = 2000;
@@ -110,33 +110,9 @@ public final class Constants {
         return n > 0 ? random.nextInt(n) : 0;
     }
 
-    public static int random(int n) {
-        return randomBelow(n);
-    }
-
-    public static int randomInt(int n) {
-        return randomBelow(n);
-    }
-
     /** Between a and b, both included, in either order. */
     public static int randomRange(int a, int b) {
         return a <= b ? a + randomBelow(b - a + 1) : b + randomBelow(a - b + 1);
-    }
-
-    public static int randomInt(int a, int b) {
-        return randomRange(a, b);
-    }
-
-    public static int randomInRange(int a, int b) {
-        return randomRange(a, b);
-    }
-
-    public static int randomBetween(int a, int b) {
-        return randomRange(a, b);
-    }
-
-    public static int randomSpan(int a, int b) {
-        return randomRange(a, b);
     }
 
     /** -n .. n. */
@@ -148,15 +124,6 @@ public final class Constants {
     public static int randomOffset(int a, int b) {
         int size = randomRange(a, b);
         return randomBelow(2) == 0 ? size : -size;
-    }
-
-    public static int range(int a, int b) {
-        return randomOffset(a, b);
-    }
-
-    /** 1 .. n. */
-    public static int randomCount(int n) {
-        return randomRange(1, n);
     }
 
     /** A delay of 1 .. n ticks. */

@@ -29,7 +29,7 @@ final class DelayedDisconnect implements Runnable {
             NetworkClient client = this.owner.owner;
             client.connected = false;
             PacketHandler2 listener = this.owner.owner.listener;
-            PacketHandler2.clear();
+            listener.onTimeout();
         }
 
     }

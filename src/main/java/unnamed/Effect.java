@@ -178,8 +178,8 @@ public class Effect extends Boss {
                     state = 6;
                     // The home point lands 16px off the target on each axis, with the sign picked
                     // at random for each axis separately.
-                    homeX = (short) (target.y + (Constants.randomInt(10) < 5 ? 16 : -16));
-                    homeY = (short) (target.z + (Constants.randomInt(10) < 5 ? 16 : -16));
+                    homeX = (short) (target.y + (Constants.randomBelow(10) < 5 ? 16 : -16));
+                    homeY = (short) (target.z + (Constants.randomBelow(10) < 5 ? 16 : -16));
                 } else {
                     state = 3;
                 }

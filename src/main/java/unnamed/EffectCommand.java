@@ -65,7 +65,7 @@ public final class EffectCommand extends Mover2
 		
 		// One bucket index feeds both tables, so directionTable and spriteIndexes must stay the
 		// same length.
-		final int num = CombatCommand.stepBucket(MathUtil.angleOf(effectSpan, -effectAltitude));
+		final int num = CombatCommand.stepBucket(MathUtil.angle(effectSpan, -effectAltitude));
 		dirX = CombatCommand.directionTable[num];
 		dirY = CombatCommand.spriteIndexes[num];
 	}

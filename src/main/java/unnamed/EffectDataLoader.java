@@ -148,7 +148,7 @@ public final class EffectDataLoader {
     private boolean loadFromResource(int id) {
         try {
             byte[] stored;
-            if ((stored = Settings.loadBytes("eff" + id)) == null) {
+            if ((stored = Settings.readBytes("eff" + id)) == null) {
                 return false;
             } else {
                 DataInputStream stream;

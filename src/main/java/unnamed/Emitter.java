@@ -33,7 +33,7 @@ public final class Emitter extends Actor2 {
         int dx = super.target.posX - super.posX;
         int dy = super.target.posY - super.posY;
         if (Math.abs(dx) + Math.abs(dy) > SPEED) {
-            int angle = MathUtil.angleOf(dx, dy);
+            int angle = MathUtil.angle(dx, dy);
             super.posX += SPEED * MathUtil.cos(angle) >> 10;
             super.posY += SPEED * MathUtil.sin(angle) >> 10;
             if (++super.tick % 2 == 0) {

@@ -65,7 +65,7 @@ public final class EnemySwarm extends Actor2 {
             // Frame count is 16, 20 or 24; kind 1 paints frameCount/4 frames per sprite row, so
             // each row shows for 4 to 6 ticks.
             f.frameCount = 16 + (Constants.randomBelow(3) << 2);
-       		f.dx = Constants.randomBetween(-1,1);
+       		f.dx = Constants.randomRange(-1,1);
             f.frame = Constants.randomBelow(f.frameCount);
             f.phase = (byte)Constants.randomBelow(20);
             this.items.add(f);
@@ -265,7 +265,7 @@ public final class EnemySwarm extends Actor2 {
     static {
         speed = 5;
         // Drift sign chosen once per run and shared by all swarms.
-        stepSize = Constants.randomBetween(1,-1);
+        stepSize = Constants.randomRange(1,-1);
 
     }
 }

@@ -46,7 +46,7 @@ final class EventPump implements Runnable {
 			}
 
 			if(this.host.listener != null) {
-				PacketHandler2.shutdown();
+				this.host.listener.onTimeout();
 			}
 
 			if(this.host.getSocket() == null) {

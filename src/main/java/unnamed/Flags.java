@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Switch the player flips in the options dialog: when on, map decoration layers are left out
- * (except on map 44).
+ * soundEnabled: the switch the player flips in the options dialog (command 126). MapManager reads
+ * it: when on, map decoration layers are left out (except on map 44).
  */
 public final class Flags {
     public static boolean soundEnabled;

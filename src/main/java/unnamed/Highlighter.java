@@ -3729,7 +3729,7 @@ public final class Highlighter extends BaseScreen implements Handler {
 			firstCommand.text = new StringBuffer().append(Strings.buyLabel).append(" 1").toString();
 			fiveUnitButton.text = new StringBuffer().append(Strings.buyLabel).append(" 5").toString();
 			gaugeSprites.text = new StringBuffer().append(Strings.buyLabel).append(" 10").toString();
-			// A quantity button appears only when the stock covers it. With stock 7, only "1" and
+			// A quantity button appears only when Actor.potentialPoints covers it. With 7, only "1" and
 			// "5" are offered.
 			if (Actor.potentialPoints > 0) {
 				actionMenu.add(firstCommand);
@@ -6751,7 +6751,7 @@ public final class Highlighter extends BaseScreen implements Handler {
                 PacketSender sender0 = PacketSender.getInstance();
                 // Packet 52 is sent as sub-command 3 with a zero byte and a zero short. A write
                 // failure is ignored and the packet is still sent.
-                RecordBuffer rb = PacketSender.newPacket((byte) 52);
+                RecordBuffer rb = PacketSender.createPacket((byte) 52);
 
                 try {
                     rb.getWriter().writeByte(3);
@@ -7128,7 +7128,7 @@ public final class Highlighter extends BaseScreen implements Handler {
                     short mainId = dragItem.id;
                     // Packet 67 with sub-command 5 carries main, base and extra ids in that order.
                     // The extra id is -1 when no extra item is chosen.
-                    RecordBuffer rb = PacketSender.newPacket((byte) 67);
+                    RecordBuffer rb = PacketSender.createPacket((byte) 67);
                     try {
                         rb.getWriter().writeByte(5);
                         rb.getWriter().writeShort(mainId);
@@ -7338,7 +7338,7 @@ public final class Highlighter extends BaseScreen implements Handler {
                     }
 
                     PacketSender sender1 = PacketSender.getInstance();
-                    RecordBuffer rb = PacketSender.newPacket((byte) -21);
+                    RecordBuffer rb = PacketSender.createPacket((byte) -21);
                     try {
                         rb.getWriter().writeByte(1);
                         rb.getWriter().writeShort(itemId);
@@ -8950,14 +8950,14 @@ public final class Highlighter extends BaseScreen implements Handler {
 		wheelTo = to;
 		isAnimating = true;
 		Highlighter.goldAmount = 0;
-		// Six spokes 60 degrees apart, offset by angleBase. cosOf and sinOf are divided by 1024,
-		// so with angleBase 0 and iconSize 40, spoke 0 starts at centerX + 40 * cosOf(0) / 1024.
+		// Six spokes 60 degrees apart, offset by angleBase. cos and sin are divided by 1024,
+		// so with angleBase 0 and iconSize 40, spoke 0 starts at centerX + 40 * cos(0) / 1024.
 		// wheelColors needs at least 6 entries.
 		for (int i = 0; i < 6; i++) {
-			TradeCommand cmd = new TradeCommand(MathUtil.cosOf(i * 60
+			TradeCommand cmd = new TradeCommand(MathUtil.cos(i * 60
 					+ angleBase)
 					* iconSize / 1024 + centerX, MathUtil
-					.sinOf(i * 60 + angleBase)
+					.sin(i * 60 + angleBase)
 					* iconSize / 1024 + centerY, centerX, centerY,
 					wheelColors[i]);
 			// Effects are appended; drawables is not cleared here.
@@ -9025,7 +9025,7 @@ public final class Highlighter extends BaseScreen implements Handler {
 		byte clickByte = (byte) clickCount;
 		ItemList packetCards = cards;
 		PacketSender packetSender = sender;
-		RecordBuffer packet = PacketSender.newPacket((byte) 67);
+		RecordBuffer packet = PacketSender.createPacket((byte) 67);
 		try {
 			packet.getWriter().writeByte(actionByte);
 			packet.getWriter().writeByte(clickByte);
@@ -9077,10 +9077,10 @@ public final class Highlighter extends BaseScreen implements Handler {
 		wheelTo = target;
 		isAnimating = true;
 		for (int i = 0; i < 6; i++) {
-			TradeCommand cmd = new TradeCommand(MathUtil.cosOf(i * 60
+			TradeCommand cmd = new TradeCommand(MathUtil.cos(i * 60
 					+ angleBase)
 					* iconSize / 1024 + centerX, MathUtil
-					.sinOf(i * 60 + angleBase)
+					.sin(i * 60 + angleBase)
 					* iconSize / 1024 + centerY, centerX, centerY,
 					wheelColors[i]);
 			drawables.add(cmd);

@@ -152,7 +152,7 @@ public final class HitEffect extends Actor2 {
                     short anchorY = targetEntity.posY;
                 }
                 // Particles start 10 to 20 pixels above the top edge of the view, BaseScreen.viewY.
-                this.timer = BaseScreen.viewY - MathUtil2.randomRange(10, 20);
+                this.timer = BaseScreen.viewY - Constants.randomRange(10, 20);
                 this.steps = 18;
                 // This duration only lasts through the first layout; the rain then runs for 10
                 // ticks of elapsed.
@@ -180,14 +180,14 @@ public final class HitEffect extends Actor2 {
         for (int i = 0; i < this.targets.size(); i++) {
             Entity targetEntity = (Entity) this.targets.get(i);
             if (targetEntity != null) {
-                int hitIndex = MathUtil2.randomRange(1, 4);
+                int hitIndex = Constants.randomRange(1, 4);
                 for (int j = 0; j < hitIndex; j++) {
-                    this.steps = MathUtil2.randomRange(14, 18);
+                    this.steps = Constants.randomRange(14, 18);
                     FloatingText ft1 = new FloatingText();
-                    ft1.x = targetEntity.posX - 70 + MathUtil2.randomUpTo(15);
+                    ft1.x = targetEntity.posX - 70 + Constants.randomRange(0, 15);
                     ft1.y = this.timer;
-                    int deltaX = targetEntity.posX - ft1.x + MathUtil2.randomUpTo(30);
-                    int deltaY = targetEntity.posY - ft1.y + 8 + MathUtil2.randomUpTo(10);
+                    int deltaX = targetEntity.posX - ft1.x + Constants.randomRange(0, 30);
+                    int deltaY = targetEntity.posY - ft1.y + 8 + Constants.randomRange(0, 10);
                     // Caps the vertical speed at 8 per step: a deltaY of 200 over 14 steps would
                     // give 14, so steps becomes 25.
                     if (deltaY / this.steps > 8) {
@@ -197,7 +197,7 @@ public final class HitEffect extends Actor2 {
                     // Replaces zero deltas with 1 so the divisions below can never divide by zero.
                     int safeDY = deltaY == 0 ? 1 : deltaY;
                     int safeDX = deltaX == 0 ? 1 : deltaX;
-                    int speed = MathUtil2.randomBetween(safeDX, safeDY) / this.steps;
+                    int speed = Constants.randomRange(safeDX, safeDY) / this.steps;
                     // A speed of 0 would divide by zero next, so it is raised to 1.
                     if (speed == 0) {
                         speed = 1;
@@ -205,10 +205,10 @@ public final class HitEffect extends Actor2 {
                     int moveX = safeDX / speed;
                     int moveY = safeDY / speed;
                     // A step may never be longer than the whole distance.
-                    if (MathUtil2.abs(moveX) > MathUtil2.abs(safeDX)) {
+                    if (MathUtil.abs(moveX) > MathUtil.abs(safeDX)) {
                         moveX = safeDX;
                     }
-                    if (MathUtil2.abs(moveY) > MathUtil2.abs(safeDY)) {
+                    if (MathUtil.abs(moveY) > MathUtil.abs(safeDY)) {
                         moveY = safeDY;
                     }
                     if (this.anchor != null) {
@@ -354,7 +354,7 @@ public final class HitEffect extends Actor2 {
                         if (current.frame >= current.frameCount) {
                             current.state = 1;
                             current.frame = 0;
-                            if (MathUtil2.randomOneIn(4) == 0) {
+                            if (Constants.randomBelow(4) == 0) {
                                 Effects.uiLayer.add(new Particle(current.x, current.y, 24));
                             }
                         }
@@ -369,7 +369,7 @@ public final class HitEffect extends Actor2 {
                     }
                 }
                 if (this.elapsed < this.duration) {
-                    this.timer = BaseScreen.viewY - MathUtil2.randomRange(10, 20);
+                    this.timer = BaseScreen.viewY - Constants.randomRange(10, 20);
                     layoutParticles();
                 } else if (this.particles.size() == 0) {
                     for (int i = 0; i < this.targets.size(); i++) {

@@ -615,7 +615,7 @@ public final class HomingSkill extends Actor2
                     // The aim point sits 5 pixels above the target, while the arrival test
                     // compares against targetY itself.
                     this.dy = (short) (targetY - 5 - this.y);
-                    this.angle = (short) MathUtil.angleOf(this.dx, this.dy);
+                    this.angle = (short) MathUtil.angle(this.dx, this.dy);
                     // fixed-point step of length speed along the angle
                     copyX = (short) (this.speed * MathUtil.cos(this.angle) >> 10);
                     copyY = (short) (this.speed * MathUtil.sin(this.angle) >> 10);
@@ -812,7 +812,7 @@ public final class HomingSkill extends Actor2
                     this.targetY = target.y;
                     this.dx = (short) (targetX - this.x);
                     this.dy = (short) (targetY - 5 - this.y);
-                    this.angle = (short) MathUtil.angleOf(this.dx, this.dy);
+                    this.angle = (short) MathUtil.angle(this.dx, this.dy);
                     copyX = (short) (this.speed * MathUtil.cos(this.angle) >> 10);
                     copyY = (short) (this.speed * MathUtil.sin(this.angle) >> 10);
                     owner.x += copyX;
@@ -824,7 +824,7 @@ public final class HomingSkill extends Actor2
                     {
                         // During the dive the jump height shrinks with the vertical step, so the
                         // owner lands as it closes in; it is clamped at zero.
-                        owner.jumpHeight -= MathUtil2.distanceFor(copyY);
+                        owner.jumpHeight -= MathUtil.abs(copyY);
                     }
 
                     if (owner.jumpHeight < 0)
@@ -889,7 +889,7 @@ public final class HomingSkill extends Actor2
 
                 this.dx = (short) (targetX - this.x);
                 this.dy = (short) (targetY - 5 - this.y);
-                this.angle = (short) MathUtil.angleOf(this.dx, this.dy);
+                this.angle = (short) MathUtil.angle(this.dx, this.dy);
                 copyX = (short) (this.speed * MathUtil.cos(this.angle) >> 10);
                 copyY = (short) (this.speed * MathUtil.sin(this.angle) >> 10);
                 this.x += copyX;

@@ -45,22 +45,6 @@ public final class MathUtil {
         return sin(angle + 90);
     }
 
-    public static int sinOf(int angle) {
-        return sin(angle);
-    }
-
-    public static int cosOf(int angle) {
-        return cos(angle);
-    }
-
-    public static int sine(short angle) {
-        return sin(angle);
-    }
-
-    public static int cosine(short angle) {
-        return cos(angle);
-    }
-
     /** Unit step along the angle, scaled by 1000. */
     public static int dirX(int angle) {
         return cos(angle) * 1000 / 1024;
@@ -103,18 +87,6 @@ public final class MathUtil {
             t++;
         }
         return t;
-    }
-
-    public static int angleOf(int dx, int dy) {
-        return angle(dx, dy);
-    }
-
-    public static int angleTo(int dx, int dy) {
-        return angle(dx, dy);
-    }
-
-    public static int atan2(int dx, int dy) {
-        return angle(dx, dy);
     }
 
     /** Angle from one entity's map position (y, z) to another's. */
@@ -212,14 +184,6 @@ public final class MathUtil {
             return text;
         }
         return text.substring(0, at) + value + text.substring(at + placeholder.length());
-    }
-
-    public static String fill(String text, String placeholder, String value) {
-        return replace(text, placeholder, value);
-    }
-
-    public static String fillPlaceholder(String text, String placeholder, String value) {
-        return replace(text, placeholder, value);
     }
 
     public static String[] split(String text, String separator) {

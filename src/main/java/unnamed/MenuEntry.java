@@ -19,6 +19,6 @@ public final class MenuEntry {
         this.rightButton = rightButton;
         this.selected = selected;
         this.visible = true;
-        this.randomId = Constants.randomCount(10);
+        this.randomId = Constants.randomRange(1, 10);
     }
 }

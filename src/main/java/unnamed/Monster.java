@@ -49,7 +49,6 @@ public final class Monster extends Entity
 	/** Names of the currencies a price is paid in, by currencyType. */
 	public static String[] currencyNames = { "xu", "lượng" };
 	public short id;
-	public int itemId;
 	public int monsterId;
 	public int kind;
 	public int group;
@@ -59,8 +58,6 @@ public final class Monster extends Entity
 	public int rarity;
 	public int slotType;
 	public int equipType;
-	public short skillId;
-	public int skillCode;
 	public int damage;
 	public int range;
 	public int rating;
@@ -156,15 +153,15 @@ public final class Monster extends Entity
 				String text;
 				if (((StatusEffect) GameData.sharedList.get(actionEntry.typeId)).kind == 7) {
 					text = MathUtil
-						   .fill(
-					MathUtil.fill(actionEntry
+						   .replace(
+					MathUtil.replace(actionEntry
 								  .getName(), "#", MathUtil
 									.formatValue(actionEntry.minValue)),
 								"#",
 								MathUtil.formatValue(actionEntry.count));
 				
 				} else {
-					text = MathUtil.fill(MathUtil.fill(s, "#",
+					text = MathUtil.replace(MathUtil.replace(s, "#",
 							actionEntry.isRing() ? MathUtil.formatValue(actionEntry.minValue) : String
 														   .valueOf(actionEntry.minValue)), "#", s2);
 				}
@@ -191,7 +188,7 @@ public final class Monster extends Entity
 					s3 = MathUtil.formatValue(actionEntry.minValue);
 				}
 				
-				final String s4 = MathUtil.fill(s, "#", s3);
+				final String s4 = MathUtil.replace(s, "#", s3);
 				if (actionEntry.count > 0) {
 					String s5 = String.valueOf(actionEntry.count);
 					if (actionEntry.isWeapon()) {
@@ -207,7 +204,7 @@ public final class Monster extends Entity
 					// Consumables put both values into one row, and that row is compared by count
 					// rather than minValue.
 					if (actionEntry.isConsumable()) {
-						final String fill = MathUtil.fill(s4, "#", s5);
+						final String fill = MathUtil.replace(s4, "#", s5);
 						final TextRow textRow3;
 						
 						(textRow3 = new TextRow(new String[]{fill},
@@ -237,7 +234,7 @@ public final class Monster extends Entity
 						// The bonus row gets no delay and no comparison mark.
 						list2
 						.add(new TextRow(
-								 new String[]{MathUtil.fill(
+								 new String[]{MathUtil.replace(
 													  s + " "
 													  + Strings.bonusLabel, "#", s5)},
 								 actionEntry.getValue()));

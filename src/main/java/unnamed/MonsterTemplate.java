@@ -32,7 +32,7 @@ public final class MonsterTemplate {
       this.level = (byte) typeId;
       this.typeId = (short) width;
       this.direction = height;
-      this.seed = (byte) Constants.randomInRange(3, 5);
+      this.seed = (byte) Constants.randomRange(3, 5);
    }
 
    public MonsterTemplate(int id, String templName, int typeId) {
@@ -40,7 +40,7 @@ public final class MonsterTemplate {
       this.name = templName;
       this.level = 0;
       this.typeId = (short) typeId;
-      this.seed = (byte) Constants.randomInRange(3, 5);
+      this.seed = (byte) Constants.randomRange(3, 5);
    }
 
    public MonsterTemplate() {
@@ -56,7 +56,7 @@ public final class MonsterTemplate {
     */
    private boolean loadFromBundle(ItemList monsterList) {
       try {
-         byte[] data = Settings.readResource(new StringBuffer("monst").append(this.typeId).toString());
+         byte[] data = Settings.readBytes(new StringBuffer("monst").append(this.typeId).toString());
          if (data == null) return false;
          DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
 

@@ -96,7 +96,7 @@ public final class Mover extends Actor2
 			// The target is re-read every tick, so the path bends as the target moves.
 			this.deltaX = (short)(this.targetX - this.x);
 			this.deltaY = (short)(this.targetY - this.y);
-			this.angle = MathUtil.angleOf(this.deltaX, this.deltaY);
+			this.angle = MathUtil.angle(this.deltaX, this.deltaY);
 			// fixed-point step, trig values scaled by 1024
 			this.stepX = (short) (this.speed * MathUtil.cos(this.angle) >> 10);
 			this.stepY = (short) (this.speed * MathUtil.sin(this.angle) >> 10);

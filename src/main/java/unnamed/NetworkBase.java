@@ -1,10 +1,7 @@
 package unnamed;
 
 /**
- * Base of PacketSender: new outgoing messages.
+ * Base of PacketSender; new outgoing messages come from PacketSender.createPacket.
  */
 public class NetworkBase {
-    public static RecordBuffer newPacket(byte type) {
-        return new RecordBuffer(type);
-    }
 }

@@ -66,7 +66,7 @@ public final class OrbitRing extends Actor2 {
             int dx = target.posX - this.xs[i];
             int dy = target.posY - 20 - this.ys[i];
             if (Math.abs(dx) + Math.abs(dy) > SPEED) {
-                int a = MathUtil.angleOf(dx, dy);
+                int a = MathUtil.angle(dx, dy);
                 this.xs[i] += SPEED * MathUtil.cos(a) >> 10;
                 this.ys[i] += SPEED * MathUtil.sin(a) >> 10;
                 flying = true;

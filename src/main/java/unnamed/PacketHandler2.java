@@ -231,28 +231,17 @@ public class PacketHandler2 {
         message.close();
     }
 
-    /** The link dropped with no message just before it: the player is told, OK goes to the menu. */
+    /**
+     * The link dropped with no message just before it, sending failed or the connection could not
+     * be made: the player is told, OK goes to the menu.
+     */
     public void onTimeout() {
-        lost();
+        MainCanvas.showSingleButtonDialog(Strings.timeoutLabel, new Button("", MainCanvas.instance, 1));
     }
 
     /** The server closed the link right after a message, which stays on screen over the menu. */
     public void onReady() {
         NetworkClient.getInstance().disconnect();
         MenuScreen.getInstance().onEnter();
-    }
-
-    /** Sending failed. */
-    public static void shutdown() {
-        lost();
-    }
-
-    /** The connection could not be made. */
-    public static void clear() {
-        lost();
-    }
-
-    private static void lost() {
-        MainCanvas.showSingleButtonDialog(Strings.timeoutLabel, new Button("", MainCanvas.instance, 1));
     }
 }

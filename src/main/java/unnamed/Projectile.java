@@ -102,7 +102,7 @@ public class Projectile extends Actor2
     public void computePath() {
         dx = (short)(targetX - x);
         dy = (short)(targetY - y);
-        angle = (short)MathUtil.atan2(dx, dy);
+        angle = (short)MathUtil.angle(dx, dy);
         int length;
         // The number of points is the Manhattan distance divided by stepLength, with a minimum of
         // 2 so the path has a start and an end. For example, dx=30 and dy=40 with step 24 gives
@@ -121,7 +121,7 @@ public class Projectile extends Actor2
         // Only types 2 and 71 pick a directional frame and transform, based on the angle with y
         // flipped.
         if (type == 2 || type == 71) {
-            final int direction = CombatCommand.stepBucket(MathUtil.atan2(dx, -dy));
+            final int direction = CombatCommand.stepBucket(MathUtil.angle(dx, -dy));
             frameIndex = CombatCommand.directionTable[direction];
             frameOffset = CombatCommand.spriteIndexes[direction];
         }
@@ -170,7 +170,7 @@ public class Projectile extends Actor2
                 }
                 dx = (short)(targetX - x);
                 dy = (short)(targetY - y);
-                angle = (short)MathUtil.atan2(dx, dy);
+                angle = (short)MathUtil.angle(dx, dy);
                 // cos and sin are fixed-point values scaled by 1024, so each step is about 12
                 // pixels.
                 final short stepX = (short)(12 * MathUtil.cos(angle) >> 10);

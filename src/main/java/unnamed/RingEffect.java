@@ -24,7 +24,7 @@ public final class RingEffect extends Actor2
 		this.delay = delay;
 		// Changes frameSkip to a random value from 1 to 5 as soon as it is created.
 		Effects.addSpriteToWorld(n, y, 126);
-		GameScreen.frameSkip = Constants.randomInt(1, 5);
+		GameScreen.frameSkip = Constants.randomRange(1, 5);
 	}
 	
 	public final void draw(final ScaledGraphics graphics)
@@ -70,7 +70,7 @@ public final class RingEffect extends Actor2
 		if (MainCanvas.tickCounter % 2 == 0) {
 			// Offset is cosine or sine of a random listed angle, times a random radius, divided by
 			// 1024.
-			GameScreen.sendRequest(2, MathUtil.cosine(this.angles[MathUtil2.randomIndex(angles.length - 1)]) * Constants.randomSpan(-100, 100) / 1024 + posX, MathUtil.sine(this.angles[MathUtil2.randomIndex(angles.length - 1)]) * Constants.randomSpan(-100, 100) / 1024 + posY);
+			GameScreen.sendRequest(2, MathUtil.cos(this.angles[Constants.randomRange(0, angles.length - 1)]) * Constants.randomRange(-100, 100) / 1024 + posX, MathUtil.sin(this.angles[Constants.randomRange(0, angles.length - 1)]) * Constants.randomRange(-100, 100) / 1024 + posY);
 		}
 		
 		// Cycles 0, 1, 2 and picks the frame row of sprite 59.
@@ -82,7 +82,7 @@ public final class RingEffect extends Actor2
 			Effects.addSpriteToWorld(posX, posY - 18, 126);
 			
 			for (int i = 0; i < angles.length; ++i) {
-				GameScreen.queueSpawn(target, MathUtil.cosine(this.angles[i]) * Constants.randomInt(80, 100) / 1024 + posX, MathUtil.sine(this.angles[i]) * Constants.randomInt(80, 100) / 1024 + posY - 200);
+				GameScreen.queueSpawn(target, MathUtil.cos(this.angles[i]) * Constants.randomRange(80, 100) / 1024 + posX, MathUtil.sin(this.angles[i]) * Constants.randomRange(80, 100) / 1024 + posY - 200);
 			}
 			
 			spawned = true;
@@ -91,7 +91,7 @@ public final class RingEffect extends Actor2
 		riseOffset += 60;
 		
 		if (MainCanvas.tickCounter % 3 == 0) {
-			GameScreen.frameSkip = Constants.randomInt(1, 5);
+			GameScreen.frameSkip = Constants.randomRange(1, 5);
 		}
 		// Adding 60 per update reaches the 480 cap on the eighth update.
 		if (riseOffset > 480) {

@@ -57,14 +57,6 @@ public final class Settings {
         }
     }
 
-    public static byte[] loadBytes(String name) {
-        return readBytes(name);
-    }
-
-    public static byte[] readResource(String name) {
-        return readBytes(name);
-    }
-
     public static void saveBytes(String name, byte[] data) {
         RecordStore store = null;
         try {

@@ -2031,7 +2031,7 @@ public final class SkillEffect extends Actor2 {
                   // mid-animation.
                   if (this.effectId == 11 && this.frameIndex == 15) {
                      Sprites.spawnEffect(this.posX, this.posY + 20, 55);
-                     GameScreen.frameSkip = Constants.randomBetween(1, 5);
+                     GameScreen.frameSkip = Constants.randomRange(1, 5);
                   }
 
                   if (this.effectId == 394 && this.frameIndex == 10) {
@@ -2044,7 +2044,7 @@ public final class SkillEffect extends Actor2 {
                      this.done = true;
                      this.frameIndex = 0;
                      if (this.effectId == 63) {
-                        GameScreen.frameSkip = Constants.randomBetween(1, 5);
+                        GameScreen.frameSkip = Constants.randomRange(1, 5);
                      }
 
                      if (this.owner != null && !this.owner.finished) {

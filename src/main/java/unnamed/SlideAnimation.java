@@ -28,7 +28,7 @@ public final class SlideAnimation extends Sprite {
         this.startX = startX;
         this.iconIndex = 120;
         // A random delay of up to about 5 frames staggers several drops.
-        this.delay = Constants.random(5);
+        this.delay = Constants.randomBelow(5);
     }
 
     public SlideAnimation(Entity entity, int amount) {
@@ -40,7 +40,7 @@ public final class SlideAnimation extends Sprite {
         this.entity = entity;
         this.startX = entity.x;
         this.iconIndex = 47;
-        this.delay = Constants.random(5);
+        this.delay = Constants.randomBelow(5);
     }
 
     public final void render(ScaledGraphics graphics) {

@@ -36,7 +36,7 @@ final class SocketConnector implements Runnable {
             if (client.connecting) {
                 client.connecting = false;
                 client.connected = false;
-                PacketHandler2.clear();
+                client.listener.onTimeout();
             }
         }
     }

@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * One line spark of a ParticleEffect: it runs from (x1, y1) to (x2, y2), moves by (dx, dy) per
- * tick and is dropped when age reaches lifetime.
+ * One line spark of a ParticleEffect: it runs from (x1, y1) to (x2, y2), moves by dy per tick (dx
+ * is set to 0 and not read) and is dropped when age reaches lifetime.
  */
 public final class Spark {
 

@@ -44,7 +44,7 @@ public final class SparkleEffect extends Actor2 {
         int dx = this.toX - super.posX;
         int dy = this.toY - super.posY;
         if (Math.abs(dx) + Math.abs(dy) > SPEED) {
-            int angle = MathUtil.angleOf(dx, dy);
+            int angle = MathUtil.angle(dx, dy);
             super.posX += SPEED * MathUtil.cos(angle) >> 10;
             super.posY += SPEED * MathUtil.sin(angle) >> 10;
             return;

@@ -92,7 +92,7 @@ public final class SteeringMover
             arrived = true;
             return;
         }
-        final int targetAngle = MathUtil.atan2(dx, dy);
+        final int targetAngle = MathUtil.angle(dx, dy);
         // turn toward the target by at most 15 degrees per tick
         if (Math.abs(targetAngle - angle) < 90 || dx * dx + dy * dy > 4096) {
             if (Math.abs(targetAngle - angle) < 15) {
@@ -120,7 +120,7 @@ public final class SteeringMover
         final int stepY = dy + velocityY >> 10;
         y += stepY;
         // The facing frame comes from the actual step taken, with y flipped.
-        angleIndex = CombatCommand.stepBucket(MathUtil.atan2(stepX, -stepY));
+        angleIndex = CombatCommand.stepBucket(MathUtil.angle(stepX, -stepY));
         frame = CombatCommand.directionTable[angleIndex];
         frameOffset = CombatCommand.spriteIndexes[angleIndex];
     }

@@ -20,7 +20,7 @@ public final class TrailEffect extends Actor2 {
             startY = target.y;
         }
         lifetime = 5;
-        buildPath(startX + MathUtil2.randomBelow(20), BaseScreen.screenBottom - 5, startX, startY);
+        buildPath(startX + Constants.randomBelow(20), BaseScreen.screenBottom - 5, startX, startY);
         variant = 0;
     }
 
@@ -31,7 +31,7 @@ public final class TrailEffect extends Actor2 {
             startY = target.y;
         }
         lifetime = 5;
-        buildPath(startX + MathUtil2.randomBelow(20), BaseScreen.screenBottom - 5, startX, startY);
+        buildPath(startX + Constants.randomBelow(20), BaseScreen.screenBottom - 5, startX, startY);
         variant = 1;
     }
 
@@ -57,10 +57,10 @@ public final class TrailEffect extends Actor2 {
      */
     private void buildPath(int x1, int y1, int x2, int y2) {
         int totalAngle = 0;
-        int segments = MathUtil2.distance(x1, y1, x2, y2) / 15 + MathUtil2.randomIndex(3);
-        int side = MathUtil2.randomIndex(2);
+        int segments = MathUtil2.distance(x1, y1, x2, y2) / 15 + Constants.randomRange(0, 3);
+        int side = Constants.randomRange(0, 2);
 
-        int directAngle = MathUtil.angleTo(x2 - x1, y2 - y1);
+        int directAngle = MathUtil.angle(x2 - x1, y2 - y1);
 
         for (int seg = 0; seg < segments; ++seg) {
             FloatingText node = new FloatingText();
@@ -70,7 +70,7 @@ public final class TrailEffect extends Actor2 {
                 node.y = y1 * 1000;
             } else {
                 FloatingText prev = (FloatingText) trail.get(seg - 1);
-                int segLen = 20 + MathUtil2.randomBelow(10);
+                int segLen = 20 + Constants.randomBelow(10);
 
                 if (MathUtil2.distance(prev.x / 1000, prev.y / 1000, x2, y2) < 25 || seg == segments - 1) {
                     node.x = x2 * 1000;
@@ -82,15 +82,15 @@ public final class TrailEffect extends Actor2 {
                 int newAngle;
                 // Once the accumulated drift gets large, it is steered back toward the direct
                 // line.
-                if (MathUtil2.noise(totalAngle) > 50) {
+                if (MathUtil.abs(totalAngle) > 50) {
                     if (totalAngle > 0)
-                        newAngle = directAngle - MathUtil2.randomBetween(5, 50);
+                        newAngle = directAngle - Constants.randomRange(5, 50);
                     else
-                        newAngle = directAngle + MathUtil2.randomBetween(5, 50);
+                        newAngle = directAngle + Constants.randomRange(5, 50);
                 } else if (seg % 2 == side) {
-                    newAngle = directAngle - MathUtil2.randomBetween(5, 50);
+                    newAngle = directAngle - Constants.randomRange(5, 50);
                 } else {
-                    newAngle = directAngle + MathUtil2.randomBetween(5, 50);
+                    newAngle = directAngle + Constants.randomRange(5, 50);
                 }
 
                 totalAngle += newAngle - directAngle;
@@ -98,7 +98,7 @@ public final class TrailEffect extends Actor2 {
                 node.x = prev.x + MathUtil.dirX(angIdx) * segLen;
                 node.y = prev.y + MathUtil.dirY(angIdx) * segLen;
 
-                if (MathUtil2.randomIndex(6) < 5) {
+                if (Constants.randomRange(0, 6) < 5) {
                     // Each branch starts at the main node and ends with a node whose x is -1.
                     // draw() skips any pair touching that marker, so consecutive branches are not
                     // joined. Scaled x values are never -1 for coordinates 0 or more.
@@ -106,14 +106,14 @@ public final class TrailEffect extends Actor2 {
                     new FloatingText();
 
                     FloatingText prev2 = node;
-                    int subSegs = MathUtil2.randomBetween(3, 7);
+                    int subSegs = Constants.randomRange(3, 7);
                     for (int sub = 0; sub < subSegs; ++sub) {
-                        int subLen = 5 + MathUtil2.randomBelow(3);
+                        int subLen = 5 + Constants.randomBelow(3);
                         int subAngle;
                         if (sub % 2 == side) {
-                            subAngle = angIdx - MathUtil2.randomBetween(10, 40);
+                            subAngle = angIdx - Constants.randomRange(10, 40);
                         } else {
-                            subAngle = angIdx + MathUtil2.randomBetween(10, 40);
+                            subAngle = angIdx + Constants.randomRange(10, 40);
                         }
                         int subIdx = MathUtil.quantize(subAngle);
                         FloatingText subNode = new FloatingText();

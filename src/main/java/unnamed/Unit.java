@@ -233,15 +233,7 @@ public class Unit extends Entity {
         return this.timeLeft <= 0L;
     }
 
-    public boolean isVisible() {
-        return !this.hidden;
-    }
-
     public boolean isActive() {
         return !this.dying;
-    }
-
-    public String getLabel() {
-        return this.name;
     }
 }

@@ -47,7 +47,7 @@ public final class UnitSprite extends GameObject
             mover.start(type, x, y, target.getDirection() , victim);
         }
         if (target == null) {
-            mover.start(type, x, y, Constants.randomInt(4), victim);
+            mover.start(type, x, y, Constants.randomBelow(4), victim);
         }
         actionType = type;
         this.target = target;

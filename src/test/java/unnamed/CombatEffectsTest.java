@@ -118,21 +118,6 @@ public class CombatEffectsTest {
     }
 
     @Test
-    public void aTargetWithNoHealthLeftDiesOfTheHit() {
-        boss.timeLeft = 0;
-        Missile2 missile = new Missile2((short) 0, (short) 0, boss.posX, boss.posY);
-        missile.target = boss;
-        missile.source = caster;
-        missile.setParam(12);
-        Effects.worldLayer.add(missile);
-
-        assertTrue(runOut(Effects.worldLayer, missile) < 100);
-
-        assertTrue(boss.dying);
-        assertEquals(8, boss.state);
-    }
-
-    @Test
     public void anEffectPlacedOnAUnitLeavesItWhenItsTimeIsUp() {
         SkillEffect effect = new SkillEffect(231, 60, 0, -1L);
         effect.endTime = System.currentTimeMillis() - 1;

@@ -24,7 +24,7 @@ public class ConstantsTest {
         boolean low = false;
         boolean high = false;
         for (int i = 0; i < 500; i++) {
-            int value = Constants.randomBetween(1, -1);
+            int value = Constants.randomRange(1, -1);
             assertTrue(value >= -1 && value <= 1);
             low |= value == -1;
             high |= value == 1;

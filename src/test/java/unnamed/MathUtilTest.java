@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -58,20 +57,8 @@ public class MathUtilTest {
     }
 
     @Test
-    public void randomIndexReachesItsBound() {
-        // RingEffect indexes angles[randomIndex(length - 1)].
-        boolean top = false;
-        for (int i = 0; i < 500; i++) {
-            int index = MathUtil2.randomIndex(3);
-            assertTrue(index >= 0 && index <= 3);
-            top |= index == 3;
-        }
-        assertTrue(top);
-    }
-
-    @Test
     public void placeholdersFillOneAtATime() {
-        assertEquals("1.5 to 45.7%", MathUtil.fill(MathUtil.fill("# to #", "#", MathUtil.formatValue(15)), "#",
+        assertEquals("1.5 to 45.7%", MathUtil.replace(MathUtil.replace("# to #", "#", MathUtil.formatValue(15)), "#",
                 MathUtil.formatPercent(457)));
         assertEquals("-0.5", MathUtil.formatValue(-5));
         assertEquals("2.5", MathUtil.formatTime(2500));

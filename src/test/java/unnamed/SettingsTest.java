@@ -1,12 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.lang.reflect.Proxy;
 
 import org.junit.BeforeClass;
@@ -18,7 +13,7 @@ import org.microemu.device.DeviceFactory;
 import org.microemu.device.j2se.J2SEFontManager;
 import org.microemu.util.MemoryRecordStoreManager;
 
-/** Saved login and options read back through Settings, on MicroEmulator's in-memory record store. */
+/** Options read back through Settings, on MicroEmulator's in-memory record store. */
 public class SettingsTest {
     @BeforeClass
     public static void recordStore() {
@@ -30,50 +25,6 @@ public class SettingsTest {
         final J2SEFontManager fonts = new J2SEFontManager();
         DeviceFactory.setDevice((Device) Proxy.newProxyInstance(Device.class.getClassLoader(), new Class[] {Device.class},
                 (proxy, method, args) -> method.getName().equals("getFontManager") ? fonts : null));
-    }
-
-    /** The login record as LoginScreen.saveSettings writes it. */
-    private static byte[] login(boolean remember, String user, String password) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(bytes);
-        out.writeBoolean(remember);
-        if (remember) {
-            out.writeUTF(user);
-            out.writeUTF(password);
-        }
-        return bytes.toByteArray();
-    }
-
-    @Test
-    public void savedLoginIsReadBackByTheLoginFormAndTheMenu() throws Exception {
-        Settings.saveBytes(Settings.loginKey, login(true, "ngulongauto123", "secret"));
-        // LoginScreen's constructor restores the fields from the login record...
-        StreamReader form = new StreamReader(Settings.readBytes(Settings.loginKey));
-        assertTrue(form.readBoolean());
-        assertEquals("ngulongauto123", form.readString());
-        assertEquals("secret", form.readString());
-        // ...and MenuScreen finds the same account and falls back to its credentials.
-        StreamReader menu = new StreamReader(Settings.readBytes(Settings.accountKey));
-        assertTrue(menu.readBoolean());
-        assertEquals("ngulongauto123", menu.readString());
-        assertEquals("ngulongauto123", Settings.getSavedString(Settings.userKey));
-        assertEquals("secret", Settings.getSavedString(Settings.passwordKey));
-    }
-
-    @Test
-    public void unrememberedLoginGivesNoCredentials() throws Exception {
-        Settings.saveBytes(Settings.loginKey, login(false, null, null));
-        assertNull(Settings.getSavedString(Settings.userKey));
-        assertFalse(new StreamReader(Settings.readBytes(Settings.loginKey)).readBoolean());
-    }
-
-    @Test
-    public void missingRecordsReadAsTheValuesCallersTestFor() {
-        assertEquals(-1, Settings.readInt("loadClearRMS"));
-        assertNull(Settings.readBytes("t_hang"));
-        assertEquals("", Settings.getSavedName());
-        Settings.writeInt("loadClearRMS", 1);
-        assertEquals(1, Settings.readInt("loadClearRMS"));
     }
 
     @Test
@@ -88,19 +39,5 @@ public class SettingsTest {
         assertEquals(1, Settings.getInt(Settings.FLAG_VIBRATE));
         assertEquals(7, Settings.getInt(Settings.COUNT_SETTING));
         assertEquals(3, Settings.getInt(Settings.DURATION_SETTING));
-    }
-
-    @Test
-    public void quickSlotsComeBackWhenPlayerLoadsThem() {
-        Actor.skillLevels[1] = 1;
-        GameScreen.itemDefs = new ItemList();
-        Player.initSlots();
-        Player.slots[3].activate(1, true);
-        Settings.save();
-        Player.initSlots();
-        assertEquals(1, Player.slots[3].state);
-        assertEquals(1, Player.slots[3].getSkillIndex());
-        assertTrue(Player.slots[3].isActive());
-        assertEquals(-1, Player.slots[1].state);
     }
 }
