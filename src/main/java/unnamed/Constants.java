@@ -3,6 +3,7 @@ package unnamed;
 import code.main.MainCanvas;
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Random;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -280,14 +281,29 @@ public final class Constants {
     }
 
     /**
-     * Loads tile set tileSet, "/tile/" + tileSet + ".png". The tile index map gives each tile id
-     * its flags (bit 2 blocks); no tile blocks by itself, MapManager.blockArea marks blocked areas.
+     * Loads tile set tileSet: the image "/tile/" + tileSet + ".png" and the tile index map, which
+     * gives each tile id its flags (bit 2 blocks) from "/datahd/tile/" + tileSet, one byte per id.
+     * Ids past the file's end, or every id of a set with no file, have flags 0. The file is looked
+     * up through this class, which finds it on the class path in the emulator and in a plain JVM.
      */
     public static void loadTileImage(int tileSet) {
         tileImage = MainCanvas.loadImage("/tile/" + tileSet + ".png");
         spriteSheet = tileImage;
-        if (MapManager.tileIndexMap == null) {
-            MapManager.tileIndexMap = new int[256];
+        MapManager.tileIndexMap = new int[256];
+        InputStream in = Constants.class.getResourceAsStream("/datahd/tile/" + tileSet);
+        if (in == null) {
+            return;
+        }
+        try {
+            for (int i = 0, flags; i < 256 && (flags = in.read()) != -1; i++) {
+                MapManager.tileIndexMap[i] = flags;
+            }
+        } catch (IOException e) {
+        } finally {
+            try {
+                in.close();
+            } catch (Exception e) {
+            }
         }
     }
 

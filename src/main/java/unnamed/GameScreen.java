@@ -554,8 +554,8 @@ public class GameScreen extends BaseScreen implements Handler {
 
     /**
      * Breadth-first search over pathGrid (1 = blocked). Returns the steps in the form Player
-     * walks them: column << 8 | row from gridOrigin, the goal at index 0 and the first step last;
-     * null when the goal is blocked or cannot be reached.
+     * walks them: column << 8 | row from gridOrigin, the goal at index 1 and the first step last,
+     * index 0 left 0, which ends the walk; null when the goal is blocked or cannot be reached.
      */
     private static int[] findPath(int fromX, int fromY, int toX, int toY) {
         byte[][] grid = pathGrid;
@@ -607,8 +607,8 @@ public class GameScreen extends BaseScreen implements Handler {
         for (int cell = goal; cell != start; cell = from[cell]) {
             length++;
         }
-        int[] steps = new int[length];
-        int i = 0;
+        int[] steps = new int[length + 1];
+        int i = 1;
         for (int cell = goal; cell != start; cell = from[cell]) {
             steps[i++] = (cell / height) << 8 | (cell % height);
         }

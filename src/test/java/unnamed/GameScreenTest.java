@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import code.main.MainCanvas;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
@@ -20,6 +21,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.device.Device;
+import org.microemu.device.DeviceDisplay;
 import org.microemu.device.DeviceFactory;
 import org.microemu.device.FontManager;
 import org.microemu.device.j2se.J2SEFontManager;
@@ -32,8 +34,8 @@ public class GameScreenTest {
 
     /**
      * Fonts measure through the emulator's device and Player.tick asks the canvas for pointer
-     * support: a device with the J2SE font manager and no pointer, and a canvas built without its
-     * constructor that uses it.
+     * support: a device with the J2SE font manager, no images and no pointer, and a canvas built
+     * without its constructor that uses it.
      */
     @BeforeClass
     public static void canvas() throws Exception {
@@ -48,6 +50,10 @@ public class GameScreenTest {
                     public Object invoke(Object proxy, Method method, Object[] args) {
                         if (method.getName().equals("getFontManager")) {
                             return fonts;
+                        }
+                        if (method.getName().equals("getDeviceDisplay")) {
+                            return Proxy.newProxyInstance(DeviceDisplay.class.getClassLoader(),
+                                    new Class[] {DeviceDisplay.class}, (display, call, values) -> null);
                         }
                         return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
                     }
@@ -123,25 +129,50 @@ public class GameScreenTest {
         assertArrayEquals(new byte[] {4, 0, 43, 0, 39}, nextFrame());
     }
 
-    @Test
-    public void tapOnAFreeTileWalksAPathAndNoneThroughAWall() {
-        GameScreen.pathGrid = new byte[10][10];
-        for (int row = 0; row < 10; row++) {
-            GameScreen.pathGrid[5][row] = 1;
+    /** 10 x 10 tiles of set 0: ground tile 1, and its wall tile 17 down column 5 but for row 9. */
+    private static void loadMapWithAWall() throws Exception {
+        ByteArrayOutputStream map = new ByteArrayOutputStream();
+        map.write(new byte[] {10, 10, 0});
+        for (int i = 0; i < 100; i++) {
+            map.write(i % 10 == 5 && i < 90 ? 17 : 1);
         }
+        // no tile objects, empty layers, buffers, cells and id lists, phase 1, no offsets
+        map.write(new byte[] {-1, -1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0});
+        MapManager.loadMap(1, map.toByteArray());
+    }
 
-        tap(7, 2);
+    @Test
+    public void walkKeyStopsAtAWall() throws Exception {
+        loadMapWithAWall();
+        for (int i = 0; i < 20; i++) {
+            MainCanvas.keyDown[6] = true;
+            screen.update();
+        }
+        MainCanvas.keyDown[6] = false;
+
+        // the last 4 px step short of column 5 (x 80)
+        assertEquals(79, GameScreen.player.posX);
+    }
+
+    @Test
+    public void tapOnAFreeTileWalksAPathAndNoneThroughAWall() throws Exception {
+        loadMapWithAWall();
+
+        tap(5, 2);
+        assertNull(GameScreen.player.pathSteps);
+        tap(10, 2);
         assertNull(GameScreen.player.pathSteps);
         assertEquals(2 * 16 + 7, GameScreen.player.targetX);
 
-        tap(4, 4);
-        int[] steps = GameScreen.player.pathSteps;
-        // goal first, the first step (taken by this tick) last
-        assertEquals(4, steps.length);
-        assertEquals(4 << 8 | 4, steps[0]);
-        int tileX = GameScreen.player.targetX >> 4;
-        int tileY = GameScreen.player.targetY >> 4;
-        assertEquals(1, Math.abs(tileX - 2) + Math.abs(tileY - 2));
+        tap(7, 2);
+        // round the wall: down to row 9, across, back up; 19 steps and the end mark
+        assertEquals(20, GameScreen.player.pathSteps.length);
+        for (int i = 0; i < 400 && GameScreen.player.state != 0; i++) {
+            screen.update();
+        }
+        assertNull(GameScreen.player.pathSteps);
+        assertEquals(7 * 16 + 7, GameScreen.player.posX);
+        assertEquals(2 * 16 + 7, GameScreen.player.posY);
     }
 
     @Test
