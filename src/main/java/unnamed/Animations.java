@@ -58,11 +58,13 @@ public final class Animations {
     }
 
     public void update() {
+        // An empty list (a page with no actions yet) keeps its selection at 0.
+        int count = Math.max(this.items.size(), 1);
         if (MainCanvas.consumeKeyPress(2)) {
-            this.selectedIndex = (this.selectedIndex + this.items.size() - 1) % this.items.size();
+            this.selectedIndex = (this.selectedIndex + count - 1) % count;
         }
         if (MainCanvas.consumeKeyPress(8)) {
-            this.selectedIndex = (this.selectedIndex + 1) % this.items.size();
+            this.selectedIndex = (this.selectedIndex + 1) % count;
         }
         if (MainCanvas.consumeKeyPress(13)) {
             this.reset();

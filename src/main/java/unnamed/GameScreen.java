@@ -178,7 +178,7 @@ public class GameScreen extends BaseScreen implements Handler {
         backgroundImages = loadImages("background", 3);
         buttonImages = loadImages("button", 4);
         barImages = loadImages("bar", 3);
-        arrowImages = loadImages("arrow", 2);
+        arrowImages = loadImages("arrow", 4);
         scrollArrowImages = loadImages("scrollarrow", 3);
         arrowBigImages = loadImages("arrowbig", 1);
         arImages = loadImages("ar", 3);

@@ -2591,6 +2591,8 @@ public final class Highlighter extends BaseScreen implements Handler {
                 // Runs every pointer frame, including frames where delayTicks or dragging cut the
                 // block short.
                 updatePointer();
+                // A tap on the page column changes the page.
+                handleTouch();
             }
             if (MainCanvas.keyReleased[5] && !MainCanvas.pointerEnabled) {
                 if (this.mode == 12) {
@@ -3692,7 +3694,7 @@ public final class Highlighter extends BaseScreen implements Handler {
 	public final void startGame() {
 		startMode = 4;
 		hasHelp = true;
-		resetState2();
+		loadOptionLists();
 		buttonRow.clear();
 		// Only key-driven devices get a soft key. Pointer devices switch to mode 3 instead.
 		if (!MainCanvas.pointerEnabled) {
@@ -3812,7 +3814,7 @@ public final class Highlighter extends BaseScreen implements Handler {
 		refresh(true);
 		// Clearing both flags consumes the press, so handleTouch, which requires both, does not
 		// handle the same touch again.
-		MainCanvas.pointerPressed[0] = false;
+		MainCanvas.pointerReleased[0] = false;
 		MainCanvas.pointerActive[0] = false;
 		Layout.spareIndex = -1;
 		dirty = true;
@@ -3837,7 +3839,7 @@ public final class Highlighter extends BaseScreen implements Handler {
 		int height = labels.length * cellSize2 + 1;
 		// Tab taps are ignored in modes 8 to 11.
 		if (MainCanvas.isPointerHit(left, top, right - originX - 5 + 12 - cellSize2, height, 0) && MainCanvas.isPointerNearStart()
-				&& MainCanvas.pointerPressed[0] && MainCanvas.pointerActive[0]
+				&& MainCanvas.pointerReleased[0] && MainCanvas.pointerActive[0]
 				&& mode != 9 && mode != 10 && mode != 8 && mode != 11) {
 			// Row of the tab list under the pointer.
 			int row = (MainCanvas.pointerY[0] - top) / cellSize2;
@@ -3890,7 +3892,7 @@ public final class Highlighter extends BaseScreen implements Handler {
 					startGame();
 				}
 				refresh(true);
-				MainCanvas.pointerPressed[0] = false;
+				MainCanvas.pointerReleased[0] = false;
 				MainCanvas.pointerActive[0] = false;
 			}
 
@@ -3935,7 +3937,7 @@ public final class Highlighter extends BaseScreen implements Handler {
 					startGame();
 				}
 				refresh(true);
-				MainCanvas.pointerPressed[0] = false;
+				MainCanvas.pointerReleased[0] = false;
 				MainCanvas.pointerActive[0] = false;
 				Layout.spareIndex = -1;
 				dirty = true;
@@ -5229,7 +5231,7 @@ public final class Highlighter extends BaseScreen implements Handler {
 			this.columnWidths = null;
 			this.columnWidths = new int[6];
 			bagView.clear();
-			this.setMenuVisible(false);
+			this.layoutSlots(false);
 			Layout.spareIndex = -1;
 			this.mode = 9;
 			this.centerX = this.originX + this.contentWidth / 2;
@@ -5258,7 +5260,7 @@ public final class Highlighter extends BaseScreen implements Handler {
 			this.columnWidths = null;
 			this.columnWidths = new int[6];
 			bagView.clear();
-			this.setMenuVisible(false);
+			this.layoutSlots(false);
 			Layout.spareIndex = -1;
 			this.mode = 10;
 			this.centerX = this.originX + this.contentWidth / 2;
@@ -5284,7 +5286,7 @@ public final class Highlighter extends BaseScreen implements Handler {
 			this.hoverItem = null;
 			this.columnWidths = new int[6];
 			bagView.clear();
-			this.setMenuVisible(false);
+			this.layoutSlots(false);
 			Layout.spareIndex = -1;
 			this.mode = 11;
 			this.centerX = this.originX + this.contentWidth / 2;
@@ -8574,11 +8576,6 @@ public final class Highlighter extends BaseScreen implements Handler {
 	private void refreshLabels() {
 		pageCount = labels.length;
 		updateLabel();
-	}
-
-	// Hides or shows the in-game menu bar (the OptionsScreen icon row) while the panel is open.
-	private void setMenuVisible(boolean shown) {
-		MainCanvas.particles.visible = shown;
 	}
 
 	// Shows the card of the selected bag entry beside its cell, compared with the item worn in

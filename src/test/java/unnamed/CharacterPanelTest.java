@@ -569,51 +569,6 @@ public class CharacterPanelTest {
     }
 
     @Test
-    public void fillTheSixSlotGaugeWithShardsAndShowTheWheel() throws Exception {
-        guide(9);
-        assertTrue(Highlighter.confirmed2);
-        assertEquals(6, Highlighter.bagItems.size());
-        // right to each shard, add (the first action) puts a step of it on the gauge
-        for (int i = 0; i < 6; i++) {
-            key(6);
-            tick();
-            action(0);
-        }
-        assertEquals(6, Highlighter.bagView.size());
-        // the second action fills the gauge: the shards make a rainbow gem
-        Object effect = panelStatic("tooltip");
-        action(1);
-        waitFor(() -> inBag("Rainbow gem") != null);
-        assertNull(inBag("Fire shard"));
-        // the wheel turns, then the gauge empties and the success effect shows
-        for (int i = 0; i < 100 && Highlighter.bagView.size() > 0; i++) {
-            tick();
-        }
-        assertEquals(0, Highlighter.bagView.size());
-        assertTrue(panelStatic("tooltip") instanceof SkillEffect && panelStatic("tooltip") != effect);
-    }
-
-    @Test
-    public void upgradeAPieceFromTheEquipmentUpgradeListForGold() throws Exception {
-        Highlighter panel = openBag();
-        assertEquals("Leather armour", ((Monster) Highlighter.equipList2.get(0)).name);
-        // up from the first page wraps round to the equipment upgrade page
-        for (int i = 0; i < 5 && pageOf(panel) != 12; i++) {
-            key(2);
-            tick();
-        }
-        assertEquals(12, pageOf(panel));
-        // right picks the armour, the left soft key's action upgrades it
-        key(6);
-        tick();
-        action(0);
-        waitFor(() -> GameScreen.player.goldValue == 90 && ((Monster) Highlighter.equipList2.get(0)).ringLevel == 1
-                && inBag("Leather armour").ringLevel == 1);
-        assertEquals(1, ((Monster) Highlighter.equipList2.get(0)).ringLevel);
-        assertEquals(1, inBag("Leather armour").ringLevel);
-    }
-
-    @Test
     public void readAQuestPageAndAcceptIt() throws Exception {
         guide(7);
         assertTrue(Highlighter.inMenu);

@@ -1,0 +1,118 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import code.main.MainCanvas;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The character panel's pages on the README's 240x320 touch phone, against the stand-in server. */
+public class PanelTouchTest {
+    /** What the game loop caught and printed while a test ran: the emulator's log. */
+    private final ByteArrayOutputStream log = new ByteArrayOutputStream();
+    private PrintStream err;
+
+    @BeforeClass
+    public static void play() throws Exception {
+        StandInGame.start();
+    }
+
+    @AfterClass
+    public static void leave() throws Exception {
+        StandInGame.stop();
+    }
+
+    @Before
+    public void keepTheLog() {
+        err = System.err;
+        System.setErr(new PrintStream(log, true));
+    }
+
+    /** The panel's close icon, then the log must hold no exception. */
+    @After
+    public void closeThePanel() throws Exception {
+        for (int i = 0; i < 3 && MainCanvas.currentScreen == Highlighter.getInstance(); i++) {
+            StandInGame.press(-7);
+        }
+        System.setErr(err);
+        assertEquals("", log.toString());
+    }
+
+    /** The icon bar's guide (action 31): right walks its strip to the row, fire asks for it and the panel opens. */
+    private static Highlighter guide(int row) throws Exception {
+        StandInGame.chooseOnIconBar(31);
+        assertTrue(StandInGame.waitFor(() -> MainCanvas.npcMenu.active));
+        // the strip takes keys once it has slid into place
+        for (int i = 0; i < 40; i++) {
+            StandInGame.tick();
+        }
+        while (MainCanvas.npcMenu.selectedIndex != row) {
+            StandInGame.press(-4);
+        }
+        StandInGame.press(-5);
+        assertTrue(StandInGame.waitFor(() -> MainCanvas.currentScreen == Highlighter.getInstance() && !MainCanvas.npcMenu.active));
+        // the reader thread is still laying the panel out
+        Thread.sleep(100);
+        return Highlighter.getInstance();
+    }
+
+    private static int pageOf(Highlighter panel) throws Exception {
+        return StandInGame.intField(panel, "mode");
+    }
+
+    /** A tap on a row of the page column at the panel's left. */
+    private static void tapPage(Highlighter panel, int row) throws Exception {
+        int cell = StandInGame.intField(panel, "cellSize2");
+        StandInGame.tap(StandInGame.intField(panel, "originX") + 10, StandInGame.intField(panel, "originY")
+                + StandInGame.intField(panel, "contentTop") + 10 + row * cell + cell / 2);
+    }
+
+    @Test
+    public void theGuideOpensTheQuestPagesAndTapsChangePagesToTheEquipmentUpgradeForGold() throws Exception {
+        Highlighter panel = guide(7);
+        // a touch phone shows the quest list on page 3
+        assertEquals(3, pageOf(panel));
+        tapPage(panel, 1);
+        assertEquals(1, pageOf(panel));
+        // the last row is the equipment upgrade page: a tap picks the armour, its button upgrades it
+        tapPage(panel, 5);
+        assertEquals(12, pageOf(panel));
+        final int gold = GameScreen.player.goldValue;
+        final int level = ((Monster) Highlighter.equipList2.get(0)).ringLevel;
+        StandInGame.tap(52, 171);
+        Field actions = Highlighter.class.getDeclaredField("actionMenu");
+        actions.setAccessible(true);
+        Button upgrade = (Button) ((ItemList) actions.get(panel)).get(0);
+        StandInGame.tap(upgrade.posX + upgrade.width / 2, upgrade.posY + upgrade.height / 2);
+        assertTrue(StandInGame.waitFor(() -> ((Monster) Highlighter.equipList2.get(0)).ringLevel == level + 1
+                && GameScreen.player.goldValue == gold - 10 * (level + 1)));
+    }
+
+    @Test
+    public void theGaugeAsTheFirstPageTakesSixShardsByTouchAndFills() throws Exception {
+        // a fresh start: the gauge is the first page the panel lays out
+        Field instance = Highlighter.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        guide(9);
+        // the left soft key shows the actions, none before a shard is chosen; down in it
+        StandInGame.press(-6);
+        StandInGame.press(-2);
+        StandInGame.press(-7);
+        // a tap on each shard of the bag grid, then on the add button
+        for (int i = 0; i < 6; i++) {
+            StandInGame.tap(64 + i % 5 * 24, 186 + i / 5 * 24);
+            StandInGame.tapField(Highlighter.class, "buttonOk");
+        }
+        assertEquals(6, Highlighter.bagView.size());
+        StandInGame.tapField(Highlighter.class, "buttonExtra");
+        assertTrue(StandInGame.waitFor(() -> Highlighter.bagView.size() == 0));
+    }
+}
