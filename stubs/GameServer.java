@@ -165,6 +165,7 @@ public final class GameServer {
         on(-31, Session::form);
         on(49, Session::party);
         on(48, Session::partyAction);
+        on(34, Session::askToJoin);
         on(-124, Session::choose);
         on(63, Session::takeOffer);
         on(32, Session::playerInfo);

@@ -378,6 +378,9 @@ final class Session implements Runnable {
         send(new Msg(GameServer.MAP_PIECE).b(piece).raw(map.piece(piece)));
     }
 
+    /** The client's party chat tab (Strings.battleLabel): a line sent to it goes to the party. */
+    static final String PARTY_TAB = "T\u1ed5 \u0111\u1ed9i";
+
     // ---- cmd -73: UTF recipient, UTF text
 
     void chat(DataInputStream in) throws IOException {
@@ -388,6 +391,19 @@ final class Session implements Runnable {
             return;
         }
         String time = new SimpleDateFormat("HH:mm").format(new Date());
+        if (to.equals(PARTY_TAB)) {
+            List<String> members = World.partyMembers(h);
+            if (members.isEmpty()) {
+                send(new Msg(GameServer.CHAT).utf(to).utf(time).utf("You are not in a party.").b(1));
+            }
+            for (String name : members) {
+                Session member = World.playing(name);
+                if (member != null && member != this) {
+                    member.send(new Msg(GameServer.CHAT).utf(to).utf(time).utf(h.name + ": " + text).b(0));
+                }
+            }
+            return;
+        }
         Session target = World.playing(to);
         if (target == null) {
             send(new Msg(GameServer.CHAT).utf(to).utf(time).utf(to + " is not here.").b(1));
@@ -609,7 +625,28 @@ final class Session implements Runnable {
         send(m.b(4).utf("Kick").utf("Leave").utf("Disband").utf("Chat"));
     }
 
-    // ---- cmd 48: byte 0 list, 3 + short row kick that member, 4 disband, 5 leave
+    // ---- cmd 34: short player id: ask to join that player's party; his inbox asks him (popup
+    //      type 2) and cmd 48 action 2 answers
+
+    void askToJoin(DataInputStream in) throws IOException {
+        World.Hero other = World.findHero(in.readShort());
+        World.Hero h = hero();
+        Session target = other == null ? null : World.playing(other.name);
+        if (stage != 2 || h == null) {
+            return;
+        }
+        if (target == null) {
+            toast("That player is not here.");
+        } else if (!World.askToJoin(other, h)) {
+            toast("You are in a party already.");
+        } else {
+            target.send(new Msg(GameServer.POPUP).b(2).utf(h.name).utf("Party"));
+            toast("You asked " + other.name + " to let you into the party.");
+        }
+    }
+
+    // ---- cmd 48: byte 0 list, 2 + short 1 yes / 0 no + UTF name answer that player's asking to
+    //      join, 3 + short row kick that member, 4 disband, 5 leave
 
     void partyAction(DataInputStream in) throws IOException {
         int action = in.readByte();
@@ -619,6 +656,23 @@ final class Session implements Runnable {
         }
         if (action == 0) {
             sendParty(h);
+        } else if (action == 2) {
+            boolean accept = in.readShort() == 1;
+            World.Hero asker = World.findHero(in.readUTF());
+            if (!World.answerJoin(h, asker, accept)) {
+                return;
+            }
+            Session s = World.playing(asker.name);
+            if (!accept) {
+                if (s != null) {
+                    s.toast(h.name + " declined.");
+                }
+                return;
+            }
+            sendParty(h);
+            if (s != null) {
+                s.sendParty(asker);
+            }
         } else if (action == 3) {
             int row = in.readShort();
             World.Hero member = null;

@@ -86,6 +86,8 @@ final class World {
         /** Names of friends, and of players whose friend request waits for an answer. */
         final Set<String> friends = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
         final Set<String> requests = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
+        /** Names of the players whose asking to join this character's party waits for an answer. */
+        final Set<String> partyAsks = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
         /** Names of the clan members whose invite into their clan waits for an answer. */
         final Set<String> clanInvites = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
         /** The server options of the settings panel, by OPTION_NAMES index. */
@@ -621,6 +623,33 @@ final class World {
             hero.party.add(hero.name);
         }
         return new ArrayList<>(hero.party);
+    }
+
+    /** The members of the hero's party, leader first; none when he is in no party. */
+    static synchronized List<String> partyMembers(Hero hero) {
+        return hero.party == null ? new ArrayList<String>() : new ArrayList<>(hero.party);
+    }
+
+    /** Notes that 'from' asks to join to's party; false when 'from' is in a party already. */
+    static synchronized boolean askToJoin(Hero to, Hero from) {
+        if (from.party != null || to == from) {
+            return false;
+        }
+        to.partyAsks.add(from.name);
+        return true;
+    }
+
+    /** Answers the ask from 'from': on yes he joins to's party, started if need be. False if none was waiting. */
+    static synchronized boolean answerJoin(Hero to, Hero from, boolean accept) {
+        if (from == null || !to.partyAsks.remove(from.name)) {
+            return false;
+        }
+        if (accept && from.party == null) {
+            startParty(to);
+            to.party.add(from.name);
+            from.party = to.party;
+        }
+        return true;
     }
 
     /** Takes the hero out of his party; a leader leaving (or disbanding) ends it for all. */

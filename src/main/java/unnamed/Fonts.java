@@ -34,7 +34,8 @@ public final class Fonts {
     public static final Fonts textFont = instance;
     public static final Fonts bodyFont = instance;
     public static final Fonts menuFont = instance;
-    public static final Fonts panelFont = instance;
+    /** Text on the white paper panel (the guide's question). */
+    public static final Fonts panelFont = new Fonts(Font.STYLE_PLAIN, Font.SIZE_SMALL, BLACK);
     public static final Fonts primary = instance;
     public static final Fonts labelFont = instance;
     public static final Fonts versionFont = dim;

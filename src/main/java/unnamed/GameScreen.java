@@ -398,7 +398,7 @@ public class GameScreen extends BaseScreen implements Handler {
     // ------------------------------------------------------------------ update and input
 
     public void update() {
-        if (MainCanvas.currentScreen == this && MainCanvas.overlay == null) {
+        if (MainCanvas.currentScreen == this && MainCanvas.overlay == null && !MainCanvas.dialogBox.open) {
             this.handleKeys();
             this.handleTouch();
         }
@@ -534,6 +534,10 @@ public class GameScreen extends BaseScreen implements Handler {
         }
         int wx = px + viewX;
         int wy = py + viewY;
+        if (Math.abs(player.posX - wx) <= 16 && wy <= player.posY + 4 && wy >= player.posY - 48) {
+            this.showPlayers();
+            return;
+        }
         Entity unit = this.unitAt(wx, wy);
         if (unit != null) {
             if (unit == this.selectedUnit) {
@@ -550,6 +554,23 @@ public class GameScreen extends BaseScreen implements Handler {
             player.targetX = player.posX;
             player.targetY = player.posY;
         }
+    }
+
+    /** A tap on the hero lists the other players on the map: chat (100), join party (101), friend request (102). */
+    private void showPlayers() {
+        ItemList players = new ItemList();
+        for (int i = 0; i < this.units.size(); i++) {
+            if (this.units.get(i) instanceof Actor && this.units.get(i) != player) {
+                players.add(this.units.get(i));
+            }
+        }
+        ItemMenu menu = MainCanvas.dialogBox;
+        menu.open(players, 2, Strings.playersTitle);
+        menu.subMode = 0;
+        menu.subItems.clear();
+        menu.subItems.add(new Button(Strings.talk, menu, 100));
+        menu.subItems.add(new Button(Strings.joinPartyLabel, menu, 101));
+        menu.subItems.add(new Button(Strings.befriendLabel, menu, 102));
     }
 
     /**

@@ -470,8 +470,8 @@ public final class ItemMenu implements Handler {
 
 	public void onEvent(final int command, final Object source) {
 		// In mode 2 sub-mode 0, any option command sends the option index with the title and
-		// selected row, then closes.
-		if (this.mode == 2 && this.subMode == 0 && command != 200) {
+		// selected row, then closes. Commands from 100 on act on the selected player (below).
+		if (this.mode == 2 && this.subMode == 0 && command != 200 && command < 100) {
 			PacketSender.getInstance().sendMixed(this.subMode, this.title, (byte) command, (short) this.selectedIndex);
 			this.open = false;
 			return;

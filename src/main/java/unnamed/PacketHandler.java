@@ -115,6 +115,7 @@ public final class PacketHandler {
         player.maxMp = in.readInt();
         player.gold = in.readLong();
         player.setPosition(in.readShort(), in.readShort());
+        Settings.saveName(player.name);
         LoadingScreen.getInstance().enter(MainCanvas.playScreen);
     }
 
@@ -431,9 +432,18 @@ public final class PacketHandler {
         serverShorts = values;
     }
 
-    /** UTF user, UTF time, UTF text, byte type: a line in that user's conversation. */
+    /**
+     * UTF user, UTF time, UTF text, byte type: a line in that user's conversation. Unless the
+     * chat is on screen, the inbox gets a notice (type 0) that opens it.
+     */
     static void readChat(DataInputStream in) throws IOException {
-        MainCanvas.battle.addEntry(in.readUTF(), in.readUTF(), in.readUTF(), in.readByte(), false);
+        String user = in.readUTF();
+        String time = in.readUTF();
+        String text = in.readUTF();
+        MainCanvas.battle.addEntry(user, time, text, in.readByte(), false);
+        if (MainCanvas.currentScreen != MainCanvas.battle) {
+            MainCanvas.mainMenu.addItem(user, (byte) 0, text);
+        }
     }
 
     /** UTF user, UTF text: opens the conversation with that line. */
@@ -545,6 +555,10 @@ public final class PacketHandler {
     static void readClanInfo(DataInputStream in) throws IOException {
         GameScreen.player.clanId = in.readShort();
         Player.labels = readStrings(in);
+        // out of the clan: an open clan panel closes and drops the clan's lists
+        if (GameScreen.player.clanId == -1 && MainCanvas.currentScreen == MenuScreen2.getInstance()) {
+            MenuScreen2.getInstance().onEvent(0, null);
+        }
     }
 
     /**

@@ -132,6 +132,17 @@ public final class Settings {
         }
     }
 
+    /** Stores the name of the character that entered the world, which getSavedName reads. */
+    public static void saveName(String name) {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            new DataOutputStream(bytes).writeUTF(name);
+            saveBytes(NAME_RECORD, bytes.toByteArray());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     public static int getInt(int key) {
         return values[key];
     }

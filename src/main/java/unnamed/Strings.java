@@ -147,7 +147,8 @@ public final class Strings {
     public static final String offerSuffix = " mời bạn vào bang hội.";
     public static final String choiceSuffix = " mời bạn vào nhóm.";
     public static final String confirmPrefix = "Bạn có muốn thêm";
-    public static final String confirmSuffix = "vào danh sách bạn bè";
+    /** The inbox's type 2 entry asks to let that player into the party; its answer is party cmd 48. */
+    public static final String confirmSuffix = "vào nhóm";
     public static final String systemName = "Hệ thống";
     public static final String systemSender = "Thông báo";
     public static final String botSender = "GM";
@@ -156,6 +157,10 @@ public final class Strings {
     public static final String chatTitle = "Tin nhắn";
     public static final String namePrefix = "Trò chuyện với ";
     public static final String battleLabel = "Tổ đội";
+    /** The list of the other players on the map (a tap on the hero) and what it offers on one. */
+    public static final String playersTitle = "Người chơi";
+    public static final String joinPartyLabel = "Xin vào nhóm";
+    public static final String befriendLabel = "Kết bạn";
 
     // Start, log-in, loading and character creation.
     public static final String loginLabel = "Đăng nhập";

@@ -60,6 +60,7 @@ public class GameScreenTest {
         MainCanvas.screenWidth = 176;
         MainCanvas.screenHeight = 208;
         MainCanvas.pointerEnabled = true;
+        MainCanvas.dialogBox = new ItemMenu();
     }
 
     @Before
@@ -121,6 +122,17 @@ public class GameScreenTest {
         assertEquals(2 * 16 + 7 + 4, GameScreen.player.posX);
         // cmd 4: short x, short y (43 = 0x2b, 39 = 0x27)
         assertArrayEquals(new byte[] {4, 0, 43, 0, 39}, nextFrame());
+    }
+
+    @Test
+    public void walkKeysLeaveTheHeroWhereHeIsUnderAnOpenList() {
+        MainCanvas.dialogBox.open(new ItemList(), 0, "");
+        MainCanvas.keyDown[6] = true;
+        screen.update();
+        MainCanvas.keyDown[6] = false;
+        MainCanvas.dialogBox.open = false;
+
+        assertEquals(2 * 16 + 7, GameScreen.player.posX);
     }
 
     @Test

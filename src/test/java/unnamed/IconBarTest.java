@@ -108,11 +108,11 @@ public class IconBarTest {
         assertTrue(StandInGame.waitFor(() -> MainCanvas.currentScreen == MenuScreen2.getInstance()));
         assertEquals("Tester", ((Actor) MenuScreen2.entries.get(0)).name);
 
-        // the panel's one button, under the member list
+        // the panel's one button, under the member list; out of the clan, the panel closes
         StandInGame.tap(120, 260);
         assertTrue(StandInGame.toasted("You left the Founders."));
         assertEquals(-1, GameScreen.player.clanId);
-        StandInGame.press(-7);
         assertSame(MainCanvas.playScreen, MainCanvas.currentScreen);
+        assertEquals(0, MenuScreen2.entries.size());
     }
 }

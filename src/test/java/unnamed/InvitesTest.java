@@ -27,8 +27,7 @@ public class InvitesTest {
         StandInGame.chooseOnIconBar(15);
         assertTrue(StandInGame.waitFor(() -> MainCanvas.currentScreen == MenuScreen2.getInstance()));
         StandInGame.tap(120, 260);
-        assertTrue(StandInGame.waitFor(() -> GameScreen.player.clanId == -1));
-        StandInGame.press(-7);
+        assertTrue(StandInGame.waitFor(() -> MainCanvas.currentScreen == MainCanvas.playScreen));
 
         // the stand-in's second ready character leads the Wanderers
         StandInGame.OtherPlayer rival = new StandInGame.OtherPlayer("Rival", "rival");

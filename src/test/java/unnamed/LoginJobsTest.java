@@ -102,6 +102,7 @@ public class LoginJobsTest {
     @Test
     public void playNowMakesAGuestAccountThenACharacterAndEntersTheWorld() throws Exception {
         run("playAsGuest", "Guesthero");
+        run("guestPromptNamesTheCharacter", "Guesthero");
     }
 
     @Test
@@ -350,6 +351,21 @@ public class LoginJobsTest {
             Assert.assertEquals(name, GameScreen.player.name);
             Assert.assertEquals(1, MapManager.mapId);
             Assert.assertEquals(1, GameScreen.player.kind);
+        }
+
+        /** Back at the menu, "other account" warns that the guest's character, by name, is not saved. */
+        public static void guestPromptNamesTheCharacter(String name) throws Exception {
+            NetworkClient.getInstance().disconnect();
+            MainCanvas.overlay = null;
+            MenuScreen.getInstance().onEnter();
+            tapMenuRow(1);
+            waitFor("the guest prompt", new Condition() {
+                public boolean holds() {
+                    return MainCanvas.overlay instanceof MessageBox;
+                }
+            });
+            Assert.assertEquals(Strings.continueLabel + " " + name + Strings.colon, ((MessageBox) MainCanvas.overlay).title);
+            MainCanvas.overlay = null;
         }
 
         /** An account with a character, made once through play-now. */

@@ -35,6 +35,27 @@ public class ServerScreensTest {
     }
 
     @Test
+    public void theGuidesQuestionIsWrittenDarkOnItsWhitePanel() throws Exception {
+        StandInGame.chooseOnIconBar(31);
+        assertTrue(StandInGame.waitFor(() -> MainCanvas.npcMenu.active));
+        for (int i = 0; i < 20; i++) {
+            StandInGame.tick();
+        }
+        // the panel as ScrollMenu draws it, above the strip of options
+        int height = StandInGame.intField(MainCanvas.npcMenu, "panelHeight");
+        int[] panel = StandInGame.pixels(40, MainCanvas.screenHeight - height - 58, 160, height - 10);
+        int dark = 0;
+        for (int i = 0; i < panel.length; i++) {
+            if ((panel[i] & 0xFF) < 0x40 && (panel[i] >> 8 & 0xFF) < 0x40 && (panel[i] >> 16 & 0xFF) < 0x40) {
+                dark++;
+            }
+        }
+        assertTrue(dark > 20);
+        StandInGame.press(-7);
+        assertTrue(StandInGame.waitFor(() -> !MainCanvas.npcMenu.active));
+    }
+
+    @Test
     public void theGuidesFormRefusesAnEmptyNicknameAndTakesATypedOne() throws Exception {
         chooseGuideOption(0);
         assertTrue(StandInGame.waitFor(() -> MainCanvas.overlay == MainCanvas.helpScreen));

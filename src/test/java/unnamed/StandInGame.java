@@ -197,6 +197,13 @@ final class StandInGame {
         return waitFor(() -> text.equals(MainCanvas.speechBubble.bottomText) || GameScreen.armyList.contains(text));
     }
 
+    /** The ARGB pixels of a part of the last frame painted. */
+    static int[] pixels(int x, int y, int width, int height) {
+        int[] argb = new int[width * height];
+        screen.getRGB(argb, 0, width, x, y, width, height);
+        return argb;
+    }
+
     /** A finger down for one frame, then up. */
     static void tap(int x, int y) {
         ((Config) canvas).pointerPressed(x, y);
@@ -376,6 +383,29 @@ final class StandInGame {
             ask.writeByte(3);
             ask.writeUTF(name);
             this.send(101, ask);
+        }
+
+        /** Accepts the named player's friend request (cmd 101, action 1). */
+        void acceptFriend(String name) throws IOException {
+            Payload yes = new Payload();
+            yes.writeByte(1);
+            yes.writeUTF(name);
+            this.send(101, yes);
+        }
+
+        /** Says a line to the named player, or to the party's tab (cmd -73). */
+        void say(String to, String text) throws IOException {
+            Payload line = new Payload();
+            line.writeUTF(to);
+            line.writeUTF(text);
+            this.send(-73, line);
+        }
+
+        /** Asks to join the party of the player with that id (cmd 34). */
+        void askToJoin(int id) throws IOException {
+            Payload ask = new Payload();
+            ask.writeShort(id);
+            this.send(34, ask);
         }
 
         /** Asks the named player into this player's clan (cmd 66, 3): the stand-in's invite. */
