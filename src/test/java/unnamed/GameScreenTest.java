@@ -66,6 +66,7 @@ public class GameScreenTest {
         MainCanvas.screenWidth = 176;
         MainCanvas.screenHeight = 208;
         MainCanvas.pointerEnabled = true;
+        MainCanvas.dialogBox = new ItemMenu();
     }
 
     @Before
@@ -127,6 +128,17 @@ public class GameScreenTest {
         assertEquals(2 * 16 + 7 + 4, GameScreen.player.posX);
         // cmd 4: short x, short y (43 = 0x2b, 39 = 0x27)
         assertArrayEquals(new byte[] {4, 0, 43, 0, 39}, nextFrame());
+    }
+
+    @Test
+    public void walkKeysLeaveTheHeroWhereHeIsUnderAnOpenList() {
+        MainCanvas.dialogBox.open(new ItemList(), 0, "");
+        MainCanvas.keyDown[6] = true;
+        screen.update();
+        MainCanvas.keyDown[6] = false;
+        MainCanvas.dialogBox.open = false;
+
+        assertEquals(2 * 16 + 7, GameScreen.player.posX);
     }
 
     /** 10 x 10 tiles of set 0: ground tile 1, and its wall tile 17 down column 5 but for row 9. */
