@@ -82,8 +82,13 @@ public final class GameServer {
     static final int BAG = 81;
     /** byte n cells, each byte 0 (empty) or 1 followed by an item: the worn items. */
     static final int WORN = 82;
-    /** byte n, n x (UTF name, byte level): the skills. */
+    /** byte n, n x (UTF name, byte level, UTF text, byte state, short icon, byte m, m levels of int
+     * cooldown ms, int duration ms, int mana, int level needed, int effect): the skills. */
     static final int SKILLS = 84;
+    /** int character id, int attacker id, int damage, int hp left: a hit on a player (dispatcher PLAYER_HIT). */
+    static final int PLAYER_HIT = 115;
+    /** int hp, int mp: the player's own, after a cast (dispatcher STATUS). */
+    static final int STATUS = 116;
     /** byte n, n x (byte role, item): the upgrade panel's pieces (role -1) and stones (role 0); opens it. */
     static final int UPGRADE_ITEMS = 85;
     /** UTF chance ("40,0%"), int gold cost: the rate of the upgrade the client composes. */
@@ -143,6 +148,9 @@ public final class GameServer {
         on(12, Session::loadingReady);
         on(4, Session::move);
         on(23, Session::attackMonster);
+        on(18, Session::attackPlayer);
+        on(7, Session::selectPlayer);
+        on(28, Session::castSkill);
         on(-52, Session::dataRequest);
         on(100, Session::templateRequest);
         on(-74, Session::mapPiece);

@@ -330,15 +330,64 @@ final class Session implements Runnable {
         if (stage != 2 || h == null) {
             return;
         }
-        int damage = World.hit(h, id);
+        hit(h, id, 0);
+    }
+
+    /** The hit on the monster or (an id from World.FIRST_HERO_ID on) character with this id, shown on the whole map. */
+    private void hit(World.Hero h, int id, int bonus) {
+        World.Hero target = id >= World.FIRST_HERO_ID ? World.findHero(id) : null;
+        int damage = id < World.FIRST_HERO_ID ? World.hit(h, id, bonus) : World.hit(h, target, bonus);
         if (damage < 0) {
             return;
         }
-        Msg hit = new Msg(GameServer.MONSTER_HIT).s(id).i(h.id).i(damage);
+        Msg hit = target != null ? new Msg(GameServer.PLAYER_HIT).i(id).i(h.id).i(damage).i(target.hp)
+                : new Msg(GameServer.MONSTER_HIT).s(id).i(h.id).i(damage);
         send(hit);
         for (Session other : World.onMap(h.mapId, this)) {
             other.send(hit);
         }
+    }
+
+    // ---- cmd 18: short character id; the hero hits that player of his map
+
+    void attackPlayer(DataInputStream in) throws IOException {
+        int id = in.readShort();
+        World.Hero h = hero();
+        if (stage == 2 && h != null && id >= World.FIRST_HERO_ID) {
+            hit(h, id, 0);
+        }
+    }
+
+    // ---- cmd 7: short character id; the player chose him as his target: who it is
+
+    void selectPlayer(DataInputStream in) throws IOException {
+        World.Hero target = World.findHero(in.readShort());
+        World.Hero h = hero();
+        if (stage == 2 && h != null && target != null && target.mapId == h.mapId) {
+            toast(target.name + ", level " + target.level + ", hp " + target.hp + "/" + target.maxHp);
+        }
+    }
+
+    // ---- cmd 28: byte skill index, short target id; the skill costs its mana, then hits the
+    //      target with its bonus (a support skill heals the caster instead)
+
+    void castSkill(DataInputStream in) throws IOException {
+        int index = in.readByte();
+        int id = in.readShort();
+        World.Hero h = hero();
+        if (stage != 2 || h == null) {
+            return;
+        }
+        String refusal = World.cast(h, index);
+        if (refusal != null) {
+            toast(refusal);
+            return;
+        }
+        World.Skill skill = World.SKILLS[index];
+        if (skill.state != 2) {
+            hit(h, id, h.skills[index] * skill.effect);
+        }
+        send(new Msg(GameServer.STATUS).i(h.hp).i(h.mp));
     }
 
     // ---- cmd -52: short id; effect ids from EFFECT_BASE on, monster template ids below
@@ -867,7 +916,11 @@ final class Session implements Runnable {
         World.Hero h = hero();
         Msg skills = new Msg(GameServer.SKILLS).b(World.SKILLS.length);
         for (int i = 0; i < World.SKILLS.length; i++) {
-            skills.utf(World.SKILLS[i]).b(h.skills[i]);
+            World.Skill skill = World.SKILLS[i];
+            skills.utf(skill.name).b(h.skills[i]).utf(skill.text).b(skill.state).s(skill.icon).b(World.Skill.LEVELS);
+            for (int level = 1; level <= World.Skill.LEVELS; level++) {
+                skills.i(skill.cooldown).i(skill.duration).i(skill.mana(level)).i(skill.needed(level)).i(level * skill.effect);
+            }
         }
         send(skills);
         sendItems();

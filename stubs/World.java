@@ -117,8 +117,48 @@ final class World {
         }
     }
 
-    /** Skill names, by the index the client spends points on. */
-    static final String[] SKILLS = {"Slash", "Fire ball", "Heal"};
+    /**
+     * A skill. state is the client's StageData state (1 active, 2 support: cast on oneself);
+     * each of its ten levels l costs mana + 2 (l - 1) and needs hero level 3 (l - 1) + 1, and
+     * adds l times effect to the damage (to the hp healed for a support skill).
+     */
+    static final class Skill {
+        static final int LEVELS = 10;
+        final String name;
+        final String text;
+        final int state;
+        final int icon;
+        final int cooldown;
+        final int duration;
+        final int mana;
+        final int effect;
+
+        Skill(String name, String text, int state, int icon, int cooldown, int duration, int mana, int effect) {
+            this.name = name;
+            this.text = text;
+            this.state = state;
+            this.icon = icon;
+            this.cooldown = cooldown;
+            this.duration = duration;
+            this.mana = mana;
+            this.effect = effect;
+        }
+
+        int mana(int level) {
+            return level == 0 ? 0 : mana + 2 * (level - 1);
+        }
+
+        int needed(int level) {
+            return 3 * (level - 1) + 1;
+        }
+    }
+
+    /** The skills, by the index the client spends points on and casts (cmd 28). */
+    static final Skill[] SKILLS = {
+        new Skill("Slash", "A plain blow.", 1, 0, 100, 0, 0, 0),
+        new Skill("Fire ball", "Burns the target.", 1, 1, 3000, 0, 8, 15),
+        new Skill("Heal", "Restores your hp.", 2, 2, 5000, 0, 10, 20),
+    };
 
     /**
      * An item kind. type is the client's item type (Monster.anim): wearable types have an
@@ -217,7 +257,9 @@ final class World {
     private static final Map<String, Hero> heroes = new HashMap<>();
     private static final Map<Integer, List<Mob>> mobs = new HashMap<>();
     private static final Random random = new Random();
-    private static int nextHeroId = 1;
+    /** Characters' ids start above every monster's, so the short target id of a cast (cmd 28) tells which it is. */
+    static final int FIRST_HERO_ID = 1000;
+    private static int nextHeroId = FIRST_HERO_ID;
     private static int guestCount;
 
     static {
@@ -226,11 +268,14 @@ final class World {
         accounts.put(account.name, account);
         account.hero = newHero("Tester", 0, 0);
         account.hero.clan = FOUNDERS;
+        // the ready characters have learned the fire ball
+        account.hero.skills[1] = 1;
         FOUNDERS.members.add(account.hero.name);
         Account rival = new Account("rival", "123456");
         accounts.put(rival.name, rival);
         rival.hero = newHero("Rival", 1, 0);
         rival.hero.clan = WANDERERS;
+        rival.hero.skills[1] = 1;
         WANDERERS.members.add(rival.hero.name);
         for (GameMap map : GameMap.all()) {
             List<Mob> list = new ArrayList<>();
@@ -699,17 +744,18 @@ final class World {
     }
 
     /**
-     * The hero hits the monster with this id on his map: it loses the damage (ten a hero level and
-     * two a strength point, less the monster's level, at least 1), which is returned, or -1 when
-     * there is no such monster. At 0 hp it dies and is forgotten: a new one stands at its spawn at
-     * once, as the client's monster comes back after its respawn delay, which MONSTER_ADD leaves 0.
+     * The hero hits the monster with this id on his map: it loses the damage (ten a hero level,
+     * two a strength point and a skill's bonus, less the monster's level, at least 1), which is
+     * returned, or -1 when there is no such monster. At 0 hp it dies and is forgotten: a new one
+     * stands at its spawn at once, as the client's monster comes back after its respawn delay,
+     * which MONSTER_ADD leaves 0.
      */
-    static synchronized int hit(Hero hero, int mobId) {
+    static synchronized int hit(Hero hero, int mobId, int bonus) {
         List<Mob> list = mobs.get(hero.mapId);
         for (int i = 0; list != null && i < list.size(); i++) {
             Mob mob = list.get(i);
             if (mob.id == mobId) {
-                int damage = Math.max(1, 10 * hero.level + 2 * hero.stats[0] - mob.template.level);
+                int damage = Math.max(1, 10 * hero.level + 2 * hero.stats[0] + bonus - mob.template.level);
                 mob.hp = Math.max(0, mob.hp - damage);
                 if (mob.hp == 0) {
                     list.set(i, new Mob(mob.id, mob.template, mob.x, mob.y));
@@ -718,6 +764,40 @@ final class World {
             }
         }
         return -1;
+    }
+
+    /**
+     * The hero hits another character on his map, who loses the damage (as a monster does, less
+     * the target's level) down to 0 hp. The damage, or -1 when the target is not there or is down
+     * already.
+     */
+    static synchronized int hit(Hero hero, Hero target, int bonus) {
+        if (target == null || target == hero || target.mapId != hero.mapId || target.hp <= 0) {
+            return -1;
+        }
+        int damage = Math.max(1, 10 * hero.level + 2 * hero.stats[0] + bonus - target.level);
+        target.hp = Math.max(0, target.hp - damage);
+        return damage;
+    }
+
+    /**
+     * The hero casts the skill of this index: it must be learned and its mana at hand, which it
+     * costs; a support skill heals him at once. The refusal, or null.
+     */
+    static synchronized String cast(Hero hero, int index) {
+        if (index < 0 || index >= SKILLS.length || hero.skills[index] <= 0) {
+            return "You have not learned that skill.";
+        }
+        Skill skill = SKILLS[index];
+        int level = hero.skills[index];
+        if (hero.mp < skill.mana(level)) {
+            return "Not enough mana for " + skill.name + ".";
+        }
+        hero.mp -= skill.mana(level);
+        if (skill.state == 2) {
+            hero.hp = Math.min(hero.maxHp, hero.hp + level * skill.effect);
+        }
+        return null;
     }
 
     static synchronized List<Mob> mobs(int mapId) {

@@ -29,7 +29,8 @@ public final class Constants {
                     return;
                 }
             }
-            Player.initSlots();
+            // the quick slots are made when the skill levels they need arrive (PacketHandler.readSkills)
+            Settings.load();
             MenuScreen.getInstance().onEnter();
             MainCanvas.loading = false;
         }

@@ -911,7 +911,8 @@ public class GameScreen extends BaseScreen implements Handler {
         for (int i = 0; i < this.units.size(); i++) {
             Entity unit = (Entity) this.units.get(i);
             if (unit != null) {
-                unit.draw(g);
+                // render: a monster (Boss) draws its body and name label there
+                unit.render(g);
             }
         }
         player.draw(g);

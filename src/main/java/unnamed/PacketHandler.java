@@ -162,6 +162,8 @@ public final class PacketHandler {
         spawn.mana = spawn.y = in.readShort();
         spawn.strength = spawn.w = in.readShort();
         Boss monster = new Boss(templateId);
+        // the label over it is its template's name
+        spawn.name = monster.name;
         monster.x = id;
         monster.applySpawn(spawn);
         monster.maxTime = maxHp;
@@ -176,7 +178,7 @@ public final class PacketHandler {
         int id = in.readShort();
         int attackerId = in.readInt();
         int damage = in.readInt();
-        Actor attacker = GameScreen.player.id == attackerId ? GameScreen.player : findActor(attackerId);
+        Actor attacker = actorOf(attackerId);
         ItemList units = MainCanvas.playScreen.units;
         for (int i = 0; i < units.size(); i++) {
             if (units.get(i) instanceof Boss && ((Boss) units.get(i)).x == id) {
@@ -190,6 +192,36 @@ public final class PacketHandler {
                 return;
             }
         }
+    }
+
+    /**
+     * int target id, int attacker id, int damage, int hp left: a player (or the own character) is
+     * hit; the damage floats up from him, and at 0 hp he falls.
+     */
+    static void readPlayerHit(DataInputStream in) throws IOException {
+        int id = in.readInt();
+        Actor attacker = actorOf(in.readInt());
+        int damage = in.readInt();
+        Actor target = actorOf(id);
+        int hp = in.readInt();
+        if (target != null) {
+            target.hp = hp;
+            Actor2.showDeduction(damage, target.posX, target.posY - target.getFrameHeight() / 2,
+                    attacker != null && attacker.posX > target.posX ? -1 : 1);
+            if (hp <= 0) {
+                target.expire();
+            }
+        }
+    }
+
+    private static Actor actorOf(int id) {
+        return GameScreen.player.id == id ? GameScreen.player : findActor(id);
+    }
+
+    /** int hp, int mp: the own character's, as a cast or a hit left them. */
+    static void readStatus(DataInputStream in) throws IOException {
+        GameScreen.player.hp = in.readInt();
+        GameScreen.player.mp = in.readInt();
     }
 
     /** int seconds until the client restarts itself. */
@@ -305,7 +337,8 @@ public final class PacketHandler {
         GameScreen.player.goldValue = in.readInt();
         GameScreen.player.secondaryValue = in.readInt();
         Actor.potentialPoints = in.readShort();
-        Actor.skillPoints = in.readShort();
+        // the skill page's tooltip offers a point while itemPoints are left
+        Actor.itemPoints = Actor.skillPoints = in.readShort();
     }
 
     /** byte n, n items: the bag; the panel's bag page is rebuilt from it. */
@@ -411,15 +444,43 @@ public final class PacketHandler {
         }
     }
 
-    /** byte n, n x (UTF name, byte level): the skills, by the index points are spent on. */
+    /**
+     * byte n, n skills by the index points are spent on: UTF name, byte level (below 0 locked),
+     * UTF description, byte state (StageData), short icon, byte m, m levels of int cooldown ms,
+     * int duration ms, int mana cost, int level needed, int effect. The panel's skill page reads
+     * the levels as Actor.levels, the quick slots as skillLevels, the settings panel as itemLevels.
+     */
     static void readSkills(DataInputStream in) throws IOException {
         GameScreen.skillList.clear();
+        GameScreen.itemDefs.clear();
         for (int i = 0, n = in.readByte(); i < n; i++) {
             Skill skill = new Skill();
-            skill.name = in.readUTF();
+            StageData def = new StageData();
+            skill.name = def.name = in.readUTF();
             GameScreen.skillList.add(skill);
-            Actor.skillLevels[i] = in.readByte();
+            Actor.levels[i] = (byte) (Actor.itemLevels[i] = Actor.skillLevels[i] = in.readByte());
+            def.label = in.readUTF();
+            def.state = in.readByte();
+            def.level = in.readShort();
+            // tells the skills apart on the settings panel's slots
+            def.rewardBase = i;
+            int m = in.readByte();
+            def.costs = new int[m];
+            def.scores = new int[m];
+            def.rewards = new int[m];
+            def.data = new int[m];
+            def.delays = new int[m];
+            for (int l = 0; l < m; l++) {
+                def.costs[l] = in.readInt();
+                def.scores[l] = in.readInt();
+                def.rewards[l] = in.readInt();
+                def.data[l] = in.readInt();
+                def.delays[l] = in.readInt();
+            }
+            GameScreen.itemDefs.add(def);
         }
+        // the saved quick slots come back now that the skill levels they need are known
+        Player.initSlots();
     }
 
     /** byte n, n shorts. */

@@ -42,6 +42,10 @@ public class PacketHandler2 {
     public static final byte OK_DIALOG = 73;
     /** A hit on a monster: the damage shown and taken off its hp; at 0 it dies. */
     public static final byte MONSTER_HIT = 75;
+    /** A hit on a player: his hp left and the damage shown; at 0 he falls. */
+    public static final byte PLAYER_HIT = 115;
+    /** The own character's hp and mp, after a cast. */
+    public static final byte STATUS = 116;
     /** The character panel's data (Highlighter): points, bag, worn items, shop goods, skills. */
     public static final byte POINTS = 80;
     public static final byte BAG = 81;
@@ -93,6 +97,12 @@ public class PacketHandler2 {
                 break;
             case MONSTER_HIT:
                 PacketHandler.readMonsterHit(in);
+                break;
+            case PLAYER_HIT:
+                PacketHandler.readPlayerHit(in);
+                break;
+            case STATUS:
+                PacketHandler.readStatus(in);
                 break;
             case ACTOR_REMOVE:
                 PacketHandler.removeActor(in.readInt());

@@ -403,6 +403,35 @@ public class CharacterPanelTest {
     }
 
     @Test
+    public void theSkillPageShowsASkillWithItsDetailsFromTheServer() throws Exception {
+        Highlighter panel = openBag();
+        for (int i = 0; i < 5 && pageOf(panel) != 3; i++) {
+            key(8);
+            tick();
+        }
+        // right and fire open the skill list; right is on the fire ball, not learned yet, whose
+        // detail (-101) gives its description and what its first level costs
+        key(6);
+        tick();
+        press(-5);
+        tick();
+        key(6);
+        tick();
+        assertEquals(1, Layout.spareIndex);
+        panel.onEvent(-101, null);
+        Field shown = Highlighter.class.getDeclaredField("activeList");
+        shown.setAccessible(true);
+        ItemList rows = (ItemList) shown.get(panel);
+        String text = "";
+        for (int i = 0; i < rows.size(); i++) {
+            String[] lines = ((TextRow) rows.get(i)).lines;
+            text += lines == null ? "\n" : lines[0] + "\n";
+        }
+        assertTrue(text, text.startsWith("Fire ball\nBurns the"));
+        assertTrue(text, text.contains(Strings.costLabel + ": 8\n"));
+    }
+
+    @Test
     public void putAPotionOnAQuickSlotKeepItInTheStoreAndDrinkItWithTheDigitKey() throws Exception {
         Highlighter panel = openBag();
         // the cursor on the potions; the back button's action offers the slots, down and fire pick slot 3
