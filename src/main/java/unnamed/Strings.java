@@ -85,7 +85,8 @@ public final class Strings {
     public static final String hpLabel = "HP";
     public static final String lockedLabel = "Chưa mở khóa";
     public static final String unlockedLabel = "Đã mở khóa";
-    public static final String[] statusNames = {"Chưa học", "Đã học", "Chủ động", "Bị động"};
+    /** Indexed by StageData.state: passive, active, support, locked. */
+    public static final String[] statusNames = {"Bị động", "Chủ động", "Hỗ trợ", "Chưa mở khóa"};
     public static final String[] statNames = {"Sức mạnh", "Khéo léo", "Tinh thần", "Sức khỏe"};
     public static final String[] infoTexts = {
         "Sức mạnh tăng sát thương.",
