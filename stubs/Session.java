@@ -858,9 +858,10 @@ final class Session implements Runnable {
 
     // ---- the character panel: the player's points, bag, worn items and skills
 
+    /** Potions (types 16, 17) go as category 4: the client offers them the quick slots. */
     private static Msg item(Msg m, World.Item item) {
         World.ItemDef d = item.def;
-        return m.s(d.id).utf(d.name).s(d.icon).b(d.type).i(d.price).b(0).s(item.quantity).b(0).b(0).b(0).b(item.level);
+        return m.s(d.id).utf(d.name).s(d.icon).b(d.type).i(d.price).b(0).s(item.quantity).b(0).b(d.type == 16 || d.type == 17 ? 4 : 0).b(0).b(item.level);
     }
 
     private void sendPanel() {
@@ -877,7 +878,11 @@ final class Session implements Runnable {
     private void sendItems() {
         World.Hero h = hero();
         synchronized (World.class) {
-            send(new Msg(GameServer.POINTS).i((int) h.gold).i(0).s(h.potential).s(h.skillPoints));
+            Msg points = new Msg(GameServer.POINTS).i((int) h.gold).i(0).s(h.potential).s(h.skillPoints);
+            for (int stat : World.shownStats(h)) {
+                points.s(stat);
+            }
+            send(points);
             Msg bag = new Msg(GameServer.BAG).b(h.bag.size());
             for (World.Item item : h.bag) {
                 item(bag, item);
@@ -1238,10 +1243,11 @@ final class Session implements Runnable {
         send(m);
     }
 
-    private static void questTab(Msg m, String title, List<String[]> quests, int category) {
+    /** state 2: offered (the client offers accept), 1: taken; the client reads it as the page's kind and its state. */
+    private static void questTab(Msg m, String title, List<String[]> quests, int state) {
         m.utf(title).b(quests.size());
         for (String[] q : quests) {
-            m.b(category).s(Integer.parseInt(q[0])).i(0).i(q[2].length()).utf(q[1]).utf(q[2]);
+            m.b(state).s(Integer.parseInt(q[0])).i(0).i(state).utf(q[1]).utf(q[2]);
         }
     }
 

@@ -143,6 +143,11 @@ final class World {
             this.restore = restore;
         }
 
+        /** The stat (of the four the client shows) a worn piece of this type raises: armour health, helmet spirit, gloves dexterity. */
+        int stat() {
+            return type == 0 ? 3 : type == 3 ? 2 : 1;
+        }
+
         /** The client's equipment cell for this type, -1 when it is not worn. */
         int cell() {
             switch (type) {
@@ -411,13 +416,13 @@ final class World {
         return true;
     }
 
-    /** Sells one of the bag item for half its price; the refusal, or null. */
+    /** Sells one of the bag item for its price, the one the client's sell prompt shows; the refusal, or null. */
     static synchronized String sell(Hero hero, int id) {
         Item item = find(hero.bag, id);
         if (!take(hero, item)) {
             return "You have no such item.";
         }
-        hero.gold += item.def.price / 2;
+        hero.gold += item.def.price;
         return null;
     }
 
@@ -529,8 +534,9 @@ final class World {
      */
     static synchronized String upgrade(Hero hero, Item piece, int count, Random dice, boolean[] won) {
         Item stones = find(hero.bag, STONE);
-        if (count <= 0 || stones == null || stones.quantity < count) {
-            return "You have not got " + count + " upgrade stones.";
+        int held = stones == null ? 0 : stones.quantity;
+        if (count <= 0 || held < count) {
+            return held == 0 ? "You have no upgrade stones." : "Put 1 to " + held + " upgrade stones in.";
         }
         int cost = upgradeCost(piece.level);
         if (cost > hero.gold) {
@@ -593,6 +599,17 @@ final class World {
         hero.gold -= cost;
         piece.level++;
         return null;
+    }
+
+    /** The four stats the client shows: the points spent on each, plus 1 and its level for each worn piece. */
+    static synchronized int[] shownStats(Hero hero) {
+        int[] shown = Arrays.copyOf(hero.stats, 4);
+        for (Item piece : hero.worn) {
+            if (piece != null) {
+                shown[piece.def.stat()] += 1 + piece.level;
+            }
+        }
+        return shown;
     }
 
     /** kind 1: amount stat points on stat index; kind 0: amount skill points on skill index. */

@@ -20,16 +20,14 @@ public class Actor extends Entity {
 
     /** The local player's stats, as the server last sent them. */
     public static int energy;
-    public static int credits;
     public static int potentialPoints;
     public static int skillPoints;
     public static int itemPoints;
     public static int partySize;
-    public static int remaining;
-    /** Cells in the local player's bag. */
+    /** Nothing sets it: the shop menu (ItemMenu) preselects no row from it; the bag has a cell per entry. */
     public static int slotCount;
     public static String actorName = "";
-    public static String valueLabel = "";
+    /** The four stats the equipment page shows (strength, dexterity, spirit, health). */
     public static String firstLabel = "";
     public static String secondLabel = "";
     public static String thirdLabel = "";
@@ -43,11 +41,7 @@ public class Actor extends Entity {
     public static int[] itemCounts = new int[32];
     public static int[] slotIds = new int[32];
     public static byte[] levels = new byte[32];
-    public static ItemList monsters = new ItemList();
-    public static ItemList actors = new ItemList();
-    public static ItemList cellList = new ItemList();
     public static ItemList inventory = new ItemList();
-    public static ItemList itemList = new ItemList();
     public static SelectionState selection = new SelectionState();
 
     public String name = "";
@@ -59,7 +53,7 @@ public class Actor extends Entity {
     public int hp;
     public int mp;
     public long maxHp;
-    public long maxMp;
+    public int maxMp;
     public long gold;
     public int goldValue;
     public int secondaryValue;
@@ -107,22 +101,10 @@ public class Actor extends Entity {
     public int[] pathSteps;
     public int pathIndex;
 
-    public int ammo;
-    public int ammoLimit;
-    public int stock;
-    public int stockLimit;
-    public int charge;
-    public int maxCharge;
-    public long cooldown;
-    public long cooldownMax = 1;
     public int[] skillSlots = new int[12];
     public byte[] slotTypes = new byte[0];
     public Monster[] slots;
     public Monster[] bagSlots;
-    public Monster[] items = new Monster[0];
-    public Monster[] playerItems = new Monster[0];
-    public Monster[] slotItems = new Monster[0];
-    public Monster[] slotPoints;
     /** Status entries (MenuHandler) shown in the character panel. */
     public ItemList effectList = new ItemList();
 
@@ -283,10 +265,6 @@ public class Actor extends Entity {
         return this.name;
     }
 
-    public String getLabel() {
-        return this.name;
-    }
-
     /** Width of a standing character frame. */
     public int getWidth() {
         return 24;
@@ -303,10 +281,6 @@ public class Actor extends Entity {
 
     public boolean isDead() {
         return this.state == 3;
-    }
-
-    public boolean isVisible() {
-        return true;
     }
 
     public boolean isActive() {

@@ -701,7 +701,9 @@ public class GameScreen extends BaseScreen implements Handler {
         }
         QuickSlot slot = Player.slots[index];
         if (slot != null && slot.state == 2) {
-            // a bag item on the slot is used by its id (cmd 30)
+            // a bag item on the slot is used by its id (cmd 30), found again by its icon: a slot
+            // read back from the phone at start is bound before the bag arrives
+            slot.bindSkill(slot.boundSkill);
             this.connection.sendInt(slot.skillId);
             return;
         }

@@ -1050,7 +1050,7 @@ public final class Highlighter extends BaseScreen implements Handler {
         // The label is measured so that the value starts right after it.
         int labelWidth = Fonts.titleFonts[0].measure("Điểm: ");
         Fonts.titleFonts[0].drawText(sgraphics, "Điểm: ", this.infoPositions[0][0] - this.cellSize2 / 2 + 3, this.originY + this.cellSize2 + 18 - 1, 0, false);
-        Fonts.altFonts[1].drawText(sgraphics, "" + Actor.valueLabel, infoPositions[0][0] - cellSize2 / 2 + 3 + labelWidth, originY + this.cellSize2 + 18 - 1, 0, false);
+        Fonts.altFonts[1].drawText(sgraphics, "" + Actor.potentialPoints, infoPositions[0][0] - cellSize2 / 2 + 3 + labelWidth, originY + this.cellSize2 + 18 - 1, 0, false);
         String[] stats = {Actor.firstLabel + "".trim(), Actor.secondLabel + "".trim(), Actor.thirdLabel + "".trim(), Actor.fourthLabel + "".trim()};
 
         for (int row = 0; row < 4; ++row) {
@@ -1618,23 +1618,22 @@ public final class Highlighter extends BaseScreen implements Handler {
 						break;
 					}
 					case 1: {
-						// Mode 1 lays out Player.slotCount cells, but only the first
-						// Actor.actors.size() of them get icons. The rest stay empty.
-						int rows = (Player.slotCount / columns) + (Player.slotCount % columns != 0 ? 1 : 0);
+						// Mode 1 lays out one cell per bag entry (Actor.inventory), each with its icon.
+						int rows = (Actor.inventory.size() / columns) + (Actor.inventory.size() % columns != 0 ? 1 : 0);
 						int top = originY + panelHeight - 5 * cellSize2 - 4;
 						itemGrid.configure(rows, cellSize2, leftX + 2, top, columns * cellSize2, 5 * cellSize2, true, columns);
 						itemGrid.drawAt(g, itemGrid.left - 1, itemGrid.top, itemGrid.right + 2, itemGrid.bottom + 2);
-						for(int i = 0; i < Player.slotCount; i++) {
+						for(int i = 0; i < Actor.inventory.size(); i++) {
 							g.setColor(-16114410);
 							g.fillRect(leftX + (i % columns) * cellSize2 + 2, top + (i / columns) * cellSize2, cellSize2, cellSize2);
 						}
-						for(int i = 0; i < Player.slotCount; i++) {
+						for(int i = 0; i < Actor.inventory.size(); i++) {
 							g.setColor(-14458807);
 							g.drawRect(leftX + (i % columns) * cellSize2 + 2, top + (i / columns) * cellSize2, cellSize2, cellSize2);
-							if(i < Actor.actors.size())
-								((Monster)Actor.actors.get(i)).drawIcon(g, leftX + (i % columns) * cellSize2 + cellSize2 / 2 + 3, top + (i / columns) * cellSize2 + cellSize2 / 2);
+							if(i < Actor.inventory.size())
+								((Monster)Actor.inventory.get(i)).drawIcon(g, leftX + (i % columns) * cellSize2 + cellSize2 / 2 + 3, top + (i / columns) * cellSize2 + cellSize2 / 2);
 						}
-						if(Layout.spareIndex >= 0 && Layout.spareIndex < Actor.actors.size())
+						if(Layout.spareIndex >= 0 && Layout.spareIndex < Actor.inventory.size())
 							drawIcon(g, leftX + (Layout.spareIndex % columns) * cellSize2 + 2 + cellSize2 / 2, top + (Layout.spareIndex / columns) * cellSize2 + cellSize2 / 2, 3);
 						MainCanvas.resetViewport(g);
 						drawFrame(g, itemGrid.left - 3, itemGrid.top - 3, itemGrid.right + 7, itemGrid.bottom + 6);
@@ -1890,29 +1889,29 @@ public final class Highlighter extends BaseScreen implements Handler {
 			int x = originX;
 			g.drawImageRegion(GameScreen.barImages[2], 0, 0, ScaledGraphics.getImageWidth(GameScreen.barImages[2]), ScaledGraphics.getImageHeight(GameScreen.barImages[2]) / 2, 0, x, offsetY, 0);
 			g.drawImageRegion(GameScreen.barImages[2], 0, ScaledGraphics.getImageHeight(GameScreen.barImages[2]) / 2, ScaledGraphics.getImageWidth(GameScreen.barImages[2]), ScaledGraphics.getImageHeight(GameScreen.barImages[2]) / 2, 0, x, offsetY + 10, 0);
-			if(GameScreen.player.cooldown > 0L) {
+			if(GameScreen.player.hp > 0) {
 				int j;
-				// Long arithmetic keeps cooldown * 60 from overflowing. The fill is clamped to
-				// 1..60 pixels, so any positive cooldown shows at least one pixel; 30 of 120 fills
-				// 15. This runs outside the try, so a zero cooldownMax throws out of paint.
-				if((j = (int) (GameScreen.player.cooldown * 60L / GameScreen.player.cooldownMax)) <= 0)
+				// Long arithmetic keeps hp * 60 from overflowing. The fill is clamped to
+				// 1..60 pixels, so any positive hp shows at least one pixel; 30 of 120 fills
+				// 15. This runs outside the try, so a zero maxHp throws out of paint.
+				if((j = (int) (GameScreen.player.hp * 60L / GameScreen.player.maxHp)) <= 0)
 					j = 1;
 				else if(j > 60)
 					j = 60;
 				g.drawImageRegion(GameScreen.barImages[1], 0, 0, j, ScaledGraphics.getImageHeight(GameScreen.barImages[1]) / 2, 0, x + 1, offsetY + 1, 0);
 			}
-			if(((Player)GameScreen.player).charge > 0) {
+			if(((Player)GameScreen.player).mp > 0) {
 				int j;
-				// Same 1..60 pixel clamp as the cooldown bar, but in int arithmetic, so charge *
+				// Same 1..60 pixel clamp as the hp bar, but in int arithmetic, so mp *
 				// 60 must fit in an int.
-				if((j = ((Player)GameScreen.player).charge * 60 / GameScreen.player.maxCharge) <= 0)
+				if((j = ((Player)GameScreen.player).mp * 60 / GameScreen.player.maxMp) <= 0)
 					j = 1;
 				else if(j > 60)
 					j = 60;
 				g.drawImageRegion(GameScreen.barImages[1], 0, ScaledGraphics.getImageHeight(GameScreen.barImages[1]) / 2, j, ScaledGraphics.getImageHeight(GameScreen.barImages[1]) / 2, 0, x + 1, offsetY + 11, 0);
 			}
-			Fonts.medium.drawText(g, (new StringBuffer()).append(GameScreen.player.cooldown).append("/").append(GameScreen.player.cooldownMax).toString(), x + 30, offsetY, 2, false);
-			Fonts.medium.drawText(g, (new StringBuffer()).append(((Player)GameScreen.player).charge).append("/").append(GameScreen.player.maxCharge).toString(), x + 30, offsetY + 10, 2, false);
+			Fonts.medium.drawText(g, (new StringBuffer()).append(GameScreen.player.hp).append("/").append(GameScreen.player.maxHp).toString(), x + 30, offsetY, 2, false);
+			Fonts.medium.drawText(g, (new StringBuffer()).append(((Player)GameScreen.player).mp).append("/").append(GameScreen.player.maxMp).toString(), x + 30, offsetY + 10, 2, false);
 		}
 		if(MainCanvas.pointerEnabled) {
 			offsetY = ((originY + barOffset - 14) / 2 + ((originY + barOffset - 14) / 2)) - 4;
@@ -6341,11 +6340,11 @@ public final class Highlighter extends BaseScreen implements Handler {
         // returns.
         if ((cellData = (Monster) Actor.inventory.get(Layout.spareIndex)) != null) {
             if (cellData.anim == Monster.TYPE_AMMO || cellData.anim == Monster.TYPE_STOCK) {
-                if (cellData.anim == Monster.TYPE_AMMO && GameScreen.player.ammo < GameScreen.player.ammoLimit) {
+                if (cellData.anim == Monster.TYPE_AMMO && GameScreen.player.hp < GameScreen.player.maxHp) {
                     PacketSender.getInstance().sendInt(cellData.id);
                     return;
                 }
-                if (cellData.anim == Monster.TYPE_STOCK && ((Player) GameScreen.player).stock < GameScreen.player.stockLimit) {
+                if (cellData.anim == Monster.TYPE_STOCK && ((Player) GameScreen.player).mp < GameScreen.player.maxMp) {
                     PacketSender.getInstance().sendInt(cellData.id);
                     return;
                 }
@@ -8554,12 +8553,14 @@ public final class Highlighter extends BaseScreen implements Handler {
 	}
 
 	private void updateButtonPositions() {
+		// Buttons run right to left, 81 px apart, closer where the row would pass the left edge
+		// (four on a 240 px screen): x = anchorX + contentWidth - step * (i + 1) + 2, so index 0
+		// sits rightmost.
+		int step = Math.min(9 * 9, (anchorX + contentWidth + 2) / Math.max(1, actionMenu.size()));
 		for (int i = 0; i < actionMenu.size(); i++) {
 			Button button;
 			if ((button = (Button) actionMenu.get(i)) != null) {
-				// Buttons run right to left, 81 px apart: x = anchorX + contentWidth - 81 * (i +
-				// 1) + 2, so index 0 sits rightmost.
-				button.posX = anchorX + contentWidth - 9 * 9 - i * 9 * 9 + 2;
+				button.posX = anchorX + contentWidth - step - i * step + 2;
 				button.posY = originY + contentHeight + 36;
 			}
 		}

@@ -300,12 +300,19 @@ public final class PacketHandler {
         return items;
     }
 
-    /** int gold, int second currency, short stat points, short skill points. */
+    /**
+     * int gold, int second currency, short stat points, short skill points, then the four stats the
+     * equipment page shows (strength, dexterity, spirit, health) as shorts, worn pieces counted.
+     */
     static void readPoints(DataInputStream in) throws IOException {
         GameScreen.player.goldValue = in.readInt();
         GameScreen.player.secondaryValue = in.readInt();
         Actor.potentialPoints = in.readShort();
         Actor.skillPoints = in.readShort();
+        Actor.firstLabel = String.valueOf(in.readShort());
+        Actor.secondLabel = String.valueOf(in.readShort());
+        Actor.thirdLabel = String.valueOf(in.readShort());
+        Actor.fourthLabel = String.valueOf(in.readShort());
     }
 
     /** byte n, n items: the bag; the panel's bag page is rebuilt from it. */

@@ -161,7 +161,7 @@ public final class QuickSlot
 						this.charges = 0;
 						if (monster != null)
 						{
-							this.charges = monster.damage;
+							this.charges = monster.quantity;
 						}
 						if (MainCanvas.pointerEnabled)
 						{

@@ -294,27 +294,29 @@ public class CharacterPanelTest {
         press(-5);
         tick();
 
-        // sell: the first choice asks, the second sells one for half the price
+        // sell: the first choice asks the price shown, the second sells one for it
         bagMenu(panel, 0);
         bagMenu(panel, 0);
         waitFor(() -> inBag("Red potion").quantity == 1);
-        assertEquals(105, GameScreen.player.goldValue);
+        assertEquals(110, GameScreen.player.goldValue);
 
         // use: the last potion is drunk
         bagMenu(panel, 2);
         waitFor(() -> inBag("Red potion") == null);
         assertEquals("Leather armour", ((Monster) Actor.inventory.get(0)).name);
 
-        // put on: the armour goes from the bag to its equipment cell
+        // put on: the armour goes from the bag to its equipment cell and the health shown goes up
+        assertEquals("0", Actor.fourthLabel);
         bagMenu(panel, 3);
         waitFor(() -> inBag("Leather armour") == null && GameScreen.player.bagSlots[Highlighter.cellIndexMap[0]] != null);
         Monster armour = GameScreen.player.bagSlots[Highlighter.cellIndexMap[0]];
         assertEquals("Leather armour", armour.name);
+        assertEquals("1", Actor.fourthLabel);
 
         // take off: the unequip button's action with the worn item
         panel.onEvent(108, armour);
         waitFor(() -> inBag("Leather armour") != null && GameScreen.player.bagSlots[Highlighter.cellIndexMap[0]] == null);
-        assertNull(GameScreen.player.bagSlots[Highlighter.cellIndexMap[0]]);
+        assertEquals("0", Actor.fourthLabel);
 
         // drop: the drop button asks first, yes throws the stack away
         PlayerProfile stones = new PlayerProfile();
@@ -402,24 +404,85 @@ public class CharacterPanelTest {
         assertEquals(1, Actor.skillPoints);
     }
 
+    /** The README's phone for one test: 240x320 with a pointer; the panel is made anew for it, and again after. */
+    private static void touchPhone(boolean touch) throws Exception {
+        MainCanvas.pointerEnabled = touch;
+        MainCanvas.screenWidth = touch ? 240 : 176;
+        MainCanvas.screenHeight = touch ? 320 : 208;
+        MainCanvas.centerX = MainCanvas.screenWidth / 2;
+        MainCanvas.centerY = MainCanvas.screenHeight / 2;
+        Field instance = Highlighter.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** One frame as the phone shows it: the loop's update, then the paint, which lays out the grids taps hit. */
+    private static void shown() throws Exception {
+        tick();
+        ScaledGraphics g = new ScaledGraphics();
+        g.graphics = Image.createImage(240, 320).getGraphics();
+        MainCanvas.currentScreen.paint(g);
+    }
+
+    /** A finger down for a frame, then up. */
+    private static void tap(int x, int y) throws Exception {
+        ((Config) canvas).pointerPressed(x, y);
+        shown();
+        ((Config) canvas).pointerReleased(x, y);
+        shown();
+    }
+
+    /** The panel's button with this action, which must lie on the screen. */
+    private static Button button(Highlighter panel, int action) throws Exception {
+        Field menu = Highlighter.class.getDeclaredField("actionMenu");
+        menu.setAccessible(true);
+        ItemList buttons = (ItemList) menu.get(panel);
+        for (int i = 0; i < buttons.size(); i++) {
+            Button button = (Button) buttons.get(i);
+            if (button.command == action) {
+                assertTrue(button.posX >= 0 && button.posX + button.width <= MainCanvas.screenWidth);
+                return button;
+            }
+        }
+        throw new AssertionError("no button " + action);
+    }
+
+    private static int panelInt(Highlighter panel, String name) throws Exception {
+        Field field = Highlighter.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.getInt(panel);
+    }
+
     @Test
-    public void putAPotionOnAQuickSlotKeepItInTheStoreAndDrinkItWithTheDigitKey() throws Exception {
-        Highlighter panel = openBag();
-        // the cursor on the potions; the back button's action offers the slots, down and fire pick slot 3
-        Layout.spareIndex = 0;
-        panel.onEvent(40, null);
-        key(8);
-        tick();
-        press(-5);
-        tick();
-        assertEquals(2, Player.slots[2].state);
+    public void putAPotionOnAQuickSlotByTouchKeepItInTheStoreAndDrinkItWithTheDigitKey() throws Exception {
+        touchPhone(true);
+        try {
+            Highlighter panel = openBag();
+            shown();
+            // a tap on the potions' cell (the bag's first) shows their card; its slot button offers the slots
+            int cell = panelInt(panel, "cellSize2");
+            tap(panelInt(panel, "originX") + cell * 3 / 2 + 10, panelInt(panel, "originY") + panelInt(panel, "panelHeight") - 5 * cell + cell / 2);
+            Button slots = button(panel, 40);
+            tap(slots.posX + slots.width / 2, slots.posY + slots.height / 2);
+            ticks(10);
+            // the list's second row is slot 3
+            Field rows = Animations.class.getDeclaredField("y");
+            rows.setAccessible(true);
+            tap(20, rows.getInt(MainCanvas.animations) + FontSet.regular.getHeight() * 3 / 2 + 8);
+            assertEquals(2, Player.slots[2].state);
 
-        // the bar comes back from the record store as the loader task reads it
-        Player.initSlots();
-        assertEquals(2, Player.slots[2].state);
-        assertEquals(4, Player.slots[2].skillId);
+            // the bar comes back from the record store as the loader task reads it, before the bag arrives
+            ItemList bag = Actor.inventory;
+            Actor.inventory = new ItemList();
+            Player.initSlots();
+            Actor.inventory = bag;
+            assertEquals(2, Player.slots[2].state);
 
-        closePanel();
+            // the close icon at the panel's top right
+            tap(panelInt(panel, "anchorX") + panelInt(panel, "contentWidth") - 15, (panelInt(panel, "originY") + panelInt(panel, "barOffset") - 14) / 2 * 2);
+        } finally {
+            touchPhone(false);
+        }
         assertEquals(MainCanvas.playScreen, MainCanvas.currentScreen);
         press('7');
         tick();
