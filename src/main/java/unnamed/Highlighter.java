@@ -1997,7 +1997,7 @@ public final class Highlighter extends BaseScreen implements Handler {
 	private void loadText() {
 		this.confirmed = true;
 
-		closeButton.text = Strings.closeLabel;
+		closeButton.text = Strings.confirmLabel;
 		this.flagD = true;
 		// The 15 px margin fits text drawn 10 px in. drawTextLines reads lines, so this must run
 		// first.
@@ -2663,6 +2663,15 @@ public final class Highlighter extends BaseScreen implements Handler {
                         this.resetLayout();
                         switch (this.mode) {
                             case 0:
+                                // Two-tap rule: a second tap on the same goods is the centre key
+                                // (event 2), which asks the amount; the tap after shows the card.
+                                if (this.lastSelection == Layout.spareIndex) {
+                                    this.lastSelection = -1;
+                                    this.setupButtons();
+                                    this.centerKey.trigger();
+                                    break;
+                                }
+                                this.lastSelection = Layout.spareIndex;
                                 if (itemList2.size() > 0) {
                                     int cellX = originX + (cellSize2 / 2) + (Layout.spareIndex % columns) * cellSize2 + 16;
                                     int cellY = 11 + originY + (Layout.spareIndex / columns) * cellSize2 + cellSize2 * 3 / 2 + cellSize2 - 1;
@@ -6094,6 +6103,8 @@ public final class Highlighter extends BaseScreen implements Handler {
             case 0:
                 this.bathing = false;
                 this.dialogOpen = false;
+                // A tap chosen on another page is not a first tap on these goods.
+                this.lastSelection = -1;
                 if (this.hasScript) {
                     // With a script attached, only mode 24 builds a menu. Every other value leaves
                     // the cleared menu as is.

@@ -1245,8 +1245,8 @@ public final class OptionsScreen extends BaseScreen implements Handler {
             pendingAction--;
             if (pendingAction == 0) {
                 // itemLocked is sized in begin and indexed by selected, which must be a valid
-                // index when a pending action fires.
-                if (!itemLocked[selected]) {
+                // index: with nothing highlighted yet (-1, as begin leaves it) nothing happens.
+                if (selected >= 0 && !itemLocked[selected]) {
                     scrolling = true;
                     pendingClose = true;
                 } else {

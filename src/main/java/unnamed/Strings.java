@@ -23,7 +23,8 @@ public final class Strings {
     public static final String labelBack = "Quay lại";
     public static final String closeLabel = "Đóng";
     public static final String labelClose = "Đóng";
-    public static final String defaultTitle = "Đóng";
+    // The title of the shop card's buy button (Highlighter.closeButton, event 5).
+    public static final String defaultTitle = "Mua";
     public static final String choose = "Chọn";
     public static final String selectLabel = "Chọn";
     public static final String labelSelect = "Chọn";

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import code.main.MainCanvas;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -83,6 +85,31 @@ public class IconBarTest {
         } finally {
             other.close();
         }
+    }
+
+    @Test
+    public void fireOnTheBarBeforeAnyIconIsHighlightedDoesNothing() throws Exception {
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        PrintStream err = System.err;
+        System.setErr(new PrintStream(log, true));
+        try {
+            StandInGame.press(-6);
+            assertTrue(StandInGame.waitFor(() -> MainCanvas.particles.visible));
+            for (int i = 0; i < 20; i++) {
+                StandInGame.tick();
+            }
+            StandInGame.press(-5);
+            for (int i = 0; i < 5; i++) {
+                StandInGame.tick();
+            }
+        } finally {
+            System.setErr(err);
+        }
+        // the game loop prints what it catches
+        assertEquals("", log.toString());
+        assertSame(MainCanvas.playScreen, MainCanvas.currentScreen);
+        StandInGame.press(-7);
+        assertTrue(StandInGame.waitFor(() -> !MainCanvas.particles.visible));
     }
 
     @Test

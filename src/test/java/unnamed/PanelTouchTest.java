@@ -96,6 +96,40 @@ public class PanelTouchTest {
     }
 
     @Test
+    public void theShopCardsButtonBuysOneAfterAskingAndASecondTapOnTheGoodsBuysATypedAmount() throws Exception {
+        // the icon bar's shop: a tap on the second counter (potions), then the box's button that sends it
+        StandInGame.chooseOnIconBar(1);
+        assertTrue(StandInGame.waitFor(() -> MainCanvas.dialogBox.open));
+        StandInGame.tap(MainCanvas.dialogBox.posX + 18 + 33, MainCanvas.dialogBox.posY + MainCanvas.dialogBox.height / 2);
+        StandInGame.tapField(MainCanvas.dialogBox, "closeButton");
+        Highlighter panel = Highlighter.getInstance();
+        assertTrue(StandInGame.waitFor(() -> MainCanvas.currentScreen == panel && panel.itemList2.size() > 0));
+        assertEquals("Red potion", ((Monster) panel.itemList2.get(0)).name);
+        final int gold = GameScreen.player.goldValue;
+
+        // the reader thread is still laying the panel out; a frame draws its grid
+        Thread.sleep(100);
+        StandInGame.tick();
+        // a tap on the goods shows the card and its buy button; its first tap asks, the second buys
+        StandInGame.tap(51, 113);
+        assertEquals("Mua", Highlighter.closeButton.text);
+        StandInGame.tapField(Highlighter.class, "closeButton");
+        StandInGame.tapField(Highlighter.class, "closeButton");
+        assertTrue(StandInGame.waitFor(() -> GameScreen.player.goldValue == gold - 10));
+
+        // a second tap on the same goods asks the amount; 3 typed, OK, then yes
+        StandInGame.tap(51, 113);
+        assertTrue(StandInGame.waitFor(() -> MainCanvas.overlay == MainCanvas.helpScreen));
+        StandInGame.tapField(MainCanvas.helpScreen, "panel");
+        StandInGame.answerTextBox("3");
+        StandInGame.tapField(MainCanvas.helpScreen, "okButton");
+        assertTrue(StandInGame.waitFor(() -> MainCanvas.overlay instanceof MessageBox));
+        StandInGame.tick();
+        StandInGame.tapField(MainCanvas.overlay, "yesButton");
+        assertTrue(StandInGame.waitFor(() -> GameScreen.player.goldValue == gold - 40));
+    }
+
+    @Test
     public void theGaugeAsTheFirstPageTakesSixShardsByTouchAndFills() throws Exception {
         // a fresh start: the gauge is the first page the panel lays out
         Field instance = Highlighter.class.getDeclaredField("instance");
