@@ -198,20 +198,6 @@ public class CharacterPanelTest {
         frame.invoke(canvas);
     }
 
-    private static Highlighter openShop(int row) throws Exception {
-        MainCanvas.particles.onEvent(1, null);
-        for (int i = 0; i <= row; i++) {
-            key(6);
-            tick();
-        }
-        press(-5);
-        tick();
-        waitFor(() -> MainCanvas.currentScreen == Highlighter.getInstance());
-        // the reader thread is still laying the panel out
-        Thread.sleep(100);
-        return Highlighter.getInstance();
-    }
-
     /** The bag entry with this name, or null. */
     private static Monster inBag(String name) {
         for (int i = 0; i < Actor.inventory.size(); i++) {
@@ -221,48 +207,6 @@ public class CharacterPanelTest {
             }
         }
         return null;
-    }
-
-    /** Types the amount into the number prompt, confirms it and says yes to the price. */
-    private static void typeAmountAndConfirm(String amount) throws Exception {
-        for (int i = 0; i < amount.length(); i++) {
-            press(amount.charAt(i));
-        }
-        press(-5);
-        tick();
-        press(-6);
-        tick();
-    }
-
-    @Test
-    public void buyFromAShopOneOrTypedAmountAndTheServerRefusesMoreThanTheGold() throws Exception {
-        Highlighter panel = openShop(1);
-        assertEquals("Red potion", ((Monster) panel.itemList2.get(0)).name);
-        // right enters the goods, fire shows the first, the left soft key buys one after a yes
-        tick();
-        key(6);
-        tick();
-        press(-5);
-        tick();
-        press(-6);
-        tick();
-        press(-6);
-        tick();
-        waitFor(() -> inBag("Red potion").quantity == 3);
-        assertEquals(90, GameScreen.player.goldValue);
-
-        // the centre soft key (tapped) asks the amount
-        panel.centerKey.trigger();
-        typeAmountAndConfirm("3");
-        waitFor(() -> inBag("Red potion").quantity == 6);
-        assertEquals(60, GameScreen.player.goldValue);
-
-        panel.centerKey.trigger();
-        typeAmountAndConfirm("7");
-        waitFor(() -> MainCanvas.overlay instanceof MessageBox
-                && ((MessageBox) MainCanvas.overlay).title.equals("You need 70 gold and have 60."));
-        assertEquals(60, GameScreen.player.goldValue);
-        assertEquals(6, inBag("Red potion").quantity);
     }
 
     /** The icon bar's eighth button (action 3, as it fires once the bar has slid away) opens the panel on the bag. */

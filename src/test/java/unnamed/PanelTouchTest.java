@@ -127,6 +127,20 @@ public class PanelTouchTest {
         StandInGame.tick();
         StandInGame.tapField(MainCanvas.overlay, "yesButton");
         assertTrue(StandInGame.waitFor(() -> GameScreen.player.goldValue == gold - 40));
+
+        // more than the gold left: the server refuses and nothing is spent
+        StandInGame.tap(51, 113);
+        StandInGame.tap(51, 113);
+        assertTrue(StandInGame.waitFor(() -> MainCanvas.overlay == MainCanvas.helpScreen));
+        StandInGame.tapField(MainCanvas.helpScreen, "panel");
+        StandInGame.answerTextBox("7");
+        StandInGame.tapField(MainCanvas.helpScreen, "okButton");
+        assertTrue(StandInGame.waitFor(() -> MainCanvas.overlay instanceof MessageBox));
+        StandInGame.tick();
+        StandInGame.tapField(MainCanvas.overlay, "yesButton");
+        assertTrue(StandInGame.waitFor(() -> MainCanvas.overlay instanceof MessageBox
+                && ((MessageBox) MainCanvas.overlay).title.equals("You need 70 gold and have " + (gold - 40) + ".")));
+        assertEquals(gold - 40, GameScreen.player.goldValue);
     }
 
     @Test
