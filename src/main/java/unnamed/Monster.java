@@ -58,7 +58,6 @@ public final class Monster extends Entity
 	public int rarity;
 	public int slotType;
 	public int equipType;
-	public int damage;
 	public int range;
 	public int rating;
 	/** The character an entry of a selection list shows. */
