@@ -95,6 +95,17 @@ public class PanelTouchTest {
                 && GameScreen.player.goldValue == gold - 10 * (level + 1)));
     }
 
+    /** Types the amount into the open number prompt, OK, then yes to the price. */
+    private static void typeAmountAndSayYes(String amount) throws Exception {
+        assertTrue(StandInGame.waitFor(() -> MainCanvas.overlay == MainCanvas.helpScreen));
+        StandInGame.tapField(MainCanvas.helpScreen, "panel");
+        StandInGame.answerTextBox(amount);
+        StandInGame.tapField(MainCanvas.helpScreen, "okButton");
+        assertTrue(StandInGame.waitFor(() -> MainCanvas.overlay instanceof MessageBox));
+        StandInGame.tick();
+        StandInGame.tapField(MainCanvas.overlay, "yesButton");
+    }
+
     @Test
     public void theShopCardsButtonBuysOneAfterAskingAndASecondTapOnTheGoodsBuysATypedAmount() throws Exception {
         // the icon bar's shop: a tap on the second counter (potions), then the box's button that sends it
@@ -119,25 +130,13 @@ public class PanelTouchTest {
 
         // a second tap on the same goods asks the amount; 3 typed, OK, then yes
         StandInGame.tap(51, 113);
-        assertTrue(StandInGame.waitFor(() -> MainCanvas.overlay == MainCanvas.helpScreen));
-        StandInGame.tapField(MainCanvas.helpScreen, "panel");
-        StandInGame.answerTextBox("3");
-        StandInGame.tapField(MainCanvas.helpScreen, "okButton");
-        assertTrue(StandInGame.waitFor(() -> MainCanvas.overlay instanceof MessageBox));
-        StandInGame.tick();
-        StandInGame.tapField(MainCanvas.overlay, "yesButton");
+        typeAmountAndSayYes("3");
         assertTrue(StandInGame.waitFor(() -> GameScreen.player.goldValue == gold - 40));
 
         // more than the gold left: the server refuses and nothing is spent
         StandInGame.tap(51, 113);
         StandInGame.tap(51, 113);
-        assertTrue(StandInGame.waitFor(() -> MainCanvas.overlay == MainCanvas.helpScreen));
-        StandInGame.tapField(MainCanvas.helpScreen, "panel");
-        StandInGame.answerTextBox("7");
-        StandInGame.tapField(MainCanvas.helpScreen, "okButton");
-        assertTrue(StandInGame.waitFor(() -> MainCanvas.overlay instanceof MessageBox));
-        StandInGame.tick();
-        StandInGame.tapField(MainCanvas.overlay, "yesButton");
+        typeAmountAndSayYes("7");
         assertTrue(StandInGame.waitFor(() -> MainCanvas.overlay instanceof MessageBox
                 && ((MessageBox) MainCanvas.overlay).title.equals("You need 70 gold and have " + (gold - 40) + ".")));
         assertEquals(gold - 40, GameScreen.player.goldValue);
