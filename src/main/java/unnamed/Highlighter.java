@@ -1732,11 +1732,12 @@ public final class Highlighter extends BaseScreen implements Handler {
 						drawFrame(g, leftX - 1, originY + barOffset, cellSize2 * columns + 7, panelHeight - barOffset);
 						break;
 					}
+					// The upgrade (8) shows its pieces, stones and rate; the combine (9) its ring of shards.
 					case 8:
-						drawUpgradePanel(g);
+						drawInventory(g);
 						break;
 					case 9:
-						drawInventory(g);
+						drawUpgradePanel(g);
 						break;
 					case 10:
 						drawExpandedPanel(g);
@@ -2365,10 +2366,12 @@ public final class Highlighter extends BaseScreen implements Handler {
                                         // cannot match it on later frames.
                                         cancelCommand.setPosition(-100, -100);
                                     }
+                                    // A finger held on a skill acts when it lifts, so the number prompt it
+                                    // opens is not closed by that same lift (OptionDialog.update).
                                     if (MainCanvas.pointerEnabled
                                             && MainCanvas.isPointerHit(buttonX[0] - (cellSize2 / 2), buttonY[0] + cellSize2 + 7,
                                                     frameWidth + 20 + cellSize2, cellSize2 * 5 - 10, 0)
-                                            && costGrid.selectedIndex != -1) {
+                                            && costGrid.selectedIndex != -1 && !MainCanvas.pointerPressed[0]) {
                                         if (Layout.spareIndex !=
                                                 costGrid.selectedIndex) {
                                             setupButtons();

@@ -75,6 +75,8 @@ public final class Scroller {
      */
     public final SelectionState updateTouch() {
         boolean selItem = false;
+        // A finger lifted over a button that took its release is no longer on this list.
+        if (!MainCanvas.pointerPressed[0] && !MainCanvas.pointerReleased[0]) touching = false;
 
         final boolean vert = vertical;
         if (vert) {

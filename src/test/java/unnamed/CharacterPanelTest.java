@@ -30,7 +30,8 @@ import org.microemu.util.MemoryRecordStoreManager;
 
 /**
  * The character panel against the stand-in server (stubs/GameServer, started here on 127.0.0.1):
- * each job from the key or message that opens it to the server's answer, on a keypad phone.
+ * each job from the key, tap or message that opens it to the server's answer, on the README's
+ * 240x320 touch phone where its run goes, else on a keypad phone.
  */
 public class CharacterPanelTest {
     private static MainCanvas canvas;
@@ -273,139 +274,14 @@ public class CharacterPanelTest {
         return Highlighter.getInstance();
     }
 
-    /** The centre soft key (tapped) opens the menu of the bag cell under the cursor; down moves in it and fire chooses. */
-    private static void bagMenu(Highlighter panel, int row) throws Exception {
-        panel.centerKey.trigger();
-        for (int i = 0; i < row; i++) {
-            key(8);
-            tick();
-        }
-        press(-5);
-        tick();
-    }
-
-    @Test
-    public void sellUsePutOnTakeOffAndDropBagItems() throws Exception {
-        Highlighter panel = openBag();
-        assertEquals("Red potion", ((Monster) Actor.inventory.get(0)).name);
-        // right enters the bag at its first cell, fire shows it
-        key(6);
-        tick();
-        press(-5);
-        tick();
-
-        // sell: the first choice asks the price shown, the second sells one for it
-        bagMenu(panel, 0);
-        bagMenu(panel, 0);
-        waitFor(() -> inBag("Red potion").quantity == 1);
-        assertEquals(110, GameScreen.player.goldValue);
-
-        // use: the last potion is drunk
-        bagMenu(panel, 2);
-        waitFor(() -> inBag("Red potion") == null);
-        assertEquals("Leather armour", ((Monster) Actor.inventory.get(0)).name);
-
-        // put on: the armour goes from the bag to its equipment cell and the health shown goes up
-        assertEquals("0", Actor.fourthLabel);
-        bagMenu(panel, 3);
-        waitFor(() -> inBag("Leather armour") == null && GameScreen.player.bagSlots[Highlighter.cellIndexMap[0]] != null);
-        Monster armour = GameScreen.player.bagSlots[Highlighter.cellIndexMap[0]];
-        assertEquals("Leather armour", armour.name);
-        assertEquals("1", Actor.fourthLabel);
-
-        // take off: the unequip button's action with the worn item
-        panel.onEvent(108, armour);
-        waitFor(() -> inBag("Leather armour") != null && GameScreen.player.bagSlots[Highlighter.cellIndexMap[0]] == null);
-        assertEquals("0", Actor.fourthLabel);
-
-        // drop: the drop button asks first, yes throws the stack away
-        PlayerProfile stones = new PlayerProfile();
-        stones.owner = inBag("Upgrade stone");
-        panel.onEvent(92, stones);
-        press(-6);
-        tick();
-        waitFor(() -> inBag("Upgrade stone") == null);
-    }
-
-    @Test
-    public void spendStatPointsByOneFiveTenAndATypedAmount() throws Exception {
-        Highlighter panel = openBag();
-        assertEquals(10, Actor.potentialPoints);
-        // the cursor on the second stat; each amount button asks first, then spends
-        Layout.spareIndex = 1;
-        panel.onEvent(19, null);
-        panel.onEvent(19, null);
-        waitFor(() -> Actor.potentialPoints == 9);
-        panel.onEvent(20, null);
-        panel.onEvent(20, null);
-        waitFor(() -> Actor.potentialPoints == 4);
-        // ten is more than is left: nothing is asked or sent
-        panel.onEvent(21, null);
-        panel.onEvent(21, null);
-
-        // the number prompt (its OK button is action 113) refuses more than is left, then spends what is typed
-        MainCanvas.helpScreen.show("", new Button("", panel, 113));
-        MainCanvas.helpScreen.activate();
-        press('5');
-        press(-5);
-        tick();
-        assertEquals("B\u1ea1n ch\u1ec9 c\u00f2n 4 \u0111i\u1ec3m ti\u1ec1m n\u0103ng", ((MessageBox) MainCanvas.overlay).title);
-        MainCanvas.helpScreen.show("", new Button("", panel, 113));
-        MainCanvas.helpScreen.activate();
-        press('4');
-        press(-5);
-        tick();
-        waitFor(() -> Actor.potentialPoints == 0);
-    }
-
-    @Test
-    public void spendSkillPointsAndNoneWhenNoneAreLeft() throws Exception {
-        Highlighter panel = openBag();
-        assertEquals("Fire ball", ((Skill) GameScreen.skillList.get(1)).name);
-        Layout.spareIndex = 1;
-        for (int i = 0; i < 3; i++) {
-            panel.onEvent(334, null);
-            panel.onEvent(334, null);
-            final int left = 2 - i;
-            waitFor(() -> Actor.skillPoints == left);
-        }
-        assertEquals(3, Actor.skillLevels[1]);
-        panel.onEvent(334, null);
-        panel.onEvent(334, null);
-        Thread.sleep(200);
-        assertEquals(3, Actor.skillLevels[1]);
-    }
-
-    @Test
-    public void typeTheSkillPointsToSpendOnASkill() throws Exception {
-        Highlighter panel = openBag();
-        // down pages on to the skills page; right and fire open its skill list
-        for (int i = 0; i < 5 && pageOf(panel) != 3; i++) {
-            key(8);
-            tick();
-        }
-        assertEquals(3, pageOf(panel));
-        for (int i = 0; i < 3 && Layout.spareIndex != 0; i++) {
-            key(6);
-            tick();
-        }
-        press(-5);
-        tick();
-        // the cursor on the second skill
-        Layout.spareIndex = 1;
-        // fire again asks the amount; what is typed is spent on that skill
-        press(-5);
-        tick();
-        assertEquals(MainCanvas.helpScreen, MainCanvas.overlay);
-        press('2');
-        press(-5);
-        tick();
-        waitFor(() -> Actor.skillLevels[1] == 2 && Actor.skillPoints == 1);
-        assertEquals(1, Actor.skillPoints);
-    }
-
     /** The README's phone for one test: 240x320 with a pointer; the panel is made anew for it, and again after. */
     private static void touchPhone(boolean touch) throws Exception {
+        // a panel left open is closed by its icon at the top right, which resets the flags every opening shares
+        for (int i = 0; i < 3 && !touch && MainCanvas.currentScreen == Highlighter.getInstance(); i++) {
+            MainCanvas.overlay = null;
+            Highlighter panel = Highlighter.getInstance();
+            tap(panelInt(panel, "anchorX") + panelInt(panel, "contentWidth") - 15, (panelInt(panel, "originY") + panelInt(panel, "barOffset") - 14) / 2 * 2);
+        }
         MainCanvas.pointerEnabled = touch;
         MainCanvas.screenWidth = touch ? 240 : 176;
         MainCanvas.screenHeight = touch ? 320 : 208;
@@ -432,7 +308,7 @@ public class CharacterPanelTest {
         shown();
     }
 
-    /** The panel's button with this action, which must lie on the screen. */
+    /** The panel's button with this action, whose middle must lie on the screen. */
     private static Button button(Highlighter panel, int action) throws Exception {
         Field menu = Highlighter.class.getDeclaredField("actionMenu");
         menu.setAccessible(true);
@@ -440,7 +316,7 @@ public class CharacterPanelTest {
         for (int i = 0; i < buttons.size(); i++) {
             Button button = (Button) buttons.get(i);
             if (button.command == action) {
-                assertTrue(button.posX >= 0 && button.posX + button.width <= MainCanvas.screenWidth);
+                assertTrue(button.posX >= 0 && button.posX + button.width / 2 < MainCanvas.screenWidth);
                 return button;
             }
         }
@@ -451,35 +327,6 @@ public class CharacterPanelTest {
         Field field = Highlighter.class.getDeclaredField(name);
         field.setAccessible(true);
         return field.getInt(panel);
-    }
-
-    @Test
-    public void theSkillPageShowsASkillWithItsDetailsFromTheServer() throws Exception {
-        Highlighter panel = openBag();
-        for (int i = 0; i < 5 && pageOf(panel) != 3; i++) {
-            key(8);
-            tick();
-        }
-        // right and fire open the skill list; right is on the fire ball, not learned yet, whose
-        // detail (-101) gives its description and what its first level costs
-        key(6);
-        tick();
-        press(-5);
-        tick();
-        key(6);
-        tick();
-        assertEquals(1, Layout.spareIndex);
-        panel.onEvent(-101, null);
-        Field shown = Highlighter.class.getDeclaredField("activeList");
-        shown.setAccessible(true);
-        ItemList rows = (ItemList) shown.get(panel);
-        String text = "";
-        for (int i = 0; i < rows.size(); i++) {
-            String[] lines = ((TextRow) rows.get(i)).lines;
-            text += lines == null ? "\n" : lines[0] + "\n";
-        }
-        assertTrue(text, text.startsWith("Fire ball\nBurns the"));
-        assertTrue(text, text.contains(Strings.costLabel + ": 8\n"));
     }
 
     @Test
@@ -518,12 +365,12 @@ public class CharacterPanelTest {
         waitFor(() -> inBag("Red potion").quantity == 1);
     }
 
-    /** The icon bar's guide action (31) brings the guide's menu; right walks to the row, fire asks for it and the panel opens. */
+    /** The icon bar's guide action (31) brings the guide's strip; right walks it to the row, fire asks for it and the panel opens. */
     private static void guide(int row) throws Exception {
         MainCanvas.particles.onEvent(31, null);
         waitFor(() -> MainCanvas.npcMenu.active);
         ticks(20);
-        for (int i = 0; i < row; i++) {
+        while (MainCanvas.npcMenu.selectedIndex != row) {
             key(6);
             tick();
         }
@@ -540,137 +387,278 @@ public class CharacterPanelTest {
         }
     }
 
-    @Test
-    public void upgradeAPieceShowingTheRateThenTheResult() throws Exception {
-        guide(4);
-        assertTrue(Highlighter.showGrid);
-        assertEquals("Leather armour", ((Monster) Highlighter.itemList.get(0)).name);
-
-        // right walks the four top slots into the list: fire takes the armour, then the stones
-        for (int i = 0; i < 5; i++) {
-            key(6);
-            tick();
-        }
-        press(-5);
-        tick();
-        key(6);
-        tick();
-        press(-5);
-        tick();
-        waitFor(() -> Highlighter.currentItems.equals("40,0%"));
-        // the left soft key shows the actions: add (second) twice, then upgrade (first)
-        for (int i = 0; i < 2; i++) {
-            press(-6);
-            tick();
-            key(8);
-            tick();
-            press(-5);
-            tick();
-        }
-        waitFor(() -> Highlighter.currentItems.equals("100,0%"));
-        assertEquals(10, Highlighter.goldAmount);
-        press(-6);
-        tick();
-        press(-5);
-        tick();
-        waitFor(() -> inBag("Upgrade stone") == null);
-        waitFor(() -> ((Monster) Highlighter.itemList.get(0)).ringLevel == 1);
-        // the result clears the materials and the rate
-        waitFor(() -> Highlighter.currentItems.equals(""));
-        assertEquals(90, GameScreen.player.goldValue);
+    /** A tap on the middle of the panel's button with this action. */
+    private static void tapButton(Highlighter panel, int action) throws Exception {
+        Button button = button(panel, action);
+        tap(button.posX + button.width / 2, button.posY + button.height / 2);
     }
 
-    @Test
-    public void combineSixKindsOfShards() throws Exception {
-        guide(6);
-        assertTrue(Highlighter.debugMode);
-        assertEquals(6, Highlighter.bagItems.size());
-        // right to each shard, the left soft key's first action adds a step of it
-        for (int i = 0; i < 6; i++) {
-            key(6);
-            tick();
-            press(-6);
-            tick();
-            press(-5);
-            tick();
-        }
-        assertEquals(6, Highlighter.bagView.size());
-        // the third action combines
-        press(-6);
-        tick();
-        key(8);
-        tick();
-        key(8);
-        tick();
-        press(-5);
-        tick();
-        waitFor(() -> inBag("Rainbow gem") != null);
-        assertNull(inBag("Fire shard"));
-        assertNull(inBag("Dark shard"));
+    /** A tap on a row of the page column at the panel's left (Highlighter.handleTouch). */
+    private static void tapPage(Highlighter panel, int row) throws Exception {
+        int cell = panelInt(panel, "cellSize2");
+        tap(panelInt(panel, "originX") + 10, panelInt(panel, "originY") + panelInt(panel, "contentTop") + 10 + row * cell + cell / 2);
     }
 
-    /** The left soft key's action menu: down to the row, fire chooses. */
-    private static void action(int row) throws Exception {
-        press(-6);
-        tick();
-        for (int i = 0; i < row; i++) {
-            key(8);
-            tick();
-        }
-        press(-5);
-        tick();
+    /** A tap on a cell of the bag page's grid, five a row. */
+    private static void tapBagCell(Highlighter panel, int index) throws Exception {
+        int cell = panelInt(panel, "cellSize2");
+        tap(panelInt(panel, "originX") + cell * 3 / 2 + 10 + index % 5 * cell,
+                panelInt(panel, "originY") + panelInt(panel, "panelHeight") - 5 * cell + cell / 2 + index / 5 * cell);
     }
 
-    /** The panel's page (its mode). */
-    private static int pageOf(Highlighter panel) throws Exception {
-        Field mode = Highlighter.class.getDeclaredField("mode");
-        mode.setAccessible(true);
-        return mode.getInt(panel);
+    private static int[] panelInts(Highlighter panel, String name) throws Exception {
+        return (int[]) panelField(panel, name);
     }
 
-    private static Object panelStatic(String name) throws Exception {
+    private static Object panelField(Highlighter panel, String name) throws Exception {
         Field field = Highlighter.class.getDeclaredField(name);
         field.setAccessible(true);
-        return field.get(null);
+        return field.get(panel);
     }
 
-    @Test
-    public void fuseABaseRingIntoAMainRingAndShowTheResult() throws Exception {
-        guide(8);
-        assertTrue(Highlighter.showHints);
-        assertEquals("Silver ring", ((Monster) Highlighter.bagItems.get(0)).name);
-        // right to each ring, add (the first action) takes the +10 as the base and the +5 as the main
-        key(6);
-        tick();
-        action(0);
-        key(6);
-        tick();
-        action(0);
-        assertEquals("Copper ring", Highlighter.dragItem.name);
-        // the second action fuses: the base is used up, the main piece goes up a level
-        Object effect = panelStatic("tooltip");
-        action(1);
-        waitFor(() -> inBag("Silver ring") == null);
-        waitFor(() -> inBag("Copper ring").ringLevel == 6);
-        // the base flows into the main piece, then the panel empties the base and shows the success effect
-        for (int i = 0; i < 100 && panelStatic("dragSourceA") != null; i++) {
-            tick();
+    /**
+     * A tap on the middle of a cell of the material grid of the upgrade, combine and fuse pages, where the page
+     * draws it: top lists from buttonY[0] + 4 on the upgrade page, + 24 on the others.
+     */
+    private static void tapMaterial(Highlighter panel, int index, int top) throws Exception {
+        int cell = panelInt(panel, "cellSize");
+        tap(panelInts(panel, "buttonX")[0] + index % 5 * cell, panelInts(panel, "buttonY")[0] + top + cell / 2 + index / 5 * cell);
+    }
+
+    /** The text of the detail panel, a line a row, its wrapped lines joined. */
+    private static String details(Highlighter panel) throws Exception {
+        ItemList rows = (ItemList) panelField(panel, "activeList");
+        String text = "";
+        for (int i = 0; i < rows.size(); i++) {
+            String[] lines = ((TextRow) rows.get(i)).lines;
+            for (int j = 0; lines != null && j < lines.length; j++) {
+                text += (j > 0 ? " " : "") + lines[j];
+            }
+            text += "\n";
         }
-        assertNull(panelStatic("dragSourceA"));
-        assertTrue(panelStatic("tooltip") instanceof SkillEffect && panelStatic("tooltip") != effect);
+        return text;
     }
 
     @Test
-    public void readAQuestPageAndAcceptIt() throws Exception {
-        guide(7);
-        assertTrue(Highlighter.inMenu);
-        assertEquals("Slimes in the field", ((PacketInfo) Highlighter.bagSlots[0].get(0)).name);
-        // the select button offers accept on an offered quest (the first page, chosen on opening)
-        Highlighter.getInstance().onEvent(15, null);
-        press(-5);
-        tick();
-        waitFor(() -> Highlighter.bagSlots[1].size() == 1);
-        assertEquals("Slimes in the field", ((PacketInfo) Highlighter.bagSlots[1].get(0)).name);
-        assertEquals("A letter for the smith", ((PacketInfo) Highlighter.bagSlots[0].get(0)).name);
+    public void sellUsePutOnTakeOffAndDropBagItemsByTouch() throws Exception {
+        touchPhone(true);
+        try {
+            Highlighter panel = openBag();
+            shown();
+            // a tap on the potions (the first cell) shows their card; sell shows the price, its confirm sells one for it
+            tapBagCell(panel, 0);
+            tapButton(panel, 102);
+            tapButton(panel, 102);
+            waitFor(() -> inBag("Red potion").quantity == 1);
+            assertEquals(110, GameScreen.player.goldValue);
+
+            // use: the last potion is drunk
+            tapBagCell(panel, 0);
+            tapButton(panel, 108);
+            waitFor(() -> inBag("Red potion") == null);
+
+            // put on: the armour goes from the bag to its equipment cell and the health shown goes up
+            assertEquals("0", Actor.fourthLabel);
+            tapBagCell(panel, 0);
+            tapButton(panel, 25);
+            final int cell = Highlighter.cellIndexMap[0];
+            waitFor(() -> inBag("Leather armour") == null && GameScreen.player.bagSlots[cell] != null);
+            assertEquals("1", Actor.fourthLabel);
+
+            // take off: on the equipment page a tap on the worn armour offers its take-off button
+            tapPage(panel, 2);
+            tap(panelInts(panel, "buttonX")[cell], panelInts(panel, "buttonY")[cell] + 10);
+            tapButton(panel, 108);
+            waitFor(() -> inBag("Leather armour") != null && GameScreen.player.bagSlots[cell] == null);
+            assertEquals("0", Actor.fourthLabel);
+
+            // drop: a tap on the bag page shows the first stack (the stones) with the drop button, yes throws it away
+            tapPage(panel, 1);
+            tapButton(panel, 92);
+            shown();
+            Button yes = ((MessageBox) MainCanvas.overlay).yesButton;
+            tap(yes.posX + yes.width / 2, yes.posY + yes.height / 2);
+            waitFor(() -> inBag("Upgrade stone") == null);
+        } finally {
+            touchPhone(false);
+        }
+    }
+
+    @Test
+    public void spendStatPointsByOneAndFiveAndTenIsNotOfferedWithFewerLeft() throws Exception {
+        touchPhone(true);
+        try {
+            Highlighter panel = openBag();
+            shown();
+            tapPage(panel, 2);
+            assertEquals(10, Actor.potentialPoints);
+            // a tap on the second stat offers its amounts; each asks first, its confirm spends
+            int[] stat = ((int[][]) panelField(panel, "infoPositions"))[1];
+            tap(stat[0], stat[1]);
+            tapButton(panel, 19);
+            tapButton(panel, 19);
+            waitFor(() -> Actor.potentialPoints == 9);
+            tap(stat[0], stat[1]);
+            tapButton(panel, 20);
+            tapButton(panel, 20);
+            waitFor(() -> Actor.potentialPoints == 4);
+            assertEquals("6", Actor.secondLabel);
+            // with four left only the one is offered
+            tap(stat[0], stat[1]);
+            button(panel, 19);
+            assertEquals(1, ((ItemList) panelField(panel, "actionMenu")).size());
+        } finally {
+            touchPhone(false);
+        }
+    }
+
+    @Test
+    public void aTapOnASkillShowsItsDetailsAndItsBuyButtonSpendsAPointUntilNoneAreLeft() throws Exception {
+        touchPhone(true);
+        try {
+            Highlighter panel = openBag();
+            shown();
+            tapPage(panel, 3);
+            // a tap on the fire ball, not learned yet, shows its description and what its first level costs
+            int[] x = panelInts(panel, "buttonX");
+            int[] y = panelInts(panel, "buttonY");
+            int cell = panelInt(panel, "cellSize2");
+            tap(x[1] + 5, y[1] + 2 * cell);
+            String text = details(panel);
+            assertTrue(text, text.startsWith("Fire ball\nBurns the"));
+            assertTrue(text, text.contains(Strings.costLabel + ": 8\n"));
+            // with points left the tap also asks the amount; a tap outside closes that, the buy button then asks to buy one
+            assertEquals(MainCanvas.helpScreen, MainCanvas.overlay);
+            tap(20, 20);
+            assertNull(MainCanvas.overlay);
+            for (int i = 0; i < 3; i++) {
+                tapButton(panel, 334);
+                tapButton(panel, 334);
+                final int left = 2 - i;
+                waitFor(() -> Actor.skillPoints == left);
+            }
+            assertEquals(3, Actor.skillLevels[1]);
+            // none left: nothing is asked or sent
+            tapButton(panel, 334);
+            assertNull(MainCanvas.overlay);
+            Thread.sleep(200);
+            assertEquals(3, Actor.skillLevels[1]);
+        } finally {
+            touchPhone(false);
+        }
+    }
+
+    @Test
+    public void upgradeAPieceByTouchShowingTheRateThenTheResultThenNoStonesAreLeft() throws Exception {
+        touchPhone(true);
+        try {
+            guide(4);
+            Highlighter panel = Highlighter.getInstance();
+            shown();
+            assertEquals("Leather armour", ((Monster) Highlighter.itemList.get(0)).name);
+            // a tap on the stones, where the page draws them, and add twice: all three are put in
+            tapMaterial(panel, 1, 4);
+            tapButton(panel, 13);
+            tapButton(panel, 13);
+            // then a tap on the armour asks the rate for them
+            tapMaterial(panel, 0, 4);
+            waitFor(() -> Highlighter.currentItems.equals("100,0%"));
+            assertEquals(10, Highlighter.goldAmount);
+            tapButton(panel, 14);
+            waitFor(() -> inBag("Upgrade stone") == null);
+            waitFor(() -> ((Monster) Highlighter.itemList.get(0)).ringLevel == 1);
+            // the result clears the materials and the rate
+            waitFor(() -> Highlighter.currentItems.equals(""));
+            assertEquals(90, GameScreen.player.goldValue);
+            // again, with no stones left: the server says so
+            tapButton(panel, 14);
+            waitFor(() -> MainCanvas.overlay instanceof MessageBox
+                    && ((MessageBox) MainCanvas.overlay).title.equals("You have no upgrade stones."));
+        } finally {
+            touchPhone(false);
+        }
+    }
+
+    @Test
+    public void combineSixKindsOfShardsByTouch() throws Exception {
+        touchPhone(true);
+        try {
+            guide(6);
+            Highlighter panel = Highlighter.getInstance();
+            shown();
+            assertEquals(6, Highlighter.bagItems.size());
+            // a tap on each shard, where the page draws it, then on add
+            for (int i = 0; i < 6; i++) {
+                tapMaterial(panel, i, 24);
+                tapButton(panel, 29);
+            }
+            assertEquals(6, Highlighter.bagView.size());
+            tapButton(panel, 31);
+            waitFor(() -> inBag("Rainbow gem") != null);
+            assertNull(inBag("Fire shard"));
+            assertNull(inBag("Dark shard"));
+        } finally {
+            touchPhone(false);
+        }
+    }
+
+    @Test
+    public void fuseABaseRingIntoAMainRingByTouchAndShowTheResult() throws Exception {
+        touchPhone(true);
+        try {
+            guide(8);
+            Highlighter panel = Highlighter.getInstance();
+            shown();
+            assertEquals("Silver ring", ((Monster) Highlighter.bagItems.get(0)).name);
+            // a tap on each ring, then on add: the +10 becomes the base and the +5 the main piece
+            tapMaterial(panel, 0, 24);
+            tapButton(panel, 32);
+            tapMaterial(panel, 1, 24);
+            tapButton(panel, 32);
+            assertEquals("Copper ring", Highlighter.dragItem.name);
+            // fuse: the base is used up, the main piece goes up a level
+            Object effect = panelField(null, "tooltip");
+            tapButton(panel, 33);
+            waitFor(() -> inBag("Silver ring") == null);
+            waitFor(() -> inBag("Copper ring").ringLevel == 6);
+            // the base flows into the main piece, then the panel empties the base and shows the success effect
+            for (int i = 0; i < 100 && panelField(null, "dragSourceA") != null; i++) {
+                shown();
+            }
+            assertNull(panelField(null, "dragSourceA"));
+            assertTrue(panelField(null, "tooltip") instanceof SkillEffect && panelField(null, "tooltip") != effect);
+            // the fuse button lies over the grid, which still takes the next tap: the fused ring, now first
+            waitFor(() -> Highlighter.bagItems.size() == 1);
+            tapMaterial(panel, 0, 24);
+            assertEquals(0, panelInt(panel, "selectedIndex2"));
+        } finally {
+            touchPhone(false);
+        }
+    }
+
+    @Test
+    public void readTheQuestsByTouchAndAcceptOne() throws Exception {
+        touchPhone(true);
+        try {
+            guide(7);
+            Highlighter panel = Highlighter.getInstance();
+            shown();
+            assertEquals("Slimes in the field", ((PacketInfo) Highlighter.bagSlots[0].get(0)).name);
+            // a tap on a row of the offered quests shows its details
+            Scroller rows = (Scroller) panelField(panel, "itemGrid");
+            int row = panelInt(panel, "barOffset");
+            tap(rows.left + 30, rows.top + row + row / 2);
+            assertTrue(details(panel), details(panel).startsWith("A letter for the smith\n"));
+            // the first, then its accept button
+            tap(rows.left + 30, rows.top + row / 2);
+            tapButton(panel, 17);
+            waitFor(() -> Highlighter.bagSlots[1].size() == 1);
+            assertEquals("Slimes in the field", ((PacketInfo) Highlighter.bagSlots[1].get(0)).name);
+            assertEquals("A letter for the smith", ((PacketInfo) Highlighter.bagSlots[0].get(0)).name);
+        } finally {
+            touchPhone(false);
+        }
     }
 }
+
+

@@ -115,4 +115,34 @@ public class PanelTouchTest {
         StandInGame.tapField(Highlighter.class, "buttonExtra");
         assertTrue(StandInGame.waitFor(() -> Highlighter.bagView.size() == 0));
     }
+
+    @Test
+    public void aFingerHeldOnASkillAsksTheAmountAndWhatIsTypedIsSpentOnIt() throws Exception {
+        StandInGame.chooseOnIconBar(3);
+        Highlighter panel = Highlighter.getInstance();
+        tapPage(panel, 3);
+        final int level = Actor.skillLevels[1];
+        final int points = Actor.skillPoints;
+        // a finger held 0.4 s on the fire ball picks it; the number prompt it asks stays open when the finger lifts
+        Field column = Highlighter.class.getDeclaredField("buttonX");
+        Field row = Highlighter.class.getDeclaredField("buttonY");
+        column.setAccessible(true);
+        row.setAccessible(true);
+        int x = ((int[]) column.get(panel))[1] + 5;
+        int y = ((int[]) row.get(panel))[1] + 2 * StandInGame.intField(panel, "cellSize2");
+        ((Config) StandInGame.canvas).pointerPressed(x, y);
+        for (int i = 0; i < 8; i++) {
+            StandInGame.tick();
+        }
+        ((Config) StandInGame.canvas).pointerReleased(x, y);
+        StandInGame.tick();
+        StandInGame.tick();
+        assertEquals(MainCanvas.helpScreen, MainCanvas.overlay);
+        // a tap on its field opens the phone's text box; its OK under the field spends what was typed
+        StandInGame.tapField(MainCanvas.helpScreen, "panel");
+        StandInGame.answerTextBox("2");
+        Button ok = MainCanvas.helpScreen.centerKey;
+        StandInGame.tap(ok.posX + ok.width / 2, ok.posY + ok.height / 2);
+        assertTrue(StandInGame.waitFor(() -> Actor.skillLevels[1] == level + 2 && Actor.skillPoints == points - 2));
+    }
 }
