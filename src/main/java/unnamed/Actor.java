@@ -32,12 +32,13 @@ public class Actor extends Entity {
     public static String secondLabel = "";
     public static String thirdLabel = "";
     public static String fourthLabel = "";
-    public static int[] itemLevels = new int[32];
     /** Skill 0 is the plain attack of quick slot 0 (Player.resetSlots): known before the server's list. */
     public static int[] skillLevels = new int[32];
     static {
         skillLevels[0] = 1;
     }
+    /** The settings panel's name for the skill levels. */
+    public static int[] itemLevels = skillLevels;
     public static int[] itemCounts = new int[32];
     public static int[] slotIds = new int[32];
     public static byte[] levels = new byte[32];

@@ -456,7 +456,7 @@ public final class PacketHandler {
      * byte n, n skills by the index points are spent on: UTF name, byte level (below 0 locked),
      * UTF description, byte state (StageData), short icon, byte m, m levels of int cooldown ms,
      * int duration ms, int mana cost, int level needed, int effect. The panel's skill page reads
-     * the levels as Actor.levels, the quick slots as skillLevels, the settings panel as itemLevels.
+     * the levels as Actor.levels (bytes), the quick slots and the settings panel as skillLevels.
      */
     static void readSkills(DataInputStream in) throws IOException {
         GameScreen.skillList.clear();
@@ -466,7 +466,7 @@ public final class PacketHandler {
             StageData def = new StageData();
             skill.name = def.name = in.readUTF();
             GameScreen.skillList.add(skill);
-            Actor.levels[i] = (byte) (Actor.itemLevels[i] = Actor.skillLevels[i] = in.readByte());
+            Actor.levels[i] = (byte) (Actor.skillLevels[i] = in.readByte());
             def.label = in.readUTF();
             def.state = in.readByte();
             def.level = in.readShort();
