@@ -29,6 +29,7 @@ import org.microemu.device.j2se.J2SEFontManager;
 /** Play-screen input against a server socket on 127.0.0.1: walking, touch paths, attacks. */
 public class GameScreenTest {
     private ServerSocket server;
+    private Socket peer;
     private DataInputStream in;
     private GameScreen screen;
 
@@ -74,7 +75,7 @@ public class GameScreenTest {
         server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
         server.setSoTimeout(5000);
         NetworkClient.getInstance().connect("127.0.0.1", String.valueOf(server.getLocalPort()));
-        Socket peer = server.accept();
+        peer = server.accept();
         peer.setSoTimeout(5000);
         // key 0: the frames that follow come through as written
         peer.getOutputStream().write(new byte[] {-40, 0, 2, 1, 0});
@@ -99,6 +100,8 @@ public class GameScreenTest {
     @After
     public void close() throws Exception {
         NetworkClient.getInstance().disconnect();
+        // both ends closed, so the link's reader has ended before the next test connects
+        peer.close();
         server.close();
     }
 
