@@ -125,6 +125,8 @@ public class GameScreen extends BaseScreen implements Handler {
     // ---- this screen ----
     public PacketSender connection = PacketSender.getInstance();
     public ItemList units = new ItemList();
+    /** Marks the tile a tap sends the hero to; -1 hides it. */
+    public Avatar avatar = new Avatar();
     public ItemList projectiles = new ItemList();
     public ItemList entities = new ItemList();
     public ItemList deadEntities = new ItemList();
@@ -163,6 +165,7 @@ public class GameScreen extends BaseScreen implements Handler {
     private int slotTop;
 
     public GameScreen() {
+        this.avatar.x = -1;
         this.initLayout();
     }
 
@@ -501,6 +504,7 @@ public class GameScreen extends BaseScreen implements Handler {
     private void walk(int dx, int dy, int direction) {
         player.pathSteps = null;
         player.pathIndex = 0;
+        this.avatar.x = -1;
         player.direction = (short) direction;
         int x = player.posX + dx * WALK_STEP;
         int y = player.posY + dy * WALK_STEP;
@@ -551,6 +555,10 @@ public class GameScreen extends BaseScreen implements Handler {
         if (path != null) {
             player.pathSteps = path;
             player.pathIndex = 0;
+            // made now that the world's art is loaded: Avatar takes its frame size from it
+            this.avatar = new Avatar();
+            this.avatar.x = (short) (wx >> 4);
+            this.avatar.y = (short) (wy >> 4);
             player.targetX = player.posX;
             player.targetY = player.posY;
         }
@@ -930,6 +938,7 @@ public class GameScreen extends BaseScreen implements Handler {
         g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
         g.translate(-viewX, -viewY);
         MapManager.paint(g);
+        this.avatar.draw(g);
         Effects.worldLayer.drawAll(g);
         for (int i = 0; i < this.units.size(); i++) {
             Entity unit = (Entity) this.units.get(i);

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import code.main.MainCanvas;
@@ -15,7 +16,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Monster names, a skill cast from its quick slot, and a fight with another player, on the stand-in. */
+/** Monster names, the touch walk's mark, a skill cast from its quick slot, and a fight with another player, on the stand-in. */
 public class SkillsAndPlayersTest {
     @BeforeClass
     public static void play() throws Exception {
@@ -53,12 +54,9 @@ public class SkillsAndPlayersTest {
         }
     }
 
-    @Test
-    public void eachMonsterShowsItsNameOverIt() throws Exception {
-        Boss monster = firstMonster();
-        List<String> texts = new ArrayList<>();
+    /** A screen that keeps the texts drawn on it and where the walk mark is drawn (in map pixels), and draws nothing else. */
+    private static ScaledGraphics keeping(List<String> texts) {
         ScaledGraphics g = new ScaledGraphics();
-        // a screen that keeps the texts drawn on it and draws nothing else
         g.graphics = new Graphics() {
             public void drawString(String text, int x, int y, int anchor) {
                 texts.add(text);
@@ -68,6 +66,9 @@ public class SkillsAndPlayersTest {
             }
 
             public void drawRegion(Image image, int sx, int sy, int w, int h, int transform, int x, int y, int anchor) {
+                if (image == GameScreen.avatarImage) {
+                    texts.add("mark " + x + "," + y + " " + w + "x" + h);
+                }
             }
 
             public void fillRect(int x, int y, int width, int height) {
@@ -82,12 +83,35 @@ public class SkillsAndPlayersTest {
             public void setFont(Font font) {
             }
         };
+        return g;
+    }
+
+    @Test
+    public void eachMonsterShowsItsNameOverIt() throws Exception {
+        Boss monster = firstMonster();
+        List<String> texts = new ArrayList<>();
+        ScaledGraphics g = keeping(texts);
         // its body and label are drawn once its template's frames have come
         assertTrue(StandInGame.waitFor(() -> {
             MainCanvas.playScreen.paint(g);
             return texts.contains("Boar") || texts.contains("Wolf");
         }));
         assertTrue(texts.contains(monster.name));
+    }
+
+    @Test
+    public void aTapOnOpenGroundMarksTheGoalTileUntilTheHeroArrives() throws Exception {
+        List<String> drawn = new ArrayList<>();
+        ScaledGraphics g = keeping(drawn);
+        int x = GameScreen.player.posX + 40;
+        int y = GameScreen.player.posY;
+        StandInGame.tap(x - BaseScreen.viewX, y - BaseScreen.viewY);
+        MainCanvas.playScreen.paint(g);
+        assertTrue(drawn.contains("mark " + (x & ~15) + "," + (y & ~15) + " 24x24"));
+        assertTrue(StandInGame.waitFor(() -> GameScreen.player.state == 0));
+        drawn.clear();
+        MainCanvas.playScreen.paint(g);
+        assertFalse(drawn.toString().contains("mark"));
     }
 
     @Test
