@@ -3703,6 +3703,12 @@ public final class Highlighter extends BaseScreen implements Handler {
 	}
 
 	public final void startGame() {
+		// The quest pages are the guide's "Quests" answer: until they come the page asks for them, and
+		// PacketHandler.readInfoPages comes back here.
+		if (!inMenu) {
+			PacketSender.getInstance().sendShortBytes((short) 56, (byte) 0, (byte) 7);
+			return;
+		}
 		startMode = 4;
 		hasHelp = true;
 		loadOptionLists();

@@ -436,6 +436,8 @@ public final class LoginScreen extends BaseScreen implements Handler
                 }
                 userField.setText("");
                 passwordField.setText("");
+                // and the character the menu offers to continue with
+                Settings.saveName("");
                 break;
             case 9:
                 selectedIndex = 1;

@@ -425,7 +425,7 @@ public final class PacketHandler {
     /**
      * byte tabs, per tab UTF title, byte n, n pages of byte category (2 offers the accept button),
      * short id, int sub id, int length (0: no page), UTF name, UTF text: the info and quest pages.
-     * Opens the panel on them.
+     * Opens the panel on them, or shows them on the panel's quest page that asked.
      */
     static void readInfoPages(DataInputStream in) throws IOException {
         String[] titles = new String[in.readByte()];
@@ -448,7 +448,12 @@ public final class PacketHandler {
         Highlighter.bagSlots = tabs;
         if (!Highlighter.inMenu) {
             Highlighter.inMenu = true;
-            Highlighter.getInstance().open(MainCanvas.playScreen);
+            if (MainCanvas.currentScreen == Highlighter.getInstance()) {
+                // the panel's quest page asked for them
+                Highlighter.getInstance().startGame();
+            } else {
+                Highlighter.getInstance().open(MainCanvas.playScreen);
+            }
         }
     }
 

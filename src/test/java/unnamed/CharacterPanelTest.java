@@ -581,11 +581,16 @@ public class CharacterPanelTest {
     }
 
     @Test
-    public void readTheQuestsByTouchAndAcceptOne() throws Exception {
+    public void theQuestPageAsksForTheQuestsAndByTouchShowsOneAndAcceptsIt() throws Exception {
         touchPhone(true);
         try {
-            guide(7);
-            Highlighter panel = Highlighter.getInstance();
+            // none yet, as at a fresh start: the page asks for them as the guide's "Quests" does
+            Highlighter.labelTexts = null;
+            Highlighter.bagSlots = null;
+            Highlighter panel = openBag();
+            tapPage(panel, 4);
+            shown();
+            waitFor(() -> Highlighter.bagSlots != null);
             shown();
             assertEquals("Slimes in the field", ((PacketInfo) Highlighter.bagSlots[0].get(0)).name);
             // a tap on a row of the offered quests shows its details

@@ -120,7 +120,7 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void theLoginIsRememberedAndForgotten() throws Exception {
+    public void theLoginAndItsCharacterAreRememberedAndForgotten() throws Exception {
         run("rememberAndForget");
     }
 
@@ -426,20 +426,32 @@ public class LoginJobsTest {
             Assert.assertFalse(NetworkClient.getInstance().isConnected());
         }
 
+        /** After a log-in and a restart, the form's "other account" forgets it and its character: the menu offers a new game. */
         public static void rememberAndForget() throws Exception {
-            freshMenu();
-            MainCanvas.listScreen.userField.setText("someone");
-            MainCanvas.listScreen.passwordField.setText("secret");
-            MainCanvas.listScreen.saveSettings();
-            LoginScreen next = new LoginScreen();
-            Assert.assertEquals("someone", next.userField.getText());
-            Assert.assertEquals("secret", next.passwordField.getText());
-            Assert.assertEquals("someone", Settings.getSavedString(Settings.userKey));
+            loginFromForm("rival", "123456");
+            NetworkClient.getInstance().disconnect();
+            MainCanvas.overlay = null;
+            MainCanvas.listScreen = new LoginScreen();
+            Assert.assertEquals("rival", MainCanvas.listScreen.userField.getText());
+            Assert.assertEquals("123456", MainCanvas.listScreen.passwordField.getText());
+            MenuScreen.getInstance().onEnter();
+            Assert.assertEquals("Chơi Tiếp: Rival", menuLabel());
+            tapMenuRow(1);
+            waitForScreen(LoginScreen.class);
 
-            next.onEvent(8, null);
-            Assert.assertEquals("", next.userField.getText());
+            MainCanvas.listScreen.onEvent(8, null);
+            Assert.assertEquals("", MainCanvas.listScreen.userField.getText());
             Assert.assertEquals("", new LoginScreen().userField.getText());
             Assert.assertEquals("", Settings.getSavedString(Settings.passwordKey));
+            // its login button, the fields empty, goes back to the menu
+            MainCanvas.listScreen.onEvent(0, null);
+            Assert.assertEquals("Chơi mới", menuLabel());
+        }
+
+        private static String menuLabel() throws Exception {
+            java.lang.reflect.Field labels = MenuScreen.class.getDeclaredField("menuLabels");
+            labels.setAccessible(true);
+            return ((String[]) labels.get(MenuScreen.getInstance()))[0];
         }
 
         /** Row 2 lists the servers; the chosen one is stored and read back as the next start does. */
