@@ -89,6 +89,8 @@ public final class GameServer {
     static final int PLAYER_HIT = 115;
     /** int hp, int mp: the player's own, after a cast (dispatcher STATUS). */
     static final int STATUS = 116;
+    /** short monster id, byte n, n x (int character id, int damage): a monster attacks (dispatcher MONSTER_ATTACK). */
+    static final int MONSTER_ATTACK = 117;
     /** byte n, n x (byte role, item): the upgrade panel's pieces (role -1) and stones (role 0); opens it. */
     static final int UPGRADE_ITEMS = 85;
     /** UTF chance ("40,0%"), int gold cost: the rate of the upgrade the client composes. */

@@ -33,7 +33,9 @@ final class Session implements Runnable {
     private volatile int stage;
     private int scale;
     private final Set<String> piecesSent = new HashSet<>();
-    private boolean closed;
+    private volatile boolean closed;
+    /** The hero was seen fallen at the last monsters' turn: at the next he stands again. */
+    private boolean down;
     /** The last list menu sent: its title and the player named on each row. */
     private String menuTitle;
     private List<String> menuNames;
@@ -54,6 +56,9 @@ final class Session implements Runnable {
 
     public void run() {
         GameServer.log("connection from " + socket.getRemoteSocketAddress());
+        Thread turns = new Thread(this::monsterTurns);
+        turns.setDaemon(true);
+        turns.start();
         try {
             sendKey();
             while (true) {
@@ -347,6 +352,47 @@ final class Session implements Runnable {
             other.send(hit);
         }
     }
+
+    /**
+     * The monsters' turn, every TURN_MS while the link lasts: a monster near the hero in the world
+     * attacks him (MONSTER_ATTACK to his map; his hp and mp to him, STATUS). A hero seen fallen (to a
+     * monster or a player) stands again a turn later at full hp at his map's start, entering the
+     * world as at log-in.
+     */
+    private void monsterTurns() {
+        while (!closed) {
+            try {
+                Thread.sleep(TURN_MS);
+            } catch (InterruptedException e) {
+                return;
+            }
+            World.Hero h = hero();
+            if (stage != 2 || h == null) {
+                continue;
+            }
+            if (down) {
+                World.revive(h);
+                down = false;
+                GameServer.log(h.name + " stands again");
+                enterWorld();
+                continue;
+            }
+            int[] hit = World.monsterHit(h);
+            if (hit != null) {
+                GameServer.log("monster " + hit[0] + " hits " + h.name + " for " + hit[1] + ", hp " + h.hp);
+                Msg attack = new Msg(GameServer.MONSTER_ATTACK).s(hit[0]).b(1).i(h.id).i(hit[1]);
+                send(attack);
+                for (Session other : World.onMap(h.mapId, this)) {
+                    other.send(attack);
+                }
+                send(new Msg(GameServer.STATUS).i(h.hp).i(h.mp));
+            }
+            down = h.hp <= 0;
+        }
+    }
+
+    /** Time between the monsters' turns. */
+    private static final int TURN_MS = 3000;
 
     // ---- cmd 18: short character id; the hero hits that player of his map
 

@@ -826,6 +826,33 @@ final class World {
         return damage;
     }
 
+    /** How near (map pixels) a monster attacks a hero: as near as the client's monster turns to a player. */
+    static final int REACH = 80;
+
+    /**
+     * A monster of the hero's map within REACH of him hits him: he loses the damage (eight and four
+     * a monster level, less his level and his shown health, at least 1) down to 0 hp. The monster's
+     * id and the damage, or null when none is near or he is down already.
+     */
+    static synchronized int[] monsterHit(Hero hero) {
+        for (Mob mob : mobs(hero.mapId)) {
+            if (hero.hp > 0 && Math.hypot(mob.x - hero.x, mob.y - hero.y) <= REACH) {
+                int damage = Math.max(1, 8 + 4 * mob.template.level - hero.level - shownStats(hero)[3]);
+                hero.hp = Math.max(0, hero.hp - damage);
+                return new int[] {mob.id, damage};
+            }
+        }
+        return null;
+    }
+
+    /** A fallen hero stands again at full hp on his map's start. */
+    static synchronized void revive(Hero hero) {
+        GameMap map = GameMap.get(hero.mapId);
+        hero.hp = hero.maxHp;
+        hero.x = map.startX * 16 + 7;
+        hero.y = map.startY * 16 + 7;
+    }
+
     /**
      * The hero casts the skill of this index: it must be learned and its mana at hand, which it
      * costs; a support skill heals him at once. The refusal, or null.

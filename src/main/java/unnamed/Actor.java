@@ -133,7 +133,9 @@ public class Actor extends Entity {
         this.targetX = x;
         this.targetY = y;
         this.x = (short) x;
-        this.y = (short) y;
+        // the map position as monsters and effects read it: (y, z)
+        this.y = (short) x;
+        this.z = (short) y;
     }
 
     /**
@@ -158,7 +160,8 @@ public class Actor extends Entity {
             }
         }
         this.x = this.posX;
-        this.y = this.posY;
+        this.y = this.posX;
+        this.z = this.posY;
         if (this.player != null) {
             this.player.tick();
         }
@@ -188,12 +191,12 @@ public class Actor extends Entity {
     }
 
     public void draw(ScaledGraphics g) {
-        this.draw(g, this.x, this.y - this.jumpHeight);
+        this.draw(g, this.y, this.z - this.jumpHeight);
         for (int i = 0; i < this.effects.size(); ++i) {
-            ((SkillEffect) this.effects.get(i)).draw(g, this.x, this.y);
+            ((SkillEffect) this.effects.get(i)).draw(g, this.y, this.z);
         }
         if (this.name.length() > 0) {
-            FontSet.shadowFont.drawText(g, this.name, this.x, this.y - this.getHeight() - 14 - this.jumpHeight, 2);
+            FontSet.shadowFont.drawText(g, this.name, this.y, this.z - this.getHeight() - 14 - this.jumpHeight, 2);
         }
     }
 

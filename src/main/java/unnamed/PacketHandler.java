@@ -108,6 +108,8 @@ public final class PacketHandler {
      */
     static void readPlayerInfo(DataInputStream in) throws IOException {
         Player player = GameScreen.player;
+        // standing, also when he enters again after a fall
+        player.reset();
         readActor(player, in);
         player.hp = in.readInt();
         player.maxHp = in.readInt();
@@ -163,6 +165,8 @@ public final class PacketHandler {
         spawn.mana = spawn.y = in.readShort();
         spawn.strength = spawn.w = in.readShort();
         Boss monster = new Boss(templateId);
+        // one that enters the world again finds its monsters there already
+        MainCanvas.playScreen.units.remove(findMonster(id));
         // the label over it is its template's name
         spawn.name = monster.name;
         monster.x = id;
@@ -180,17 +184,49 @@ public final class PacketHandler {
         int attackerId = in.readInt();
         int damage = in.readInt();
         Actor attacker = actorOf(attackerId);
+        Boss monster = findMonster(id);
+        if (monster != null) {
+            monster.subtractTime(damage);
+            Actor2.showDeduction(damage, monster.y, monster.z - monster.getFrameHeight() / 2,
+                    attacker != null && attacker.posX > monster.y ? -1 : 1);
+            if (monster.timeLeft <= 0) {
+                Unit.applyTo(monster, attackerId);
+            }
+        }
+    }
+
+    private static Boss findMonster(int id) {
         ItemList units = MainCanvas.playScreen.units;
         for (int i = 0; i < units.size(); i++) {
             if (units.get(i) instanceof Boss && ((Boss) units.get(i)).x == id) {
-                Boss monster = (Boss) units.get(i);
-                monster.subtractTime(damage);
-                Actor2.showDeduction(damage, monster.y, monster.z - monster.getFrameHeight() / 2,
-                        attacker != null && attacker.posX > monster.y ? -1 : 1);
-                if (monster.timeLeft <= 0) {
-                    Unit.applyTo(monster, attackerId);
-                }
-                return;
+                return (Boss) units.get(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * short monster id, byte n, n x (int player id, int damage): the monster takes those players
+     * as its targets and approaches them (setTargets does so for a positive exp, startWander for
+     * the others); its attack (Boss.updateAttack) shows the damage over them.
+     */
+    static void readMonsterAttack(DataInputStream in) throws IOException {
+        Boss monster = findMonster(in.readShort());
+        ItemList targets = new ItemList();
+        int[] damages = new int[in.readByte()];
+        for (int i = 0; i < damages.length; i++) {
+            Actor target = actorOf(in.readInt());
+            // a player not on this screen is left out, with his damage
+            damages[targets.size()] = in.readInt();
+            if (target != null) {
+                targets.add(target);
+            }
+        }
+        if (monster != null && targets.size() > 0) {
+            monster.setTargets(targets);
+            monster.setDamages(damages);
+            if (monster.exp <= 0) {
+                monster.startWander();
             }
         }
     }

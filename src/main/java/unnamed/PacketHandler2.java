@@ -46,6 +46,12 @@ public class PacketHandler2 {
     public static final byte PLAYER_HIT = 115;
     /** The own character's hp and mp, after a cast. */
     public static final byte STATUS = 116;
+    /**
+     * short monster id, byte n, n x (int player id, int damage): the monster attacks those players
+     * (the own character among them): it walks up and shows the damage as it hits; the hp left
+     * comes apart (STATUS).
+     */
+    public static final byte MONSTER_ATTACK = 117;
     /** The character panel's data (Highlighter): points, bag, worn items, shop goods, skills. */
     public static final byte POINTS = 80;
     public static final byte BAG = 81;
@@ -103,6 +109,9 @@ public class PacketHandler2 {
                 break;
             case STATUS:
                 PacketHandler.readStatus(in);
+                break;
+            case MONSTER_ATTACK:
+                PacketHandler.readMonsterAttack(in);
                 break;
             case ACTOR_REMOVE:
                 PacketHandler.removeActor(in.readInt());

@@ -1,9 +1,12 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import code.main.MainCanvas;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
@@ -12,7 +15,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Fire on the play screen hits a monster of the stand-in: its hp drops by the damage shown; at 0 it dies. */
+/** Fire on the play screen hits a monster of the stand-in: its hp drops by the damage shown; at 0 it dies. A monster's attack shows over the hero. */
 public class FightTest {
     @BeforeClass
     public static void play() throws Exception {
@@ -56,6 +59,11 @@ public class FightTest {
 
     /** Whether the play screen floats this text. */
     private static boolean shown(String text) {
+        return shownAt(text) != null;
+    }
+
+    /** Where the play screen floats this text (x, y), or null. */
+    private static int[] shownAt(String text) {
         try {
             Field field = GameScreen.class.getDeclaredField("messages");
             field.setAccessible(true);
@@ -64,11 +72,11 @@ public class FightTest {
                 Field shownText = messages.get(i).getClass().getDeclaredField("text");
                 shownText.setAccessible(true);
                 if (text.equals(shownText.get(messages.get(i)))) {
-                    return true;
+                    return new int[] {StandInGame.intField(messages.get(i), "x"), StandInGame.intField(messages.get(i), "y")};
                 }
             }
-            return false;
-        } catch (ReflectiveOperationException e) {
+            return null;
+        } catch (Exception e) {
             throw new IllegalStateException(e);
         }
     }
@@ -96,6 +104,28 @@ public class FightTest {
         assertEquals(before, serverHp(monster.x));
         fire(() -> monster.timeLeft < before && shown("- " + (before - monster.timeLeft)));
         assertEquals(monster.timeLeft, serverHp(monster.x));
+    }
+
+    @Test
+    public void aMonsterAttackBringsItUpToTheHeroAndShowsTheDamageOverHim() throws Exception {
+        int first = 0;
+        while (!(MainCanvas.playScreen.units.get(first) instanceof Boss)) {
+            first++;
+        }
+        Boss monster = (Boss) MainCanvas.playScreen.units.get(first);
+        GameScreen.player.setPosition(monster.y - 40, monster.z);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream attack = new DataOutputStream(bytes);
+        attack.writeShort(monster.x);
+        attack.writeByte(1);
+        attack.writeInt(GameScreen.player.id);
+        attack.writeInt(7);
+        new PacketHandler2().handlePacket(new RecordBuffer(PacketHandler2.MONSTER_ATTACK, bytes.toByteArray()));
+
+        assertTrue(StandInGame.waitFor(() -> monster.state == 3));
+        assertTrue(StandInGame.waitFor(() -> shown("-7")));
+        // over the hero's head, as drawn after the frame it came in, which moved it by (-1, -2)
+        assertArrayEquals(new int[] {GameScreen.player.posX - 1, GameScreen.player.posY - 15 - 2}, shownAt("-7"));
     }
 
     @Test

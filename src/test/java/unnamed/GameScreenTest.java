@@ -134,6 +134,22 @@ public class GameScreenTest {
     }
 
     @Test
+    public void aMonsterAimsWhereTheHeroWalked() {
+        MainCanvas.keyDown[6] = true;
+        screen.update();
+        MainCanvas.keyDown[6] = false;
+        Boss monster = new Boss();
+        monster.exp = 1;
+        ItemList targets = new ItemList();
+        targets.add(GameScreen.player);
+        monster.setTargets(targets);
+
+        // its approach point is 16 off the hero's (y, z) on each axis
+        assertEquals(16, Math.abs(monster.homeX - GameScreen.player.posX));
+        assertEquals(16, Math.abs(monster.homeY - GameScreen.player.posY));
+    }
+
+    @Test
     public void walkKeysLeaveTheHeroWhereHeIsUnderAnOpenList() {
         MainCanvas.dialogBox.open(new ItemList(), 0, "");
         MainCanvas.keyDown[6] = true;
