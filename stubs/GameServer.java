@@ -87,7 +87,7 @@ public final class GameServer {
     static final int SKILLS = 84;
     /** int character id, int attacker id, int damage, int hp left: a hit on a player (dispatcher PLAYER_HIT). */
     static final int PLAYER_HIT = 115;
-    /** int hp, int mp: the player's own, after a cast (dispatcher STATUS). */
+    /** int hp, int mp: the player's own, after a cast or an item's use (dispatcher STATUS). */
     static final int STATUS = 116;
     /** byte n, n x (byte role, item): the upgrade panel's pieces (role -1) and stones (role 0); opens it. */
     static final int UPGRADE_ITEMS = 85;

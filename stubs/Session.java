@@ -439,7 +439,7 @@ final class Session implements Runnable {
         if (stage != 2 || h == null) {
             return;
         }
-        String time = new SimpleDateFormat("HH:mm").format(new Date());
+        String time = new SimpleDateFormat("HH:mm ").format(new Date());
         if (to.equals(PARTY_TAB)) {
             List<String> members = World.partyMembers(h);
             if (members.isEmpty()) {
@@ -1013,13 +1013,14 @@ final class Session implements Runnable {
         }
     }
 
-    /** Sends the refusal as a dialog, or the changed panel data and a notice. */
+    /** Sends the refusal as a dialog, or the changed panel data, hp and mp, and a notice. */
     private void answer(String refusal, String done) {
         if (refusal != null) {
             send(new Msg(GameServer.OK_DIALOG).utf(refusal));
             return;
         }
         sendItems();
+        send(new Msg(GameServer.STATUS).i(hero().hp).i(hero().mp));
         toast(done);
     }
 

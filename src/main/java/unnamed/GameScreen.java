@@ -967,6 +967,8 @@ public class GameScreen extends BaseScreen implements Handler {
     }
 
     private void drawHud(ScaledGraphics g) {
+        // The left key leads to the inbox (the icon bar's first entry): it carries the unread count.
+        this.leftKey.text = goldAmount > 0 ? "Menu (" + goldAmount + ")" : "Menu";
         drawBar(g, 4, 4, player.hp, player.maxHp, BAR_COLORS[0]);
         drawBar(g, 4, 11, player.mp, player.maxMp, BAR_COLORS[1]);
         drawShadowedText(g, player.name, 4, 18, 0, FontSet.regular);

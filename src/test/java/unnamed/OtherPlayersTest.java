@@ -77,6 +77,9 @@ public class OtherPlayersTest {
         try {
             other.say("Tester", "psst");
             assertTrue(StandInGame.waitFor(() -> PopupQueue.findItem(name, (byte) 0) != null));
+            // the world's left key shows the unread count until the inbox is opened
+            StandInGame.tick();
+            assertEquals("Menu (" + GameScreen.goldAmount + ")", MainCanvas.playScreen.leftKey.text);
             StandInGame.chooseOnIconBar(0);
             assertSame(MainCanvas.mainMenu, MainCanvas.currentScreen);
             StandInGame.tap(120, 100);
