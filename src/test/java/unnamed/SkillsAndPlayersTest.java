@@ -38,6 +38,17 @@ public class SkillsAndPlayersTest {
         throw new AssertionError("no monster");
     }
 
+    private static boolean unitNear(int x, int y) {
+        ItemList units = MainCanvas.playScreen.units;
+        for (int i = 0; i < units.size(); i++) {
+            Entity unit = (Entity) units.get(i);
+            if (unit != GameScreen.player && Math.abs(unit.y - x) < 32 && Math.abs(unit.z - y) < 56) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** A field of the stand-in's record (World.Hero or World.Mob). */
     private static int serverField(Object record, String name) throws Exception {
         Field field = record.getClass().getDeclaredField(name);
@@ -103,8 +114,13 @@ public class SkillsAndPlayersTest {
     public void aTapOnOpenGroundMarksTheGoalTileUntilTheHeroArrives() throws Exception {
         List<String> drawn = new ArrayList<>();
         ScaledGraphics g = keeping(drawn);
+        // ground 40 px off the hero on which no monster stands (one may be coming up to hit him)
         int x = GameScreen.player.posX + 40;
         int y = GameScreen.player.posY;
+        for (int turn = 0; unitNear(x, y); turn++) {
+            x = GameScreen.player.posX + (turn % 2 == 0 ? -40 : 40);
+            y = GameScreen.player.posY + (turn / 2 % 2 == 0 ? 40 : -40);
+        }
         StandInGame.tap(x - BaseScreen.viewX, y - BaseScreen.viewY);
         MainCanvas.playScreen.paint(g);
         assertTrue(drawn.contains("mark " + (x & ~15) + "," + (y & ~15) + " 24x24"));
@@ -158,13 +174,15 @@ public class SkillsAndPlayersTest {
         int x = target.posX - GameScreen.viewX;
         int y = target.posY - GameScreen.viewY - 10;
         StandInGame.tap(x, y);
-        assertTrue(StandInGame.toasted("Duelist, level 1, hp 100/100"));
+        // his hp, which a monster near him may have lowered
+        assertTrue(StandInGame.waitFor(() -> String.valueOf(MainCanvas.speechBubble.bottomText).startsWith("Duelist, level 1, hp ")));
         attackDelay();
         StandInGame.tap(x, y);
         assertTrue(StandInGame.waitFor(() -> target.hp > 0 && target.hp < 100));
         Method find = Class.forName("World").getDeclaredMethod("findHero", String.class);
         find.setAccessible(true);
-        assertEquals(target.hp, serverField(find.invoke(null, "Duelist"), "hp"));
+        // what the hit left him, less what a monster may have taken since
+        assertTrue(serverField(find.invoke(null, "Duelist"), "hp") <= target.hp);
         other.close();
     }
 }
