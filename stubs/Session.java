@@ -320,11 +320,7 @@ final class Session implements Runnable {
         }
         h.x = x;
         h.y = y;
-        Msg moved = new Msg(GameServer.ACTOR_MOVE).i(h.id).s(x).s(y);
-        send(moved);
-        for (Session other : World.onMap(h.mapId, this)) {
-            other.send(moved);
-        }
+        toMap(h, new Msg(GameServer.ACTOR_MOVE).i(h.id).s(x).s(y));
     }
 
     // ---- cmd 23: short monster id; the hero hits that monster of his map
@@ -345,12 +341,21 @@ final class Session implements Runnable {
         if (damage < 0) {
             return;
         }
-        Msg hit = target != null ? new Msg(GameServer.PLAYER_HIT).i(id).i(h.id).i(damage).i(target.hp)
-                : new Msg(GameServer.MONSTER_HIT).s(id).i(h.id).i(damage);
-        send(hit);
+        toMap(h, target != null ? new Msg(GameServer.PLAYER_HIT).i(id).i(h.id).i(damage).i(target.hp)
+                : new Msg(GameServer.MONSTER_HIT).s(id).i(h.id).i(damage));
+    }
+
+    /** Sends the message to this hero and to everyone else on his map. */
+    private void toMap(World.Hero h, Msg msg) {
+        send(msg);
         for (Session other : World.onMap(h.mapId, this)) {
-            other.send(hit);
+            other.send(msg);
         }
+    }
+
+    /** The hero's hp and mp (STATUS). */
+    private void sendStatus(World.Hero h) {
+        send(new Msg(GameServer.STATUS).i(h.hp).i(h.mp));
     }
 
     /**
@@ -380,12 +385,8 @@ final class Session implements Runnable {
             int[] hit = World.monsterHit(h);
             if (hit != null) {
                 GameServer.log("monster " + hit[0] + " hits " + h.name + " for " + hit[1] + ", hp " + h.hp);
-                Msg attack = new Msg(GameServer.MONSTER_ATTACK).s(hit[0]).b(1).i(h.id).i(hit[1]);
-                send(attack);
-                for (Session other : World.onMap(h.mapId, this)) {
-                    other.send(attack);
-                }
-                send(new Msg(GameServer.STATUS).i(h.hp).i(h.mp));
+                toMap(h, new Msg(GameServer.MONSTER_ATTACK).s(hit[0]).b(1).i(h.id).i(hit[1]));
+                sendStatus(h);
             }
             down = h.hp <= 0;
         }
@@ -433,7 +434,7 @@ final class Session implements Runnable {
         if (skill.state != 2) {
             hit(h, id, h.skills[index] * skill.effect);
         }
-        send(new Msg(GameServer.STATUS).i(h.hp).i(h.mp));
+        sendStatus(h);
     }
 
     // ---- cmd -52: short id; effect ids from EFFECT_BASE on, monster template ids below
@@ -1066,7 +1067,7 @@ final class Session implements Runnable {
             return;
         }
         sendItems();
-        send(new Msg(GameServer.STATUS).i(hero().hp).i(hero().mp));
+        sendStatus(hero());
         toast(done);
     }
 

@@ -117,7 +117,7 @@ public class SkillsAndPlayersTest {
         // ground 40 px off the hero on which no monster stands (one may be coming up to hit him)
         int x = GameScreen.player.posX + 40;
         int y = GameScreen.player.posY;
-        for (int turn = 0; unitNear(x, y); turn++) {
+        for (int turn = 0; turn < 4 && unitNear(x, y); turn++) {
             x = GameScreen.player.posX + (turn % 2 == 0 ? -40 : 40);
             y = GameScreen.player.posY + (turn / 2 % 2 == 0 ? 40 : -40);
         }
