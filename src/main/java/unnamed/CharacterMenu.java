@@ -480,7 +480,7 @@ public final class CharacterMenu extends BaseScreen implements Handler {
                                 Monster localItem;
                                 // The slot index is offset by pageOffset, 0 or 15, so the same 15
                                 // cells show the second page.
-                                if ((localItem = CharacterMenu.character.slots[Layout.spareIndex + this.pageOffset]) != null) {
+                                if ((Layout.spareIndex + this.pageOffset < CharacterMenu.character.slots.length) && ((localItem = CharacterMenu.character.slots[Layout.spareIndex + this.pageOffset]) != null)) {
                                     showItemMenu(localItem, k, m);
                                 }
                                 this.lastSelected = Layout.spareIndex;
@@ -648,7 +648,7 @@ public final class CharacterMenu extends BaseScreen implements Handler {
             // slotOrder[i10].
             if (this.pageOffset <= 0) {
                 for (int i10 = 0; i10 < CharacterMenu.character.skillSlots.length; i10++) {
-                    if ((CharacterMenu.character == null) || (CharacterMenu.character.slots == null) || (this.slotOrder[i10] >= CharacterMenu.character.slots.length) || (CharacterMenu.character.slots[this.slotOrder[i10]] == null)) {
+                    if ((CharacterMenu.character == null) || (CharacterMenu.character.slots == null) || (this.slotOrder[i10] < 0) || (this.slotOrder[i10] >= CharacterMenu.character.slots.length) || (CharacterMenu.character.slots[this.slotOrder[i10]] == null)) {
                         if ((GameScreen.buttonImage2 == null) || (i10 >= 12)) {
                             if (this.slotOrder[i10] != -1) {
                                 g.drawImageRegion(GameScreen.buttonImage2, 0, 0, 17, 17, 0, this.slotX[this.slotOrder[i10]], this.slotY[this.slotOrder[i10]] + this.cellSize / 2, 3);
@@ -770,9 +770,8 @@ public final class CharacterMenu extends BaseScreen implements Handler {
                 this.overflow = true;
             }
         }
-        // The bounds check compares spareIndex without pageOffset, but the index uses it, so the
-        // second page relies on slots holding at least spareIndex + 15 entries.
-        if ((Layout.spareIndex >= 0) && (Layout.spareIndex < CharacterMenu.character.slots.length) &&
+        // The bounds check compares spareIndex plus pageOffset, the same index used below.
+        if ((Layout.spareIndex >= 0) && (Layout.spareIndex + this.pageOffset < CharacterMenu.character.slots.length) &&
                 (CharacterMenu.character.slots[Layout.spareIndex + this.pageOffset] != null)) {
             this.itemCountA = CharacterMenu.character.slots[Layout.spareIndex + this.pageOffset].range;
             if (CharacterMenu.character.slots[Layout.spareIndex + this.pageOffset].getKind() == 55) {
