@@ -310,7 +310,7 @@ public final class Chaser extends Unit
         }
         
         // Sways left and right within +-48 while the target stands still
-        if(state != 3)
+        if(state != 3 && target != null)
         {
             if(target.getActionState() == 1 || target.getActionState() == 0)
             {
@@ -736,11 +736,10 @@ public final class Chaser extends Unit
                         }
                     }
                     break;
-                // state is set to 1 before the step, so this approach lasts one update unless the
-                // check below returns it to 0.
+                // state is set back to 0 before the step, so this approach lasts one update.
                 case 6:
                     stepSize = 3;
-                    state = 1;
+                    state = 0;
                     goalX = GameScreen.player.y;
                     goalY = GameScreen.player.z;
                     moveTowardGoal();
