@@ -237,9 +237,9 @@ public final class ChatPanel extends BaseScreen implements Handler {
                 }
 
                 FontSet.regularFont.drawString(g, shortNames[idx], itemX + this.itemHeight / 2 + 2, currentY + this.itemHeight / 2 - 7, 2);
-                // Each tab on the left takes one row height plus 5 px, and the selected tab starts
+                // Each tab on the left takes one row height less 1 px, and the selected tab starts
                 // where they end.
-                itemX += this.itemHeight + 5;
+                itemX += this.itemHeight - 1;
             }
 
             this.listX = itemX;
@@ -248,7 +248,7 @@ public final class ChatPanel extends BaseScreen implements Handler {
             // conversation tabs right of the selected one
             for (idx = this.lastVisibleIndex - 1; idx >= selectedIndex + 1; --idx) {
                 ChatEntry tabEntry = (ChatEntry) entries.get(idx);
-                int bx = itemX + (idx - selectedIndex - 1) * (this.itemHeight + 4);
+                int bx = itemX + (idx - selectedIndex - 1) * (this.itemHeight - 1);
                 boolean alerting = tabEntry.alerting;
                 g.drawScaledImage(BaseScreen.images[17], bx, currentY - 15, 0);
                 if (alerting && MainCanvas.tickCounter % 10 == 0) {
@@ -278,12 +278,12 @@ public final class ChatPanel extends BaseScreen implements Handler {
             }
 
             String title;
-            // A title that would overflow the selected tab is cut and ends in "..". The substring
-            // needs the name to be at least (nameLength - 1) * 2 characters long.
+            // A title that would overflow the selected tab is cut and ends in "..". The cut is
+            // held to the name's length.
             if(FontSet.regularFont.stringWidth(selectedEntry.name) < this.listWidth - 4) {
                 title = selectedEntry.name;
             } else {
-                title = new StringBuffer().append(selectedEntry.name.substring(0, this.nameLength - 1 << 1)).append("..").toString();
+                title = new StringBuffer().append(selectedEntry.name.substring(0, Math.min(selectedEntry.name.length(), this.nameLength - 1 << 1))).append("..").toString();
             }
 
             FontSet.regularFont.drawString(g, title, this.listX + this.listWidth / 2, currentY + this.itemHeight / 2 - 7, 2);
@@ -313,7 +313,7 @@ public final class ChatPanel extends BaseScreen implements Handler {
                     if (block.style == 1) {
                         // Style 1 lines are anchored on the right edge, so they line up right.
                         // Other lines line up left.
-                        FontSet.boldFont.drawString(g, block.text, this.x + this.offsetY + this.width, currentY + 2 + idx * MainCanvas.itemWidth, 1);
+                        FontSet.boldFont.drawString(g, block.text, this.x + this.width - this.offsetY, currentY + 2 + idx * MainCanvas.itemWidth, 1);
                     } else {
                         FontSet.wrapFont.drawString(g, block.text, this.x + this.offsetY, currentY + 2 + idx * MainCanvas.itemWidth, 0);
                     }
@@ -516,9 +516,8 @@ public final class ChatPanel extends BaseScreen implements Handler {
     }
 
     public final boolean onKey(int n) {
-        super.onKey(n);
         if (entries.size() > 0 && selectedEntry != null) {
-            // A type 0 conversation's input box gets the key first. super.onKey runs again
+            // A type 0 conversation's input box gets the key first. super.onKey runs
             // only if the box does not use it.
             return (selectedEntry.type == 0 && selectedEntry.chatBox.handleKey(n)) ? true : super.onKey(n);
         }
@@ -735,7 +734,7 @@ public final class ChatPanel extends BaseScreen implements Handler {
             int limit = e.messages.size();
             if (limit > 80) {
                 for (int count = 0; count < limit - 80; ++count) {
-                    e.messages.removeAt(t);
+                    e.messages.removeAt(0);
                 }
 
                 e.clear();
