@@ -131,6 +131,8 @@ public final class CombatCommand extends Mover2
         hitDamage = 0;
         int dx = player.y - startX;
         int dy = player.z + (player.getOffsetY()) - startY;
+        targetX = player.y;
+        targetY = player.z + (player.getOffsetY());
 
         int length = (Math.abs(dx) + Math.abs(dy)) / 20;
         if(length < 2) { length = 2; }        
