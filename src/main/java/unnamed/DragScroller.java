@@ -92,7 +92,6 @@ public final class DragScroller {
         }
         if (MainCanvas.pointerActive[0] && dragging) {
             int step = MainCanvas.pointerY[0] - samples[0];
-            MainCanvas.pointerActive[0] = false;
             if (MathUtil.abs(step) < 20 && MathUtil.abs(MainCanvas.pointerY[0] - anchor) < 20 && !wasFlinging && MainCanvas.pointerActive[0]) {
                 velocity = 0;
                 offset = displayOffset;
