@@ -183,8 +183,9 @@ public class Effect extends Boss {
                 } else {
                     state = 3;
                 }
+            } else {
+                state = 3;
             }
-            state = 3;
             attackId = (short) attackerIndex;
             // These resets make the hit animation start again from its first byte.
             frameIndex2 = 0;
