@@ -41,7 +41,7 @@ public final class Effects extends ItemList {
 
     public static void addEffectToWorld(int x, int y, int id) {
         SkillEffect effect = new SkillEffect(x, y, id);
-        uiLayer.add(effect);
+        worldLayer.add(effect);
     }
 
     public static void addEffectToUi(int x, int y, int id) {
@@ -70,6 +70,6 @@ public final class Effects extends ItemList {
 
     public static void addSpriteToWorld(int x, int y, int id) {
         Sprites sprite = new Sprites(x, y, id);
-        uiLayer.add(sprite);
+        worldLayer.add(sprite);
     }
 }
