@@ -379,7 +379,7 @@ public class GameScreen extends BaseScreen implements Handler {
         }
         for (int x = 0; x < pathGrid.length; x++) {
             for (int y = 0; y < pathGrid[x].length; y++) {
-                pathGrid[x][y] = (byte) (MapManager.isSolid((x << 4) + 8, (y << 4) + 8) ? 1 : 0);
+                pathGrid[x][y] = (byte) (MapManager.isSolid(((x + gridOriginX) << 4) + 8, ((y + gridOriginY) << 4) + 8) ? 1 : 0);
             }
         }
     }
