@@ -84,7 +84,7 @@ public final class HomingShot extends Actor2
             this.posX = (short)this.targetX;
             this.reachedX = true;
         }
-        if (this.distY < this.stepY) {
+        if (this.distY <= this.stepY) {
             this.posY = (short)this.targetY;
             this.reachedY = true;
         }
