@@ -303,7 +303,11 @@ public final class HomingSkill extends Actor2
                     targets.remove(entity);
                 }
 
-                owner.direction = MathUtil.directionTo(owner, target);
+                if (target != null)
+                {
+                    targets.add(target);
+                    owner.direction = MathUtil.directionTo(owner, target);
+                }
                 speed = 40;
                 drift = 00;
                 decay = 10;
@@ -632,16 +636,15 @@ public final class HomingSkill extends Actor2
                     reachedX = false;
                     reachedY = false;
 
-                    // copyX/copyY are signed, so when moving left or up the step is negative and
-                    // this test only passes once the absolute gap is zero or less; arrival on that
-                    // axis then depends on landing exactly on the target.
-                    if (deltaX <= copyX)
+                    // copyX/copyY are signed, so their magnitudes are compared with the absolute
+                    // gap; arrival on an axis is reached once the gap is within one step.
+                    if (deltaX <= Math.abs(copyX))
                     {
                         this.x = (short) targetX;
                         reachedX = true;
                     }
 
-                    if (deltaY <= copyY)
+                    if (deltaY <= Math.abs(copyY))
                     {
                         this.y = (short) targetY;
                         reachedY = true;
@@ -788,7 +791,7 @@ public final class HomingSkill extends Actor2
                             this.cooldown = 5;
                         }
                         
-                        if (targets.size() <= 1)
+                        else if (targets.size() <= 1)
                         {
                             this.target = null;
                             // With targets empty, get(0) is expected to return null, which leaves
@@ -838,13 +841,13 @@ public final class HomingSkill extends Actor2
                     reachedX = false;
                     reachedY = false;
 
-                    if (deltaX <= copyX)
+                    if (deltaX <= Math.abs(copyX))
                     {
                         this.x = (short) this.targetX;
                         reachedX = true;
                     }
 
-                    if (deltaY <= copyY)
+                    if (deltaY <= Math.abs(copyY))
                     {
                         this.y = (short) this.targetY;
                         reachedY = true;
@@ -878,6 +881,7 @@ public final class HomingSkill extends Actor2
                 // rather than its starting point.
                 if (this.target == null)
                 {
+                    this.ended = true;
                     break;
                 }
 
@@ -899,13 +903,13 @@ public final class HomingSkill extends Actor2
                 reachedX = false;
                 reachedY = false;
 
-                if (deltaX <= copyX)
+                if (deltaX <= Math.abs(copyX))
                 {
                     this.x = (short) this.targetX;
                     reachedX = true;
                 }
 
-                if (deltaY <= copyY)
+                if (deltaY <= Math.abs(copyY))
                 {
                     this.y = (short) this.targetY;
                     reachedY = true;
