@@ -45,6 +45,7 @@ public final class ItemMenu implements Handler {
 		this.closeButton = new Button("\u0110\u00f3ng", this, 200);
 		int closeX = this.posX + this.width / 2 - this.closeButton.width / 2;
 		this.selectedIndex = -1;
+		this.thirdButton = null;
 		if (type == 1) {
 			closeX = this.posX;
 			// Mode 1 lays out five slots 33 px apart, starting 18 px in: x = posX+18, +51, +84,
@@ -92,6 +93,7 @@ public final class ItemMenu implements Handler {
 		this.closeButton.setPosition(this.posX + this.width / 2 - this.closeButton.width / 2, this.posY + this.height + 2);
 		this.title = title;
 		this.selectedIndex = -1;
+		this.thirdButton = null;
 		if (this.mode == 2 && this.subMode == 0) {
 			this.itemHeight = 40;
 		}
@@ -125,7 +127,7 @@ public final class ItemMenu implements Handler {
 				this.closeButton.trigger();
 				return;
 			}
-		} else if (MainCanvas.consumeKeyPress(5)) {
+		} else if (this.mode != 3 && this.mode != 5 && (this.mode != 2 || this.thirdButton != null) && MainCanvas.consumeKeyPress(5)) {
 			if (this.mode == 0) {
 				final Button selected = (Button) this.items.get(this.selectedIndex);
 				if (selected != null) {
