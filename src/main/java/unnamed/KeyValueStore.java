@@ -17,10 +17,10 @@ public final class KeyValueStore {
     }
 
     /**
-     * Compares the inner map with o, so two stores never compare equal to each other.
+     * Compares the inner map with o, so two distinct stores never compare equal to each other.
      */
     public final boolean equals(Object o) {
-        return map.equals(o);
+        return this == o || map.equals(o);
     }
 
     public final void put(Object key, Object value) {
