@@ -146,7 +146,7 @@ public final class MapManager {
          int x;
          // Each block header is x, y, width, height, followed by one frame byte per cell in row
          // order; a frame of 255 leaves that cell without an object but still uses its byte.
-         while ((x = stream.read()) != 255) {
+         while ((x = stream.read()) != 255 && x != -1) {
             int y = stream.read();
             int w = stream.read();
             int h = stream.read();
@@ -168,7 +168,7 @@ public final class MapManager {
          }
 
          // Single tile objects, terminated by 255
-         while ((x = stream.read()) != 255) {
+         while ((x = stream.read()) != 255 && x != -1) {
             int y = stream.read();
             short frame;
             if ((frame = (short) stream.read()) != 255) {
