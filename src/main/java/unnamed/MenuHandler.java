@@ -99,7 +99,7 @@ public final class MenuHandler
                 msg[1] = new StringBuffer().append(m.label).append(" ").append(Strings.secondLineSuffix).toString();
                 min = String.valueOf(minValue);
                 if(m.isKind1()) { min = MathUtil.formatNumber(minValue); }
-                msg[1] = MathUtil.replace(msg[1], "#", min);
+                msg[1] = MathUtil.replace(msg[1], "#", max);
             }
         }
         else if(m.isKind7())
