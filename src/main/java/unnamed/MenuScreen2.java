@@ -128,7 +128,7 @@ public final class MenuScreen2 extends BaseScreen implements Handler {
                     }
                 }
                 String[] wrappedTitle;
-                if ((wrappedTitle = FontSet.title.wrap(title, width / 3 + pad - 35)).length > 1) {
+                if ((wrappedTitle = FontSet.body.wrap(group.title, width / 3 + pad - 35)).length > 1) {
                     contentHeight += (wrappedTitle.length - 1);
                 }
             }
