@@ -6,6 +6,7 @@ public final class Missile extends Projectile {
 
     public Missile(short sx, short sy, Entity targetEntity, byte type, byte level, int spawnCount) {
         super(sx, sy, targetEntity, type, (byte) 45, (byte) -2, level);
+        this.spawnCount = spawnCount;
     }
 
     /**
