@@ -92,6 +92,7 @@ public final class Mover extends Actor2
 			else
 			{
 				super.finished = true;
+				return;
 			}
 			// The target is re-read every tick, so the path bends as the target moves.
 			this.deltaX = (short)(this.targetX - this.x);
@@ -118,7 +119,7 @@ public final class Mover extends Actor2
 				this.reachedY = true;
 			}
 			// The state and level check forces arrival at once. It casts the target without a null
-			// check even after finished was set above.
+			// check, as a null target has already returned above.
 			if (((Entity)this.target).state == 1 && (
 					this.target.getLevel() == 1 || this.target.getLevel() == 5
 			))
