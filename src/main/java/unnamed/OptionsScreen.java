@@ -91,7 +91,7 @@ public final class OptionsScreen extends BaseScreen implements Handler {
     public OptionsScreen() {
         new Button("Đóng", MainCanvas.screenWidth - 71,
                 MainCanvas.screenHeight - Button.defaultWidth + 1);
-        musicLevel = 51;
+        musicLevel = 5;
         sfxLevel = 5;
         cursor = -1;
         toggleStates = new boolean[7];
@@ -458,8 +458,8 @@ public final class OptionsScreen extends BaseScreen implements Handler {
                             if (self.selectedFlags[3]) {
                                 self.toggleStates[3] = !self.toggleStates[3];
                             }
-                            if (self.selectedFlags[5]) {
-                                self.toggleStates[5] = !self.toggleStates[5];
+                            if (self.selectedFlags[6]) {
+                                self.toggleStates[6] = !self.toggleStates[6];
                             }
                         }
                         break;
@@ -850,9 +850,9 @@ public final class OptionsScreen extends BaseScreen implements Handler {
                     }
 
                     if (selectedFlags[6] && (!selectedFlags[6] || MainCanvas.tickCounter % 4 != 0)) {
-                        FontSet.normal.drawString(g, Strings.optionLabels[0][3], controlPositions[6][0] + 10, controlPositions[6][1], 0);
-                    } else {
                         FontSet.highlight.drawString(g, Strings.optionLabels[0][3], controlPositions[6][0] + 10, controlPositions[6][1], 0);
+                    } else {
+                        FontSet.normal.drawString(g, Strings.optionLabels[0][3], controlPositions[6][0] + 10, controlPositions[6][1], 0);
                     }
 
                     g.drawImageRegion(GameScreen.heartImage, 0, toggleStates[0] ? GameScreen.heartImage.getHeight() / 2 : 0,
@@ -1035,13 +1035,16 @@ public final class OptionsScreen extends BaseScreen implements Handler {
             slotScroller.updateTouch();
             slotScroller.animate();
 
-            // The strip selection counts only items with state 1; the loop maps that count back to
-            // the item index in itemDefs.
+            // The strip selection counts only items with state 1, a loaded icon and a non-negative
+            // level; the loop maps that count back to the item index in itemDefs.
             if (tab == 2 && slotScroller.selectedIndex != -1 && cursor != -1) {
                 int freeSlotCount = 0;
                 for (int j = 0; j < GameScreen.itemDefs.size(); j++) {
                     StageData stg = (StageData) GameScreen.itemDefs.get(j);
-                    if (stg != null && stg.state == 1) {
+                    ImageEntry img = stg == null ? null
+                            : ImageCache.get((short) (stg.level + Constants.itemIconBase));
+                    if (stg != null && stg.state == 1 && img != null && img.image != null
+                            && Actor.itemLevels[j] >= 0) {
                         if (freeSlotCount == slotScroller.selectedIndex) {
                             // An empty or different slot receives the item only if no other slot
                             // already holds the same reward, so one reward is never equipped
