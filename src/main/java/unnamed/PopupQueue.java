@@ -158,7 +158,7 @@ public final class PopupQueue extends BaseScreen implements Handler {
             if (selectedIndex >= 0) Constants.drawHighlight(g, panelX + 5, listTop - 2 + selectedIndex * itemHeight, panelWidth - 8);
             int rowY = listTop + itemHeight * firstRow;
             for (int row = firstRow; row < lastRow; row++) {
-                if (row < 0 && row >= items.size()) continue;
+                if (row < 0 || row >= items.size()) continue;
                 if ((perfect = (MenuAction)items.get(row)) == null) continue;
                 int sheetRow = 0;
                 int sheetCol = 0;
@@ -279,12 +279,12 @@ public final class PopupQueue extends BaseScreen implements Handler {
                 }
             }
         }
-        if (code.main.MainCanvas.consumeKeyPress(5) && buttons != null && scrollOffset < buttons.size()) {
+        if (code.main.MainCanvas.consumeKeyPress(5) && buttons != null && scrollOffset < buttons.size() && items.size() > 0) {
             selectedIndex = clampIndex(selectedIndex, items.size() - 1, false);
             boolean pressed = false;
             // A press inside the 30px strip on the right edge dismisses the entry instead of
             // opening it.
-            if (code.main.MainCanvas.isPointerHit(panelX + panelWidth - 30, panelY + code.main.MainCanvas.tileSize, 30, panelHeight - code.main.MainCanvas.tileSize, 0) && selectedIndex > 0) {
+            if (code.main.MainCanvas.isPointerHit(panelX + panelWidth - 30, panelY + code.main.MainCanvas.tileSize, 30, panelHeight - code.main.MainCanvas.tileSize, 0) && selectedIndex >= 0) {
                 pressed = true;
             }
             activateItem(pressed, (MenuAction)items.get(selectedIndex));
