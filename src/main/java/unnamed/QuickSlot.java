@@ -148,6 +148,7 @@ public final class QuickSlot
 			}
 			else if (this.state == (byte)2)
 			{
+				this.charges = 0;
 				for (int i = 0; i < Actor.inventory.size(); i++)
 				{
 					Monster monster;
