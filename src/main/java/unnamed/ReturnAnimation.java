@@ -53,6 +53,8 @@ public final class ReturnAnimation extends Actor2 {
                         break;
                     }
                     this.targetList.removeAt(i);
+                    i--;
+                    count--;
                     this.index++;
                 }
             }
@@ -62,8 +64,8 @@ public final class ReturnAnimation extends Actor2 {
         if (next[0] != -100 || next[1] != -100) {
             this.lastX = next[0];
             this.lastY = next[1];
-            // The owner only jumps there when both coordinates differ from the target point.
-            if (this.owner.posX != this.lastX && this.owner.posY != this.lastY) {
+            // The owner only jumps there when either coordinate differs from the target point.
+            if (this.owner.posX != this.lastX || this.owner.posY != this.lastY) {
                 if (this.waitTimer <= 0) {
                     this.owner.posX = (short) this.lastX;
                     this.owner.posY = (short) this.lastY;
