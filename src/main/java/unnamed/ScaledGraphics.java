@@ -114,10 +114,10 @@ public final class ScaledGraphics
      * corner back toward the origin. The clip is then reset to the full screen.
      */
     public final void drawTiledBackground(final int width, final int height) {
-        final int originX = 0 * ScaledGraphics.scale;
-        final int originY = 0 * ScaledGraphics.scale;
-        final int scaledWidth = width * ScaledGraphics.scale;
-        final int scaledHeight = height * ScaledGraphics.scale;
+        final int originX = 0;
+        final int originY = 0;
+        final int scaledWidth = width;
+        final int scaledHeight = height;
         // tileWidth and tileHeight must be nonzero before the loops run, because they are used
         // with % and as the step. An image narrower or shorter than scale would give 0 here.
         if (tileWidth != getImageWidth(GameScreen.buttonImage)) {
@@ -126,19 +126,18 @@ public final class ScaledGraphics
         if (tileHeight != getImageHeight(GameScreen.buttonImage)) {
             tileHeight = getImageHeight(GameScreen.buttonImage);
         }
-        // These values are already multiplied by scale and setClip multiplies again, so the clip
-        // grows by scale squared whenever scale is above 1.
+        // These values are in logical units; setClip multiplies them by scale.
         setClip(originX, originY, scaledWidth, scaledHeight);
         // The loops run one tile past the area so a partial tile at the far edge is still drawn.
         // The clip trims the overflow.
         for (int tileX = originX % tileWidth; tileX < scaledWidth + tileWidth; tileX += tileWidth) {
             for (int tileY = originY % tileHeight; tileY < scaledHeight + tileHeight; tileY += tileHeight) {
-                // drawScaledImage scales these positions a second time. Anchor 20 places each
+                // drawScaledImage scales these positions. Anchor 20 places each
                 // image by its top-left corner.
                 drawScaledImage(GameScreen.buttonImage, originX + scaledWidth - tileX, originY + scaledHeight - tileY, 20);
             }
         }
         // restore the clip to the whole screen
-        setClip(-graphics.getTranslateX(), -graphics.getTranslateY(), MainCanvas.screenWidth, MainCanvas.screenHeight);
+        setClip(-getOffsetX(), -getOffsetY(), MainCanvas.screenWidth, MainCanvas.screenHeight);
     }
 }
