@@ -89,7 +89,7 @@ public final class SelectScreen extends BaseScreen implements Handler {
 		}
 		// The rating counts half stars: 7 gives 3 full stars plus a half star.
 		starCount = dataStore.rating;
-		if (starCount % 2 != 0) starsVisible = true;
+		starsVisible = starCount % 2 != 0;
 		starCount /= 2;
 	}
 
