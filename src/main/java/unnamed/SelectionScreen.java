@@ -267,14 +267,13 @@ public final class SelectionScreen extends BaseScreen implements Handler {
         // Any remaining press is consumed here whether or not it hit a tab, so later checks never
         // see it.
         if (MainCanvas.pointerEnabled && MainCanvas.pointerActive[0]) {
-            // The hit boxes start at a fixed x of 20 rather than at margin, so they line up with
-            // the drawn panels only when margin is 20, which holds only when the pointer is
-            // enabled and compact mode is off.
-            if (MainCanvas.isPointerHit(20, panelTop + 2 + 5, 2 * cellSize - 6, contentBottom - 4 - cellSize, 0)) {
+            // The hit boxes start at margin, and the right one at margin plus the right offset, so
+            // they line up with the drawn panels.
+            if (MainCanvas.isPointerHit(margin, panelTop + 2 + 5, 2 * cellSize - 6, contentBottom - 4 - cellSize, 0)) {
                 selectedTab = 0;
                 selectedItem = 0;
             }
-            if (MainCanvas.isPointerHit(20 + 3 * cellSize - 6, panelTop + 2 + 5, 2 * cellSize - 6, contentBottom - 4 - cellSize, 0)) {
+            if (MainCanvas.isPointerHit(2 * margin + 2 * cellSize, panelTop + 2 + 5, 2 * cellSize - 6, contentBottom - 4 - cellSize, 0)) {
                 selectedTab = 1;
                 selectedItem = 0;
             }
