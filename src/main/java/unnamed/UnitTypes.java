@@ -40,7 +40,7 @@ public final class UnitTypes
             }
         }
         if (UnitTypes.cache.get("0") == null) {
-            Constants.loadUnitType(typeId);
+            Constants.loadUnitType(0);
         }
         return (UnitTypes)UnitTypes.cache.get("0");
     }
