@@ -1,10 +1,12 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import code.main.MainCanvas;
+import java.lang.reflect.Field;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -153,8 +155,19 @@ public class ServerScreensTest {
         StandInGame.press(-5);
         assertTrue(StandInGame.waitFor(() -> MainCanvas.currentScreen == CharacterMenu.getInstance()));
         assertEquals("Tester", CharacterMenu.character.name);
-        // the close icon in the header
         CharacterMenu menu = CharacterMenu.getInstance();
+        // the second page shows his slots from 15 on; a tap on a cell past his last slot picks
+        // nothing, and the frame runs to its end
+        StandInGame.tapField(menu, "activeButton");
+        assertEquals(15, StandInGame.intField(menu, "pageOffset"));
+        Field slotX = CharacterMenu.class.getDeclaredField("slotX");
+        Field slotY = CharacterMenu.class.getDeclaredField("slotY");
+        slotX.setAccessible(true);
+        slotY.setAccessible(true);
+        int cell = CharacterMenu.character.slots.length - 15;
+        StandInGame.tap(((int[]) slotX.get(menu))[cell] - 2, ((int[]) slotY.get(menu))[cell] + 10);
+        assertFalse(MainCanvas.pointerReleased[0]);
+        // the close icon in the header
         int top = (StandInGame.intField(menu, "panelY") + StandInGame.intField(menu, "headerH") - 14) / 2;
         StandInGame.tap(StandInGame.intField(menu, "boxX") + StandInGame.intField(menu, "boxW") - 15, top + top - 7 - 33 + 6);
         assertSame(MainCanvas.playScreen, MainCanvas.currentScreen);
