@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -91,6 +92,35 @@ public class OtherPlayersTest {
                 MainCanvas.battle.onEvent(3, null);
             }
             dismiss(name, (byte) 0);
+        }
+    }
+
+    @Test
+    public void theFirstEntrysDismissStripRemovesItWithoutOpeningIt() throws Exception {
+        for (int i = 0; i < PopupQueue.items.size(); i++) {
+            MainCanvas.mainMenu.activateItem(true, (MenuAction) PopupQueue.items.get(i));
+        }
+        String name = "Asker" + System.nanoTime() % 100000;
+        StandInGame.OtherPlayer other = new StandInGame.OtherPlayer(name);
+        try {
+            other.askFriend("Tester");
+            assertTrue(StandInGame.waitFor(() -> PopupQueue.findItem(name, (byte) 1) != null));
+            StandInGame.chooseOnIconBar(0);
+            assertEquals(1, PopupQueue.items.size());
+            // fire while a finger is on the first row's strip at the right edge; the finger then
+            // slides off rather than tapping the row
+            PopupQueue inbox = MainCanvas.mainMenu;
+            int x = StandInGame.intField(inbox, "panelX") + StandInGame.intField(inbox, "panelWidth") - 15;
+            int y = StandInGame.intField(inbox, "panelY") + MainCanvas.tileSize + 20;
+            ((Config) StandInGame.canvas).pointerPressed(x, y);
+            StandInGame.press(-5);
+            assertNull(MainCanvas.overlay);
+            ((Config) StandInGame.canvas).pointerReleased(x, y + 60);
+            StandInGame.tick();
+            assertEquals(0, PopupQueue.items.size());
+        } finally {
+            other.close();
+            StandInGame.press(-7);
         }
     }
 
