@@ -417,7 +417,7 @@ public final class Chaser extends Unit
                             // entry is null, because that entry is skipped.
                             if(i == 0)
                             {
-                                Effects.addToUi(new Vector2(y, z));
+                                Effects.addToUi(new LandingBurst(y, z));
                                 Effects.addEffectToUi(120, y, z);
                             }
                             MainCanvas.playScreen.addMessageFixed(new StringBuffer("- ").append(levels[i]).toString(), 2, bb.y, bb.z, y > bb.y ? -1 : 1);
