@@ -1723,7 +1723,7 @@ public final class SkillEffect extends Actor2 {
             return;
          case 31:
             Effects.worldLayer.add(new OrbitSpinner(actor.x, actor.y, this.targets));
-            Effects.worldLayer.add(new Sprites2(actor.x, actor.y));
+            Effects.worldLayer.add(new CastBurst(actor.x, actor.y));
             actor.clearTarget();
 
             for (int i = 0; i < this.targets.size(); ++i) {
