@@ -7,10 +7,10 @@ import javax.microedition.lcdui.Image;
  * Four images orbit a point that starts 100 above groundY. After a random wait the point falls
  * with increasing speed until it reaches the ground.
  */
-public final class Spinner2 extends Actor2
+public final class FallingOrbit extends Actor2
 {
 
-    public Spinner2(final short posX, final short groundY, final int reward, final Entity owner, final Entity target) {
+    public FallingOrbit(final short posX, final short groundY, final int reward, final Entity owner, final Entity target) {
         this.choices = new int[] { 15, 6, 9 };
         this.angles = new short[] { 0, 90, 180, 270 };
         super.posX = posX;
