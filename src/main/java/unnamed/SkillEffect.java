@@ -1533,7 +1533,7 @@ public final class SkillEffect extends Actor2 {
             // Types 14, 15, 16, 18, 25 and 26 use each target without a null check.
             for (int i = 0; i < this.targets.size(); ++i) {
                Entity target = (Entity) this.targets.get(i);
-               Chaser2 drop = new Chaser2(actor.x, actor.y, target.x, target.y, actor, target);
+               DiveStrike drop = new DiveStrike(actor.x, actor.y, target.x, target.y, actor, target);
                if (this.params != null && i < this.params.length) {
                   drop.setParam(this.params[i]);
                }

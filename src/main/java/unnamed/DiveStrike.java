@@ -7,10 +7,10 @@ import javax.microedition.lcdui.Image;
  * Plays a three-frame charge animation at the source, then follows a straight path of points from
  * above-left of the target down to the target. At the last point it applies the hit.
  */
-public final class Chaser2 extends Actor2
+public final class DiveStrike extends Actor2
 {
 
-    public Chaser2(final short sourceX, final short sourceY, final short targetX, final short targetY, final Entity owner, final Entity target) {
+    public DiveStrike(final short sourceX, final short sourceY, final short targetX, final short targetY, final Entity owner, final Entity target) {
         this.jitter = new int[] { 50, 80, 100, 70, 40, 60 };
         this.offsetX = new short[] { -20, 0, 20 };
         this.offsetY = new short[] { 0, 20, 0 };
