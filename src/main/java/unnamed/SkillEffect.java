@@ -1266,7 +1266,7 @@ public final class SkillEffect extends Actor2 {
             for (int i = 0; i < this.targets.size(); ++i) {
                Entity target;
                if ((target = (Entity) this.targets.get(i)) != null) {
-                  Missile2 missile = new Missile2(actor.x, actor.y, target.x, target.y);
+                  HomingBolt missile = new HomingBolt(actor.x, actor.y, target.x, target.y);
                   missile.target = target;
                   missile.source = actor;
                   if (this.params != null && i < this.params.length) {

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * tick. On arrival it shows the value its skill gave it and hands a target with no health left
  * to Unit.applyTo.
  */
-public final class Missile2 extends Actor2 {
+public final class HomingBolt extends Actor2 {
 
     private static final int SPRITE = 96;
     private static final int SPEED = 14;
@@ -15,7 +15,7 @@ public final class Missile2 extends Actor2 {
     private int targetY;
     private int frame;
 
-    public Missile2(short x, short y, short targetX, short targetY) {
+    public HomingBolt(short x, short y, short targetX, short targetY) {
         super.posX = x;
         super.posY = y;
         this.targetX = targetX;
