@@ -48,7 +48,7 @@ public final class ScrollingPanel extends Effect {
 						for (int i = 0; i < self.targets.size(); i++) {
 							t = (Entity) self.targets.get(i);
 							if (t == null) continue;
-							Effects.addToUi(new DamageEffect2(t, i + 5, self.labels[i]));
+							Effects.addToUi(new DelayedDamageText(t, i + 5, self.labels[i]));
 						}
 					}
 				}

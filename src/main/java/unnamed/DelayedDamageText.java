@@ -5,12 +5,12 @@ import code.main.MainCanvas;
 /**
  * Shows an amount over a target once its delay has run out, with a hit flash, and ends.
  */
-public final class DamageEffect2 extends Actor2 {
+public final class DelayedDamageText extends Actor2 {
 
     private int delay;
     private final int amount;
 
-    public DamageEffect2(Entity target, int delay, int amount) {
+    public DelayedDamageText(Entity target, int delay, int amount) {
         super.target = target;
         this.delay = delay;
         this.amount = amount;
