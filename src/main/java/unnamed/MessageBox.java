@@ -8,7 +8,7 @@ import code.main.MainCanvas;
  * choices. A pressed button reaches its handler and the box closes, unless the handler opened it
  * again.
  */
-public final class MessageBox extends BaseScreen2 {
+public final class MessageBox extends OverlayDialog {
     public boolean active;
     public String title;
     public ItemList items;

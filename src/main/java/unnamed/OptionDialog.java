@@ -6,7 +6,7 @@ import code.main.MainCanvas;
  * Overlay with two modes: a compact single-field prompt from show, or a list of option fields from
  * showOptions whose values are sent to the server on confirm.
  */
-public final class OptionDialog extends BaseScreen2 {
+public final class OptionDialog extends OverlayDialog {
 
     private String title;
     public ActionRecorder panel = new ActionRecorder();

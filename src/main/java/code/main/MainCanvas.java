@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 import unnamed.Actor;
 import unnamed.BaseScreen;
-import unnamed.BaseScreen2;
+import unnamed.OverlayDialog;
 import unnamed.Button;
 import unnamed.ChatLog;
 import unnamed.ChatPanel;
@@ -80,7 +80,7 @@ public final class MainCanvas extends Config implements Handler {
     public static ScrollMenu npcMenu;
     public static OptionsScreen particles;
     public static LoginScreen listScreen;
-    public static BaseScreen2 overlay;
+    public static OverlayDialog overlay;
     public static RankScreen rankScreen;
     private static MessageBox messageBox = new MessageBox();
     public static OptionDialog helpScreen;

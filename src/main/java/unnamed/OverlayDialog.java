@@ -6,7 +6,7 @@ import code.main.MainCanvas;
  * Base for overlay dialogs: update runs the layout's input handling, and activate installs the
  * dialog as the canvas overlay.
  */
-public abstract class BaseScreen2 extends Layout implements Handler {
+public abstract class OverlayDialog extends Layout implements Handler {
 
     public void paint(ScaledGraphics graphics) {
         super.paint(graphics);
