@@ -6,7 +6,7 @@ import code.main.MainCanvas;
  * Projectile that steps along a precomputed path toward a target and applies the hit on the step
  * past its last point.
  */
-public final class CombatCommand extends Mover2
+public final class CombatCommand extends QueuedProjectile
 {
     /**
      * Ascending bucket bounds for stepBucket. Bucket i covers steps[i] to steps[i + 1], and a

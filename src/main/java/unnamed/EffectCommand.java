@@ -6,7 +6,7 @@ import code.main.MainCanvas;
  * A projectile that follows a precomputed path toward its target and applies its hit once the path
  * is used up.
  */
-public final class EffectCommand extends Mover2
+public final class EffectCommand extends QueuedProjectile
 {
 	private int spriteId;
 	

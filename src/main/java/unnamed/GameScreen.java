@@ -459,8 +459,8 @@ public class GameScreen extends BaseScreen implements Handler {
     private static void updateCommands() {
         for (int i = commandQueue.size() - 1; i >= 0; i--) {
             Object command = commandQueue.get(i);
-            if (command instanceof Mover2) {
-                Mover2 mover = (Mover2) command;
+            if (command instanceof QueuedProjectile) {
+                QueuedProjectile mover = (QueuedProjectile) command;
                 mover.advance();
                 if (mover.finished) {
                     commandQueue.removeAt(i);
@@ -954,8 +954,8 @@ public class GameScreen extends BaseScreen implements Handler {
         }
         for (int i = 0; i < commandQueue.size(); i++) {
             Object command = commandQueue.get(i);
-            if (command instanceof Mover2) {
-                ((Mover2) command).draw(g);
+            if (command instanceof QueuedProjectile) {
+                ((QueuedProjectile) command).draw(g);
             }
         }
         for (int i = 0; i < this.sparkleList.size(); i++) {

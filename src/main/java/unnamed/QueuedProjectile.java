@@ -4,7 +4,7 @@ package unnamed;
  * A projectile of GameScreen.commandQueue: the screen advances it one path step per tick and draws
  * it until it is finished.
  */
-public abstract class Mover2 extends Entity {
+public abstract class QueuedProjectile extends Entity {
 
     public abstract void advance();
 }
