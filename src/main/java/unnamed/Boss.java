@@ -58,7 +58,7 @@ public class Boss extends Unit {
 	private boolean knockedBack;
 	private int knockY;
 	private byte animFrame;
-	private static Random2 rng;
+	private static RandomSource rng;
 	private byte[] offsets;
 	public int[] damages;
 	private long nextMoveTime;
@@ -67,7 +67,7 @@ public class Boss extends Unit {
 	private String label;
 	static {
 		// One generator, seeded from the clock, is shared by every boss.
-		rng = new Random2(Platform.currentTimeMillis());
+		rng = new RandomSource(Platform.currentTimeMillis());
 	}
 
 	public Boss() {

@@ -19,9 +19,9 @@ public abstract class Entity {
     public short z;
 
     static {
-        // The Random2 instance is not kept. It is constructed once, when the class loads, seeded
+        // The RandomSource instance is not kept. It is constructed once, when the class loads, seeded
         // with the current time.
-        new Random2(Platform.currentTimeMillis());
+        new RandomSource(Platform.currentTimeMillis());
     }
 
     public void draw(ScaledGraphics graphics) {

@@ -15,7 +15,7 @@ public final class Platform {
     public static String[] labels;
 
     static {
-        new Random2();
+        new RandomSource();
         isReady = false;
         labels = new String[] {""};
         (new String[1])[0] = "";

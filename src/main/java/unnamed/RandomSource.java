@@ -5,14 +5,14 @@ import java.util.Random;
 /**
  * Seedable source of small random choices.
  */
-public final class Random2 {
+public final class RandomSource {
     private final Random random;
 
-    public Random2() {
+    public RandomSource() {
         this.random = new Random();
     }
 
-    public Random2(long seed) {
+    public RandomSource(long seed) {
         this.random = new Random(seed);
     }
 
