@@ -207,7 +207,7 @@ public abstract class Entity {
     }
 
     /**
-     * Returns -1 rather than the x field. Subclasses that need x override it, as SkillEffect2
+     * Returns -1 rather than the x field. Subclasses that need x override it, as Npc
      * does.
      */
     public int getX() {
@@ -325,7 +325,7 @@ public abstract class Entity {
     }
 
     /**
-     * SkillEffect2 overrides this, and there the fifth argument is a level id rather than a layer.
+     * Npc overrides this, and there the fifth argument is a level id rather than a layer.
      */
     public void reset(int x, int y, int z, String text, int layer, byte[] data, short id) {
     }

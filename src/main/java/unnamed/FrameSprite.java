@@ -5,7 +5,7 @@ import code.main.MainCanvas;
 /**
  * Sprite on layer 2 that draws nothing and always reports itself visible.
  */
-public final class FrameSprite extends SkillEffect2
+public final class FrameSprite extends Npc
 {
     private byte frame;
     

@@ -6,7 +6,7 @@ import code.main.MainCanvas;
  * Labelled effect unit that draws text and an animation whose frames are decoded lazily. x is the
  * key for GameScreen.getPriority; y and z are the screen position.
  */
-public class SkillEffect2 extends Unit {
+public class Npc extends Unit {
 
     public byte facing = -1;
 
@@ -32,10 +32,10 @@ public class SkillEffect2 extends Unit {
     private byte tickCounter;
     private short power;
 
-    public SkillEffect2() {
+    public Npc() {
     }
 
-    public SkillEffect2(int x, int y, int z, String label, int levelId, byte[] frameData, short power) {
+    public Npc(int x, int y, int z, String label, int levelId, byte[] frameData, short power) {
         this.x = (short) x;
         this.y = (short) y;
         this.z = (short) z;
