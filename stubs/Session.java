@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * One client connection. Frames are [type][u16 length][payload] as StreamReader2 and
+ * One client connection. Frames are [type][u16 length][payload] as PacketReader and
  * NetworkClient.dispatch write them; the server speaks first with a plain -40 key, after which every
  * byte both ways is xored with the chained key, each direction counting its own position.
  */

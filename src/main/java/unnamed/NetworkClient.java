@@ -8,7 +8,7 @@ import javax.microedition.io.SocketConnection;
 
 /**
  * The one connection to the game server. connect() opens the socket on a SocketConnector thread;
- * StreamReader2 reads the frames and EventPump writes the queued messages once the server's key
+ * PacketReader reads the frames and EventPump writes the queued messages once the server's key
  * has arrived. Each frame is a type byte, a two-byte big-endian length and the payload; after the
  * key every byte is xored with the chained key, the two directions keeping their own positions.
  */
@@ -131,7 +131,7 @@ public final class NetworkClient {
         return (byte) b;
     }
 
-    /** Writes one message in the framing StreamReader2 reads. */
+    /** Writes one message in the framing PacketReader reads. */
     static void dispatch(NetworkClient c, RecordBuffer message) throws IOException {
         byte[] data = message.getBytes();
         byte[] frame = new byte[3 + data.length];

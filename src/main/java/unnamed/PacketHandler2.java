@@ -10,7 +10,7 @@ import java.io.IOException;
  * the player back to the menu when the link is lost or cannot be made.
  */
 public class PacketHandler2 {
-    /** Server message ids; -40 (the key) is read by StreamReader2 itself. */
+    /** Server message ids; -40 (the key) is read by PacketReader itself. */
     public static final byte KEY = -40;
     /** The account logged in (a guest's made-up one too), the own character, players and monsters. */
     public static final byte ACCOUNT = 1;

@@ -30,7 +30,7 @@ final class SocketConnector implements Runnable {
                 return;
             }
             client.connecting = false;
-            client.reader = new Thread(new StreamReader2(client));
+            client.reader = new Thread(new PacketReader(client));
             client.reader.start();
         } catch (Exception e) {
             if (client.connecting) {

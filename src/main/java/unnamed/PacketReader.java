@@ -1,10 +1,10 @@
 package unnamed;
 
-final class StreamReader2 implements java.lang.Runnable {
+final class PacketReader implements java.lang.Runnable {
 
 	private NetworkClient connection;
 	
-	StreamReader2(NetworkClient connection) {
+	PacketReader(NetworkClient connection) {
 		this.connection = connection;
 	}
 	public final void run() {
