@@ -8,7 +8,7 @@ import java.net.Socket;
  * A plain stand-in for the game's server, which can't be had. It listens on 127.0.0.1 (port from
  * the first argument, 19128 by default), speaks the framing and the -40 key exchange of the
  * client's PacketReader and NetworkClient, keeps its accounts and characters in memory (World)
- * and answers with the messages the client's dispatcher (PacketHandler2) reads. Every answer is
+ * and answers with the messages the client's dispatcher (PacketDispatcher) reads. Every answer is
  * built from what the client sent and what the server holds: maps from GameMap descriptions,
  * monster and effect data from SpriteData descriptions, the player's data from his record.
  *
@@ -20,7 +20,7 @@ public final class GameServer {
         void handle(Session session, DataInputStream in) throws IOException;
     }
 
-    /* Server -> client ids. Those marked "dispatcher" are PacketHandler2's constants; the others
+    /* Server -> client ids. Those marked "dispatcher" are PacketDispatcher's constants; the others
      * are this server's proposal for messages the dispatcher has no id for yet. */
     /** byte n, n raw key bytes; plain framing (dispatcher KEY). */
     static final int KEY = -40;

@@ -28,7 +28,7 @@ final class DelayedDisconnect implements Runnable {
             this.owner.owner.connecting = false;
             NetworkClient client = this.owner.owner;
             client.connected = false;
-            PacketHandler2 listener = this.owner.owner.listener;
+            PacketDispatcher listener = this.owner.owner.listener;
             listener.onTimeout();
         }
 

@@ -33,7 +33,7 @@ public final class NetworkClient {
     int readCount;
     int bytesReceived;
     long lastPacketTime;
-    PacketHandler2 listener = new PacketHandler2();
+    PacketDispatcher listener = new PacketDispatcher();
 
     public static NetworkClient getInstance() {
         if (instance == null) {

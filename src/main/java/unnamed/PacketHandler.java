@@ -6,7 +6,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * Readers of the server's messages: each takes the payload PacketHandler2 hands it and passes
+ * Readers of the server's messages: each takes the payload PacketDispatcher hands it and passes
  * the fields to the code that uses them. Fields are DataInput: big-endian shorts and ints, UTF
  * strings; a trailing byte block runs to the end of the payload.
  */

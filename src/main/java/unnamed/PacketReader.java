@@ -61,7 +61,7 @@ final class PacketReader implements java.lang.Runnable {
 				RecordBuffer packetBuffer = new RecordBuffer(packetType, packetData);
 				this.connection.lastPacketTime = java.lang.System.currentTimeMillis();
 				try {
-					if (packetBuffer.type != PacketHandler2.KEY) {
+					if (packetBuffer.type != PacketDispatcher.KEY) {
 						this.connection.listener.handlePacket(packetBuffer);
 					}
 					else {

@@ -120,7 +120,7 @@ public class FightTest {
         attack.writeByte(1);
         attack.writeInt(GameScreen.player.id);
         attack.writeInt(7);
-        new PacketHandler2().handlePacket(new RecordBuffer(PacketHandler2.MONSTER_ATTACK, bytes.toByteArray()));
+        new PacketDispatcher().handlePacket(new RecordBuffer(PacketDispatcher.MONSTER_ATTACK, bytes.toByteArray()));
 
         assertTrue(StandInGame.waitFor(() -> monster.state == 3));
         assertTrue(StandInGame.waitFor(() -> shown("-7")));

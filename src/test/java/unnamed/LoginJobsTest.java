@@ -201,14 +201,14 @@ public class LoginJobsTest {
         }
         out.write(new byte[3]);
         send(socket, 1, login.toByteArray());
-        while (next(in) != PacketHandler2.CREATE_CHARACTER) {
+        while (next(in) != PacketDispatcher.CREATE_CHARACTER) {
             // not yet
         }
         ByteArrayOutputStream hero = new ByteArrayOutputStream();
         new DataOutputStream(hero).writeUTF(name);
         hero.write(new byte[2]);
         send(socket, 14, hero.toByteArray());
-        while (next(in) != PacketHandler2.LOADING_DONE) {
+        while (next(in) != PacketDispatcher.LOADING_DONE) {
             // not yet
         }
         send(socket, 12, new byte[0]);

@@ -29,7 +29,7 @@ public class NetworkClientTest {
     @After
     public void close() throws Exception {
         client.disconnect();
-        client.listener = new PacketHandler2();
+        client.listener = new PacketDispatcher();
         server.close();
     }
 
@@ -68,7 +68,7 @@ public class NetworkClientTest {
 
         // a server message, xored from its own index 0, reaches PacketHandler through the dispatcher
         PacketHandler.serverShorts = null;
-        byte[] shorts = {PacketHandler2.SERVER_SHORTS, 0, 7, 3, 0, 7, 0, 8, 0, 9};
+        byte[] shorts = {PacketDispatcher.SERVER_SHORTS, 0, 7, 3, 0, 7, 0, 8, 0, 9};
         for (int i = 0; i < shorts.length; i++) {
             shorts[i] ^= key[i % 3];
         }
@@ -80,7 +80,7 @@ public class NetworkClientTest {
     @Test
     public void droppedLinkIsReadyRightAfterAMessageElseTimedOut() throws Exception {
         final String[] how = new String[1];
-        client.listener = new PacketHandler2() {
+        client.listener = new PacketDispatcher() {
             public void onTimeout() {
                 how[0] = "timeout";
             }

@@ -306,15 +306,15 @@ final class StandInGame {
             login.write(new byte[] {0, 0, 0});
             this.send(1, login);
             if (account.equals("-1")) {
-                this.waitFor(PacketHandler2.CREATE_CHARACTER);
+                this.waitFor(PacketDispatcher.CREATE_CHARACTER);
                 Payload hero = new Payload();
                 hero.writeUTF(name);
                 hero.write(new byte[] {0, 0});
                 this.send(14, hero);
             }
-            this.waitFor(PacketHandler2.LOADING_DONE);
+            this.waitFor(PacketDispatcher.LOADING_DONE);
             this.send(12, new Payload());
-            this.waitFor(PacketHandler2.OPTION_NAMES);
+            this.waitFor(PacketDispatcher.OPTION_NAMES);
             // the rest is read and dropped, so the server never blocks on this player
             Thread drain = new Thread(() -> {
                 try {

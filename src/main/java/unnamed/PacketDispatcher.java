@@ -9,7 +9,7 @@ import java.io.IOException;
  * Listener of the connection: hands each server message to the code that reads it, and brings
  * the player back to the menu when the link is lost or cannot be made.
  */
-public class PacketHandler2 {
+public class PacketDispatcher {
     /** Server message ids; -40 (the key) is read by PacketReader itself. */
     public static final byte KEY = -40;
     /** The account logged in (a guest's made-up one too), the own character, players and monsters. */
