@@ -665,8 +665,8 @@ public final class PacketHandler {
         GameScreen.player.clanId = in.readShort();
         Player.labels = readStrings(in);
         // out of the clan: an open clan panel closes and drops the clan's lists
-        if (GameScreen.player.clanId == -1 && MainCanvas.currentScreen == MenuScreen2.getInstance()) {
-            MenuScreen2.getInstance().onEvent(0, null);
+        if (GameScreen.player.clanId == -1 && MainCanvas.currentScreen == ClanScreen.getInstance()) {
+            ClanScreen.getInstance().onEvent(0, null);
         }
     }
 
@@ -676,14 +676,14 @@ public final class PacketHandler {
      * byte n, n x UTF button.
      */
     static void readClan(DataInputStream in) throws IOException {
-        MenuScreen2.menuItems.clear();
+        ClanScreen.menuItems.clear();
         for (int i = in.readByte(); i > 0; i--) {
             MenuGroup group = new MenuGroup();
             group.title = in.readUTF();
             group.lines = readStrings(in);
-            MenuScreen2.menuItems.add(group);
+            ClanScreen.menuItems.add(group);
         }
-        MenuScreen2.entries.clear();
+        ClanScreen.entries.clear();
         for (int i = in.readByte(); i > 0; i--) {
             Actor member = new Actor();
             member.id = in.readInt();
@@ -692,10 +692,10 @@ public final class PacketHandler {
             member.className = in.readUTF();
             member.hp = in.readInt();
             member.status = in.readByte();
-            MenuScreen2.entries.add(member);
+            ClanScreen.entries.add(member);
         }
-        MenuScreen2.options = readStrings(in);
-        MenuScreen2.buttonLabels = readStrings(in);
-        MenuScreen2.getInstance().enter(MainCanvas.currentScreen);
+        ClanScreen.options = readStrings(in);
+        ClanScreen.buttonLabels = readStrings(in);
+        ClanScreen.getInstance().enter(MainCanvas.currentScreen);
     }
 }

@@ -132,14 +132,14 @@ public class IconBarTest {
     public void theClanPanelComesFromTheServerAndItsLeaveButtonLeavesTheClan() throws Exception {
         assertEquals(1, GameScreen.player.clanId);
         StandInGame.chooseOnIconBar(15);
-        assertTrue(StandInGame.waitFor(() -> MainCanvas.currentScreen == MenuScreen2.getInstance()));
-        assertEquals("Tester", ((Actor) MenuScreen2.entries.get(0)).name);
+        assertTrue(StandInGame.waitFor(() -> MainCanvas.currentScreen == ClanScreen.getInstance()));
+        assertEquals("Tester", ((Actor) ClanScreen.entries.get(0)).name);
 
         // the panel's one button, under the member list; out of the clan, the panel closes
         StandInGame.tap(120, 260);
         assertTrue(StandInGame.toasted("You left the Founders."));
         assertEquals(-1, GameScreen.player.clanId);
         assertSame(MainCanvas.playScreen, MainCanvas.currentScreen);
-        assertEquals(0, MenuScreen2.entries.size());
+        assertEquals(0, ClanScreen.entries.size());
     }
 }

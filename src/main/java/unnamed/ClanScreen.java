@@ -6,8 +6,8 @@ import code.main.MainCanvas;
  * Three-column popup with a left text pane of wrapped group texts and a right list of entries and
  * action buttons; one shared instance, reused through getInstance.
  */
-public final class MenuScreen2 extends BaseScreen implements Handler {
-    private static MenuScreen2 instance;
+public final class ClanScreen extends BaseScreen implements Handler {
+    private static ClanScreen instance;
 
     private int originX;
 
@@ -58,9 +58,9 @@ public final class MenuScreen2 extends BaseScreen implements Handler {
     /**
      * Creates the single instance on first use and returns that same object on every later call.
      */
-    public static MenuScreen2 getInstance() {
+    public static ClanScreen getInstance() {
         if (instance == null) {
-            return (instance = new MenuScreen2());
+            return (instance = new ClanScreen());
         }
         return instance;
     }
