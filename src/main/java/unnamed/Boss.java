@@ -642,7 +642,7 @@ public class Boss extends Unit {
 		if (this.state == 8 || this.state == 1 || this.state == 5) {
 			return;
 		}
-		if (MathUtil2.distance(this.y, this.z, this.spawnX,
+		if (MathUtil.distance(this.y, this.z, this.spawnX,
 				this.spawnY) <= 50) {
 			this.state = 7;
 		} else {
@@ -860,7 +860,7 @@ public class Boss extends Unit {
 				}
 				// Knockback is cancelled once the boss is more than 36 from its target.
 				if (this.target != null) {
-					if (MathUtil2.distance(this.y, this.z,
+					if (MathUtil.distance(this.y, this.z,
 							this.target.y, this.target.z) > 36) {
 						this.knockX = 0;
 						this.knockY = 0;
@@ -878,7 +878,7 @@ public class Boss extends Unit {
 			}
 			// In auto mode, a boss more than 160 from its origin drops its target and walks home.
 			if (GameScreen.autoMode) {
-				if (MathUtil2.distance(this.originX,
+				if (MathUtil.distance(this.originX,
 						this.originY, this.y, this.z) > 160
 						&& this.state != 7 && !this.ignoresPlayer) {
 					this.target = null;
@@ -964,7 +964,7 @@ public class Boss extends Unit {
 						this.state = 0;
 					}
 					final int distance =
-							MathUtil2.distance(this.y,
+							MathUtil.distance(this.y,
 									this.z, this.targetX,
 									this.targetY);
 					if ((reachedX && reachedY) || distance <= 25) {
@@ -1002,7 +1002,7 @@ public class Boss extends Unit {
 				}
 				if (this.target == null) {
 					if (this.aggressive) {
-						if (MathUtil2.distance(this, GameScreen.player) <= 80) {
+						if (MathUtil.distance(this, GameScreen.player) <= 80) {
 							this.addEffectAt(GameScreen.player.y,
 									GameScreen.player.z);
 						}
@@ -1794,7 +1794,7 @@ public class Boss extends Unit {
 		if (this.state == 6) {
 			return;
 		}
-		if (MathUtil2.distance(this.spawnX, this.spawnY,
+		if (MathUtil.distance(this.spawnX, this.spawnY,
 				this.y, this.z) <= 80) {
 			this.lastX = this.y;
 			this.lastY = this.z;

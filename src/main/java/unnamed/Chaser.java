@@ -357,7 +357,7 @@ public final class Chaser extends Unit
         }
         // Distance is measured from the position shifted by moveStep on both axes. A dead first
         // target (hp 0 or less) counts as reached.
-        if (MathUtil2.distance(y + moveStep, z + moveStep, first.y, first.z) > sightRange && !attacking && first.getHp() > 0L)
+        if (MathUtil.distance(y + moveStep, z + moveStep, first.y, first.z) > sightRange && !attacking && first.getHp() > 0L)
         {
             goalX = first.y;
             goalY = first.z;
@@ -522,7 +522,7 @@ public final class Chaser extends Unit
             {
                 // Reaching within 10 of the current goal drops the oldest waypoint before the goal
                 // is refreshed.
-                if(MathUtil2.distance(y, z, goalX, goalY) <= 10)
+                if(MathUtil.distance(y, z, goalX, goalY) <= 10)
                 {
                     waypoints.removeAt(0);
                 }
@@ -542,7 +542,7 @@ public final class Chaser extends Unit
                     if(wandering == 1)
                     {
                         // The distance check uses the next position, y + dx and z + dy.
-                        if(ticks > maxIdleTicks || Constants.randomBelow(16) == 0 || MathUtil2.distance(y + dx, z + dy, playerX, playerY) >= chaseRange)
+                        if(ticks > maxIdleTicks || Constants.randomBelow(16) == 0 || MathUtil.distance(y + dx, z + dy, playerX, playerY) >= chaseRange)
                         {
                             ticks = 0;
                             
@@ -630,10 +630,10 @@ public final class Chaser extends Unit
                     // direct chase beyond twice chaseRange (96 with the default 48).
                     if(target != null)
                     {
-                        if(target.getFollowMode() == 1 && MathUtil2.distance(y, z, targetX, targetY) > 40)
+                        if(target.getFollowMode() == 1 && MathUtil.distance(y, z, targetX, targetY) > 40)
                             state = 1;
                         
-                        if(target.getFollowMode() == 0 && MathUtil2.distance(y, z, targetX, targetY) > (chaseRange << 1))
+                        if(target.getFollowMode() == 0 && MathUtil.distance(y, z, targetX, targetY) > (chaseRange << 1))
                             state = 3;
                     }
                     else
@@ -641,7 +641,7 @@ public final class Chaser extends Unit
                         int dist;
                         // Without a target, a player between 40 and 80 away starts an approach on
                         // a 1 in 6 chance.
-                        if((dist = MathUtil2.distance(y, z, GameScreen.player.y, GameScreen.player.z)) < 80 && dist > 40)
+                        if((dist = MathUtil.distance(y, z, GameScreen.player.y, GameScreen.player.z)) < 80 && dist > 40)
                         {
                             if(Constants.randomBelow(6) == 0) { state = 6; }
                         }
@@ -668,7 +668,7 @@ public final class Chaser extends Unit
                     // A breadcrumb is added whenever the target has moved more than 40 from the
                     // last recorded point. Otherwise being within 40 of the player clears the list
                     // and rests.
-                    if(MathUtil2.distance(lastTargetX, lastTargetY, targetX, targetY) > 40)
+                    if(MathUtil.distance(lastTargetX, lastTargetY, targetX, targetY) > 40)
                     {
                         FloatingText pos = new FloatingText(targetX, targetY);
                         lastTargetX = targetX;
@@ -677,7 +677,7 @@ public final class Chaser extends Unit
                     }
                     else
                     {
-                        if(MathUtil2.distance(y, z, playerX, playerY) < 40)
+                        if(MathUtil.distance(y, z, playerX, playerY) < 40)
                         {
                             waypoints.clear();
                             state = 4;
@@ -708,7 +708,7 @@ public final class Chaser extends Unit
                     updateFacing(goalX, goalY);
                     moveTowardGoal();
                     
-                    if(MathUtil2.distance(y, z, playerX, playerY) < 40 && target.getFollowMode() != 2)
+                    if(MathUtil.distance(y, z, playerX, playerY) < 40 && target.getFollowMode() != 2)
                     {
                         state = 0;
                     }
@@ -729,7 +729,7 @@ public final class Chaser extends Unit
                             state = 0;
                             break;
                         }
-                        if(target.getFollowMode() == 1 && MathUtil2.distance(y, z, playerX, playerY) > 40)
+                        if(target.getFollowMode() == 1 && MathUtil.distance(y, z, playerX, playerY) > 40)
                         {
                             waypoints.clear();
                             state = 1;
@@ -744,7 +744,7 @@ public final class Chaser extends Unit
                     goalY = GameScreen.player.z;
                     moveTowardGoal();
                     
-                    if(MathUtil2.distance(y, z, goalX, goalY) < 40)
+                    if(MathUtil.distance(y, z, goalX, goalY) < 40)
                     {
                         state = 0;
                     }

@@ -412,7 +412,7 @@ public final class HitEffect extends Actor2 {
                 short remainY = (short) Math.abs(this.posY - this.targetY);
                 boolean arrivedX = false;
                 boolean arrivedY = false;
-                int distance = MathUtil2.distance(this.posX, this.posY, this.targetX, this.targetY);
+                int distance = MathUtil.distance(this.posX, this.posY, this.targetX, this.targetY);
                 // The step is signed, so a negative step only counts as arrived when the remaining
                 // distance is zero; distance < 20 also counts as arrival.
                 if (remainX <= stepX) {

@@ -111,6 +111,11 @@ public final class MathUtil {
         return normalize(x2 - x1, y2 - y1);
     }
 
+    /** Distance between two entities' map positions (y, z). */
+    public static int distance(Entity a, Entity b) {
+        return MathUtil.distance(a.y, a.z, b.y, b.z);
+    }
+
     /** Length of the vector (dx, dy), rounded down. */
     public static int normalize(int dx, int dy) {
         long square = (long) dx * dx + (long) dy * dy;

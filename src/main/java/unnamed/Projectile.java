@@ -187,7 +187,7 @@ public class Projectile extends Actor2
                     reachedX = true;
                     reachedY = true;
                 }
-                final int distance = MathUtil2.distance(x, y, targetX, targetY);
+                final int distance = MathUtil.distance(x, y, targetX, targetY);
                 // stepX can be negative, so this snap-to-target test only succeeds when the
                 // projectile is moving in the positive direction or sits exactly on the target.
                 if (distX <= stepX) {

@@ -57,7 +57,7 @@ public final class TrailEffect extends Actor2 {
      */
     private void buildPath(int x1, int y1, int x2, int y2) {
         int totalAngle = 0;
-        int segments = MathUtil2.distance(x1, y1, x2, y2) / 15 + Constants.randomRange(0, 3);
+        int segments = MathUtil.distance(x1, y1, x2, y2) / 15 + Constants.randomRange(0, 3);
         int side = Constants.randomRange(0, 2);
 
         int directAngle = MathUtil.angle(x2 - x1, y2 - y1);
@@ -72,7 +72,7 @@ public final class TrailEffect extends Actor2 {
                 FloatingText prev = (FloatingText) trail.get(seg - 1);
                 int segLen = 20 + Constants.randomBelow(10);
 
-                if (MathUtil2.distance(prev.x / 1000, prev.y / 1000, x2, y2) < 25 || seg == segments - 1) {
+                if (MathUtil.distance(prev.x / 1000, prev.y / 1000, x2, y2) < 25 || seg == segments - 1) {
                     node.x = x2 * 1000;
                     node.y = y2 * 1000;
                     trail.add(node);

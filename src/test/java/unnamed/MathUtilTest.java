@@ -49,7 +49,7 @@ public class MathUtilTest {
     @Test
     public void distancesAndFacing() {
         assertEquals(5, MathUtil.distance(0, 0, 3, 4));
-        assertEquals(50, MathUtil2.distance(at(10, 10), at(-20, 50)));
+        assertEquals(50, MathUtil.distance(at(10, 10), at(-20, 50)));
         assertEquals(2, MathUtil.directionTo(at(0, 0), at(-50, 10)));
         assertEquals(3, MathUtil.directionTo(at(0, 0), at(50, -10)));
         assertEquals(0, MathUtil.directionTo(at(0, 0), at(5, 40)));
