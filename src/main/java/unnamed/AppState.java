@@ -17,9 +17,6 @@ public final class AppState
 	 */
 	public static void release()
 	{
-		if (instance != null) {
-			AppState previous = instance;
-		}
 		instance = null;
 		System.gc();
 	}

@@ -19,18 +19,15 @@ public final class EventScreen extends Effect {
      */
     public final void checkEvent() {
         super.checkEvent();
-        EventScreen self = this;
         short s;
         if ((s = (short) eventId) == 11) {
             if (!triggered && phase == 8) {
-                EventScreen self2 = this;
                 Effects.addToUi(new HitEffect((short) eventId, this, startX, startY));
                 triggered = true;
                 return;
             }
         } else if (s != 12) {
             if (s == 13 && !triggered && phase == 10) {
-                EventScreen self2 = this;
                 Effects.addToUi(new HitEffect((short) eventId, this, startX, startY));
                 triggered = true;
             }
