@@ -1375,7 +1375,6 @@ public final class Highlighter extends BaseScreen implements Handler {
             g.drawImageRegion(image2, 0, highlighter.imageFrame * Sprites.frameHeights[42], Sprites.frameWidths[42], Sprites.frameHeights[42], 0, highlighter.centerX + 42 - 10, highlighter.centerY + 30, 3);
         }
         catch (Exception ex) {
-            final Exception ex2 = ex;
             ex.printStackTrace();
         }
     }
@@ -1503,7 +1502,6 @@ public final class Highlighter extends BaseScreen implements Handler {
             }
         }
         catch (Exception ex) {
-            final Exception ex2 = ex;
             ex.printStackTrace();
         }
     }
@@ -1851,7 +1849,6 @@ public final class Highlighter extends BaseScreen implements Handler {
 				if(needsRedraw())
 					paintDetail(g);
 		} catch(Exception e) {
-			Exception ex = e;
 			e.printStackTrace();
 		}
 		MainCanvas.resetViewport(g);

@@ -66,7 +66,6 @@ public final class LoginScreen extends BaseScreen implements Handler
             }
             catch (Exception ex)
             {
-                Exception e = ex;
                 ex.printStackTrace();
             }
         }
@@ -328,7 +327,6 @@ public final class LoginScreen extends BaseScreen implements Handler
         }
         catch (Exception ex)
         {
-            Exception e = ex;
             ex.printStackTrace();
         }
         finally
@@ -414,7 +412,6 @@ public final class LoginScreen extends BaseScreen implements Handler
                 }
                 catch (Exception ex2)
                 {
-                    Exception e2 = ex2;
                     ex2.printStackTrace();
                 }
                 finally

@@ -476,7 +476,6 @@ public final class MenuScreen extends BaseScreen implements Handler {
                             reader.close();
                         }
                         catch(Exception ex) {
-                            Exception error = ex;
                             ex.printStackTrace();
                         }
                         break;

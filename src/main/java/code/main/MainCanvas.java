@@ -1067,7 +1067,6 @@ public final class MainCanvas extends Config implements Handler {
             // it, leaving the flags for the next tick.
             resetKeyAndPointerFlags();
         } catch (Exception var5) {
-            Exception var6 = var5;
             var5.printStackTrace();
         }
 
