@@ -3565,7 +3565,6 @@ public final class Highlighter extends BaseScreen implements Handler {
 						Layout.spareIndex = 0;
 						pageIndex = 0;
 					} else if (hasHelp) {
-						new StringBuffer(String.valueOf(flagG)).append(" isQuest end  ").append(hasHelp);
 						hasHelp = false;
 						Layout.spareIndex = 0;
 						pageIndex = 0;
@@ -6450,8 +6449,6 @@ public final class Highlighter extends BaseScreen implements Handler {
         int xPos = this.originX + this.cellSize2 / 2 + Layout.spareIndex % this.columns * this.cellSize2 + 16;
         // Same example: yPos = 11 + 20 + 30 + 19 = 80, which is below the selected cell.
         int yPos = 11 + this.originY + Layout.spareIndex / this.columns * this.cellSize2 + this.cellSize2 * 3 / 2 + this.cellSize2 - 1;
-        new StringBuffer(" idAction ").append(action);
-        new StringBuffer("perform mainmenu ").append(action);
 
         // Nothing follows the switch, so break and return end the call the same way.
         switch (action) {
@@ -7167,7 +7164,6 @@ public final class Highlighter extends BaseScreen implements Handler {
                 MainCanvas.dismissOverlay();
                 return;
             case 35: {
-                new StringBuffer("perfom 35 ddd  ").append(this.m_subScreen);
                 if (this.m_subScreen == 0) {
                     // Sub-screen 0 never works with a base group, so any group left from
                     // sub-screen 1 is cleared.

@@ -486,7 +486,6 @@ public final class ItemMenu implements Handler {
 				final TextEntry pm = (TextEntry) this.items.get(this.selectedIndex);
 				if (pm != null) {
 					PacketSender.getInstance().sendSwitch((byte) 3, (short) this.selectedIndex, (short) (-1), pm.text);
-					new StringBuffer().append("kich 1 thang ra khoi party ").append(pm.text).append(" ").append(this.selectedIndex);
 				}
 				break;
 			}

@@ -122,7 +122,6 @@ public final class ItemSelectScreen extends BaseScreen implements Handler {
      * Only action 3 does anything; actions 1 and 2 are accepted and ignored.
      */
     public final void onEvent(int action, Object data) {
-        new StringBuffer("ID Action: ").append(action);
         switch (action) {
             case 1:
                 return;

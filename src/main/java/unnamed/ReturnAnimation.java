@@ -47,7 +47,6 @@ public final class ReturnAnimation extends Actor2 {
                             this.amount = this.amounts[this.index];
                         }
                         this.index++;
-                        new StringBuffer("Index Dame>> : ").append(this.index);
                         this.targetList.removeAt(i);
                         this.waitTimer = 5;
                         break;

@@ -50,7 +50,6 @@ public final class StreamReader {
         try {
             return Platform.openResource(assetPath);
         } catch (Exception e) {
-            new StringBuffer("LOI readFile MYSTREAM : ").append(assetPath).append(" : ").append(e.toString());
             return null;
         }
     }
