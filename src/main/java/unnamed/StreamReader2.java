@@ -66,11 +66,10 @@ final class StreamReader2 implements java.lang.Runnable {
 					}
 					else {
 						// key exchange packet: read the key and chain-xor its bytes
-						RecordBuffer packetBuffer1 = packetBuffer;
 						int keyLength = packetBuffer.getReader().readByte();
 						this.connection.key = new byte[keyLength];
 						for (int i = 0; i < keyLength; i ++) {
-							this.connection.key[i] = packetBuffer1.getReader().readByte();
+							this.connection.key[i] = packetBuffer.getReader().readByte();
 						}
 						for (int i = 0; i < this.connection.key.length - 1; i ++) {
 							this.connection.key[i + 1] = (byte)(this.connection.key[i + 1] ^ this.connection.key[i]);
