@@ -1043,7 +1043,7 @@ public final class OptionsScreen extends BaseScreen implements Handler {
                     StageData stg = (StageData) GameScreen.itemDefs.get(j);
                     ImageEntry img = stg == null ? null
                             : ImageCache.get((short) (stg.level + Constants.itemIconBase));
-                    if (stg != null && stg.state == 1 && img != null && img.image != null
+                    if (stg != null && stg.state == StageData.STATE_ACTIVE && img != null && img.image != null
                             && Actor.itemLevels[j] >= 0) {
                         if (freeSlotCount == slotScroller.selectedIndex) {
                             // An empty or different slot receives the item only if no other slot
@@ -1535,7 +1535,7 @@ public final class OptionsScreen extends BaseScreen implements Handler {
 
             // The strip lists only items with state 1, a loaded icon and a non-negative level;
             // drawIndex counts just those, matching the count used in updateAnimation.
-            if (img == null || img.image == null || stg.state != 1) {
+            if (img == null || img.image == null || stg.state != StageData.STATE_ACTIVE) {
                 continue;
             }
             if (Actor.itemLevels[listIndex] < 0) {
