@@ -25,7 +25,7 @@ public final class Avatar {
 	public final void draw(ScaledGraphics g) {
 		try {
 			if (x != -1) {
-				if (((Player) GameScreen.player).state == 1)
+				if (GameScreen.player.state == 1)
 					if (y != -1) {
 						// the image is a vertical strip of four frames, "scale" selects one
 						g.drawImageRegion(GameScreen.avatarImage, 0,

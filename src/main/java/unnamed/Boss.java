@@ -1333,7 +1333,7 @@ public class Boss extends Unit {
 			case 8:
 				if (MainCanvas.playScreen.selectedUnit != null) {
 					if (MainCanvas.playScreen.selectedUnit == this) {
-						if (((Player) GameScreen.player).state == 0) {
+						if (GameScreen.player.state == 0) {
 							MainCanvas.playScreen.selectedUnit =
 									null;
 						}

@@ -1898,18 +1898,18 @@ public final class Highlighter extends BaseScreen implements Handler {
 					j = 60;
 				g.drawImageRegion(GameScreen.barImages[1], 0, 0, j, ScaledGraphics.getImageHeight(GameScreen.barImages[1]) / 2, 0, x + 1, offsetY + 1, 0);
 			}
-			if(((Player)GameScreen.player).mp > 0) {
+			if(GameScreen.player.mp > 0) {
 				int j;
 				// Same 1..60 pixel clamp as the hp bar, but in int arithmetic, so mp *
 				// 60 must fit in an int.
-				if((j = ((Player)GameScreen.player).mp * 60 / GameScreen.player.maxMp) <= 0)
+				if((j = GameScreen.player.mp * 60 / GameScreen.player.maxMp) <= 0)
 					j = 1;
 				else if(j > 60)
 					j = 60;
 				g.drawImageRegion(GameScreen.barImages[1], 0, ScaledGraphics.getImageHeight(GameScreen.barImages[1]) / 2, j, ScaledGraphics.getImageHeight(GameScreen.barImages[1]) / 2, 0, x + 1, offsetY + 11, 0);
 			}
 			Fonts.medium.drawText(g, (new StringBuffer()).append(GameScreen.player.hp).append("/").append(GameScreen.player.maxHp).toString(), x + 30, offsetY, 2, false);
-			Fonts.medium.drawText(g, (new StringBuffer()).append(((Player)GameScreen.player).mp).append("/").append(GameScreen.player.maxMp).toString(), x + 30, offsetY + 10, 2, false);
+			Fonts.medium.drawText(g, (new StringBuffer()).append(GameScreen.player.mp).append("/").append(GameScreen.player.maxMp).toString(), x + 30, offsetY + 10, 2, false);
 		}
 		if(MainCanvas.pointerEnabled) {
 			offsetY = ((originY + barOffset - 14) / 2 + ((originY + barOffset - 14) / 2)) - 4;
@@ -6362,7 +6362,7 @@ public final class Highlighter extends BaseScreen implements Handler {
                     PacketSender.getInstance().sendInt(cellData.id);
                     return;
                 }
-                if (cellData.anim == Monster.TYPE_STOCK && ((Player) GameScreen.player).mp < GameScreen.player.maxMp) {
+                if (cellData.anim == Monster.TYPE_STOCK && GameScreen.player.mp < GameScreen.player.maxMp) {
                     PacketSender.getInstance().sendInt(cellData.id);
                     return;
                 }
@@ -8771,7 +8771,7 @@ public final class Highlighter extends BaseScreen implements Handler {
 					// Shown in style 4 when the player has at least the required gold, style 6
 					// otherwise.
 					lines.add(new TextRow(new String[] { "Cấp kế: "
-							+ (level + 1) }, ((Player) GameScreen.player)
+							+ (level + 1) }, GameScreen.player
 							.gold >= def.data[level] ? 4 : 6));
 					lines.add(new TextRow(new String[] { new StringBuffer()
 							.append(Strings.levelLabel).append(": ").append(

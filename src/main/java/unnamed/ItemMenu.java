@@ -58,7 +58,7 @@ public final class ItemMenu implements Handler {
 			this.secondaryButton.setPosition(this.posX + this.width / 2 + 5, this.posY + this.height + 2);
 			// The preselected slot is derived from the player's slotCount, so a count of 3 selects
 			// index 2. A count of 0 gives -1, meaning nothing is selected.
-			this.selectedIndex = ((Player) GameScreen.player).slotCount - 1;
+			this.selectedIndex = GameScreen.player.slotCount - 1;
 		}
 		this.closeButton.setPosition(closeX, this.posY + this.height + 2);
 		this.title = theTitle;

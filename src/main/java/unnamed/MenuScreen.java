@@ -101,7 +101,7 @@ public final class MenuScreen extends BaseScreen implements Handler {
         // Target locks on any existing player are cleared, so nothing from the last session stays
         // locked.
         if(GameScreen.player != null) {
-            ((Player)GameScreen.player).lockedTarget = -1;
+            GameScreen.player.lockedTarget = -1;
             GameScreen.player.lockedId = -1;
         }
 
@@ -166,7 +166,7 @@ public final class MenuScreen extends BaseScreen implements Handler {
 
         this.initLayout();
         if(GameScreen.player != null) {
-            ((Player)GameScreen.player).lockedTarget = -1;
+            GameScreen.player.lockedTarget = -1;
             GameScreen.player.lockedId = -1;
         }
 

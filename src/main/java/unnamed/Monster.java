@@ -127,7 +127,7 @@ public final class Monster extends Entity
 		// Colour 0 when the player's energy covers the charge cost, otherwise 6.
 		if (charges > 0) {
 			list.add(new TextRow(new String[]{Strings.chargesLabel + ": " + charges},
-								 ((Player) GameScreen.player).energy >= charges ? 0 : 6));
+								 GameScreen.player.energy >= charges ? 0 : 6));
 		}
 		
 		final ItemList list2 = new ItemList();

@@ -1290,7 +1290,7 @@ public final class OptionsScreen extends BaseScreen implements Handler {
             case 2:
                 // A player not in a party gets a confirmation first; its confirm button sends
                 // action 30.
-                if (((Player) GameScreen.player).partyId == -1) {
+                if (GameScreen.player.partyId == -1) {
                     MainCanvas.showYesNoDialog(Strings.questPrompt, new Button(Strings.questConfirm, this, 30));
                     break;
                 }
