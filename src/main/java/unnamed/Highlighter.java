@@ -4171,7 +4171,7 @@ public final class Highlighter extends BaseScreen implements Handler {
 
             if (tooltip != null) {
                 tooltip.tick();
-                if (((SkillEffect) tooltip).done) {
+                if (tooltip.done) {
                     tooltip = null;
                 }
             }
@@ -4398,7 +4398,7 @@ public final class Highlighter extends BaseScreen implements Handler {
 
             if (tooltip != null) {
                 tooltip.tick();
-                if (((SkillEffect) tooltip).done) {
+                if (tooltip.done) {
                     tooltip = null;
                 }
             }
@@ -4585,7 +4585,7 @@ public final class Highlighter extends BaseScreen implements Handler {
 
             if (tooltip != null) {
                 tooltip.tick();
-                if (((SkillEffect) tooltip).done) {
+                if (tooltip.done) {
                     tooltip = null;
                 }
             }
@@ -4726,7 +4726,7 @@ public final class Highlighter extends BaseScreen implements Handler {
 
             if (tooltip != null) {
                 tooltip.tick();
-                if (((SkillEffect) tooltip).done) {
+                if (tooltip.done) {
                     tooltip = null;
                 }
             }

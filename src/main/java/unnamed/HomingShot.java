@@ -89,7 +89,7 @@ public final class HomingShot extends Actor2
             this.reachedY = true;
         }
         // A target on layer 1 with level 1 or 5 counts as reached at once.
-        if (((Entity) this.target).layer == 1 && (this.target.getLevel() == 1 || this.target.getLevel() == 5)) {
+        if (this.target.layer == 1 && (this.target.getLevel() == 1 || this.target.getLevel() == 5)) {
             this.reachedX = true;
             this.reachedY = true;
         }

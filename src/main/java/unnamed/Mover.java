@@ -118,9 +118,9 @@ public final class Mover extends Actor2
 				this.y = this.targetY;
 				this.reachedY = true;
 			}
-			// The state and level check forces arrival at once. It casts the target without a null
+			// The state and level check forces arrival at once. It reads the target without a null
 			// check, as a null target has already returned above.
-			if (((Entity)this.target).state == 1 && (
+			if (this.target.state == 1 && (
 					this.target.getLevel() == 1 || this.target.getLevel() == 5
 			))
 			{

@@ -183,7 +183,7 @@ public class Projectile extends Actor2
                 boolean reachedY = false;
                 // Category-1 targets in state 1 or 5 count as reached immediately. The projectile
                 // still has to pass the reach check below on this tick.
-                if (((Entity)target).category == 1 && (target.getState() == 1 || target.getState() == 5)) {
+                if (target.category == 1 && (target.getState() == 1 || target.getState() == 5)) {
                     reachedX = true;
                     reachedY = true;
                 }

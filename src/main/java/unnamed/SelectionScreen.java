@@ -90,8 +90,8 @@ public final class SelectionScreen extends BaseScreen implements Handler {
         rightPreview = new Player();
         rightPreview.kind = Actor.KIND_THREE;
         rightPreview.setSprite(Actor.IMAGES[Actor.KIND_THREE][0]);
-        ((Player)leftPreview).direction = 0;
-        ((Player)rightPreview).direction = 0;
+        leftPreview.direction = 0;
+        rightPreview.direction = 0;
     }
 
     public final boolean onKey(int key) {

@@ -871,7 +871,7 @@ public final class MainCanvas extends Config implements Handler {
         // Relabels the buttons after open and removes the centre button, so this dialog shows only
         // the two given choices.
         messageBox.yesButton.text = "C\u00f3";
-        ((MessageBox)messageBox).noButton.text = "Kh\u00f4ng";
+        messageBox.noButton.text = "Kh\u00f4ng";
     }
 
     public static void showCancelDialog(String var0) {
