@@ -20,12 +20,12 @@ public final class BuffEffect extends Effect {
 
 	public final void update() {
 		super.update();
-		if (((short) this.effectId) == 8) {
+		if (this.effectId == 8) {
 			this.delayTimer = 0;
 			// The triggered flag keeps effect 8 from adding a second HitEffect while stage 1,
 			// frame 1 is held over several updates.
 			if (!this.triggered && this.stage == 1 && this.frame == 1) {
-				Effects.uiLayer.add(new HitEffect((short) this.effectId, this,
+				Effects.uiLayer.add(new HitEffect(this.effectId, this,
 						this.targets, this.amounts));
 				this.triggered = true;
 			}
@@ -34,16 +34,16 @@ public final class BuffEffect extends Effect {
 				this.done = true;
 			}
 
-		} else if (((short) this.effectId) == 10) {
+		} else if (this.effectId == 10) {
 			this.delayTimer = 0;
 			// Effect 10 has no triggered guard, so a HitEffect is added on every update that sees
 			// stage 1, frame 7.
 			if (this.stage == 1 && this.frame == 7) {
-				Effects.uiLayer.add(new HitEffect((short) this.effectId, this,
+				Effects.uiLayer.add(new HitEffect(this.effectId, this,
 						this.targets, this.amounts));
 			}
 
-		} else if (((short) this.effectId) == 9) {
+		} else if (this.effectId == 9) {
 			// First pass spawns a long-lived child effect, then waits before hitting
 			if (!this.triggered) {
 				this.triggered = true;
@@ -61,7 +61,7 @@ public final class BuffEffect extends Effect {
 			if (!this.done) {
 				if (this.delayTimer <= 0) {
 					this.done = true;
-					Effects.uiLayer.add(new HitEffect((short) this.effectId, this,
+					Effects.uiLayer.add(new HitEffect(this.effectId, this,
 							this.targets, this.amounts));
 					(new StringBuffer("Time delay :")).append(this.delayTimer);
 				}
@@ -73,7 +73,7 @@ public final class BuffEffect extends Effect {
 	}
 
 	public final void advanceFrame() {
-		short effectId = (short) this.effectId;
+		short effectId = this.effectId;
 		Object animDef = GameScreen.mapDecor.get(String.valueOf(effectId));
 		if (animDef != null) {
 			byte[][] frameData = ((AnimationData) animDef).frames;

@@ -20,7 +20,7 @@ public final class DamageEffect extends Effect {
 
 	public final void update() {
 		super.update();
-		if (((short) this.effectId) == 17) {
+		if (this.effectId == 17) {
 			// Damage is applied only on stage 0, frame 0, so each target is hit once per run of
 			// the animation.
 			if (this.stage == 0 && this.frame == 0) {
@@ -41,7 +41,7 @@ public final class DamageEffect extends Effect {
 				}
 			}
 
-		} else if (((short) this.effectId) == 18) {
+		} else if (this.effectId == 18) {
 			if (this.stage == 0 && this.frame == 0) {
 				for (int i = 0; i < this.targets.size(); ++i) {
 					Entity target = (Entity) this.targets.get(i);
@@ -52,7 +52,7 @@ public final class DamageEffect extends Effect {
 				}
 			}
 
-		} else if (((short) this.effectId) == 19 && this.stage == 0
+		} else if (this.effectId == 19 && this.stage == 0
 				&& this.frame == 0) {
 			for (int i = 0; i < this.targets.size(); ++i) {
 				Entity target = (Entity) this.targets.get(i);
@@ -68,7 +68,7 @@ public final class DamageEffect extends Effect {
 	}
 
 	public final void advanceFrame() {
-		short effectId = (short) this.effectId;
+		short effectId = this.effectId;
 		Object animDef = GameScreen.mapDecor.get(String.valueOf(effectId));
 		if (animDef != null) {
 			byte[][] frameData = ((AnimationData) animDef).frames;

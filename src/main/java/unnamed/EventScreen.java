@@ -20,15 +20,15 @@ public final class EventScreen extends Effect {
     public final void checkEvent() {
         super.checkEvent();
         short s;
-        if ((s = (short) eventId) == 11) {
+        if ((s = eventId) == 11) {
             if (!triggered && phase == 8) {
-                Effects.addToUi(new HitEffect((short) eventId, this, startX, startY));
+                Effects.addToUi(new HitEffect(eventId, this, startX, startY));
                 triggered = true;
                 return;
             }
         } else if (s != 12) {
             if (s == 13 && !triggered && phase == 10) {
-                Effects.addToUi(new HitEffect((short) eventId, this, startX, startY));
+                Effects.addToUi(new HitEffect(eventId, this, startX, startY));
                 triggered = true;
             }
         }

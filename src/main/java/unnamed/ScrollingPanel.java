@@ -25,13 +25,13 @@ public final class ScrollingPanel extends Effect {
 		
 		ScrollingPanel self = this;
 		
-		if (((short) self.effectId) == 15) {
+		if (self.effectId == 15) {
 			if (self.frameIndex == 0 && self.byteIndex == 0) {
 				Effects.addToUi(new HitEffect(14, this, self.targets, self.labels));
 			}
 		} else {
 			self = this;
-			if (((short) self.effectId) == 14) {
+			if (self.effectId == 14) {
 				if (self.frameIndex == 0 && self.byteIndex == 0) {
 					for (int i = 0; i < self.targets.size(); i++) {
 						t = (Entity) self.targets.get(i);
@@ -43,7 +43,7 @@ public final class ScrollingPanel extends Effect {
 				}
 			} else {
 				self = this;
-				if (((short) self.effectId) == 16) {
+				if (self.effectId == 16) {
 					if (self.frameIndex == 0 && self.byteIndex == 0) {
 						for (int i = 0; i < self.targets.size(); i++) {
 							t = (Entity) self.targets.get(i);
@@ -62,7 +62,7 @@ public final class ScrollingPanel extends Effect {
 	public final void advanceFrame() {
 		ScrollingPanel self = this;
 		AnimationData g = (AnimationData) GameScreen.mapDecor.get(String
-				.valueOf((short) self.effectId));
+				.valueOf(self.effectId));
 		if (g != null) {
 			byte[][] alist = g.frames;
 			if (self.variant == 1) {
@@ -76,7 +76,7 @@ public final class ScrollingPanel extends Effect {
 				self.byteIndex = 0;
 				if (self.frameIndex > alist.length - 1) {
 					// Effect 9 holds on its last frame instead of looping.
-					if (((short) self.effectId) == 9) {
+					if (self.effectId == 9) {
 						self.frameIndex = alist.length - 1;
 						self.currentValue = f[self.byteIndex];
 						return;
