@@ -29,12 +29,12 @@ public final class PathWalker extends Actor2 {
 	public PathWalker(int targetX, int targetY, Entity me, Entity entity, int value) {
 		this.x = (short)(targetX + 40);
 		this.y = (short)(targetY - 100);
-		this.targetX = (int)targetX;
-		this.targetY = (int)targetY;
+		this.targetX = targetX;
+		this.targetY = targetY;
 		this.dx = this.targetX - this.x;
 		this.dy = this.targetY - this.y;
 		MathUtil.normalize(this.dx, this.dy);
-		int count = (int)((Math.abs(this.dx) + Math.abs(this.dy)) / 15);
+		int count = (Math.abs(this.dx) + Math.abs(this.dy)) / 15;
 		if (count < 2) {
 			count = 2;
 		}
@@ -42,13 +42,13 @@ public final class PathWalker extends Actor2 {
 		this.ys = new int[count];
 		// evenly spaced points from the start position to the target
 		for (int i = 0; i < count; i ++) {
-			this.xs[i] = (int)(this.x + i * this.dx / count);
-			this.ys[i] = (int)(this.y + i * this.dy / count);
+			this.xs[i] = this.x + i * this.dx / count;
+			this.ys[i] = this.y + i * this.dy / count;
 		}
 		this.imageId = 22;
-		this.delay = this.speeds[(int)Math.abs(MainCanvas.random.nextInt() % this.speeds.length)];
+		this.delay = this.speeds[Math.abs(MainCanvas.random.nextInt() % this.speeds.length)];
 		this.interActor = entity;
-		this.reward = (int)value;
+		this.reward = value;
 		this.user = me;
 	}
 	public final void draw(ScaledGraphics g) {
@@ -56,20 +56,20 @@ public final class PathWalker extends Actor2 {
 		if (bImage == null) {
 			return;
 		}
-		g.drawImageRegion(bImage, 0, (int)(this.frameIndex * Sprites.getFrameHeight(this.imageId)), (int)Sprites.getFrameWidth(this.imageId), (int)Sprites.getFrameHeight(this.imageId), 0, (int)this.xs[this.currentIndex], (int)this.ys[this.currentIndex], 3);
+		g.drawImageRegion(bImage, 0, this.frameIndex * Sprites.getFrameHeight(this.imageId), Sprites.getFrameWidth(this.imageId), Sprites.getFrameHeight(this.imageId), 0, this.xs[this.currentIndex], this.ys[this.currentIndex], 3);
 	}
 	public final void update() {
 		if (this.delay >= 0) {
 			this.delay--;
 		}
 		if ((long)(MainCanvas.tickCounter % 2) == 0L && this.delay >= 0) {
-			this.frameIndex = (int)((this.frameIndex + 1) % Sprites.getFrameCount(this.imageId));
+			this.frameIndex = (this.frameIndex + 1) % Sprites.getFrameCount(this.imageId);
 		}
 		if (this.delay < 0) {
 			if (this.frameIndex == 0) {
 				this.frameIndex = 2;
 			}
-			this.frameIndex = (int)((this.frameIndex + 1) % Sprites.getFrameCount(this.imageId));
+			this.frameIndex = (this.frameIndex + 1) % Sprites.getFrameCount(this.imageId);
 			if (this.currentIndex < this.xs.length) {
 				if (this.currentIndex >= this.currentIndex / 2) {
 					this.currentIndex += 2;
@@ -80,8 +80,8 @@ public final class PathWalker extends Actor2 {
 			}
 			if (this.currentIndex >= this.xs.length) {
 				this.currentIndex = this.xs.length - 1;
-				this.xs[this.currentIndex] = (int)this.targetX;
-				this.ys[this.currentIndex] = (int)this.targetY;
+				this.xs[this.currentIndex] = this.targetX;
+				this.ys[this.currentIndex] = this.targetY;
 				this.finished = true;
 				Sprites.spawnEffect(this.xs[this.currentIndex], this.ys[this.currentIndex], 5);
 				Sprites.spawnEffect(this.xs[this.currentIndex], this.ys[this.currentIndex], 8);
