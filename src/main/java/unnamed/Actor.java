@@ -227,7 +227,7 @@ public class Actor extends Entity {
             this.hp = (int) this.maxHp;
         }
         if (this.mp > this.maxMp) {
-            this.mp = (int) this.maxMp;
+            this.mp = this.maxMp;
         }
     }
 

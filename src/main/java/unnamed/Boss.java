@@ -1547,7 +1547,7 @@ public class Boss extends Unit {
 		this.frameCount = 0;
 		this.velX = 0;
 		this.velY = 0;
-		this.hitHeight = (byte) entitySpawn.h;
+		this.hitHeight = entitySpawn.h;
 		this.hasTarget = true;
 		this.y = entitySpawn.mana;
 		this.z = entitySpawn.strength;

@@ -140,8 +140,8 @@ public final class CombatCommand extends Mover2
         pathY = new int[length];		
         for (int i = 1; i < length; i++)
         {
-            pathX[i] = (int)(startX + i * dx / length);
-            pathY[i] = (int)(startY + i * dy / length);
+            pathX[i] = startX + i * dx / length;
+            pathY[i] = startY + i * dy / length;
         }
         int i = MathUtil.angle(dx, -dy);
         int id = stepBucket(i);

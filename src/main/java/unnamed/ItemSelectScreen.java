@@ -319,7 +319,7 @@ public final class ItemSelectScreen extends BaseScreen implements Handler {
             int textY = (this.top - 14) / 2 + (this.top - 14) / 2 - 4;
             textX = this.panelX + this.panelWidth - 42;
             name = Constants.localize(GameScreen.player.name);
-            gold = Constants.formatNumber((long) GameScreen.player.gold);
+            gold = Constants.formatNumber(GameScreen.player.gold);
             g.drawImageRegion(GameScreen.arrowImage2, 0, 7, 9, 7, 0, textX + 5,
                     textY, 0);
             Fonts.textFont.drawText(g, name, textX, textY - 1, 1, false);
@@ -328,7 +328,7 @@ public final class ItemSelectScreen extends BaseScreen implements Handler {
             Fonts.textFont.drawText(g, gold, textX, textY + 10, 1, false);
         } else {
             name = Constants.localize(GameScreen.player.name);
-            gold = Constants.formatNumber((long) GameScreen.player.gold);
+            gold = Constants.formatNumber(GameScreen.player.gold);
             int nameWidth = Fonts.textFont.measureText(name);
             int goldWidth;
             int maxWidth;

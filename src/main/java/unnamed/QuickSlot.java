@@ -62,7 +62,7 @@ public final class QuickSlot
 			if ((stageData = (StageData)GameScreen.itemDefs.get(this.skillIndex)) != null
 					&& Actor.skillLevels != null)
 			{
-				this.boundSkill = (short)stageData.level;
+				this.boundSkill = stageData.level;
 				this.cooldown = stageData.getCost(Actor.skillLevels[this.skillIndex] - 1);
 			}
 			if (this.cooldown < 1000)

@@ -47,7 +47,7 @@ final class StreamReader2 implements java.lang.Runnable {
 					}
 					if ((len = this.connection.input.read(packetData, off, packetData.length - off)) > 0) {
 						off += len;
-						this.connection.bytesReceived += (int)(5 + off);
+						this.connection.bytesReceived += 5 + off;
 					}
 				}
 				if (off < length) {
