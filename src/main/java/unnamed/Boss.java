@@ -575,10 +575,7 @@ public class Boss extends Unit {
 						}
 						super.render(scaledGraphics);
 					} catch (Exception ex) {
-						new StringBuffer(" loi ne monster: ")
-								.append(this.x).append(" > ")
-								.append(this.typeId).append(" >> ")
-								.append(ex.toString());
+						// an error only cuts this draw short
 					}
 				}
 			}

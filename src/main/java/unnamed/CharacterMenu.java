@@ -208,7 +208,6 @@ public final class CharacterMenu extends BaseScreen implements Handler {
         this.titles = new String[2];
         this.titles[0] = this.character.name;
         this.textList.add(new TextRow(new String[]{character.name}, 0));
-        new StringBuffer("charFocus ").append(this.character);
         this.titles[1] = new StringBuffer("Lv ").append(this.character.level).toString();
         this.textList.add(new TextRow(new String[]{new StringBuffer("Lv: ").append(this.character.level).toString()}, 0));
         arrayOfString[0] = new StringBuffer("HP: ").append(this.character.hp).append("/").append(this.character.maxHp).toString();

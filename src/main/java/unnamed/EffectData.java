@@ -198,7 +198,6 @@ public final class EffectData
 		}
 		catch (Exception e)
 		{
-			new StringBuffer("id loi ").append(this.id);
 			e.printStackTrace();
 		}
 		finally

@@ -201,7 +201,6 @@ public final class EffectDataLoader {
                 this.expiryTime = Platform.currentTimeMillis() + 60000L;
                 ResourceCache.effectCache.put(id + "", placeholder);
                 PacketSender sender = PacketSender.getInstance();
-                new StringBuffer("effectdata getBydeData ").append(id);
                 sender.sendIntB(id);
                 this.retryTime = Platform.currentTimeMillis() + 10000L;
                 return;

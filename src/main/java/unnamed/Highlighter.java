@@ -8428,8 +8428,6 @@ public final class Highlighter extends BaseScreen implements Handler {
 	 * the selected entry.
 	 */
 	private void handleCommandCenter() {
-		new StringBuffer(String.valueOf(Layout.spareIndex)).append(
-				" doCmdCenter ").append(mode);
 		if (flagG) {
 			switch (mode) {
 			case 2:

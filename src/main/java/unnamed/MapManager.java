@@ -371,7 +371,6 @@ public final class MapManager {
          // Any read failure stops loading at that point; fields keep whatever was read so far, and
          // the steps after this block still run.
          e.printStackTrace();
-         new StringBuffer("loi load map ").append(id);
       }
 
       // The path grid is allocated only for pointer input or auto mode, and is indexed

@@ -243,7 +243,7 @@ public final class QuickSlot
 		}
 		catch (Exception e)
 		{
-			new StringBuffer("ERROR QUICKSLOT ").append(e.toString());
+			// an error only cuts this draw short
 		}
 	}
 
