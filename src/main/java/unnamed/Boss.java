@@ -575,10 +575,7 @@ public class Boss extends Unit {
 						}
 						super.render(scaledGraphics);
 					} catch (Exception ex) {
-						new StringBuffer(" loi ne monster: ")
-								.append(this.x).append(" > ")
-								.append(this.typeId).append(" >> ")
-								.append(ex.toString());
+						// an error only cuts this draw short
 					}
 				}
 			}
@@ -1333,7 +1330,7 @@ public class Boss extends Unit {
 			case 8:
 				if (MainCanvas.playScreen.selectedUnit != null) {
 					if (MainCanvas.playScreen.selectedUnit == this) {
-						if (((Player) GameScreen.player).state == 0) {
+						if (GameScreen.player.state == 0) {
 							MainCanvas.playScreen.selectedUnit =
 									null;
 						}
@@ -1547,7 +1544,7 @@ public class Boss extends Unit {
 		this.frameCount = 0;
 		this.velX = 0;
 		this.velY = 0;
-		this.hitHeight = (byte) entitySpawn.h;
+		this.hitHeight = entitySpawn.h;
 		this.hasTarget = true;
 		this.y = entitySpawn.mana;
 		this.z = entitySpawn.strength;

@@ -1375,7 +1375,6 @@ public final class Highlighter extends BaseScreen implements Handler {
             g.drawImageRegion(image2, 0, highlighter.imageFrame * Sprites.frameHeights[42], Sprites.frameWidths[42], Sprites.frameHeights[42], 0, highlighter.centerX + 42 - 10, highlighter.centerY + 30, 3);
         }
         catch (Exception ex) {
-            final Exception ex2 = ex;
             ex.printStackTrace();
         }
     }
@@ -1503,7 +1502,6 @@ public final class Highlighter extends BaseScreen implements Handler {
             }
         }
         catch (Exception ex) {
-            final Exception ex2 = ex;
             ex.printStackTrace();
         }
     }
@@ -1851,7 +1849,6 @@ public final class Highlighter extends BaseScreen implements Handler {
 				if(needsRedraw())
 					paintDetail(g);
 		} catch(Exception e) {
-			Exception ex = e;
 			e.printStackTrace();
 		}
 		MainCanvas.resetViewport(g);
@@ -1901,18 +1898,18 @@ public final class Highlighter extends BaseScreen implements Handler {
 					j = 60;
 				g.drawImageRegion(GameScreen.barImages[1], 0, 0, j, ScaledGraphics.getImageHeight(GameScreen.barImages[1]) / 2, 0, x + 1, offsetY + 1, 0);
 			}
-			if(((Player)GameScreen.player).mp > 0) {
+			if(GameScreen.player.mp > 0) {
 				int j;
 				// Same 1..60 pixel clamp as the hp bar, but in int arithmetic, so mp *
 				// 60 must fit in an int.
-				if((j = ((Player)GameScreen.player).mp * 60 / GameScreen.player.maxMp) <= 0)
+				if((j = GameScreen.player.mp * 60 / GameScreen.player.maxMp) <= 0)
 					j = 1;
 				else if(j > 60)
 					j = 60;
 				g.drawImageRegion(GameScreen.barImages[1], 0, ScaledGraphics.getImageHeight(GameScreen.barImages[1]) / 2, j, ScaledGraphics.getImageHeight(GameScreen.barImages[1]) / 2, 0, x + 1, offsetY + 11, 0);
 			}
 			Fonts.medium.drawText(g, (new StringBuffer()).append(GameScreen.player.hp).append("/").append(GameScreen.player.maxHp).toString(), x + 30, offsetY, 2, false);
-			Fonts.medium.drawText(g, (new StringBuffer()).append(((Player)GameScreen.player).mp).append("/").append(GameScreen.player.maxMp).toString(), x + 30, offsetY + 10, 2, false);
+			Fonts.medium.drawText(g, (new StringBuffer()).append(GameScreen.player.mp).append("/").append(GameScreen.player.maxMp).toString(), x + 30, offsetY + 10, 2, false);
 		}
 		if(MainCanvas.pointerEnabled) {
 			offsetY = ((originY + barOffset - 14) / 2 + ((originY + barOffset - 14) / 2)) - 4;
@@ -3568,7 +3565,6 @@ public final class Highlighter extends BaseScreen implements Handler {
 						Layout.spareIndex = 0;
 						pageIndex = 0;
 					} else if (hasHelp) {
-						new StringBuffer(String.valueOf(flagG)).append(" isQuest end  ").append(hasHelp);
 						hasHelp = false;
 						Layout.spareIndex = 0;
 						pageIndex = 0;
@@ -4175,7 +4171,7 @@ public final class Highlighter extends BaseScreen implements Handler {
 
             if (tooltip != null) {
                 tooltip.tick();
-                if (((SkillEffect) tooltip).done) {
+                if (tooltip.done) {
                     tooltip = null;
                 }
             }
@@ -4402,7 +4398,7 @@ public final class Highlighter extends BaseScreen implements Handler {
 
             if (tooltip != null) {
                 tooltip.tick();
-                if (((SkillEffect) tooltip).done) {
+                if (tooltip.done) {
                     tooltip = null;
                 }
             }
@@ -4589,7 +4585,7 @@ public final class Highlighter extends BaseScreen implements Handler {
 
             if (tooltip != null) {
                 tooltip.tick();
-                if (((SkillEffect) tooltip).done) {
+                if (tooltip.done) {
                     tooltip = null;
                 }
             }
@@ -4730,7 +4726,7 @@ public final class Highlighter extends BaseScreen implements Handler {
 
             if (tooltip != null) {
                 tooltip.tick();
-                if (((SkillEffect) tooltip).done) {
+                if (tooltip.done) {
                     tooltip = null;
                 }
             }
@@ -6366,7 +6362,7 @@ public final class Highlighter extends BaseScreen implements Handler {
                     PacketSender.getInstance().sendInt(cellData.id);
                     return;
                 }
-                if (cellData.anim == Monster.TYPE_STOCK && ((Player) GameScreen.player).mp < GameScreen.player.maxMp) {
+                if (cellData.anim == Monster.TYPE_STOCK && GameScreen.player.mp < GameScreen.player.maxMp) {
                     PacketSender.getInstance().sendInt(cellData.id);
                     return;
                 }
@@ -6453,8 +6449,6 @@ public final class Highlighter extends BaseScreen implements Handler {
         int xPos = this.originX + this.cellSize2 / 2 + Layout.spareIndex % this.columns * this.cellSize2 + 16;
         // Same example: yPos = 11 + 20 + 30 + 19 = 80, which is below the selected cell.
         int yPos = 11 + this.originY + Layout.spareIndex / this.columns * this.cellSize2 + this.cellSize2 * 3 / 2 + this.cellSize2 - 1;
-        new StringBuffer(" idAction ").append(action);
-        new StringBuffer("perform mainmenu ").append(action);
 
         // Nothing follows the switch, so break and return end the call the same way.
         switch (action) {
@@ -7170,7 +7164,6 @@ public final class Highlighter extends BaseScreen implements Handler {
                 MainCanvas.dismissOverlay();
                 return;
             case 35: {
-                new StringBuffer("perfom 35 ddd  ").append(this.m_subScreen);
                 if (this.m_subScreen == 0) {
                     // Sub-screen 0 never works with a base group, so any group left from
                     // sub-screen 1 is cleared.
@@ -8435,8 +8428,6 @@ public final class Highlighter extends BaseScreen implements Handler {
 	 * the selected entry.
 	 */
 	private void handleCommandCenter() {
-		new StringBuffer(String.valueOf(Layout.spareIndex)).append(
-				" doCmdCenter ").append(mode);
 		if (flagG) {
 			switch (mode) {
 			case 2:
@@ -8778,7 +8769,7 @@ public final class Highlighter extends BaseScreen implements Handler {
 					// Shown in style 4 when the player has at least the required gold, style 6
 					// otherwise.
 					lines.add(new TextRow(new String[] { "Cấp kế: "
-							+ (level + 1) }, ((Player) GameScreen.player)
+							+ (level + 1) }, GameScreen.player
 							.gold >= def.data[level] ? 4 : 6));
 					lines.add(new TextRow(new String[] { new StringBuffer()
 							.append(Strings.levelLabel).append(": ").append(

@@ -47,7 +47,7 @@ final class PacketReader implements java.lang.Runnable {
 					}
 					if ((len = this.connection.input.read(packetData, off, packetData.length - off)) > 0) {
 						off += len;
-						this.connection.bytesReceived += (int)(5 + off);
+						this.connection.bytesReceived += 5 + off;
 					}
 				}
 				if (off < length) {
@@ -66,11 +66,10 @@ final class PacketReader implements java.lang.Runnable {
 					}
 					else {
 						// key exchange packet: read the key and chain-xor its bytes
-						RecordBuffer packetBuffer1 = packetBuffer;
 						int keyLength = packetBuffer.getReader().readByte();
 						this.connection.key = new byte[keyLength];
 						for (int i = 0; i < keyLength; i ++) {
-							this.connection.key[i] = packetBuffer1.getReader().readByte();
+							this.connection.key[i] = packetBuffer.getReader().readByte();
 						}
 						for (int i = 0; i < this.connection.key.length - 1; i ++) {
 							this.connection.key[i + 1] = (byte)(this.connection.key[i + 1] ^ this.connection.key[i]);
