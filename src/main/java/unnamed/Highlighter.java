@@ -30,10 +30,10 @@ public final class Highlighter extends BaseScreen implements Handler {
 	private static int savedScroll;
 	private static int savedSelection;
 	private static int savedPage;
-	public static boolean showGrid = false;
-	public static boolean debugMode = false;
-	public static boolean confirmed2 = false;
-	public static boolean showHints = false;
+	public static boolean upgradeOpen = false;
+	public static boolean combineOpen = false;
+	public static boolean gaugeOpen = false;
+	public static boolean fuseOpen = false;
 	public static boolean fastMode = false;
 	private int[] itemCounts;
 	/**
@@ -556,7 +556,7 @@ public final class Highlighter extends BaseScreen implements Handler {
 	private boolean needsRedraw() {
 		// True in mode 0 or 12, or when any of the listed flags is set.
 		return fromTop || canEquip || bathing || hasHelp || dialogOpen || mode == 0
-				|| debugMode || showHints || confirmed2 || mode == 12;
+				|| combineOpen || fuseOpen || gaugeOpen || mode == 12;
 	}
 
 	// Positions the slot grid, the info area and the stat slots inside the panel.
@@ -4977,8 +4977,8 @@ public final class Highlighter extends BaseScreen implements Handler {
     }
 
 	/**
-	 * Item screen whose layout, buttons and click handling depend on mode. The static flags showGrid,
-	 * debugMode, showHints and confirmed2 select modes 8 to 11 when the layout is built.
+	 * Item screen whose layout, buttons and click handling depend on mode. The static flags upgradeOpen,
+	 * combineOpen, fuseOpen and gaugeOpen select modes 8 to 11 when the layout is built.
 	 */
 
 	public final void reload() {
@@ -5071,13 +5071,13 @@ public final class Highlighter extends BaseScreen implements Handler {
 			}
 		}
 		// The three flags set the same softkey caption, and only when there is no pointer.
-		if (debugMode && !MainCanvas.pointerEnabled) {
+		if (combineOpen && !MainCanvas.pointerEnabled) {
 			centerKey.text = Strings.softkeyText;
 		}
-		if (showHints && !MainCanvas.pointerEnabled) {
+		if (fuseOpen && !MainCanvas.pointerEnabled) {
 			centerKey.text = Strings.softkeyText;
 		}
-		if (confirmed2 && !MainCanvas.pointerEnabled) {
+		if (gaugeOpen && !MainCanvas.pointerEnabled) {
 			centerKey.text = Strings.softkeyText;
 		}
 	}
@@ -5201,8 +5201,8 @@ public final class Highlighter extends BaseScreen implements Handler {
 		this.setMenuState(this.mode, -1);
 		this.updateLabel();
 		// Each flag block below overwrites mode and the static buttons. If several flags are set,
-		// the later block wins, and confirmed2 (mode 11) is applied last.
-		if (showGrid) {
+		// the later block wins, and gaugeOpen (mode 11) is applied last.
+		if (upgradeOpen) {
 			lastMode = -1;
 			tooltip = null;
 			currentItems = "";
@@ -5244,7 +5244,7 @@ public final class Highlighter extends BaseScreen implements Handler {
 			this.flipped = false;
 			this.title = "C\u01b0\u1eddng H\u00f3a";
 		}
-		if (debugMode) {
+		if (combineOpen) {
 			this.columnWidths = null;
 			this.columnWidths = new int[6];
 			bagView.clear();
@@ -5269,7 +5269,7 @@ public final class Highlighter extends BaseScreen implements Handler {
 			equippedSlot = -1;
 			this.selectedIndex2 = -1;
 		}
-		if (showHints) {
+		if (fuseOpen) {
 			this.dragSlot = -1;
 			dragItem = null;
 			Highlighter.dragSourceA = null;
@@ -5298,7 +5298,7 @@ public final class Highlighter extends BaseScreen implements Handler {
 			equippedSlot = -1;
 			this.selectedIndex2 = -1;
 		}
-		if (confirmed2) {
+		if (gaugeOpen) {
 			this.columnWidths = null;
 			this.hoverItem = null;
 			this.columnWidths = new int[6];
@@ -7787,11 +7787,11 @@ public final class Highlighter extends BaseScreen implements Handler {
       this.clickMode = 0;
       inMenu = false;
       inDialog = false;
-      showGrid = false;
+      upgradeOpen = false;
       fastMode = false;
-      debugMode = false;
-      showHints = false;
-      confirmed2 = false;
+      combineOpen = false;
+      fuseOpen = false;
+      gaugeOpen = false;
       this.columnWidths = null;
       this.columnWidths = new int[6];
       bagView.clear();

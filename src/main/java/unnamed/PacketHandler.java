@@ -421,8 +421,8 @@ public final class PacketHandler {
             items.add(item);
         }
         Highlighter.itemList = items;
-        if (!Highlighter.showGrid) {
-            Highlighter.showGrid = true;
+        if (!Highlighter.upgradeOpen) {
+            Highlighter.upgradeOpen = true;
             Highlighter.getInstance().open(MainCanvas.playScreen);
         }
     }
@@ -432,8 +432,8 @@ public final class PacketHandler {
         Highlighter panel = Highlighter.getInstance();
         panel.m_amountStep = in.readByte();
         Highlighter.bagItems = readItems(in);
-        if (!Highlighter.debugMode) {
-            Highlighter.debugMode = true;
+        if (!Highlighter.combineOpen) {
+            Highlighter.combineOpen = true;
             panel.open(MainCanvas.playScreen);
         }
     }
@@ -443,8 +443,8 @@ public final class PacketHandler {
         Highlighter panel = Highlighter.getInstance();
         panel.m_amountStep = in.readByte();
         Highlighter.bagItems = readItems(in);
-        if (!Highlighter.confirmed2) {
-            Highlighter.confirmed2 = true;
+        if (!Highlighter.gaugeOpen) {
+            Highlighter.gaugeOpen = true;
             panel.open(MainCanvas.playScreen);
         }
     }
@@ -452,8 +452,8 @@ public final class PacketHandler {
     /** byte n, n items: the pieces to fuse (by their level: 10 and up the base, 4 to 9 the main); opens the panel on them. */
     static void readFuseItems(DataInputStream in) throws IOException {
         Highlighter.bagItems = readItems(in);
-        if (!Highlighter.showHints) {
-            Highlighter.showHints = true;
+        if (!Highlighter.fuseOpen) {
+            Highlighter.fuseOpen = true;
             Highlighter.getInstance().open(MainCanvas.playScreen);
         }
     }
