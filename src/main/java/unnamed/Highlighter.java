@@ -7655,11 +7655,11 @@ public final class Highlighter extends BaseScreen implements Handler {
                 }
             }
             case 126:
-                // Flips Flags.soundEnabled and closes the dialog.
-                if (!Flags.soundEnabled) {
-                    Flags.soundEnabled = true;
-                } else if (Flags.soundEnabled) {
-                    Flags.soundEnabled = false;
+                // Flips Flags.hideDecorations and closes the dialog.
+                if (!Flags.hideDecorations) {
+                    Flags.hideDecorations = true;
+                } else if (Flags.hideDecorations) {
+                    Flags.hideDecorations = false;
                 }
 
                 MainCanvas.dismissOverlay();

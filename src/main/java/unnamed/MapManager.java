@@ -216,13 +216,13 @@ public final class MapManager {
          for (int i = 0; i < objCount; i++) {
             x = stream.read();
             y = stream.read();
-            // With sound enabled these entries are kept only on map 44; there they are added
+            // With decorations hidden these entries are kept only on map 44; there they are added
             // whatever the id's sign.
-            if ((ffid = stream.readShort()) >= 0 && !Flags.soundEnabled) {
+            if ((ffid = stream.readShort()) >= 0 && !Flags.hideDecorations) {
                tmp.add(new MapSprite(x, y, ffid));
             }
 
-            if (Flags.soundEnabled && mapId == 44) {
+            if (Flags.hideDecorations && mapId == 44) {
                tmp.add(new MapSprite(x, y, ffid));
             }
          }
@@ -238,11 +238,11 @@ public final class MapManager {
          for (int i = 0; i < objCount; i++) {
             x = stream.read();
             y = stream.read();
-            if ((ffid = stream.readShort()) >= 0 && !Flags.soundEnabled) {
+            if ((ffid = stream.readShort()) >= 0 && !Flags.hideDecorations) {
                tmp.add(new MapSprite(x, y, ffid));
             }
 
-            if (Flags.soundEnabled && mapId == 44) {
+            if (Flags.hideDecorations && mapId == 44) {
                tmp.add(new MapSprite(x, y, ffid));
             }
          }
@@ -470,9 +470,9 @@ public final class MapManager {
                }
             }
 
-            // Without sound these layers are always drawn; with sound only while phase is 1 or on
+            // With decorations shown these layers are always drawn; hidden, only while phase is 1 or on
             // map 44.
-            if (Flags.soundEnabled && phase == 1 || !Flags.soundEnabled || Flags.soundEnabled && mapId == 44) {
+            if (Flags.hideDecorations && phase == 1 || !Flags.hideDecorations || Flags.hideDecorations && mapId == 44) {
                paintLayer(g, layerTwo, 2);
                paintLayer(g, layerThree, 3);
             }

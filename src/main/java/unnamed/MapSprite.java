@@ -37,12 +37,12 @@ public final class MapSprite
     }
     
     /**
-     * Returns false whenever Flags.soundEnabled is false or layerType is not 1, 2 or 3. Otherwise
+     * Returns false whenever Flags.hideDecorations is false or layerType is not 1, 2 or 3. Otherwise
      * it looks up the cell key row * mapWidth + col as a string, e.g. row 3, col 5, width 40 gives
      * "125".
      */
     public final boolean isOccupied(final int layerType) {
-        if (Flags.soundEnabled) {
+        if (Flags.hideDecorations) {
             KeyValueStore keyValueStore = null;
             if (layerType == 1) {
                 keyValueStore = MapManager.npcMap;
