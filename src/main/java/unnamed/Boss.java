@@ -420,7 +420,7 @@ public class Boss extends Unit {
 		return false;
 	}
 
-	public final int getZero2() {
+	public final int getLift() {
 		ItemList monsters = new ItemList();
 		final MonsterTemplate monsterTemplate;
 		if ((monsterTemplate =
@@ -466,7 +466,7 @@ public class Boss extends Unit {
 										this.y, this.z + 7, 3);
 							}
 							this.drawEffectsScrolled(scaledGraphics, this
-									.getZero2());
+									.getLift());
 							final MonsterTemplate monsterTemplate2 =
 									(MonsterTemplate) MonsterTemplate.templateCache
 											.get(new StringBuffer()
@@ -555,7 +555,7 @@ public class Boss extends Unit {
 								}
 							}
 						}
-						this.drawEffects(scaledGraphics, this.getZero2());
+						this.drawEffects(scaledGraphics, this.getLift());
 						if (this.highlighted && !this.isFriendly()) {
 							int markerRow = 0;
 							if (this.state != 0) {

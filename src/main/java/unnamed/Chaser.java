@@ -128,7 +128,7 @@ public final class Chaser extends Unit
                         }
                     }
                 }
-                drawEffectsScrolled(g, getZero2());
+                drawEffectsScrolled(g, getLift());
                 MonsterTemplate m;
                 if((m = (MonsterTemplate)MonsterTemplate.templateCache.get(new StringBuffer().append(monsterId).toString())) != null)
                 {
@@ -142,7 +142,7 @@ public final class Chaser extends Unit
                     ed.draw(g, ed.getSpriteValue(frame, anim, facing), x, y, facing2, m.getIcon(), isCollidable());
                 }
             }
-            drawEffects(g, getZero2());
+            drawEffects(g, getLift());
         }
         catch (Exception e) { }
               
@@ -198,7 +198,7 @@ public final class Chaser extends Unit
                         }
                     }
                 }
-                drawEffectsScrolled(g, getZero2());
+                drawEffectsScrolled(g, getLift());
                 MonsterTemplate m;
                 if((m = (MonsterTemplate)MonsterTemplate.templateCache.get(new StringBuffer().append(monsterId).toString())) != null)
                 {
@@ -211,7 +211,7 @@ public final class Chaser extends Unit
                     ed.draw(g, ed.getSpriteValue(frame, anim, facing), y, z, facing2, m.getIcon(), anger);
                 }
             }
-            drawEffects(g, getZero2()); 
+            drawEffects(g, getLift()); 
         }
         catch (Exception e) { }
 	}

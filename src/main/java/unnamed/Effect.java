@@ -74,7 +74,7 @@ public class Effect extends Boss {
                             if (code.main.MainCanvas.playScreen.selectedUnit != null && equals(code.main.MainCanvas.playScreen.selectedUnit)) {
                                 g.drawImageRegion(GameScreen.tileImage, 0, frameIndex * 14, 36, 14, 0, y, z + 7, 3);
                             }
-                            drawEffectsScrolled(g, getZero2());
+                            drawEffectsScrolled(g, getLift());
                             MonsterTemplate h3;
                             if ((h3 = (MonsterTemplate)MonsterTemplate.templateCache.get(new StringBuffer().append(typeId).toString())) != null) {
                                 // The sprite size is measured once; zero means it has not been
@@ -121,7 +121,7 @@ public class Effect extends Boss {
                                 }
                             }
                         }
-                        drawEffects(g, getZero2());
+                        drawEffects(g, getLift());
                         if (highlighted) {
                             if (!isFriendly()) {
                                 int frameOffset = 0;

@@ -76,7 +76,7 @@ public class Unit extends Entity {
     }
 
     /** The lift of the unit's sprite above its feet; units drawn at their base have none. */
-    public int getZero2() {
+    public int getLift() {
         return 0;
     }
 
