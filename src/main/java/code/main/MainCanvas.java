@@ -305,49 +305,49 @@ public final class MainCanvas extends Config implements Handler {
         threadStarted = true;
     }
 
-    public final void keyPressed(int var1) {
+    public final void keyPressed(int keyCode) {
         if (!loading) {
             // remap key codes on devices with swapped soft keys
             if (softKeysSwapped) {
                 // Remaps the swapped soft-key codes onto the standard ones before dispatch;
                 // keyReleased repeats the same table so press and release land on the same slot.
-                switch(var1) {
+                switch(keyCode) {
                     case -23:
-                        var1 = -8;
+                        keyCode = -8;
                         break;
                     case -22:
                     case 22:
-                        var1 = -7;
+                        keyCode = -7;
                         break;
                     case -21:
                     case 21:
-                        var1 = -6;
+                        keyCode = -6;
                         break;
                     case -20:
-                        var1 = -5;
+                        keyCode = -5;
                         break;
                     case -6:
-                        var1 = -2;
+                        keyCode = -2;
                         break;
                     case -5:
-                        var1 = -4;
+                        keyCode = -4;
                         break;
                     case -2:
-                        var1 = -3;
+                        keyCode = -3;
                 }
             }
 
             // Key code 10 is treated as fire (-5). Release also maps 10 to slot 5, so the pair
             // stays balanced.
-            if (var1 == 10) {
-                var1 = -5;
+            if (keyCode == 10) {
+                keyCode = -5;
             }
 
             // Global key slots are set only when the current screen does not consume the key
             // itself. Slot indices: digits 0-9, 10 for '*', 11 for '#', 12 and 13 for the soft
             // keys, and 2/4/6/8 for up/left/right/down.
-            if (currentScreen != null && !currentScreen.onKey(var1)) {
-                switch(var1) {
+            if (currentScreen != null && !currentScreen.onKey(keyCode)) {
+                switch(keyCode) {
                     case -22:
                     case -7:
                         keyHeld[13] = true;
@@ -383,16 +383,16 @@ public final class MainCanvas extends Config implements Handler {
                         // Digit keys reach the slots only on the play screen with no overlay, yet
                         // keyReleased clears them everywhere.
                         if (overlay == null && currentScreen == playScreen) {
-                            keyDown[var1 - 48] = true;
-                            keyHeld[var1 - 48] = true;
+                            keyDown[keyCode - 48] = true;
+                            keyHeld[keyCode - 48] = true;
                         }
                         break;
                     default:
                         // letter keys are not mapped to game actions
-                        if (var1 >= 65 && var1 <= 122) {
+                        if (keyCode >= 65 && keyCode <= 122) {
                             break;
                         }
-                        switch(this.getGameAction(var1)) {
+                        switch(this.getGameAction(keyCode)) {
                             case 1:
                                 keyHeld[2] = true;
                                 keyDown[2] = true;
@@ -418,43 +418,43 @@ public final class MainCanvas extends Config implements Handler {
             }
             // The overlay receives every key, even one the current screen already consumed.
             if (overlay != null) {
-                overlay.onKey(var1);
+                overlay.onKey(keyCode);
             }
 
         }
     }
 
-    public final void keyReleased(int var1) {
+    public final void keyReleased(int keyCode) {
         if (!loading) {
             if (softKeysSwapped) {
-                switch(var1) {
+                switch(keyCode) {
                     case -23:
-                        var1 = -8;
+                        keyCode = -8;
                         break;
                     case -22:
                     case 22:
-                        var1 = -7;
+                        keyCode = -7;
                         break;
                     case -21:
                     case 21:
-                        var1 = -6;
+                        keyCode = -6;
                         break;
                     case -20:
-                        var1 = -5;
+                        keyCode = -5;
                         break;
                     case -6:
-                        var1 = -2;
+                        keyCode = -2;
                         break;
                     case -5:
-                        var1 = -4;
+                        keyCode = -4;
                         break;
                     case -2:
-                        var1 = -3;
+                        keyCode = -3;
                 }
             }
 
             // Release is applied to the slots whatever the current screen returned for the press.
-            switch(var1) {
+            switch(keyCode) {
                 case -22:
                 case -7:
                     keyDown[13] = false;
@@ -488,13 +488,13 @@ public final class MainCanvas extends Config implements Handler {
                 case 55:
                 case 56:
                 case 57:
-                    keyDown[var1 - 48] = false;
-                    keyReleased[var1 - 48] = true;
+                    keyDown[keyCode - 48] = false;
+                    keyReleased[keyCode - 48] = true;
                     return;
                 default:
                     // Unlike keyPressed, letter codes 65-122 are not skipped here, so they reach
                     // getGameAction.
-                    switch(this.getGameAction(var1)) {
+                    switch(this.getGameAction(keyCode)) {
                         case 1:
                             keyDown[2] = false;
                             keyReleased[2] = true;
