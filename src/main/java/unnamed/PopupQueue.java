@@ -153,27 +153,27 @@ public final class PopupQueue extends BaseScreen implements Handler {
         listView.configure(items.size(), 34, panelX, panelY + 22, panelWidth, panelHeight, true, 1);
         listView.drawAt(g, panelX, panelY + 22, panelWidth, panelHeight);
         int listTop = panelY + code.main.MainCanvas.tileSize + 3;
-        MenuAction perfect;
+        MenuAction action;
         if (items.size() > 0) {
             if (selectedIndex >= 0) Constants.drawHighlight(g, panelX + 5, listTop - 2 + selectedIndex * itemHeight, panelWidth - 8);
             int rowY = listTop + itemHeight * firstRow;
             for (int row = firstRow; row < lastRow; row++) {
                 if (row < 0 || row >= items.size()) continue;
-                if ((perfect = (MenuAction)items.get(row)) == null) continue;
+                if ((action = (MenuAction)items.get(row)) == null) continue;
                 int sheetRow = 0;
                 int sheetCol = 0;
                 // Each icon row on the sheet is 22px tall, and the entry's value selects the row.
                 // Values other than 0, 1, 2, 4 and 5 use row 0. In the second half of the 20-tick
                 // cycle the image is read 22px lower, so value 2 switches between 132 and 154.
-                if (perfect.requiredLevel == 0) sheetRow = 4;
-                else if (perfect.requiredLevel == 1) sheetRow = 0;
-                else if (perfect.requiredLevel == 4) sheetRow = 2;
-                if (perfect.requiredLevel == 2) sheetRow = 6;
-                if (perfect.requiredLevel == 5) sheetRow = 8;
+                if (action.requiredLevel == 0) sheetRow = 4;
+                else if (action.requiredLevel == 1) sheetRow = 0;
+                else if (action.requiredLevel == 4) sheetRow = 2;
+                if (action.requiredLevel == 2) sheetRow = 6;
+                if (action.requiredLevel == 5) sheetRow = 8;
                 if (tickCounter > 10) sheetCol = 1;
                 g.drawImageRegion(GameScreen.borderImage, 0, sheetRow * 22 + sheetCol * 22, 22, 22, 0, panelX + 7 + 15, rowY + 3, 0);
-                FontSet.nameFont.drawString(g, perfect.iconPath, panelX + 35 + 15, rowY + 1 + 3, 0);
-                FontSet.textFont.drawString(g, perfect.iconSubKey, panelX + 42 + 15, rowY + 13 + 3, 0);
+                FontSet.nameFont.drawString(g, action.iconPath, panelX + 35 + 15, rowY + 1 + 3, 0);
+                FontSet.textFont.drawString(g, action.iconSubKey, panelX + 42 + 15, rowY + 13 + 3, 0);
                 rowY += itemHeight;
                 // The separator is drawn between rows only, never after the last one.
                 if (row < items.size() - 1) {
