@@ -37,16 +37,16 @@ public final class ServerCommand implements Handler
                 final byte level = this.level;
                 final short itemIndex = this.itemIndex;
                 final PacketSender packetSender = instance;
-                final RecordBuffer rmsBuilder = new RecordBuffer((byte)(-64));
+                final RecordBuffer message = new RecordBuffer((byte)(-64));
                 try {
-                    rmsBuilder.getWriter().writeByte(0);
-                    rmsBuilder.getWriter().writeShort(itemIndex);
-                    rmsBuilder.getWriter().writeByte(level);
+                    message.getWriter().writeByte(0);
+                    message.getWriter().writeShort(itemIndex);
+                    message.getWriter().writeByte(level);
                 }
                 catch (Exception ex) {
                     ex.printStackTrace();
                 }
-                packetSender.connection.send(rmsBuilder);
+                packetSender.connection.send(message);
             }
             // falls through
             case 1: {
