@@ -17,7 +17,7 @@ public class SkillEffect2 extends Unit {
     private String label;
 
     public short frameHeight = 0;
-    public short maxHp2 = 0;
+    public short frameWidth = 0;
     private byte[] rawFrameData;
     private EffectData frameSet;
     private short levelId;
@@ -44,7 +44,7 @@ public class SkillEffect2 extends Unit {
         this.levelId = (short) levelId;
         this.rawFrameData = frameData;
         this.power = power;
-        this.maxHp2 = 30;
+        this.frameWidth = 30;
         this.frameHeight = -1;
         this.stateIndex = 0;
         // Seconds of idle before the active animation, from Constants.randomRange(5, 10). For
@@ -66,7 +66,7 @@ public class SkillEffect2 extends Unit {
         this.levelId = (short) levelId;
         this.rawFrameData = frameData;
         this.power = power;
-        this.maxHp2 = 30;
+        this.frameWidth = 30;
         this.frameHeight = -1;
         this.stateIndex = 0;
         this.durationSeconds = (byte) Constants.randomRange(5, 10);
@@ -131,8 +131,8 @@ public class SkillEffect2 extends Unit {
             }
 
             if (data != null) {
-                if (this.maxHp2 == 0 || this.frameHeight == 0) {
-                    this.maxHp2 = data.getWidth();
+                if (this.frameWidth == 0 || this.frameHeight == 0) {
+                    this.frameWidth = data.getWidth();
                     this.frameHeight = data.getHeight();
                 }
 
@@ -212,7 +212,7 @@ public class SkillEffect2 extends Unit {
     }
 
     public final int getMaxHp() {
-        return this.maxHp2;
+        return this.frameWidth;
     }
 
     public final String getLabel() {
