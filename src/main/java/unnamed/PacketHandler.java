@@ -500,13 +500,14 @@ public final class PacketHandler {
      * the levels as Actor.levels (bytes), the quick slots and the settings panel as skillLevels.
      */
     static void readSkills(DataInputStream in) throws IOException {
-        GameScreen.skillList.clear();
-        GameScreen.itemDefs.clear();
+        // filled aside and put in place whole, so a frame drawn meanwhile never sees a half-filled list
+        ItemList skills = new ItemList();
+        ItemList defs = new ItemList();
         for (int i = 0, n = in.readByte(); i < n; i++) {
             Skill skill = new Skill();
             StageData def = new StageData();
             skill.name = def.name = in.readUTF();
-            GameScreen.skillList.add(skill);
+            skills.add(skill);
             Actor.levels[i] = (byte) (Actor.skillLevels[i] = in.readByte());
             def.label = in.readUTF();
             def.state = in.readByte();
@@ -526,8 +527,10 @@ public final class PacketHandler {
                 def.data[l] = in.readInt();
                 def.delays[l] = in.readInt();
             }
-            GameScreen.itemDefs.add(def);
+            defs.add(def);
         }
+        GameScreen.skillList = skills;
+        GameScreen.itemDefs = defs;
         // the saved quick slots come back now that the skill levels they need are known
         Player.initSlots();
     }
