@@ -1043,8 +1043,7 @@ public final class OptionsScreen extends BaseScreen implements Handler {
                     StageData stg = (StageData) GameScreen.itemDefs.get(j);
                     ImageEntry img = stg == null ? null
                             : ImageCache.get((short) (stg.level + Constants.itemIconBase));
-                    if (stg != null && stg.state == StageData.STATE_ACTIVE && img != null && img.image != null
-                            && Actor.itemLevels[j] >= 0) {
+                    if (onStrip(stg, img, j)) {
                         if (freeSlotCount == slotScroller.selectedIndex) {
                             // An empty or different slot receives the item only if no other slot
                             // already holds the same reward, so one reward is never equipped
@@ -1489,6 +1488,12 @@ public final class OptionsScreen extends BaseScreen implements Handler {
         }
     }
 
+    /** An item the strip shows, and so the pick counts: state 1, a loaded icon and a level not below 0. */
+    private static boolean onStrip(StageData stg, ImageEntry img, int index) {
+        return stg != null && stg.state == StageData.STATE_ACTIVE && img != null && img.image != null
+                && Actor.itemLevels[index] >= 0;
+    }
+
     private void drawSlotGrid(ScaledGraphics g) {
         int iconH = ScaledGraphics.getImageHeight(GameScreen.buttonImages[3]) / 2;
         int iconW = ScaledGraphics.getImageWidth(GameScreen.buttonImages[3]);
@@ -1535,10 +1540,7 @@ public final class OptionsScreen extends BaseScreen implements Handler {
 
             // The strip lists only items with state 1, a loaded icon and a non-negative level;
             // drawIndex counts just those, matching the count used in updateAnimation.
-            if (img == null || img.image == null || stg.state != StageData.STATE_ACTIVE) {
-                continue;
-            }
-            if (Actor.itemLevels[listIndex] < 0) {
+            if (!onStrip(stg, img, listIndex)) {
                 continue;
             }
 
