@@ -213,7 +213,7 @@ public final class CombatCommand extends QueuedProjectile
             // source.
             if(targetPlayer.getHp() <= 0L)
             {
-                Unit.applyTo(targetPlayer, source.x);
+                Unit.applyTo(targetPlayer, source != null ? source.x : -1);
             }
             else
             {

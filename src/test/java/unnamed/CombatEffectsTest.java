@@ -118,6 +118,23 @@ public class CombatEffectsTest {
     }
 
     @Test
+    public void aSourcelessShotLandingOnAFallenTargetPlaysItsDeath() {
+        boss.timeLeft = 0;
+        GameScreen.commandQueue.clear();
+        // the ring of falling shots drops each from above its target
+        GameScreen.queueSpawn(boss, 60, -200);
+        QueuedProjectile shot = (QueuedProjectile) GameScreen.commandQueue.get(0);
+
+        for (int i = 0; i < 100 && !shot.finished; i++) {
+            shot.advance();
+        }
+
+        assertTrue(shot.finished);
+        assertTrue(boss.dying);
+        GameScreen.commandQueue.clear();
+    }
+
+    @Test
     public void anEffectPlacedOnAUnitLeavesItWhenItsTimeIsUp() {
         SkillEffect effect = new SkillEffect(231, 60, 0, -1L);
         effect.endTime = System.currentTimeMillis() - 1;
