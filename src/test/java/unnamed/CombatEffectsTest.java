@@ -67,11 +67,12 @@ public class CombatEffectsTest {
         caster.ownerId = 9;
     }
 
-    /** The effect lists are shared by every screen: nothing is left in them for the next test. */
+    /** The effect lists and the command queue are shared by every screen: nothing is left in them for the next test. */
     @After
     public void clear() {
         Effects.worldLayer.clear();
         Effects.uiLayer.clear();
+        GameScreen.commandQueue.clear();
     }
 
     /** The texts the play screen shows. */
@@ -131,7 +132,6 @@ public class CombatEffectsTest {
 
         assertTrue(shot.finished);
         assertTrue(boss.dying);
-        GameScreen.commandQueue.clear();
     }
 
     @Test
