@@ -154,6 +154,8 @@ final class StandInGame {
         if (!waitFor(() -> MainCanvas.currentScreen == MainCanvas.playScreen && OptionsScreen.optionFlags.length > 0)) {
             throw new IllegalStateException("not in the world");
         }
+        // a frame in the world, as the game's loop draws one at once: the view follows the hero
+        tick();
     }
 
     /** Logs out; the link's end is reported (a dialog) before the next start. */
