@@ -121,7 +121,6 @@ public class CombatEffectsTest {
     @Test
     public void aSourcelessShotLandingOnAFallenTargetPlaysItsDeath() {
         boss.timeLeft = 0;
-        GameScreen.commandQueue.clear();
         // the ring of falling shots drops each from above its target
         GameScreen.queueSpawn(boss, 60, -200);
         QueuedProjectile shot = (QueuedProjectile) GameScreen.commandQueue.get(0);
