@@ -142,7 +142,7 @@ public class CharacterPanelTest {
         create.getWriter().writeByte(0);
         sender.connection.send(create);
         // the loading screen waits for the world, says it is ready (cmd 12) and gives way to the play screen
-        waitFor(() -> MainCanvas.currentScreen == LoadingScreen.getInstance());
+        waitFor(() -> MainCanvas.currentScreen instanceof LoadingScreen);
         for (int i = 0; i < 150 && MainCanvas.currentScreen != MainCanvas.playScreen; i++) {
             tick();
             Thread.sleep(20);

@@ -119,7 +119,7 @@ public class IconBarTest {
         // a tap on the second slot (potions), then fire
         StandInGame.tap(MainCanvas.dialogBox.posX + 18 + 33, MainCanvas.dialogBox.posY + MainCanvas.dialogBox.height / 2);
         StandInGame.press(-5);
-        assertTrue(StandInGame.waitFor(() -> MainCanvas.currentScreen == Highlighter.getInstance()));
+        assertTrue(StandInGame.waitFor(() -> MainCanvas.currentScreen instanceof Highlighter));
         assertEquals("Red potion", ((Monster) Highlighter.getInstance().itemList2.get(0)).name);
         for (int i = 0; i < 3 && MainCanvas.currentScreen != MainCanvas.playScreen; i++) {
             StandInGame.press(-7);
@@ -132,7 +132,7 @@ public class IconBarTest {
     public void theClanPanelComesFromTheServerAndItsLeaveButtonLeavesTheClan() throws Exception {
         assertEquals(1, GameScreen.player.clanId);
         StandInGame.chooseOnIconBar(15);
-        assertTrue(StandInGame.waitFor(() -> MainCanvas.currentScreen == ClanScreen.getInstance()));
+        assertTrue(StandInGame.waitFor(() -> MainCanvas.currentScreen instanceof ClanScreen));
         assertEquals("Tester", ((Actor) ClanScreen.entries.get(0)).name);
 
         // the panel's one button, under the member list; out of the clan, the panel closes

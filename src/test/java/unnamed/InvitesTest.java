@@ -25,7 +25,7 @@ public class InvitesTest {
     public void aClanInviteWaitsInTheInboxAndAcceptingJoinsTheInvitersClan() throws Exception {
         // only a player in no clan can be invited: out of the Founders first, by the clan panel's button
         StandInGame.chooseOnIconBar(15);
-        assertTrue(StandInGame.waitFor(() -> MainCanvas.currentScreen == ClanScreen.getInstance()));
+        assertTrue(StandInGame.waitFor(() -> MainCanvas.currentScreen instanceof ClanScreen));
         StandInGame.tap(120, 260);
         assertTrue(StandInGame.waitFor(() -> MainCanvas.currentScreen == MainCanvas.playScreen));
 

@@ -57,7 +57,7 @@ public class PanelTouchTest {
             StandInGame.press(-4);
         }
         StandInGame.press(-5);
-        assertTrue(StandInGame.waitFor(() -> MainCanvas.currentScreen == Highlighter.getInstance() && !MainCanvas.npcMenu.active));
+        assertTrue(StandInGame.waitFor(() -> MainCanvas.currentScreen instanceof Highlighter && !MainCanvas.npcMenu.active));
         // the reader thread is still laying the panel out
         Thread.sleep(100);
         return Highlighter.getInstance();

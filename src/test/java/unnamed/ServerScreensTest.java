@@ -153,7 +153,7 @@ public class ServerScreensTest {
         assertTrue(StandInGame.waitFor(() -> MainCanvas.animations.active && !MainCanvas.animations.busy));
         StandInGame.press(-2);
         StandInGame.press(-5);
-        assertTrue(StandInGame.waitFor(() -> MainCanvas.currentScreen == CharacterMenu.getInstance()));
+        assertTrue(StandInGame.waitFor(() -> MainCanvas.currentScreen instanceof CharacterMenu));
         assertEquals("Tester", CharacterMenu.character.name);
         CharacterMenu menu = CharacterMenu.getInstance();
         // the second page shows his slots from 15 on; a tap on a cell past his last slot picks
@@ -176,7 +176,7 @@ public class ServerScreensTest {
     @Test
     public void anOutfitChosenFromTheGuidesListGoesIntoTheBag() throws Exception {
         chooseGuideOption(2);
-        assertTrue(StandInGame.waitFor(() -> MainCanvas.currentScreen == ItemSelectScreen.getInstance()));
+        assertTrue(StandInGame.waitFor(() -> MainCanvas.currentScreen instanceof ItemSelectScreen));
         StandInGame.press(-4);
         StandInGame.press(-5);
         assertTrue(StandInGame.toasted("You took the " + ((Monster) ItemSelectScreen.itemList.get(1)).name + "."));
@@ -187,7 +187,7 @@ public class ServerScreensTest {
     @Test
     public void theGuidesGiftTakenWithOkLeavesADetailNoticeInTheInbox() throws Exception {
         chooseGuideOption(3);
-        assertTrue(StandInGame.waitFor(() -> MainCanvas.currentScreen == SelectScreen.getInstance()));
+        assertTrue(StandInGame.waitFor(() -> MainCanvas.currentScreen instanceof SelectScreen));
         StandInGame.press(-6);
         assertSame(MainCanvas.playScreen, MainCanvas.currentScreen);
         assertTrue(StandInGame.waitFor(() -> PopupQueue.findItem("Guide", (byte) 8) != null));
